@@ -1,0 +1,108 @@
+package com.norribex.vantage.vantagemdm.push;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.firebase.jobdispatcher.Job;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.norribex.vantage.vantagemdm.MyApplication;
+import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore2;
+import com.norribex.vantage.vantagemdm.devicepolicy.DpcUtil;
+import com.norribex.vantage.vantagemdm.util.AppLogger;
+import com.norribex.vantage.vantagemdm.util.ErrorLogger;
+
+import org.json.JSONObject;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+    /**
+     * context is set only in onMessageReceived, so until the first message arrives, the log calls
+     * in b(String) pass null.
+     */
+    Context context =  null;
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        context = MyApplication.getAppContext();
+        try {
+            if (remoteMessage == null) {
+                ErrorLogger.getInstance(context).log("[MyFirebaseMessagingService] inside onMessageReceived() remoteMessage is null");
+                return;
+            }
+
+            if (remoteMessage.b() == null) {
+                ErrorLogger.getInstance(context).log("[MyFirebaseMessagingService] inside onMessageReceived() getData is null");
+                return;
+            }
+            ErrorLogger.getInstance(context).log("[MyFirebaseMessagingService] inside onMessageReceived() " + remoteMessage.b());
+            // Handle data payload of the message
+            if (remoteMessage.b().size() > 0) {
+
+                // Each entry of remoteMessage.b() becomes a JSON field. "command" is required:
+                // without it getString throws, the catch logs the error, and no job is scheduled.
+                JSONObject jsonObject = new JSONObject(remoteMessage.b());
+                // The command and value reach NewJobService through static fields that the job
+                // reads when it runs, so it processes whatever the latest message stored.
+                NewJobService.command = jsonObject.getString("command");
+                if (jsonObject.has("value")) {
+                    NewJobService.value = jsonObject.getString("value");
+                } else {
+                    // An absent "value" is stored as "" so the previous message's value does not
+                    // carry over.
+                    NewJobService.value = "";
+                }
+                scheduleJob();
+            }
+            // Check if message contains a notification payload.
+            if (remoteMessage.c() != null) {
+                AppLogger.logInfo("[MyFirebaseMessagingService] inside onMessageReceived() " + remoteMessage.c().a());
+            }
+        } catch (Exception e) {
+            ErrorLogger.getInstance(context).log("[MyFirebaseMessagingService] inside onMessageReceived() Exception is :" + e.toString());
+        }
+    }
+
+    /**
+     * On a new token, clears the push-notify-to-server flag, unless the device is in profile-owner
+     * mode without being the profile owner.
+     */
+    @Override
+    public void b(String token) {
+        Log.d("MDM", "Refreshed token: " + token);
+        try {
+            if (DpcUtil.isProfileOwnerMode) {
+                if (!DpcUtil.isProfileOwner(MyApplication.getAppContext())) {
+                    ErrorLogger.getInstance(context).log("[MyFirebaseMessagingService] inside run() For BYOD CLIENT   not required");
+                    return;
+                }
+            }
+                ErrorLogger.getInstance(MyApplication.getAppContext()).log("[MyFirebaseMessagingService] inside onNewToken() New Token  is  : " + token);
+                ConfigStore2.setPushNotifyToServer(MyApplication.getAppContext(), false);
+        } catch (Exception e) {
+            ErrorLogger.getInstance(context).log("[MyFirebaseMessagingService] inside onNewToken() Exception is :" + e.toString());
+        }
+    }
+
+    /**
+     * This applies the same profile-owner check as b(String). When the check returns early, the
+     * static fields above have already been overwritten, but no job runs.
+     */
+    private void scheduleJob() {
+        if (DpcUtil.isProfileOwnerMode) {
+            if (!DpcUtil.isProfileOwner(MyApplication.getAppContext())) {
+                ErrorLogger.getInstance(context).log("[MyFirebaseMessagingService] inside run() For BYOD CLIENT   not required");
+                return;
+            }
+        }
+
+
+        FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(this));
+        // Every job scheduled here uses the same tag, "my-job-tag".
+        Job myJob = dispatcher.a()
+                .setService(NewJobService.class)
+                .setTag("my-job-tag")
+                .i();
+        dispatcher.a(myJob);
+    }
+}

@@ -1,0 +1,133 @@
+package com.norribex.vantage.vantagemdm.ui.fragments;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norribex.vantage.vantagemdm.model.AccountConfigResponse;
+import com.norribex.vantagemdm.kiosk.R;
+
+import java.util.List;
+
+/**
+ * Binds each mail account's settings to one row of text fields.
+ */
+public class EmailAdapter extends RecyclerView.Adapter<EmailAdapter.EmailViewHolder>  {
+
+    /**
+     * The adapter keeps the caller's list itself, and the row count follows its current size.
+     */
+    private final List<AccountConfigResponse.AccountConfig> accounts;
+
+    public EmailAdapter(List<AccountConfigResponse.AccountConfig> items) {
+        accounts = items;
+    }
+
+    @Override
+    public EmailAdapter.EmailViewHolder onCreateViewHolder(ViewGroup parent,
+                                                   int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_email, parent, false);
+        EmailViewHolder viewHolder = new EmailAdapter.EmailViewHolder(view);
+        view.clearAnimation();
+        return viewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(final EmailAdapter.EmailViewHolder holder,
+                                 int position) {
+        // The holder keeps the account it was last bound to.
+        holder.account = accounts.get(position);
+        // Each field is written only when its value is non-null. Holders are recycled, so a null
+        // value leaves the text from an earlier account in that view.
+        if(accounts.get(position).getAccountName()!= null) {
+            holder.accountNameView.setText(accounts.get(position).getAccountName());
+        }
+
+        if(accounts.get(position).getEmailAddress()!= null) {
+            holder.emailAddressView.setText(accounts.get(position).getEmailAddress());
+        }
+
+        if(accounts.get(position).getUserName()!= null) {
+            holder.userNameView.setText( accounts.get(position).getUserName()  );
+        }
+
+        if(accounts.get(position).getAccountType()!= null) {
+            holder.accountTypeView.setText( accounts.get(position).getAccountType() );
+        }
+
+        if(accounts.get(position).getPassword()!= null) {
+            holder.passwordView.setText( accounts.get(position).getPassword() );
+        }
+
+        accounts.get(position).getOutgoingServer().getPayloadCertificateUuid();
+        // binding always stops here with a NullPointerException
+        throw null;
+    }
+
+    @Override
+    public int getItemCount() {
+        return accounts.size();
+    }
+
+    /**
+     * The views are looked up once per holder so each bind avoids repeated findViewById calls.
+     * Names with the in prefix match ids with the in prefix in the layout.
+     */
+    public class EmailViewHolder extends RecyclerView.ViewHolder {
+        public final TextView accountNameView;
+        public final TextView accountTypeView;
+        public final TextView emailAddressView;
+        public final TextView inAccountTypeView;
+        public final TextView inMailServerView;
+        public final TextView inPayloadCertificateUuidView;
+        public final TextView inServerPortView;
+        public final TextView inUseCertificateView;
+        public final TextView inUseSslView;
+        public final TextView inUseTlsView;
+        public final TextView mailServerView;
+        public final TextView outAccountTypeView;
+        public final TextView passwordView;
+        public final TextView payloadCertificateUuidView;
+        public final TextView serverPortView;
+        public final TextView useCertificateView;
+        public final TextView useSslView;
+        public final TextView useTlsView;
+        public final TextView userNameView;
+        /**
+         * Reassigned on every bind.
+         */
+        public AccountConfigResponse.AccountConfig account;
+
+        public EmailViewHolder(View view) {
+            super(view);
+            emailAddressView = view.findViewById(R.id.emailAddress);
+            accountNameView = view.findViewById(R.id.accountName);
+            accountTypeView = view.findViewById(R.id.accountType);
+            userNameView = view.findViewById(R.id.userName);
+            passwordView = view.findViewById(R.id.password);
+            payloadCertificateUuidView = view.findViewById(R.id.payloadCertificateUUID);
+            outAccountTypeView = view.findViewById(R.id.outaccountType);
+            useCertificateView = view.findViewById(R.id.useCertificate);
+            mailServerView = view.findViewById(R.id.mailServer);
+            serverPortView = view.findViewById(R.id.serverPort);
+            useTlsView = view.findViewById(R.id.useTLS);
+            useSslView = view.findViewById(R.id.useSSL);
+            inPayloadCertificateUuidView = view.findViewById(R.id.inpayloadCertificateUUID);
+            inAccountTypeView = view.findViewById(R.id.inaccountType);
+            inUseCertificateView = view.findViewById(R.id.inuseCertificate);
+            inMailServerView = view.findViewById(R.id.inmailServer);
+            inServerPortView = view.findViewById(R.id.inserverPort);
+            inUseTlsView = view.findViewById(R.id.inuseTLS);
+            inUseSslView = view.findViewById(R.id.inuseSSL);
+        }
+
+        @Override
+        public String toString() {
+            // Reports the email address currently shown, which may be text left over from an
+            // earlier account.
+            return super.toString() + " '" + emailAddressView.getText() + "'";
+        }
+    }
+}
