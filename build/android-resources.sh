@@ -41,3 +41,9 @@ android_resource_apk=$t/app.ap_
 android_merged_assets=$base/src/main/assets
 android_custom_package=com.norribex.vantagemdm.kiosk
 PROPS
+
+# The stand-in for the native packet engine that dnsvpn/VpnImpl loads (System.loadLibrary("ndkinterface")),
+# built for this machine's JVM; surefire puts target/native on java.library.path.
+jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+mkdir -p "$t/native"
+gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" "$base/stubs/native/ndkinterface.c" -o "$t/native/libndkinterface.so"

@@ -25,6 +25,7 @@ import com.norribex.vantage.vantagemdm.network.HttpsClient;
 import com.norribex.vantage.vantagemdm.service.EmailDataChangeService;
 import com.norribex.vantage.vantagemdm.service.SecureSecondService;
 import com.norribex.vantage.vantagemdm.service.WhiteListAdditionNotifier;
+import com.norribex.vantage.vantagemdm.ui.SignUPINActivity;
 import com.norribex.vantage.vantagemdm.util.AppLogger;
 import com.norribex.vantage.vantagemdm.util.ErrorLogger;
 import com.norribex.vantage.vantagemdm.util.MpcUtil;
@@ -219,7 +220,7 @@ public class BlockedScreenActivity extends Activity {
                 blockMessage = getResources().getString(R.string.keyword_block_activity_text, new Object[]{blockedKeyword});
             } else {
                 if (blockedCategory.equalsIgnoreCase("")) {
-                    blockedCategory = MpcUtil.getCategoryNameForId(appContext, blockCategoryId);
+                    blockedCategory = MpcUtil.getCategoryNameById(appContext, blockCategoryId);
                     if (blockCategoryId == -999) {
                         blockedCategory = "BlackList";
                     }
@@ -257,7 +258,7 @@ public class BlockedScreenActivity extends Activity {
                     // Category fallback chain: the looked-up name, then "BlackList" for id -999,
                     // which wins over any looked-up name, then the bare id. For example, id 42
                     // with no name shows "42".
-                    blockedCategory = MpcUtil.getCategoryNameForId(appContext, blockCategoryId);
+                    blockedCategory = MpcUtil.getCategoryNameById(appContext, blockCategoryId);
                     if (blockCategoryId == -999) {
                         blockedCategory = "BlackList";
                     }
@@ -431,7 +432,7 @@ public class BlockedScreenActivity extends Activity {
                 showAlert(getResources().getString(R.string.signin_activity_password_field_empty_message_title), getResources().getString(R.string.signup_activity_password_field_error_message_for_maximum_length, new Object[]{Integer.valueOf(MpcUtil.pageSize)}));
             }
             if (hasError == 0) {
-                String str = ConfigStore2.getPassword(paramContext);
+                String str = ConfigStore2.getDeviceLockPassword(paramContext);
                 // The stored password is used only when it is non-empty and matches exactly, with
                 // case and surrounding spaces counting. Any other case, including no stored
                 // password, goes to the server.
@@ -440,7 +441,7 @@ public class BlockedScreenActivity extends Activity {
                 } else {
                     // This path never calls finish, so the block screen stays open after a local
                     // allow. The server path in resultHandler closes it.
-                    String localObject = MpcUtil.toWhitelistEntry(paramContext, blockedUrl);
+                    String localObject = MpcUtil.removePrefixFromUrl(paramContext, blockedUrl);
                     long l = DatabaseHelper.getInstance(paramContext).insertWhitelistUrl(localObject);
                     // insertWhitelistUrl returns -1 on failure. The confirmation and the notifier
                     // thread start only for a real insert.
@@ -477,7 +478,7 @@ public class BlockedScreenActivity extends Activity {
                                 bool = false;
                                 break;
                             }
-                            JSONObject json = HttpsClient.postForJson(appContext, str, "userName", ConfigStore2.getUserName(BlockedScreenActivity.this), "password", pendingPassword);
+                            JSONObject json = HttpsClient.postFormFields(appContext, str, "userName", ConfigStore2.getRegisteredEmailAddress(BlockedScreenActivity.this), "password", pendingPassword);
                             if (json == null) {
                                 retries++;
                                 continue;
@@ -494,7 +495,7 @@ public class BlockedScreenActivity extends Activity {
                         if (bool) {
                             // Saving the server-approved password lets the next allow on this
                             // device pass the local check without a network call.
-                            ConfigStore2.savePassword(BlockedScreenActivity.this, pendingPassword);
+                            ConfigStore2.setDeviceLockPassword(BlockedScreenActivity.this, pendingPassword);
                             resultHandler.sendEmptyMessage(100);
                             pendingPassword = "";
                         } else {

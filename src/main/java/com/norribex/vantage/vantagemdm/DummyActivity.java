@@ -23,6 +23,7 @@ import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore2;
 import com.norribex.vantage.vantagemdm.network.HttpsClient;
 import com.norribex.vantage.vantagemdm.registration.CallParrentActivity;
 import com.norribex.vantage.vantagemdm.service.TaskProtector;
+import com.norribex.vantage.vantagemdm.ui.SignUPINActivity;
 import com.norribex.vantage.vantagemdm.util.AppLogger;
 import com.norribex.vantage.vantagemdm.util.ErrorLogger;
 import com.norribex.vantage.vantagemdm.util.MpcUtil;
@@ -178,14 +179,14 @@ public class DummyActivity extends Activity {
                 showMessageDialogAndFinish(getResources().getString(R.string.signin_activity_password_field_empty_message_title), getResources().getString(R.string.signin_activity_password_field_empty_message_body));
 
 
-            } else if (enteredPassword.trim().length() < MpcUtil.minPasswordLength) {
+            } else if (enteredPassword.trim().length() < MpcUtil.maxConcurrentJobs) {
                 validationFailedFlag = true;
-                showMessageDialogAndFinish(getResources().getString(R.string.signin_activity_password_field_empty_message_title), getResources().getString(R.string.signup_activity_password_field_error_message_for_minimum_length, MpcUtil.minPasswordLength));
+                showMessageDialogAndFinish(getResources().getString(R.string.signin_activity_password_field_empty_message_title), getResources().getString(R.string.signup_activity_password_field_error_message_for_minimum_length, MpcUtil.maxConcurrentJobs));
 
-            } else if (enteredPassword.trim().length() > MpcUtil.maxPasswordLength) {
+            } else if (enteredPassword.trim().length() > MpcUtil.pageSize) {
 
                 validationFailedFlag = true;
-                showMessageDialogAndFinish(getResources().getString(R.string.signin_activity_password_field_empty_message_title), getResources().getString(R.string.signup_activity_password_field_error_message_for_maximum_length, MpcUtil.maxPasswordLength));
+                showMessageDialogAndFinish(getResources().getString(R.string.signin_activity_password_field_empty_message_title), getResources().getString(R.string.signup_activity_password_field_error_message_for_maximum_length, MpcUtil.pageSize));
             }
 
             if (!validationFailedFlag) {
@@ -424,7 +425,7 @@ public class DummyActivity extends Activity {
             closeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(closeIntent);
             if (!blockKeyword.equalsIgnoreCase("")) {
-                MpcUtil.returnHomeAndKillBrowser(getApplicationContext());
+                MpcUtil.launchHomeAndLogProcesses(getApplicationContext());
             }
             blockCategory = "";
             blockReason = "";

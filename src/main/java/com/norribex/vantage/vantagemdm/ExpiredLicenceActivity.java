@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.norribex.vantage.vantagemdm.registration.UninstallOptionsActivity;
+import com.norribex.vantage.vantagemdm.ui.SignUPINActivity;
 import com.norribex.vantage.vantagemdm.util.ErrorLogger;
 import com.norribex.vantagemdm.kiosk.R;
 

@@ -12,7 +12,7 @@ import android.os.Bundle;
 
 import com.evernote.android.job.JobManager;
 import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore2;
-import com.norribex.vantage.vantagemdm.database.VmdmDbOpenHelper;
+import com.norribex.vantage.vantagemdm.database.DatabaseOpenHelper;
 import com.norribex.vantage.vantagemdm.devicepolicy.DpcUtil;
 import com.norribex.vantage.vantagemdm.job.VantageJobCreator;
 import com.norribex.vantage.vantagemdm.model.DaoMaster;
@@ -30,7 +30,7 @@ import com.norribex.vantage.vantagemdm.wifi.WiFiManager;
  * Sets up jobs, receivers, the database and the crash handler when the process starts, and tracks
  * the current activity.
  */
-public class MyApplication extends a.b.e.b_2 implements Application.ActivityLifecycleCallbacks {
+public class MyApplication extends android.support.multidex.MultiDexApplication implements Application.ActivityLifecycleCallbacks {
     private Intent projectionData = null;
     private int projectionResultCode = 0;
     private static Context appContext;
@@ -48,7 +48,7 @@ public class MyApplication extends a.b.e.b_2 implements Application.ActivityLife
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        a.b.e.a_2.c(this);
+        android.support.multidex.MultiDex.install(this);
     }
 
     public MediaProjectionManager getProjectionManager() {
@@ -118,7 +118,7 @@ public class MyApplication extends a.b.e.b_2 implements Application.ActivityLife
         // lifecycle callbacks and the crash handler.
         try {
             AppLogger.logInfo("[MyApplication] inside onCreate() ");
-            MpcUtil.currentFilterMode = MpcUtil.getUniquePseudoId(this);
+            MpcUtil.deviceUdid = MpcUtil.getUniquePseudoId(this);
             appContext = getApplicationContext();
             baseAppContext = getApplicationContext();
             // JobManager is created here, before any job is scheduled or run.
@@ -144,11 +144,11 @@ public class MyApplication extends a.b.e.b_2 implements Application.ActivityLife
                 MpcUtil.isTrialActive=true;
             }
 
-            AppLogger.logInfo("[MyApplication] inside onCreate() device owner " + DpcUtil.isDeviceOwner2(this));
-            DpcUtil.isDeviceOwner2(this);
+            AppLogger.logInfo("[MyApplication] inside onCreate() device owner " + DpcUtil.isDeviceOwner(this));
+            DpcUtil.isDeviceOwner(this);
             boolean knoxSupported = DpcUtil.isKnoxSupported;
-            final VmdmDbOpenHelper helper = new VmdmDbOpenHelper(this, "vmdm-db", null);
-            final org.greenrobot.greendao.g.a_2 db = helper.getWritableDb();
+            final DatabaseOpenHelper helper = new DatabaseOpenHelper(this, "vmdm-db", null);
+            final org.greenrobot.greendao.database.Database db = helper.getWritableDb();
             daoSession = new DaoMaster(db).newSession();
             // Defaults are written only when no misc settings exist; saved settings are left
             // untouched.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.norribex.vantage.vantagemdm.util.AppLogger;
 
-import roboto.widget.attrs.RobotoTextViewStyleable;
+import com.norribex.vantagemdm.kiosk.R;
 
 /**
  * Custom TextView component that applies a font embedded in the application assets,
@@ -56,11 +56,11 @@ public class RobotoTextView extends TextView {
     }
 
     private void applyAttributes(final Context context, final AttributeSet attrs) {
-        final TypedArray attributeArray = context.obtainStyledAttributes(attrs, RobotoTextViewStyleable.RobotoTextView);
+        final TypedArray attributeArray = context.obtainStyledAttributes(attrs, R.styleable.RobotoTextView);
 
-        // Index 0 of the styleable is the typeface attribute. When a layout omits it, the default
+        // The typeface attribute of the styleable. When a layout omits it, the default
         // 0 is used, which selects Roboto-Thin.
-        final int typefaceValue = attributeArray.getInt(0, 0);
+        final int typefaceValue = attributeArray.getInt(R.styleable.RobotoTextView_typeface, 0);
         // Recycled right after the single read, since the array is not used afterwards.
         attributeArray.recycle();
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore2;
 import com.norribex.vantage.vantagemdm.registration.LandingActivity;
-import com.norribex.vantage.vantagemdm.screensharetobrowser.socket.MainActivity;
+import com.norribex.vantage.vantagemdm.ui.SignUPINActivity;
 import com.norribex.vantage.vantagemdm.util.ErrorLogger;
 import com.norribex.vantage.vantagemdm.util.MpcUtil;
 import com.norribex.vantagemdm.kiosk.R;
@@ -86,7 +86,7 @@ public class SplashScreenActivity extends Activity {
                     // only logged.
                     if (ConfigStore2.isFirstLaunch(context)) {
 
-                        Intent launch = MpcUtil.buildIntent(context, MainActivity.class);
+                        Intent launch = MpcUtil.buildIntent(context, LandingActivity.class);
                         startActivity(launch);
                         launched = true;
                         ErrorLogger.getInstance(context).log("[SplashScreenActivity]: Device is not mapped yet so launching LandingActivity ");

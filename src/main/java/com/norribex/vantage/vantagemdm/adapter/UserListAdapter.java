@@ -142,7 +142,7 @@ public class UserListAdapter extends ArrayAdapter<String> implements View.OnClic
         LinearLayout detailBacground = (LinearLayout) vi.findViewById(R.id.select_license_first_item_detail_btn_linear_layout);
         // The row position travels as the tag and is parsed back in the listener.
         detailBacground.setTag(position);
-        detailBacground.setOnClickListener(new OnClickListener() {
+        detailBacground.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LinearLayout view = (LinearLayout) v;

@@ -111,7 +111,7 @@ public class AppStatusVerifier {
     // INFORMATION FOR THAT APP IS ADDED LIKE ITS LOAD NAME VERSION ETC
     private void addToHiddenAppList(String alPackages) {
         try {
-            String appid = MpcUtil.getAppId(alPackages);
+            String appid = MpcUtil.generateNameUuid(alPackages);
             PackageInfo info = context.getPackageManager().getPackageInfo(alPackages, 0);
             String version = info.versionName;
             String applicationName = info.applicationInfo.loadLabel(context.getPackageManager()) + "";
@@ -191,7 +191,7 @@ public class AppStatusVerifier {
             }
             // There is no break, so every saved entry that matches the package, ignoring case,
             // triggers another suspend call.
-            for (AppIdentifier pr : ConfigStore2.getSuspendedAppsList2(context).getApps()) {
+            for (AppIdentifier pr : ConfigStore2.getSuspendedAppsList2(context).getItems()) {
                 if (pr.getAppIdentifier().equalsIgnoreCase(packageName)) {
                     // The Knox suspend is used only when a license is active and the device is not
                     // Knox fully managed. Otherwise the DevicePolicyManager suspend is used.
@@ -269,7 +269,7 @@ public class AppStatusVerifier {
             if (appPermissionModels != null) {
                 AppLogger.logInfo("[AppStatusVerifier] inside checkAndUpdateManagedAppsPermissionsStatus() installAppPermissionModel " + appPermissionModels.size());
             }
-            if (MpcUtil.isPackageInstalled(packageName)) {
+            if (MpcUtil.isPackageExisted2(packageName)) {
 
                 ComponentName adminName = DeviceOwnerReceiver.getComponentName(context);
                 DevicePolicyManager dpm = null;
@@ -290,7 +290,7 @@ public class AppStatusVerifier {
 
                 // On the Knox path a non-null edm is enough. Otherwise the app must be device
                 // owner or profile owner, since setPermissionGrantState needs one of those roles.
-                if (edm != null || DpcUtil.isDeviceOwner2(context) || DpcUtil.isProfileOwner(context)) {
+                if (edm != null || DpcUtil.isDeviceOwner(context) || DpcUtil.isProfileOwner(context)) {
 
                     ApplicationPolicy appPolicy = null;
 

@@ -75,7 +75,7 @@ public class DeviceOwnerReceiver extends DeviceAdminReceiver {
     @Override
     public void onEnabled(Context context, Intent intent) {
         ErrorLogger.getInstance(context).log("[AdminDeviceOwner] inside onEnabled() ");
-        AppLogger.log("[AdminDeviceOwner] inside onEnabled() ");
+        AppLogger.logInfo("[AdminDeviceOwner] inside onEnabled() ");
         ErrorLogger.getInstance(MyApplication.getAppContext()).log("[AdminDeviceOwner] inside onEnabled() ");
 
         // The permission request is re-sent only once the first-time permission flag is set.
@@ -157,12 +157,12 @@ public class DeviceOwnerReceiver extends DeviceAdminReceiver {
                     // The feature list is initialised with LOCATION_LOG as its only entry.
                     String[] featuresList = {"LOCATION_LOG"};
                     ConfigStore2.initFeatureList(context,featuresList);
-                      DpcUtil.enableProfile2(MyApplication.getAppContext());
+                      DpcUtil.enableProfile(MyApplication.getAppContext());
                     ProvisionManager   provisionManager =new ProvisionManager(context);
                     int sdkVersion = DpcUtil.sdkVersion;
                     DevicePolicyManager devicePolicyManager = (DevicePolicyManager) MyApplication.getAppContext().getSystemService(Context.DEVICE_POLICY_SERVICE);
                     ComponentName adminComponent = getComponentName(MyApplication.getAppContext());
-                    AppLogger.log("[AdminDeviceOwner] inside onProfileProvisioningComplete() ");
+                    AppLogger.logInfo("[AdminDeviceOwner] inside onProfileProvisioningComplete() ");
                     Intent intent1 = new Intent(MyApplication.getAppContext(), SplashScreen.class);
                     intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     MyApplication.getAppContext().startActivity(intent1);
@@ -196,7 +196,7 @@ public class DeviceOwnerReceiver extends DeviceAdminReceiver {
             }
 
             // Logged whether or not the action matched.
-            AppLogger.log("[AdminDeviceOwner] inside onProfileProvisioningComplete() enableProfile code called ");
+            AppLogger.logInfo("[AdminDeviceOwner] inside onProfileProvisioningComplete() enableProfile code called ");
 
         }catch (Exception ex){
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[AdminDeviceOwner] inside onProfileProvisioningComplete() Exception is :"+ex.toString());
@@ -217,7 +217,7 @@ public class DeviceOwnerReceiver extends DeviceAdminReceiver {
                 String jsonString = "";
                 new Thread(new AuditLogTask(true, jsonString, securityEvents)).start();
 
-                AppLogger.log("[AdminDeviceOwner] inside onSecurityLogsAvailable() called AuditLogs successfully");
+                AppLogger.logInfo("[AdminDeviceOwner] inside onSecurityLogsAvailable() called AuditLogs successfully");
             }catch (Exception ex){
                 ErrorLogger.getInstance(MyApplication.getAppContext()).log("[AdminDeviceOwner] inside onSecurityLogsAvailable() Exception is :"+ex.toString());
             }

@@ -302,6 +302,18 @@ public class ConfigStore {
         return ConfigStore.getBooleanConfiguration("KIOSK_BROWSER_STATUS");
     }
 
+    public static void setLoginRequired(boolean bool_value) {
+        ConfigStore.setBooleanConfiguration("LOGIN_REQUIRED", bool_value);
+    }
+
+    public static void setLoginUrl(String char_value) {
+        ConfigStore.setConfiguration("LOGIN_URL", char_value);
+    }
+
+    public static void setPremiumInfoFlag(boolean bool_value) {
+        ConfigStore.setBooleanConfiguration("PREMIUM_INFO_FLAG", bool_value);
+    }
+
     public static void setCastingPort(int int_value) {
         ConfigStore.setIntConfiguration("CASTING_PORT", int_value);
     }

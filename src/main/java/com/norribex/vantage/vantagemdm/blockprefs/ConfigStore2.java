@@ -102,6 +102,22 @@ public class ConfigStore2 {
     }
 
     /**
+     * Stores the push token and marks the key as registered.
+     */
+    public static boolean setPushNotificationKeyText(Context context, String pushNotificationKeyText){
+        try {
+            Editor editor = MyApplication.getAppContext().getSharedPreferences("st_configurations", Context.MODE_PRIVATE).edit();
+            editor.putString("push_notification_key_text", pushNotificationKeyText);
+            editor.putBoolean("push_notification_key", true);
+            editor.commit();
+            return true;
+        } catch(Exception err) {
+            ErrorLogger.getInstance(MyApplication.getAppContext()).log("[SecureTeenConfigurations]:exception occured in setPushNotificationKeyText");
+        }
+        return false;
+    }
+
+    /**
      * "-1" is the default both when unset and on error.
      */
     public static String getReenableTime(Context context){
@@ -502,6 +518,41 @@ public class ConfigStore2 {
             AppLogger.logInfo("[SecureTeenConfigurations]:exception occured in setLicenseStatus");
         }
         return false;
+    }
+
+    public static boolean setActivationTime(Context context, long activationTime) {
+        return setLongConfiguration("activation_time", activationTime);
+    }
+
+    public static boolean setRegistrationPending(Context context, boolean registrationPending) {
+        return setBooleanConfiguration(context, "registration_pending", registrationPending);
+    }
+
+    public static boolean setBlockingStatusLaunch(Context context, String blockingStatusLaunch) {
+        return setConfiguration2(context, "blocking_status_launch", blockingStatusLaunch);
+    }
+
+    public static boolean setErrorOccured(Context context, boolean errorOccured) {
+        return setBooleanConfiguration(context, "error_occured", errorOccured);
+    }
+
+    public static boolean setSettingsApplied(Context context, boolean settingsApplied) {
+        return setBooleanConfiguration(context, "settings_applied", settingsApplied);
+    }
+
+    public static boolean setSelectedSettingId(Context context, String selectedSettingId) {
+        return setConfiguration2(context, "selected_setting_id", selectedSettingId);
+    }
+
+    public static boolean setUninstallFlag(Context context, String uninstallFlag) {
+        return setConfiguration2(context, "uninstall_flag", uninstallFlag);
+    }
+
+    /**
+     * True once this device is registered; nothing in the app stores it yet, so it reads false.
+     */
+    public static boolean isDeviceRegistered(Context context) {
+        return getBooleanConfiguration(context, "device_registered", false);
     }
 
     public static boolean setActivationInterval(Context context,String interval_time) {
@@ -1087,14 +1138,14 @@ public class ConfigStore2 {
             }
             AppLogger.logInfo("[SecureTeenConfigurations] inside isDeviceOwner get AppliedRestrictions() " + appliedRestrictions.size());
             // An empty stored object is treated like no stored value, and
-            // EmptyValues.DEFAULT_RESTRICTIONS is returned.
+            // EmptyValues.restrictionDefaults is returned.
             if(appliedRestrictions.isEmpty()){
-                return EmptyValues.DEFAULT_RESTRICTIONS;
+                return EmptyValues.restrictionDefaults;
             }
         } catch (Exception err) {
             AppLogger.logInfo(err.toString());
             ErrorLogger.getInstance(context).log("[SecureTeenConfigurations]:Exception isDeviceOwner occured in getAppliedRestrictions()");
-            return EmptyValues.DEFAULT_RESTRICTIONS;
+            return EmptyValues.restrictionDefaults;
         }
         return appliedRestrictions;
     }
@@ -1320,7 +1371,7 @@ public class ConfigStore2 {
         // of sleep. An interrupt during the sleep is logged and the loop goes on, so the thread's
         // interrupt flag ends up cleared.
         for (int retry = 0; retry < MpcUtil.permissionRetryCount;retry++) {
-            serverResult =  HttpsClient.getJsonResponse(context, serverUrl);
+            serverResult =  HttpsClient.getJson(context, serverUrl);
             if (serverResult != null) {
                 break;
             } else {
@@ -1568,7 +1619,7 @@ public class ConfigStore2 {
             }
             SharedPreferences prefs = context.getSharedPreferences("st_configurations",
                     Context.MODE_PRIVATE);
-            String strReceivedResult = prefs.getString("kioskAppsList", "");
+            String strReceivedResult = prefs.getString("kioskAppsListData", "");
             if (!strReceivedResult.equalsIgnoreCase("")) {
                 // Decoded with Base64.DEFAULT and the platform default charset. setKioskAppsList
                 // must keep writing in a form this decode accepts.
@@ -1919,7 +1970,7 @@ public class ConfigStore2 {
             AppLogger.logInfo("[SecureTeenConfigurations] inside setALLOWEDKIOSKAppsList() " + encodedStr);
             SharedPreferences preferences = context.getSharedPreferences("st_configurations", Context.MODE_PRIVATE);
             Editor editor = preferences.edit();
-            editor.putString("kioskAppsList", encodedStr);
+            editor.putString("kioskAppsListData", encodedStr);
             editor.commit();
             AppLogger.logInfo("[SecureTeenConfigurations] isDeviceOwner  inside setALLOWEDKIOSKAppsList()  " + applicationList.size());
             return true;

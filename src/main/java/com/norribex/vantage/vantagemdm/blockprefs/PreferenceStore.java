@@ -57,13 +57,13 @@ public class PreferenceStore {
         this.preferences.edit().remove(key).apply();
     }
 
-    public ArrayList<Object> getObjectList(String listKey, Class<?> clazz) {
+    public <T> ArrayList<T> getObjectList(String listKey, Class<?> clazz) {
         Gson gson = new Gson();
         ArrayList<String> list = this.getStringList(listKey);
-        ArrayList<Object> objectList = new ArrayList<Object>();
+        ArrayList<T> objectList = new ArrayList<T>();
         for (String json : list) {
             Object object = gson.fromJson(json, clazz);
-            objectList.add(object);
+            objectList.add((T) object);
         }
         return objectList;
     }

@@ -2,12 +2,11 @@ package com.norribex.vantage.vantagemdm.contacts;
 
 import android.content.ContentResolver;
 
-import b.a.a.b_2;
-import b.a.a.c_2;
-import b.a.a.d_2;
-import b.a.a.e_2;
-import b.a.a.k;
-
+import com.android.vcard.VCardEntry;
+import com.android.vcard.VCardEntryCommitter;
+import com.android.vcard.VCardEntryConstructor;
+import com.android.vcard.VCardEntryHandler;
+import com.android.vcard.VCardParser_V21;
 import com.android.vcard.exception.VCardException;
 import com.android.vcard.exception.VCardVersionException;
 import com.norribex.vantage.vantagemdm.MyApplication;
@@ -17,10 +16,10 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Parses a vCard stream into d_2, which passes entries to c_2 built on the content resolver. The
- * overridden callbacks below only log.
+ * Parses a vCard stream into a VCardEntryConstructor, which passes entries to a VCardEntryCommitter
+ * built on the content resolver. The overridden callbacks below only log.
  */
-public class VCardImporter implements e_2 {
+public class VCardImporter implements VCardEntryHandler {
     private final ContentResolver contentResolver;
 
     VCardImporter(ContentResolver contentResolver) {
@@ -29,18 +28,18 @@ public class VCardImporter implements e_2 {
 
     void importFromStream2(final InputStream inputStream) {
         try {
-            // The same type value is passed to both d_2 and k.
+            // The same type value is passed to both the constructor and the parser.
             final int vCardType = -1073741824;
-            final d_2 entryConstructor = new d_2(vCardType, null);
-            final c_2 interpreter = new c_2(contentResolver);
-            // Both c_2 and this importer are attached to entryConstructor before parsing starts.
-            entryConstructor.a(interpreter);
-            entryConstructor.a(this);
+            final VCardEntryConstructor entryConstructor = new VCardEntryConstructor(vCardType, null);
+            final VCardEntryCommitter interpreter = new VCardEntryCommitter(contentResolver);
+            // Both the committer and this importer are attached to entryConstructor before parsing starts.
+            entryConstructor.addEntryHandler(interpreter);
+            entryConstructor.addEntryHandler(this);
             try {
-                entryConstructor.e();
-                final k vCardParser = new k(vCardType);
-                vCardParser.a(entryConstructor);
-                vCardParser.a(inputStream);
+                entryConstructor.clear();
+                final VCardParser_V21 vCardParser = new VCardParser_V21(vCardType);
+                vCardParser.addInterpreter(entryConstructor);
+                vCardParser.parse(inputStream);
 
             } catch (VCardVersionException e1) {
                 ErrorLogger.getInstance(MyApplication.getAppContext()).log("[VCardImporter] inside importFromStream() Appropriate version for this vCard" + " is not found." + e1.toString());
@@ -61,17 +60,17 @@ public class VCardImporter implements e_2 {
     }
 
     @Override
-    public void b() {
+    public void onEnd() {
         ErrorLogger.getInstance(MyApplication.getAppContext()).log("[VCardImporter] inside onEnd() ");
     }
 
     @Override
-    public void a(final b_2 contactStruct) {
+    public void onEntryCreated(final VCardEntry contactStruct) {
         ErrorLogger.getInstance(MyApplication.getAppContext()).log("[VCardImporter] inside onEntryCreated() ");
     }
 
     @Override
-    public void a() {
+    public void onStart() {
         ErrorLogger.getInstance(MyApplication.getAppContext()).log("[VCardImporter] inside onStart() ");
     }
 

@@ -15,8 +15,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import res.view.attrs.RobotoTextViewStyleable;
-
 import com.norribex.vantage.vantagemdm.util.ErrorLogger;
 import com.norribex.vantage.vantagemdm.util.FontChanger;
 import com.norribex.vantagemdm.kiosk.R;
@@ -69,11 +67,10 @@ public class AsyncButton extends RelativeLayout {
             FontChanger.setLayoutFonts2((Activity) context, R.id.title_btn, "fonts/TitilliumWeb-Regular.ttf");
 
             if (attrs != null) {
-                TypedArray typedArray = getContext().obtainStyledAttributes(attrs, RobotoTextViewStyleable.async_btn, 0, 0);
-                // Index 0 is the button text and index 1 the left icon within the async_btn
-                // attribute set.
-                text = typedArray.getString(0);
-                iconResId = typedArray.getResourceId(1, 2131230813);
+                TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.async_btn, 0, 0);
+                // The button text and the left icon of the async_btn attribute set.
+                text = typedArray.getString(R.styleable.async_btn_async_btn_text);
+                iconResId = typedArray.getResourceId(R.styleable.async_btn_async_btn_icon, 2131230813);
                 titleView.setText(text);
                 leftIcon.setImageResource(iconResId);
 

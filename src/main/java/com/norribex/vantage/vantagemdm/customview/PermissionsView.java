@@ -9,8 +9,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import res.view.attrs.RobotoTextViewStyleable;
-
 import com.norribex.vantage.vantagemdm.MyApplication;
 import com.norribex.vantage.vantagemdm.util.ErrorLogger;
 import com.norribex.vantage.vantagemdm.util.FontChanger;
@@ -54,12 +52,11 @@ public class PermissionsView extends RelativeLayout {
 
 
             if (attrs != null) {
-                TypedArray typedArray = getContext().obtainStyledAttributes(attrs, RobotoTextViewStyleable.permission_attr, 0, 0);
-                // Index 2 is the title, index 1 the message and index 0 the icon, which falls back
-                // to radio_off.
-                permissionTitle = typedArray.getString(2);
-                permissionMessage = typedArray.getString(1);
-                permissionResId = typedArray.getResourceId(0, R.drawable.radio_off);
+                TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.permission_attr, 0, 0);
+                // The title, the message and the icon, which falls back to radio_off.
+                permissionTitle = typedArray.getString(R.styleable.permission_attr_permission_title);
+                permissionMessage = typedArray.getString(R.styleable.permission_attr_permission_msg);
+                permissionResId = typedArray.getResourceId(R.styleable.permission_attr_permission_icon, R.drawable.radio_off);
                 permissionTitleView.setText(permissionTitle);
                 permissionMessageView.setText(permissionMessage);
                 permissionIcon.setImageResource(permissionResId);

@@ -23,12 +23,12 @@ public class DatabaseOpenHelper extends DaoMaster.DevOpenHelper {
     @Override
     public void onUpgrade(Database db, int oldVersion, int newVersion) {
         try {
-            ErrorLogger.getInstance(MyApplication.e()).writeLog("[MySQLiteOpenHelper] inside onUpgrade() ");
+            ErrorLogger.getInstance(MyApplication.getAppContext()).writeLog("[MySQLiteOpenHelper] inside onUpgrade() ");
             // Any failure is logged and not rethrown, so opening the database continues with
             // whatever schema the migration left.
             DatabaseUpgrader.getInstance().migrate(db,  InstalledAppDetailsDao.class);
         } catch (Exception e) {
-            ErrorLogger.getInstance(MyApplication.e()).writeLog("[MySQLiteOpenHelper] inside onUpgrade() Exception is :" + e.toString());
+            ErrorLogger.getInstance(MyApplication.getAppContext()).writeLog("[MySQLiteOpenHelper] inside onUpgrade() Exception is :" + e.toString());
         }
     }
 }

@@ -14,7 +14,7 @@ import android.util.Log;
 
 import com.norribex.vantage.vantagemdm.MyApplication;
 import com.norribex.vantage.vantagemdm.devicepolicy.DpcUtil;
-import com.norribex.vantage.vantagemdm.status.AdminPolicyStatus;
+import com.norribex.vantage.vantagemdm.knox.AdminPolicyStatus;
 import com.norribex.vantage.vantagemdm.kiosk.KioskLauncherScreen;
 import com.norribex.vantage.vantagemdm.util.AppLogger;
 import com.norribex.vantage.vantagemdm.util.ErrorLogger;
@@ -151,7 +151,7 @@ public class PermissionsHelper {
             // The launcher is set only for a device owner whose AdminPolicyStatus is not active
             // and that is not in profile owner mode; otherwise nothing happens. Any exception is
             // logged and not rethrown.
-            if(DpcUtil.isDeviceOwner2(context)){
+            if(DpcUtil.isDeviceOwner(context)){
                 if(!AdminPolicyStatus.getInstance().isActive()){
                     if(!DpcUtil.isProfileOwnerMode) {
                         // Set Kiosk Launcher for Managed Devices
@@ -187,7 +187,7 @@ public class PermissionsHelper {
             String app) {
         AppLogger.logInfo("[PermissionsHelper] inside RemoveDefaultHomeLauncher() isDeviceOwner ");
         // Unlike setDefaultHomeLauncher2, this also runs in profile owner mode.
-        if(DpcUtil.isDeviceOwner2(context) || DpcUtil.isProfileOwnerMode){
+        if(DpcUtil.isDeviceOwner(context) || DpcUtil.isProfileOwnerMode){
             DevicePolicyManager manager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
             IntentFilter homeFilter = new IntentFilter(Intent.ACTION_MAIN);
             homeFilter.addCategory(Intent.CATEGORY_HOME);

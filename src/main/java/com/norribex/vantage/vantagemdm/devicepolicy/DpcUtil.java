@@ -210,6 +210,10 @@ public class DpcUtil {
         return isProfileOwner;
     }
 
+    public static boolean shouldAddAffiliationId(Context context) {
+        return isDeviceOwner(context);
+    }
+
     /**
      * Returns null unless Knox is supported and the app is neither profile owner nor device owner,
      * as reported by isDeviceOwner above. Errors also give null, so callers must check for null

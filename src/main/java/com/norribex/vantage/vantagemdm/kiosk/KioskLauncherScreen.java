@@ -48,7 +48,7 @@ import android.widget.Toast;
 
 import com.norribex.vantage.vantagemdm.MyApplication;
 import com.norribex.vantage.vantagemdm.adapter.AppGridAdapter;
-import com.norribex.vantage.vantagemdm.adminpolicy.AdminPolicyStatus;
+import com.norribex.vantage.vantagemdm.knox.AdminPolicyStatus;
 import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore;
 import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore2;
 import com.norribex.vantage.vantagemdm.blockprefs.PreferenceStore;
@@ -124,7 +124,7 @@ public class KioskLauncherScreen extends KioskNavigator implements View.OnClickL
                     case "kiosk_mode_update_app_list":
                         KioskLauncherScreen.this.runOnUiThread(new Runnable() {
                             public void run() {
-                                boolean isDeviceOwner = DpcUtil.isDeviceOwner2(MyApplication.getAppContext());
+                                boolean isDeviceOwner = DpcUtil.isDeviceOwner(MyApplication.getAppContext());
                                 DevicePolicyManager mDPM = (DevicePolicyManager) KioskLauncherScreen.kioskContext.getSystemService("device_policy");
                                 ComponentName mAdminComponentName = DeviceOwnerReceiver.getComponentName(KioskLauncherScreen.kioskContext);
                                 if (isDeviceOwner || DpcUtil.isProfileOwnerMode) {
@@ -220,7 +220,7 @@ public class KioskLauncherScreen extends KioskNavigator implements View.OnClickL
     private boolean isLauncherDefault() {
         try {
             boolean returnValue = false;
-            if (DpcUtil.isDeviceOwner2(MyApplication.getAppContext()) || AdminPolicyStatus.getInstance().isActive() || DpcUtil.isProfileOwnerMode ){
+            if (DpcUtil.isDeviceOwner(MyApplication.getAppContext()) || AdminPolicyStatus.getInstance().isActive() || DpcUtil.isProfileOwnerMode ){
                 AppLogger.logInfo("[KioskLauncherScreen] inside isDeviceOwner isMyLauncherDefault() manually returning true ");
                 returnValue = true;
             } else {
@@ -346,7 +346,7 @@ public class KioskLauncherScreen extends KioskNavigator implements View.OnClickL
     public void disableKiosk(View view) {
         try {
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[KioskLauncherScreen] inside disableKiosk() ");
-            if (DpcUtil.isDeviceOwner2(MyApplication.getAppContext()) || ConfigStore.getKnoxLicenseStatus(MyApplication.getAppContext()) || DpcUtil.isProfileOwnerMode){
+            if (DpcUtil.isDeviceOwner(MyApplication.getAppContext()) || ConfigStore.getKnoxLicenseStatus(MyApplication.getAppContext()) || DpcUtil.isProfileOwnerMode){
 
                 AppLogger.logInfo("[KioskLauncherScreen] inside isDeviceOwner disableKiosk() password asking is disabled");
                 ComponentName componentCheckState = new ComponentName(getPackageName(), KioskLauncherScreen.class.getName());
@@ -661,10 +661,10 @@ public class KioskLauncherScreen extends KioskNavigator implements View.OnClickL
 
 
             QueryBuilder<AppInfo3> qb = installedAppDetailsDao.queryBuilder();
-            qb.where(InstalledAppDetailsDao.Properties.Status.a((Object) "allowed"));
-            qb.a(InstalledAppDetailsDao.Properties.AppName);
+            qb.where(InstalledAppDetailsDao.Properties.Status.eq((Object) "allowed"));
+            qb.orderAsc(InstalledAppDetailsDao.Properties.AppName);
             installedAppsQuery = qb.build();
-            List<AppInfo3> storeApps = installedAppsQuery.b();
+            List<AppInfo3> storeApps = installedAppsQuery.list();
             appList = new ArrayList<>();
             addStoreApps(appList, storeApps);
 
@@ -766,7 +766,7 @@ public class KioskLauncherScreen extends KioskNavigator implements View.OnClickL
 
             DevicePolicyManager mDPM = (DevicePolicyManager) getSystemService("device_policy");
             ComponentName mAdminComponentName = DeviceOwnerReceiver.getComponentName(this);
-            if (DpcUtil.isDeviceOwner2(MyApplication.getAppContext()) && mDPM.isNetworkLoggingEnabled(mAdminComponentName)) {
+            if (DpcUtil.isDeviceOwner(MyApplication.getAppContext()) && mDPM.isNetworkLoggingEnabled(mAdminComponentName)) {
                 AppLogger.logInfo("[SplashScreen] inside onCreate() NetworkLoggingEnabled already enabled ");
             }
         }catch (Exception e){
@@ -918,7 +918,7 @@ public class KioskLauncherScreen extends KioskNavigator implements View.OnClickL
                     EnrollmentInfo mp = new EnrollmentInfo(storeApp.getName(), storeApp.getVersionName(), false, false, false, null, storeApp.getPackageName());
                     boolean app_installed = mp.isEnabled();
                     if (!app_installed && isAppInstalled(mp.getDeviceId())) {
-                        if (!DpcUtil.isDeviceOwner2(MyApplication.getAppContext()) && !ConfigStore.getKnoxLicenseStatus(MyApplication.getAppContext()) && !DpcUtil.isProfileOwner(MyApplication.getAppContext())) {
+                        if (!DpcUtil.isDeviceOwner(MyApplication.getAppContext()) && !ConfigStore.getKnoxLicenseStatus(MyApplication.getAppContext()) && !DpcUtil.isProfileOwner(MyApplication.getAppContext())) {
                             dummyValues.add(mp);
                         }
                     }
@@ -944,7 +944,7 @@ public class KioskLauncherScreen extends KioskNavigator implements View.OnClickL
         } else {
             dlg = new AlertDialog.Builder(KioskLauncherScreen.this);
         }
-        dlg.b(R.string.kiosk_password);
+        dlg.setTitle(R.string.kiosk_password);
         if (ConfigStore.getPasswordSetOnServer()) {
             if (ConfigStore.getKioskPassword(getApplicationContext()).equalsIgnoreCase("1234")) {
                 passwordText.setHint("" + "Default Password : " + ConfigStore.getKioskPassword(kioskContext));
@@ -952,18 +952,18 @@ public class KioskLauncherScreen extends KioskNavigator implements View.OnClickL
                 passwordText.setHint("");
 
             }
-            dlg.a(getString(R.string.kiosk_pass_dialog_msg));
+            dlg.setMessage(getString(R.string.kiosk_pass_dialog_msg));
         } else {
             passwordText.setHint("" + "Default Password : " + ConfigStore.getKioskPassword(kioskContext));
-            dlg.a(getString(R.string.kiosk_pass_dialog_msg));
+            dlg.setMessage(getString(R.string.kiosk_pass_dialog_msg));
         }
-        dlg.b(dialogView);
+        dlg.setView(dialogView);
 
-        dlg.b("OK", new DialogInterface.OnClickListener() {
+        dlg.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        dlg.a("Cancel", new DialogInterface.OnClickListener() {
+        dlg.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });

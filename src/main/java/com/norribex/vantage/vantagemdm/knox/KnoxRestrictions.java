@@ -17,12 +17,15 @@ import com.norribex.vantage.vantagemdm.util.AppLogger;
 import com.norribex.vantage.vantagemdm.util.ErrorLogger;
 import com.norribex.vantage.vantagemdm.util.MpcUtil;
 import com.norribex.vantagemdm.kiosk.R;
+import com.samsung.android.knox.AppIdentity;
 import com.samsung.android.knox.EnterpriseDeviceManager;
 import com.samsung.android.knox.application.ApplicationPolicy;
 import com.samsung.android.knox.custom.CustomDeviceManager;
 import com.samsung.android.knox.location.LocationPolicy;
+import com.samsung.android.knox.net.firewall.DomainFilterRule;
 import com.samsung.android.knox.net.firewall.Firewall;
 import com.samsung.android.knox.net.firewall.FirewallResponse;
+import com.samsung.android.knox.net.firewall.FirewallRule;
 import com.samsung.android.knox.restriction.PhoneRestrictionPolicy;
 
 import java.util.ArrayList;
@@ -247,8 +250,8 @@ public class KnoxRestrictions {
         KnoxRestrictions.edm = edm;
         edm.getPhoneRestrictionPolicy();
         try {
-            AppLogger.log("[KnoxRestrictions] inside enableDisableRestriction() key " + KnoxKey);
-            AppLogger.log("[KnoxRestrictions] inside enableDisableRestriction() enable " + flag);
+            AppLogger.logInfo("[KnoxRestrictions] inside enableDisableRestriction() key " + KnoxKey);
+            AppLogger.logInfo("[KnoxRestrictions] inside enableDisableRestriction() enable " + flag);
             // Starts as true, so keys that only log, and unknown keys that hit the default branch,
             // both report "OK".
             boolean applied = true;
@@ -319,7 +322,7 @@ public class KnoxRestrictions {
 
                     // The result of the blacklist update is not checked. Only the
                     // removal-protection call below decides the returned status.
-                    KnoxUtil.managePackageDataBlackLists(mContext, packageNameList, flag, true);
+                    KnoxUtil.manageClearCacheBlackList(mContext, packageNameList, flag, true);
 
                     // The ternary is equivalent to !flag. The null package argument is passed
                     // as-is to KnoxUtil.
@@ -878,7 +881,7 @@ public class KnoxRestrictions {
             } else {
                 List<String> listProviders = locationPolicy.getAllLocationProviders();
                 for (int i = 1; i < listProviders.size(); i++) {
-                    AppLogger.log("\r\nLocationProviders: " + listProviders.get(i).toString());
+                    AppLogger.logInfo("\r\nLocationProviders: " + listProviders.get(i).toString());
                     // One accepted provider is enough for success, so some providers can be left
                     // unchanged while the method still reports true.
                     if (locationPolicy.setLocationProviderState(listProviders.get(i).toString(), !flag)) {
@@ -908,20 +911,20 @@ public class KnoxRestrictions {
             // Starts as every installed package. Listed items are removed from it below, so what
             // remains is the set to unsuspend.
             List<String> packageNamesList = DpcUtil.getInstalledApps4(true);
-            AppLogger.log("[KnoxRestrictions] inside isKnox packageNamesListNotSuspend " + packageNamesList.size());
-            AppLogger.log("[KnoxRestrictions] inside isKnox packageNamesTosuspend " + itemList.getItems().size());
+            AppLogger.logInfo("[KnoxRestrictions] inside isKnox packageNamesListNotSuspend " + packageNamesList.size());
+            AppLogger.logInfo("[KnoxRestrictions] inside isKnox packageNamesTosuspend " + itemList.getItems().size());
             String[] packageNamesTosuspend = new String[itemList.getItems().size()];
             int i = 0;
             for (AppIdentifier id : itemList.getItems()) {
                 packageNamesTosuspend[i] = id.getAppIdentifier();
-                AppLogger.log("[KnoxRestrictions] inside isKnox suspendAppsList() adding packageNames " + packageNamesTosuspend[i]);
+                AppLogger.logInfo("[KnoxRestrictions] inside isKnox suspendAppsList() adding packageNames " + packageNamesTosuspend[i]);
                 // Packages in itemList that are not installed are still passed to suspend; they
                 // just have nothing to remove here.
                 if (packageNamesList.contains(id.getAppIdentifier()))
                     packageNamesList.remove(id.getAppIdentifier());
                 i++;
             }
-            AppLogger.log("[KnoxRestrictions] inside  isKnox suspendAppsList()  packageNames " + packageNamesTosuspend.length);
+            AppLogger.logInfo("[KnoxRestrictions] inside  isKnox suspendAppsList()  packageNames " + packageNamesTosuspend.length);
             // Suspend runs before unsuspend. The two arrays never share a package, because every
             // listed item was removed from packageNamesList above.
             KnoxUtil.suspendApps(context, edm, appPolicy, packageNamesTosuspend);
@@ -952,9 +955,9 @@ public class KnoxRestrictions {
         JSONArray hiddenAppsArray = new JSONArray();
         try {
             List<String> packageNamesList = DpcUtil.getInstalledApps4(true);
-            AppLogger.log("[KnoxRestrictions] inside isKNOX packageNamesList " + packageNamesList.size());
-            AppLogger.log("[KnoxRestrictions] inside isKNOX allowedAppsList  " + allowedAppsList.size());
-            AppLogger.log("[KnoxRestrictions] inside isKNOX new hiddenAppsArray  " + hiddenAppsArray.length());
+            AppLogger.logInfo("[KnoxRestrictions] inside isKNOX packageNamesList " + packageNamesList.size());
+            AppLogger.logInfo("[KnoxRestrictions] inside isKNOX allowedAppsList  " + allowedAppsList.size());
+            AppLogger.logInfo("[KnoxRestrictions] inside isKNOX new hiddenAppsArray  " + hiddenAppsArray.length());
 
             // Allowed packages are unsuspended first and removed from the list. That way the loop
             // below never touches them.
@@ -965,9 +968,9 @@ public class KnoxRestrictions {
                 }
             }
 
-            AppLogger.log("[KnoxRestrictions] inside isKNOX hideallappsExceptallowedList() packageNamesList after" + packageNamesList.size());
+            AppLogger.logInfo("[KnoxRestrictions] inside isKNOX hideallappsExceptallowedList() packageNamesList after" + packageNamesList.size());
             String settingsAppPackageName = DpcUtil.querySettingsPackageName(context);
-            AppLogger.log("[KnoxRestrictions] inside hideallappsExceptallowedList() settingsAppPackageName" + settingsAppPackageName);
+            AppLogger.logInfo("[KnoxRestrictions] inside hideallappsExceptallowedList() settingsAppPackageName" + settingsAppPackageName);
             for (String packageName : packageNamesList) {
                 // The settings app is never suspended. It is stopped and put on the prevent-start
                 // blacklist instead.
@@ -979,7 +982,7 @@ public class KnoxRestrictions {
                     prevPackageNamesList.add("com.android.settings");
                     prevPackageNamesList.add(settingsAppPackageName);
                     appPolicy.addPackagesToPreventStartBlackList(prevPackageNamesList);
-                    AppLogger.log("[KnoxRestrictions] inside hideallappsExceptallowedList() settingsAppPackageName adedd in preventstartlist");
+                    AppLogger.logInfo("[KnoxRestrictions] inside hideallappsExceptallowedList() settingsAppPackageName adedd in preventstartlist");
 
                 } else {
                     // Each hidden package is recorded before being suspended. A failure to record
@@ -997,14 +1000,14 @@ public class KnoxRestrictions {
                     packageNamesList.remove(info.getDeviceId());
                 }
             }
-            AppLogger.log("[KnoxRestrictions] inside  isKNOX hideallappsExceptallowedList() done");
+            AppLogger.logInfo("[KnoxRestrictions] inside  isKNOX hideallappsExceptallowedList() done");
             // The kiosk list is stored only after every hide step succeeded. An exception earlier
             // leaves the previous stored list in place.
             ConfigStore2.setKioskAppsList(context, allowedAppsList);
             // Packages in the ignoreListPackages resource are unsuspended last. They are therefore
             // never left suspended by this method.
             KnoxUtil.unSuspendApps(context, edm, appPolicy, context.getResources().getStringArray(R.array.ignoreListPackages));
-            AppLogger.log("[KnoxRestrictions] inside hideallappsExceptallowedList() ignoreListPackages executed ");
+            AppLogger.logInfo("[KnoxRestrictions] inside hideallappsExceptallowedList() ignoreListPackages executed ");
             return true;
         } catch (Exception e) {
             ErrorLogger.getInstance(context).log("[KnoxRestrictions] inside isKNOX hideallappsExceptallowedList() Exception is :" + e.toString());
@@ -1065,11 +1068,11 @@ public class KnoxRestrictions {
             // suspended.
             ConfigStore2.setKioskAppsList(context, allowedAppsList);
             List<String> packageNamesList = DpcUtil.getInstalledApps4(true);
-            AppLogger.log("[KnoxRestrictions] inside isKnox packageNamesList " + packageNamesList.size());
+            AppLogger.logInfo("[KnoxRestrictions] inside isKnox packageNamesList " + packageNamesList.size());
             // Packages are unsuspended one at a time, so a throwing call leaves the rest of the
             // list suspended.
             for (String packageName : packageNamesList) {
-                AppLogger.log("[KnoxRestrictions] isKnox inside unhideallappsExceptallowedList() " + packageName);
+                AppLogger.logInfo("[KnoxRestrictions] isKnox inside unhideallappsExceptallowedList() " + packageName);
                 KnoxUtil.unSuspendApps(context, edm, appPolicy, new String[]{packageName});
             }
 
@@ -1077,13 +1080,13 @@ public class KnoxRestrictions {
             // The clear covers the whole prevent-start blacklist, not just the settings entries
             // added by hideAllAppsExceptAllowed.
             appPolicy.clearPreventStartBlackList();
-            AppLogger.log("[KnoxRestrictions] inside unhideallappsExceptallowedList() settingsAppPackageName enabling " + settingsAppPackageName);
+            AppLogger.logInfo("[KnoxRestrictions] inside unhideallappsExceptallowedList() settingsAppPackageName enabling " + settingsAppPackageName);
             // The list saved by suspendApps is consulted so that a settings app blocked through
             // that policy stays blocked after kiosk mode ends.
             List<AppIdentifier> appIdentifierList = ConfigStore2.getSuspendedAppsList2(context).getItems();
             for (AppIdentifier appIdentifier : appIdentifierList) {
                 if (appIdentifier.getAppIdentifier().equalsIgnoreCase(settingsAppPackageName)) {
-                    AppLogger.log("[KnoxRestrictions] inside unhideallappsExceptallowedList() settingsAppPackageName disabled again " + settingsAppPackageName);
+                    AppLogger.logInfo("[KnoxRestrictions] inside unhideallappsExceptallowedList() settingsAppPackageName disabled again " + settingsAppPackageName);
                     List<String> prevPackageNamesList = new ArrayList<>();
                     prevPackageNamesList.add("com.android.settings");
                     prevPackageNamesList.add(settingsAppPackageName);
@@ -1091,7 +1094,7 @@ public class KnoxRestrictions {
                 }
             }
 
-            AppLogger.log("[KnoxRestrictions] inside  isKnox unhideallappsExceptallowedList() done");
+            AppLogger.logInfo("[KnoxRestrictions] inside  isKnox unhideallappsExceptallowedList() done");
             return true;
         } catch (Exception e) {
             ErrorLogger.getInstance(context).log("[KnoxRestrictions] inside isKnox unhideallappsExceptallowedList() Exception  : " + e.toString());
@@ -1100,7 +1103,10 @@ public class KnoxRestrictions {
     }
 
     /**
-     * Clears existing firewall rules and turns the firewall off if it is on. Any exception sends a
+     * Clears existing firewall rules and turns the firewall off if it is on, then adds one Knox rule
+     * per configured rule (ip/port range, direction, protocol, redirect) and one domain filter per
+     * profile (allow/deny lists, DNS), and turns the firewall on when any was given. A rule or
+     * profile that fails is named in the SUCCESS callback's detail. Any other exception sends a
      * "defenderFirewall" FAILURE callback and returns false.
      */
     public static boolean applyFirewallSettings(EnterpriseDeviceManager enterpriseDeviceManager, FirewallResponse2 firewallResponse) {
@@ -1119,13 +1125,89 @@ public class KnoxRestrictions {
                 firewall.enableFirewall(false);
 
             }
-            firewallResponse.getData().getRules();
+            FirewallResponse2.FirewallData data = firewallResponse.getData();
+            List<FirewallRule> rules = new ArrayList<>();
+            if (data != null && data.getRules() != null) {
+                for (FirewallResponse2.FirewallRule rule : data.getRules()) {
+                    try {
+                        FirewallRule.RuleType ruleType = FirewallRule.RuleType.valueOf(rule.getAction().trim().toUpperCase());
+                        FirewallRule firewallRule = new FirewallRule(ruleType, toEnum(Firewall.AddressType.class, rule.getAddressType(), Firewall.AddressType.IPV4));
+                        firewallRule.setIpAddress(rule.getIpAddressRange() != null ? rule.getIpAddressRange() : "*");
+                        firewallRule.setPortNumber(rule.getPortNumberRange() != null ? rule.getPortNumberRange() : "*");
+                        firewallRule.setDirection(toEnum(Firewall.Direction.class, rule.getDirection(), Firewall.Direction.ALL));
+                        firewallRule.setProtocol(toEnum(Firewall.Protocol.class, rule.getProtocol(), Firewall.Protocol.ALL));
+                        firewallRule.setNetworkInterface(toEnum(Firewall.NetworkInterface.class, rule.getInterfaceType(), Firewall.NetworkInterface.ALL_NETWORKS));
+                        if (rule.getPackageName() != null && rule.getPackageName().length() > 0) {
+                            firewallRule.setApplication(toAppIdentity(rule.getPackageName()));
+                        }
+                        if (ruleType == FirewallRule.RuleType.REDIRECT) {
+                            firewallRule.setTargetIpAddress(rule.getRedirectIpAddress());
+                            firewallRule.setTargetPortNumber(Integer.parseInt(rule.getRedirectPortNumber().trim()));
+                        }
+                        rules.add(firewallRule);
+                    } catch (Exception e) {
+                        jsonObject.put("rule " + rule.getName(), e.toString());
+                    }
+                }
+            }
+            List<DomainFilterRule> domainRules = new ArrayList<>();
+            if (data != null && data.getProfiles() != null) {
+                for (FirewallResponse2.FirewallProfile profile : data.getProfiles()) {
+                    DomainFilterRule domainRule = new DomainFilterRule(toAppIdentity(profile.getPackageName()),
+                            profile.getDenyList() != null ? profile.getDenyList() : new ArrayList<String>(),
+                            profile.getAllowList() != null ? profile.getAllowList() : new ArrayList<String>());
+                    if (profile.getDns1() != null) domainRule.setDns1(profile.getDns1());
+                    if (profile.getDns2() != null) domainRule.setDns2(profile.getDns2());
+                    domainRules.add(domainRule);
+                }
+            }
+            ErrorLogger.getInstance(context).log("[KnoxRestrictions] inside applyFireWallSettings() rules " + rules.size() + " domainRules " + domainRules.size());
+            if (rules.size() > 0) {
+                putFailedResponses(firewall.addRules(rules.toArray(new FirewallRule[0])), "rule", jsonObject);
+            }
+            if (domainRules.size() > 0) {
+                putFailedResponses(firewall.addDomainFilterRules(domainRules), "domainFilter", jsonObject);
+            }
+            if (rules.size() + domainRules.size() > 0) {
+                firewall.enableFirewall(true);
+            }
+            MpcUtil.sendPolicyCallback3("defenderFirewall", "SUCCESS", jsonObject.length() > 0 ? jsonObject.toString() : "");
+            return true;
         } catch (Exception e) {
             ErrorLogger.getInstance(context).log("[KnoxRestrictions] inside isKnox FireWall() Exception is :" + e.toString());
             MpcUtil.sendPolicyCallback3("defenderFirewall", "FAILURE", e.toString());
             return false;
         }
-        throw null;
+    }
+
+    /**
+     * A null or blank value gives the default; any other value must name a constant of the enum
+     * (case-insensitive), else it throws.
+     */
+    private static <E extends Enum<E>> E toEnum(Class<E> type, String value, E defaultValue) {
+        return (value == null || value.trim().length() == 0) ? defaultValue : Enum.valueOf(type, value.trim().toUpperCase());
+    }
+
+    /**
+     * A null or empty package name stands for every application ("*").
+     */
+    private static AppIdentity toAppIdentity(String packageName) {
+        AppIdentity appIdentity = new AppIdentity();
+        appIdentity.setPackageName(packageName != null && packageName.length() > 0 ? packageName : "*");
+        return appIdentity;
+    }
+
+    /**
+     * Puts the message of every response that is not SUCCESS into failures, keyed by kind and index.
+     */
+    private static void putFailedResponses(FirewallResponse[] responses, String kind, JSONObject failures) throws Exception {
+        if (responses != null) {
+            for (int i = 0; i < responses.length; i++) {
+                if (responses[i].getResult() != FirewallResponse.Result.SUCCESS) {
+                    failures.put(kind + " " + i, "" + responses[i].getMessage());
+                }
+            }
+        }
     }
 
     /**

@@ -10,9 +10,7 @@ import com.norribex.vantage.vantagemdm.admin.DeviceOwnerReceiver;
 import com.norribex.vantage.vantagemdm.devicepolicy.DpcUtil;
 import com.norribex.vantage.vantagemdm.model.BlacklistGroup;
 import com.norribex.vantage.vantagemdm.model.ExchangeAccountModal;
-import com.norribex.vantage.vantagemdm.model.ExchangeActiveSyncModel;
 import com.norribex.vantage.vantagemdm.manager.DeviceRestrictionManager;
-import com.norribex.vantage.vantagemdm.status.AdminPolicyStatus;
 import com.norribex.vantage.vantagemdm.util.AppLogger;
 import com.norribex.vantage.vantagemdm.util.ErrorLogger;
 import com.norribex.vantage.vantagemdm.util.MpcUtil;
@@ -197,13 +195,13 @@ public class KnoxUtil {
     public static boolean powerOffDevice3(Context context1){
         try {
             ErrorLogger.getInstance(context1).log("[KnoxUtil] inside powerOffDevice() ");
-            MpcUtil.sendPolicyCallback("PowerOffDevice", "SUCCESS", "" );
+            MpcUtil.sendPolicyCallback3("PowerOffDevice", "SUCCESS", "" );
             CustomDeviceManager.getInstance().getSystemManager().powerOff();
             return true;
         }
         catch (Exception e ){
             ErrorLogger.getInstance(context1).log("[KnoxUtil] inside powerOffDevice() Exception is :" + e.toString());
-            MpcUtil.sendPolicyCallback("PowerOffDevice", "FAILURE", e.toString());
+            MpcUtil.sendPolicyCallback3("PowerOffDevice", "FAILURE", e.toString());
             return  false;
         }
 
@@ -216,14 +214,14 @@ public class KnoxUtil {
     public static boolean rebootDevice3(Context context1){
         try {
             ErrorLogger.getInstance(context1).log("[KnoxUtil] inside rebootDevice() ");
-            MpcUtil.sendPolicyCallback("RebootDevice", "SUCCESS", "" );
+            MpcUtil.sendPolicyCallback3("RebootDevice", "SUCCESS", "" );
 
             EnterpriseDeviceManager.getInstance(context1).getPasswordPolicy().reboot("admin");
             return true;
         }
         catch (Exception e ){
             ErrorLogger.getInstance(context1).log("[KnoxUtil] inside rebootDevice() Exception is :" + e.toString());
-            MpcUtil.sendPolicyCallback("RebootDevice", "FAILURE", e.toString());
+            MpcUtil.sendPolicyCallback3("RebootDevice", "FAILURE", e.toString());
             return false;
         }
     }
@@ -480,7 +478,7 @@ public class KnoxUtil {
             List<String> messageList = new ArrayList<>();
             List<String> statusList = new ArrayList<>();
             PreferenceStore preferenceStore = new PreferenceStore(context1);
-            Map<Integer,Object> oldVantageWiFiObjectHashMap = preferenceStore.getObjectMap("exchangeActiveSync", ExchangeActiveSyncModel.class);
+            Map<Integer,Object> oldVantageWiFiObjectHashMap = preferenceStore.getObjectMap("exchangeActiveSync", ExchangeAccountModal.ExchangeAccountData.class);
             ErrorLogger.getInstance(context1).log("[KnoxUtil] START configureKnoxExchangeMailSetting() ");
             // When no admin policy is active, nothing is changed and no policy callback is sent.
             if(AdminPolicyStatus.getInstance().isPolicyActive())

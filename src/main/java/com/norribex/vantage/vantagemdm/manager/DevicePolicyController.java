@@ -11,7 +11,7 @@ import com.norribex.vantage.vantagemdm.admin.DeviceOwnerReceiver;
 import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore;
 import com.norribex.vantage.vantagemdm.blockprefs.PreferenceStore;
 import com.norribex.vantage.vantagemdm.devicepolicy.DpcUtil;
-import com.norribex.vantage.vantagemdm.status.AdminPolicyStatus;
+import com.norribex.vantage.vantagemdm.knox.AdminPolicyStatus;
 import com.norribex.vantage.vantagemdm.model.DeviceDetails;
 import com.norribex.vantage.vantagemdm.model.DeviceSettings;
 import com.norribex.vantage.vantagemdm.util.ErrorLogger;
@@ -111,7 +111,7 @@ public class DevicePolicyController {
     private byte[] generateToken2() {
         byte[] token = null;
         try {
-            String generatedToken = ConfigStore.getResetPasswordToken();
+            String generatedToken = ConfigStore.getPassToken();
 
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("DPManager inside generateToken " + (generatedToken != null));
 
@@ -123,7 +123,7 @@ public class DevicePolicyController {
             // Read again because createNewPasswordToken2 may have just stored a token. If it
             // stored none, this is still null. The decode then throws a NullPointerException,
             // which the outer catch turns into a null return.
-            generatedToken = ConfigStore.getResetPasswordToken();
+            generatedToken = ConfigStore.getPassToken();
             try {
                 token = Base64.getDecoder().decode(generatedToken);
             }catch(IllegalArgumentException error){
@@ -167,24 +167,24 @@ public class DevicePolicyController {
 
             ErrorLogger.getInstance(context).log("[DPManager] inside saveDefaultPassCodeSettings() PasswordMinimumLength : "
                     + devicePolicyManager.getPasswordMinimumLength(adminComponent));
-            store.putLong("PasswordMinimumLength", devicePolicyManager.getPasswordMinimumLength(adminComponent));
+            store.putLong2("PasswordMinimumLength", devicePolicyManager.getPasswordMinimumLength(adminComponent));
             ErrorLogger.getInstance(context).log("[DPManager] inside saveDefaultPassCodeSettings() getPasswordExpirationTimeout : "
                     + devicePolicyManager.getPasswordExpirationTimeout(adminComponent));
-            store.putLong("PasswordExpirationTimeout", devicePolicyManager.getPasswordExpirationTimeout(adminComponent));
+            store.putLong2("PasswordExpirationTimeout", devicePolicyManager.getPasswordExpirationTimeout(adminComponent));
 
             ErrorLogger.getInstance(context).log("[DPManager] inside saveDefaultPassCodeSettings() getMaximumTimeToLock : "
                     + devicePolicyManager.getMaximumTimeToLock(adminComponent));
-            store.putLong("MaximumTimeToLock", devicePolicyManager.getMaximumTimeToLock(adminComponent));
+            store.putLong2("MaximumTimeToLock", devicePolicyManager.getMaximumTimeToLock(adminComponent));
             ErrorLogger.getInstance(context).log("[DPManager] inside saveDefaultPassCodeSettings() getPasswordHistoryLength : "
                     + devicePolicyManager.getPasswordHistoryLength(adminComponent));
-            store.putLong("PasswordHistoryLength", devicePolicyManager.getPasswordHistoryLength(adminComponent));
+            store.putLong2("PasswordHistoryLength", devicePolicyManager.getPasswordHistoryLength(adminComponent));
             ErrorLogger.getInstance(context).log("[DPManager] inside saveDefaultPassCodeSettings() getMaximumFailedPasswordsForWipe : "
                     + devicePolicyManager.getMaximumFailedPasswordsForWipe(adminComponent));
-            store.putLong("MaximumFailedPasswordsForWipe", devicePolicyManager.getMaximumFailedPasswordsForWipe(adminComponent));
+            store.putLong2("MaximumFailedPasswordsForWipe", devicePolicyManager.getMaximumFailedPasswordsForWipe(adminComponent));
             ErrorLogger.getInstance(context).log("[DPManager] inside saveDefaultPassCodeSettings() getPasswordQuality"
                     + devicePolicyManager.getPasswordQuality(adminComponent));
 
-            store.putLong("PasswordQuality", devicePolicyManager.getPasswordQuality(adminComponent));
+            store.putLong2("PasswordQuality", devicePolicyManager.getPasswordQuality(adminComponent));
         } catch (Exception Exception) {
             ErrorLogger.getInstance(context).log("[DPManager] inside saveDefaultPassCodeSettings() Exception is :" + Exception.toString());
         }
@@ -353,7 +353,7 @@ public class DevicePolicyController {
         byte[] token = null;
         try {
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[DPManager] inside loadPasswordResetTokenFromPreference() ");
-            String tokenString = ConfigStore.getResetPasswordToken();
+            String tokenString = ConfigStore.getPassToken();
             if (tokenString != null) {
                 return Base64.getDecoder().decode(tokenString.getBytes(StandardCharsets.UTF_8));
             }
@@ -647,7 +647,7 @@ public class DevicePolicyController {
         try {
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[DPManager] inside savePasswordResetTokenToPreference() " + token);
             if (token != null) {
-                ConfigStore.setResetPasswordToken(Base64.getEncoder().encodeToString(token));
+                ConfigStore.setPassToken(Base64.getEncoder().encodeToString(token));
             }
 
         } catch (Exception exception) {

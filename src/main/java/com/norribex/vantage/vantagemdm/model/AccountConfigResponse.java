@@ -126,6 +126,10 @@ public class AccountConfigResponse {
             return this.configs;
         }
 
+        public EmptyAccountB getOutgoingServer() {
+            return this.configs == null ? null : this.configs.getEmptyAccountB();
+        }
+
         public String getEmailAddress() {
             return this.emailAddress;
         }
@@ -219,37 +223,144 @@ public class AccountConfigResponse {
         }
     }
 
+    /**
+     * Mail server settings of an account: incoming (EmptyAccountA) and outgoing (EmptyAccountB).
+     * Equal when both server settings are equal; the payload object holds no state and is not
+     * compared.
+     */
     public static class AccountSettings {
+        @com.google.gson.annotations.SerializedName("payload")
+        @com.google.gson.annotations.Expose
+        private PlaceholderPayload placeholder;
+        @com.google.gson.annotations.SerializedName("incomingServer")
+        @com.google.gson.annotations.Expose
+        private EmptyAccountA incomingServer;
+        @com.google.gson.annotations.SerializedName("outgoingServer")
+        @com.google.gson.annotations.Expose
+        private EmptyAccountB outgoingServer;
+
         public PlaceholderPayload getPlaceholder() {
-            throw null;
+            return this.placeholder;
         }
 
         public EmptyAccountA getEmptyAccountA() {
-            throw null;
+            return this.incomingServer;
         }
 
         public EmptyAccountB getEmptyAccountB() {
-            throw null;
+            return this.outgoingServer;
         }
 
         @Override
         public boolean equals(Object o) {
-            throw null;
+            if (o == this) {
+                return true;
+            }
+            if (!(o instanceof AccountSettings)) {
+                return false;
+            }
+            AccountSettings other = (AccountSettings) o;
+            return (this.incomingServer == other.incomingServer || (this.incomingServer != null && this.incomingServer.equals(other.incomingServer)))
+                    && (this.outgoingServer == other.outgoingServer || (this.outgoingServer != null && this.outgoingServer.equals(other.outgoingServer)));
         }
 
         @Override
         public int hashCode() {
-            throw null;
+            int result = 1;
+            result = result * 31 + (this.incomingServer == null ? 0 : this.incomingServer.hashCode());
+            result = result * 31 + (this.outgoingServer == null ? 0 : this.outgoingServer.hashCode());
+            return result;
         }
     }
 
     /**
-     * Has no members, so all instances match in content.
+     * Settings of one mail server. Two instances are equal when all seven fields match.
      */
     public static class EmptyAccountA {
+        @com.google.gson.annotations.SerializedName("payloadCertificateUUID")
+        @com.google.gson.annotations.Expose
+        private String payloadCertificateUuid;
+        @com.google.gson.annotations.SerializedName("accountType")
+        @com.google.gson.annotations.Expose
+        private String accountType;
+        @com.google.gson.annotations.SerializedName("useCertificate")
+        @com.google.gson.annotations.Expose
+        private boolean useCertificate;
+        @com.google.gson.annotations.SerializedName("mailServer")
+        @com.google.gson.annotations.Expose
+        private String mailServer;
+        @com.google.gson.annotations.SerializedName("serverPort")
+        @com.google.gson.annotations.Expose
+        private Integer serverPort;
+        @com.google.gson.annotations.SerializedName("useTLS")
+        @com.google.gson.annotations.Expose
+        private boolean useTls;
+        @com.google.gson.annotations.SerializedName("useSSL")
+        @com.google.gson.annotations.Expose
+        private boolean useSsl;
+
+        public String getPayloadCertificateUuid() {
+            return this.payloadCertificateUuid;
+        }
+
+        public String getAccountType() {
+            return this.accountType;
+        }
+
+        public boolean isUseCertificate() {
+            return this.useCertificate;
+        }
+
+        public String getMailServer() {
+            return this.mailServer;
+        }
+
+        public Integer getServerPort() {
+            return this.serverPort;
+        }
+
+        public boolean isUseTls() {
+            return this.useTls;
+        }
+
+        public boolean isUseSsl() {
+            return this.useSsl;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (o == this) {
+                return true;
+            }
+            if (!(o instanceof EmptyAccountA)) {
+                return false;
+            }
+            EmptyAccountA other = (EmptyAccountA) o;
+            return this.useCertificate == other.useCertificate && this.useTls == other.useTls && this.useSsl == other.useSsl
+                    && (this.payloadCertificateUuid == other.payloadCertificateUuid || (this.payloadCertificateUuid != null && this.payloadCertificateUuid.equals(other.payloadCertificateUuid)))
+                    && (this.accountType == other.accountType || (this.accountType != null && this.accountType.equals(other.accountType)))
+                    && (this.mailServer == other.mailServer || (this.mailServer != null && this.mailServer.equals(other.mailServer)))
+                    && (this.serverPort == other.serverPort || (this.serverPort != null && this.serverPort.equals(other.serverPort)));
+        }
+
+        @Override
+        public int hashCode() {
+            int result = 1;
+            result = result * 31 + (this.payloadCertificateUuid == null ? 0 : this.payloadCertificateUuid.hashCode());
+            result = result * 31 + (this.accountType == null ? 0 : this.accountType.hashCode());
+            result = result * 31 + (this.useCertificate ? 1 : 0);
+            result = result * 31 + (this.mailServer == null ? 0 : this.mailServer.hashCode());
+            result = result * 31 + (this.serverPort == null ? 0 : this.serverPort.hashCode());
+            result = result * 31 + (this.useTls ? 1 : 0);
+            result = result * 31 + (this.useSsl ? 1 : 0);
+            return result;
+        }
     }
 
-    public static class EmptyAccountB {
+    /**
+     * The outgoing server; same settings as the incoming one.
+     */
+    public static class EmptyAccountB extends EmptyAccountA {
     }
 
 }

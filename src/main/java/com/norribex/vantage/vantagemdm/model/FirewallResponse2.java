@@ -87,14 +87,25 @@ public class FirewallResponse2
         private String redirectPortNumber;
     }
 
+    /**
+     * Domain filter profiles and IP rules; a list stays null when its key is absent.
+     */
     public class FirewallData
     {
+        @Expose
+        @SerializedName("profiles")
+        private List<FirewallProfile> profiles;
+
+        @Expose
+        @SerializedName("rules")
+        private List<FirewallRule> rules;
+
         public List<FirewallProfile> getProfiles() {
-            throw null;
+            return profiles;
         }
 
         public List<FirewallRule> getRules() {
-            throw null;
+            return rules;
         }
     }
 

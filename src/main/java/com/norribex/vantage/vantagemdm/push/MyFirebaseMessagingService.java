@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * context is set only in onMessageReceived, so until the first message arrives, the log calls
-     * in b(String) pass null.
+     * in onNewToken(String) pass null.
      */
     Context context =  null;
     @Override
@@ -31,17 +31,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 return;
             }
 
-            if (remoteMessage.b() == null) {
+            if (remoteMessage.getData() == null) {
                 ErrorLogger.getInstance(context).log("[MyFirebaseMessagingService] inside onMessageReceived() getData is null");
                 return;
             }
-            ErrorLogger.getInstance(context).log("[MyFirebaseMessagingService] inside onMessageReceived() " + remoteMessage.b());
+            ErrorLogger.getInstance(context).log("[MyFirebaseMessagingService] inside onMessageReceived() " + remoteMessage.getData());
             // Handle data payload of the message
-            if (remoteMessage.b().size() > 0) {
+            if (remoteMessage.getData().size() > 0) {
 
-                // Each entry of remoteMessage.b() becomes a JSON field. "command" is required:
+                // Each entry of remoteMessage.getData() becomes a JSON field. "command" is required:
                 // without it getString throws, the catch logs the error, and no job is scheduled.
-                JSONObject jsonObject = new JSONObject(remoteMessage.b());
+                JSONObject jsonObject = new JSONObject(remoteMessage.getData());
                 // The command and value reach NewJobService through static fields that the job
                 // reads when it runs, so it processes whatever the latest message stored.
                 NewJobService.command = jsonObject.getString("command");
@@ -55,8 +55,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 scheduleJob();
             }
             // Check if message contains a notification payload.
-            if (remoteMessage.c() != null) {
-                AppLogger.logInfo("[MyFirebaseMessagingService] inside onMessageReceived() " + remoteMessage.c().a());
+            if (remoteMessage.getNotification() != null) {
+                AppLogger.logInfo("[MyFirebaseMessagingService] inside onMessageReceived() " + remoteMessage.getNotification().getBody());
             }
         } catch (Exception e) {
             ErrorLogger.getInstance(context).log("[MyFirebaseMessagingService] inside onMessageReceived() Exception is :" + e.toString());
@@ -68,7 +68,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * mode without being the profile owner.
      */
     @Override
-    public void b(String token) {
+    public void onNewToken(String token) {
         Log.d("MDM", "Refreshed token: " + token);
         try {
             if (DpcUtil.isProfileOwnerMode) {
@@ -85,8 +85,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * This applies the same profile-owner check as b(String). When the check returns early, the
-     * static fields above have already been overwritten, but no job runs.
+     * This applies the same profile-owner check as onNewToken(String). When the check returns early,
+     * the static fields above have already been overwritten, but no job runs.
      */
     private void scheduleJob() {
         if (DpcUtil.isProfileOwnerMode) {
@@ -99,10 +99,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(this));
         // Every job scheduled here uses the same tag, "my-job-tag".
-        Job myJob = dispatcher.a()
+        Job myJob = dispatcher.newJobBuilder()
                 .setService(NewJobService.class)
                 .setTag("my-job-tag")
-                .i();
-        dispatcher.a(myJob);
+                .build();
+        dispatcher.schedule(myJob);
     }
 }

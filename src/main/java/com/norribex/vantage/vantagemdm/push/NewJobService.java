@@ -2,7 +2,7 @@ package com.norribex.vantage.vantagemdm.push;
 
 import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
-import com.norribex.vantage.vantagemdm.CommandReceiver;
+import com.norribex.vantage.vantagemdm.command.CommandReceiver;
 import com.norribex.vantage.vantagemdm.MyApplication;
 import com.norribex.vantage.vantagemdm.util.AppLogger;
 import com.norribex.vantage.vantagemdm.util.ErrorLogger;
@@ -17,7 +17,7 @@ public class NewJobService extends JobService {
     static public String value = "";
 
     @Override
-    public boolean a(JobParameters jobParameters) {
+    public boolean onStartJob(JobParameters jobParameters) {
         try {
             AppLogger.logInfo("[NewJobService] inside onStartJob() Performing long running task in scheduled job");
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[NewJobService] inside onStartJob() ");
@@ -33,7 +33,7 @@ public class NewJobService extends JobService {
     }
 
     @Override
-    public boolean b(JobParameters jobParameters) {
+    public boolean onStopJob(JobParameters jobParameters) {
         return false; // Answers the question: "Should this job be retried?"
     }
 

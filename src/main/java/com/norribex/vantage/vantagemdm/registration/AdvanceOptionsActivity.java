@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.norribex.vantage.vantagemdm.admin2.AdminReceiver;
+import com.norribex.vantage.vantagemdm.admin.DeviceOwnerReceiver;
 import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore2;
 import com.norribex.vantage.vantagemdm.service.TaskProtector;
 import com.norribex.vantage.vantagemdm.util.AnalyticsHelper;
@@ -124,7 +124,7 @@ public class AdvanceOptionsActivity extends Activity
             toggleButton = (ToggleButton) findViewById(R.id.toggleButton1);
             // Only "enabled", in any letter case, shows the toggle as checked. A null status
             // throws on the next check and is caught, leaving the toggle in its layout state.
-            String blockstaus = ConfigStore2.getAdminRightsStatus(context);
+            String blockstaus = ConfigStore2.getAdminRightStatus(context);
 
             AnalyticsHelper.checkActivityPermission(this, getResources().getString(
                     R.string.advance_settings_screen));
@@ -151,9 +151,9 @@ public class AdvanceOptionsActivity extends Activity
     {
         try
         {
-            // Opens the system add-device-admin screen for AdminReceiver with request code 1,
+            // Opens the system add-device-admin screen for DeviceOwnerReceiver with request code 1,
             // showing administrator_pop_text as the explanation.
-            ComponentName deviceAdminReceiver = new ComponentName(this.context, AdminReceiver.class);
+            ComponentName deviceAdminReceiver = new ComponentName(this.context, DeviceOwnerReceiver.class);
             Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
             intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, deviceAdminReceiver);
             intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, this.getResources().getString(R.string.administrator_pop_text));

@@ -166,6 +166,11 @@ public class CallParrentActivity extends Activity
     }
     private void selectItem(int position)
     {
+        CallInfoAdapter.selectedPosition = position;
+        if (listAdapter != null)
+        {
+            listAdapter.notifyDataSetChanged();
+        }
     }
 
     public void pressBackButton(View v)

@@ -98,7 +98,7 @@ public class ContactSupportActivity extends Activity
             myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             myIntent.setData(
                     Uri.parse("https://www.dashboard.example/login.php?user_name="+
-                            ConfigStore2.getUserName(context)));
+                            ConfigStore2.getUsername(context)));
             context.startActivity(myIntent);
             finish();
         }

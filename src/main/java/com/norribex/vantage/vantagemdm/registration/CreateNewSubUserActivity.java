@@ -24,7 +24,7 @@ import com.norribex.vantage.vantagemdm.util.AnalyticsHelper;
 import com.norribex.vantage.vantagemdm.util.AppLogger;
 import com.norribex.vantage.vantagemdm.util.ErrorLogger;
 import com.norribex.vantage.vantagemdm.util.MpcUtil;
-import com.norribex.vantage.vantagemdm.util.ResponseVerifier;
+import com.norribex.vantage.vantagemdm.util.ServerMessageUtil;
 import com.norribex.vantagemdm.kiosk.R;
 
 import org.json.JSONArray;
@@ -59,14 +59,14 @@ public class CreateNewSubUserActivity extends Activity {
 			try {
 				AppLogger.logInfo("code is :" + msg.what);
 				// Verify Server Response code
-				verified = ResponseVerifier.verifyResponse(CreateNewSubUserActivity.this, msg.what);
+				verified = ServerMessageUtil.handleErrorCode(CreateNewSubUserActivity.this, msg.what);
 				if (verified) {
 					// The flag is a field of the Handler and outlives this message, so it is
 					// cleared for the next one.
 					verified = false;
 					Intent registerSubuserIntent;
 					// Pick Selected License/License
-					JSONObject selectedLicense = MainUserInfo.licenses.get(MainUserInfo.licenseCount);
+					JSONObject selectedLicense = MainUserInfo.licenses.getJSONObject(MainUserInfo.licenseCount);
 					// Pick list of selected License's sup-Users
 					JSONArray usersList = selectedLicense.getJSONArray("users");
 					AppLogger.logInfo("users List is :" + usersList.length());
@@ -127,7 +127,7 @@ public class CreateNewSubUserActivity extends Activity {
 					}
 				} else {
 					progressDialog.dismiss();
-					showAlert(ResponseVerifier.errorTitle, ResponseVerifier.errorMessage);
+					showAlert(ServerMessageUtil.errorTitle, ServerMessageUtil.errorMessage);
 				}
 
 			} catch (Exception e) {

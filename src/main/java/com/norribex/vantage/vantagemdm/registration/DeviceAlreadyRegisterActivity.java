@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.norribex.vantage.vantagemdm.SignUPINActivity;
+import com.norribex.vantage.vantagemdm.ui.SignUPINActivity;
 import com.norribex.vantage.vantagemdm.adapter.DeviceListAdapter;
 import com.norribex.vantage.vantagemdm.network.NetworkUtil;
 import com.norribex.vantage.vantagemdm.util.AnalyticsHelper;
@@ -272,7 +272,7 @@ public class DeviceAlreadyRegisterActivity extends Activity {
 	 */
 	private void loadDevicesList() {
 		try {
-			JSONObject licenseFR = MainUserInfo.licenses.get(MainUserInfo.licenseCount);
+			JSONObject licenseFR = MainUserInfo.licenses.getJSONObject(MainUserInfo.licenseCount);
 			devicesList = licenseFR.getJSONArray("devices");
 			AppLogger.logInfo(" licenseDevicesList" + devicesList.length());
 			// In org.json, isNull(0) is also true for an empty array, so an empty device list
@@ -328,7 +328,7 @@ public class DeviceAlreadyRegisterActivity extends Activity {
 	 */
 	private void loadDeviceDetails(int position) {
 		try {
-			JSONObject licenseFR = MainUserInfo.licenses.get(MainUserInfo.licenseCount);
+			JSONObject licenseFR = MainUserInfo.licenses.getJSONObject(MainUserInfo.licenseCount);
 
 			JSONArray devicesList = licenseFR.getJSONArray("devices");
 			if (devicesList == null) {

@@ -19,15 +19,15 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.norribex.vantage.vantagemdm.SignUPINActivity;
-import com.norribex.vantage.vantagemdm.config.ConfigManager;
+import com.norribex.vantage.vantagemdm.ui.SignUPINActivity;
+import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore2;
 import com.norribex.vantage.vantagemdm.network.HttpsClient;
 import com.norribex.vantage.vantagemdm.network.NetworkUtil;
 import com.norribex.vantage.vantagemdm.util.AnalyticsHelper;
 import com.norribex.vantage.vantagemdm.util.AppLogger;
 import com.norribex.vantage.vantagemdm.util.ErrorLogger;
 import com.norribex.vantage.vantagemdm.util.MpcUtil;
-import com.norribex.vantage.vantagemdm.util.ResponseVerifier;
+import com.norribex.vantage.vantagemdm.util.ServerMessageUtil;
 import com.norribex.vantagemdm.kiosk.R;
 
 import org.json.JSONObject;
@@ -69,7 +69,7 @@ public class DeviceRegisterActivity extends Activity {
 	private void initializeReferenceOfViews() {
 		try {
 			deviceNameField = (EditText) findViewById(R.id.device_register_name_textfield);
-			deviceNameField.setText(ConfigManager
+			deviceNameField.setText(ConfigStore2
 					.getStoredPhoneModel(appContext).trim());
 			deviceNameField
 					.setHint(Html.fromHtml("<small>"
@@ -293,7 +293,7 @@ public class DeviceRegisterActivity extends Activity {
 				if (!((JSONObject) MainUserInfo.licenses
 						.get(MainUserInfo.licenseCount)).getJSONArray("devices")
 						.isNull(0)) {
-					ConfigManager.setConfiguration2(appContext,
+					ConfigStore2.setConfiguration2(appContext,
 							"phone_model", deviceNameField.getText()
 									.toString().trim());
 					// This is assigned before startActivity so the next screen can refer back to
@@ -508,7 +508,7 @@ public class DeviceRegisterActivity extends Activity {
 				}
 			} else {
 				// When every attempt returned null, the handler receives code 200 and passes it to
-				// ResponseVerifier like any server code.
+				// ServerMessageUtil like any server code.
 				messageHandler.sendEmptyMessage(200);
 			}
 		} catch (Exception e) {
@@ -588,14 +588,14 @@ public class DeviceRegisterActivity extends Activity {
 		public void handleMessage(Message msg) {
 			try {
 				AppLogger.logInfo("code is :" + msg.what);
-				isDeviceAvailable = ResponseVerifier.verifyResponse(
+				isDeviceAvailable = ServerMessageUtil.handleErrorCode(
 						DeviceRegisterActivity.this, msg.what);
 				if (isDeviceAvailable) {
 					progressDialog.dismiss();
 				} else {
 					progressDialog.dismiss();
-					showAlertDialog(ResponseVerifier.errorTitle,
-							ResponseVerifier.errorMessage);
+					showAlertDialog(ServerMessageUtil.errorTitle,
+							ServerMessageUtil.errorMessage);
 					return;
 				}
 			} catch (Exception e) {

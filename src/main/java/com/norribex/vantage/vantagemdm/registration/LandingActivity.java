@@ -13,7 +13,7 @@ import android.view.Display;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.norribex.vantage.vantagemdm.SignUPINActivity;
+import com.norribex.vantage.vantagemdm.ui.SignUPINActivity;
 import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore2;
 import com.norribex.vantage.vantagemdm.service.OneTimeFileCreatorService;
 import com.norribex.vantage.vantagemdm.util.AnalyticsHelper;

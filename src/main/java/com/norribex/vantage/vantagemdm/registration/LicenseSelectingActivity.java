@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.norribex.vantage.vantagemdm.SignUPINActivity;
+import com.norribex.vantage.vantagemdm.ui.SignUPINActivity;
 import com.norribex.vantage.vantagemdm.adapter.LicenseAdapter;
 import com.norribex.vantage.vantagemdm.network.NetworkUtil;
 import com.norribex.vantage.vantagemdm.util.AppLogger;

@@ -170,7 +170,7 @@ public class SettingTimeManagingActivity extends Activity {
         try {
             AnalyticsHelper.checkContextPermission(context, getResources().getString(R.string.for_time_period_screen_help));
 
-            HelpOptionsActivity.c = SettingTimeManagingActivity.this;
+            HelpOptionsActivity.callerActivity = SettingTimeManagingActivity.this;
             Intent i = MpcUtil.buildIntent(getApplicationContext(), HelpOptionsActivity.class);
             startActivity(i);
         } catch (Exception e) {

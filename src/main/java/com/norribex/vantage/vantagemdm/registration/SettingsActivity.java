@@ -266,7 +266,7 @@ public class SettingsActivity extends Activity {
         try {
             //Analytics
             AnalyticsHelper.checkContextPermission(context, getResources().getString(R.string.event_main_screen_help));
-            HelpOptionsActivity.c = SettingsActivity.this;
+            HelpOptionsActivity.callerActivity = SettingsActivity.this;
             Intent i = MpcUtil.buildIntent(getApplicationContext(), HelpOptionsActivity.class);
             startActivity(i);
         } catch (Exception e) {

@@ -31,7 +31,7 @@ import com.norribex.vantage.vantagemdm.util.AnalyticsHelper;
 import com.norribex.vantage.vantagemdm.util.AppLogger;
 import com.norribex.vantage.vantagemdm.util.ErrorLogger;
 import com.norribex.vantage.vantagemdm.util.MpcUtil;
-import com.norribex.vantage.vantagemdm.util.ResponseVerifier;
+import com.norribex.vantage.vantagemdm.util.ServerMessageUtil;
 import com.norribex.vantagemdm.kiosk.R;
 
 import org.json.JSONArray;
@@ -344,7 +344,7 @@ public class SubUserSelectingActivity extends Activity {
 			JSONObject mapJson = JsonHandler.createSubUserMappingJson(context,
 					MainUserInfo.selectedLicenseKey,
 					MainUserInfo.selectedLabel, "android",
-					MpcUtil.currentFilterMode, MainUserInfo.selectedLicenseName);
+					MpcUtil.deviceUdid, MainUserInfo.selectedLicenseName);
 			AppLogger.logInfo("Mapping Json :" + mapJson.toString(0));
             ErrorLogger.getInstance(
 					getApplicationContext()).log(mapJson.toString());
@@ -518,9 +518,9 @@ public class SubUserSelectingActivity extends Activity {
 
 				AppLogger.logInfo("code is :" + msg.what);
 
-				// ResponseVerifier decides success from the code alone; on failure its
+				// ServerMessageUtil decides success from the code alone; on failure its
 				// errorMessage is shown.
-				success = ResponseVerifier.verifyResponse(SubUserSelectingActivity.this,
+				success = ServerMessageUtil.handleErrorCode(SubUserSelectingActivity.this,
 						msg.what);
 
 				if (success) {
@@ -547,13 +547,13 @@ public class SubUserSelectingActivity extends Activity {
 						// data is cleared and app-list services restarted before the new ID
 						// overwrites the old one.
 						if(ConfigStore2.
-								getStoredMappingId(context)
+								getMappingId(context)
 								!=null)
 						{
 							clearCachedData();
 							reScheduleAppListServices();
 						}
-						if (ConfigStore2.saveMappingId(
+						if (ConfigStore2.setMappingId(
 								getApplicationContext(), mappingIdObj
 										.toString())) {
 							ErrorLogger.getInstance(context).log("[SubUserSelectingActivity]:Going to upload AppList File ");
@@ -592,9 +592,9 @@ public class SubUserSelectingActivity extends Activity {
 									// response exactly; an empty features array leaves old codes
 									// and licenseKeys untouched.
 									ConfigStore2.
-									clearFeatureCodes(context);
+									clearFeatureList(context);
 									ConfigStore2.
-									saveFeatureCodes(context,
+									initFeatureList(context,
 											permissionsCodeArray);
 									String[] licenses = new String[visibleArray
 											.length()];
@@ -612,7 +612,7 @@ public class SubUserSelectingActivity extends Activity {
 							scheduleServices();
 							
 							ConfigStore2.
-                            putString(context,"last_mapped_device_name",MainUserInfo.selectedLicenseName);
+                            setConfiguration2(context,"last_mapped_device_name",MainUserInfo.selectedLicenseName);
 
 							// API 21 and later go through AppUsageActivitorActivity; older
 							// versions go straight to the success screen.
@@ -640,7 +640,7 @@ public class SubUserSelectingActivity extends Activity {
 					progressDialog.dismiss();
 
 					showAlert(getResources().getString(R.string.app_name),
-							ResponseVerifier.errorMessage);
+							ServerMessageUtil.errorMessage);
 				}
 			} catch (Exception e) {
 				progressDialog.dismiss();
@@ -672,7 +672,7 @@ public class SubUserSelectingActivity extends Activity {
 		try {
 
 			MpcUtil.blockedApps = null;
-			ConfigStore2.putSetting(context, "google_safe_search",
+			ConfigStore2.setConfigurationValue(context, "google_safe_search",
 					"ON");
 			MpcUtil.cachedDeviceId = "ON";
 			DatabaseHelper.getInstance(context)

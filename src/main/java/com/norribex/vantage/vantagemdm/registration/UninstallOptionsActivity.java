@@ -83,8 +83,8 @@ public class UninstallOptionsActivity extends AppCompatActivity {
 			// request; Android will not uninstall a package while it is an active device
 			// administrator.
 			ConfigStore2.setUninstallFlag(context, "yes");
-			MpcUtil.performAction("REMOVE_ADMIN_RIGHTS", context);
-			MpcUtil.uninstallPackage(this, context.getPackageName());
+			MpcUtil.applyDeviceLockAction("REMOVE_ADMIN_RIGHTS", context);
+			MpcUtil.launchUninstaller(this, context.getPackageName());
 		} catch (Exception e) {
 			ErrorLogger.getInstance(context).log(e.toString() + "\r\n"
 					+ "[UninstallOptionsActivity]: Exception occured inside removeApplication");
@@ -145,10 +145,10 @@ public class UninstallOptionsActivity extends AppCompatActivity {
 		try {
 			// Does nothing when the activity has no support action bar.
 			if (getSupportActionBar() != null) {
-				getSupportActionBar().d(true);
-				getSupportActionBar().e(true);
-				getSupportActionBar().f(true);
-				getSupportActionBar().c(2131230820);
+				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+				getSupportActionBar().setDisplayShowTitleEnabled(true);
+				getSupportActionBar().setHomeButtonEnabled(true);
+				getSupportActionBar().setHomeAsUpIndicator(2131230820);
 			}
 		} catch (Exception e) {
 			ErrorLogger.getInstance(context).log(

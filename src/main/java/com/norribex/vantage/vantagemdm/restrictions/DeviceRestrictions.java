@@ -36,7 +36,7 @@ public class DeviceRestrictions {
     public static boolean setAlwaysOnVpnState(DevicePolicyManager dpm, Context context, ComponentName mAdminComponentName, boolean allow, String pkgName) {
         try
         {
-            if (DpcUtil.isDeviceOwner2(context) || DpcUtil.isProfileOwner(context))
+            if (DpcUtil.isDeviceOwner(context) || DpcUtil.isProfileOwner(context))
             {
                 if (allow)
                 {

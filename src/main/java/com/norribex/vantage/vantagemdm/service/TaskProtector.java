@@ -183,6 +183,7 @@ public class TaskProtector extends Service {
 						if (secondTask.equalsIgnoreCase("")) {
 							secondTask = appContext.getPackageName();
 						}
+						blockReason = secondTask;
 
 						// This throws NameNotFoundException when the name is not an installed
 						// package. The outer catch then resets the statics and requests a service
@@ -198,12 +199,12 @@ public class TaskProtector extends Service {
 						if (!lastAppLabel.equalsIgnoreCase(lastAppName)
 								&& !lastAppName.equalsIgnoreCase(appContext.getResources().getString(R.string.app_name))) {
 							lastAppLabel = "";
-							DummyActivity.blockedAppName = lastAppName;
+							DummyActivity.blockCategory = lastAppName;
 						}
 
 						if (!lastAppName.equalsIgnoreCase(appContext.getResources().getString(R.string.app_name))) {
 
-							DummyActivity.blockedAppName = lastAppName;
+							DummyActivity.blockCategory = lastAppName;
 							if (secondTask.equalsIgnoreCase("com.sec.android.app.launcher")) {
 								lastAppLabel = "";
 							}
@@ -390,7 +391,7 @@ public class TaskProtector extends Service {
 											boolean result = lastAppLabel.equalsIgnoreCase(lastAppName);
 											if (!result) {
 												lastAppLabel = "";
-												DummyActivity.blockedAppName = lastAppName;
+												DummyActivity.blockCategory = lastAppName;
 
 												if (MpcUtil.isTestMode) {
 													DummyActivity.blockReason = appContext.getResources().getString(
@@ -437,7 +438,7 @@ public class TaskProtector extends Service {
 										boolean result = lastAppLabel.equalsIgnoreCase(lastAppName);
 										if (!result) {
 											lastAppLabel = "";
-											DummyActivity.blockedAppName = lastAppName;
+											DummyActivity.blockCategory = lastAppName;
 											if (MpcUtil.isTestMode) {
 												DummyActivity.blockReason = appContext.getResources().getString(
 														R.string.Lock_all_settings_message_reason_text);
@@ -778,7 +779,7 @@ public class TaskProtector extends Service {
 
 				if (secondTask.equalsIgnoreCase(appContext.getPackageName())
 						|| secondTask.equalsIgnoreCase("com.sec.android.app.launcher")) {
-					boolean result = lastAppLabel.equalsIgnoreCase(DummyActivity.blockedAppName);
+					boolean result = lastAppLabel.equalsIgnoreCase(DummyActivity.blockCategory);
 					if (!result) {
 						lastAppLabel = "";
 					}
@@ -786,7 +787,7 @@ public class TaskProtector extends Service {
 
 				} else {
 					AppLogger.logInfo("[TaskProtector]:Write code to block");
-					boolean result = lastAppLabel.equalsIgnoreCase(DummyActivity.blockedAppName);
+					boolean result = lastAppLabel.equalsIgnoreCase(DummyActivity.blockCategory);
 					if (!result) {
 						lastAppLabel = "";
 						DummyActivity.blockReason = appContext.getResources().getString(

@@ -840,7 +840,7 @@ public class VpnUrlFilter {
 					{
 						categoryDesc = reason;
 						if(reason.equalsIgnoreCase("")){
-							categoryDesc = MpcUtil.getCategoryNameForId(appContext, categoryID);
+							categoryDesc = MpcUtil.getCategoryNameById(appContext, categoryID);
 						}
 
 						BlockedScreenActivity.blockedKeyword = "";
@@ -854,7 +854,7 @@ public class VpnUrlFilter {
 						categoryDesc = categoryID+"";
 					}
 					if(MpcUtil.defaultCategories == null){
-						MpcUtil.populateEmptySiteCategories();
+						MpcUtil.populateDefaultCategories();
 					}
 
 					if(MpcUtil.defaultCategories.has(categoryDesc))

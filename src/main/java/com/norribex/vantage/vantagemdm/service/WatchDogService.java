@@ -17,7 +17,7 @@ import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
 
 import com.norribex.vantage.vantagemdm.MyApplication;
 import com.norribex.vantage.vantagemdm.devicepolicy.DpcUtil;
@@ -73,7 +73,7 @@ public class WatchDogService extends Service implements VolumeListener {
         super.onCreate();
         try{
 
-            AppLogger.logInfo("[WatchDogService] inside onCreate() isDeviceOwner disabled  " + DpcUtil.isDeviceOwner2(MyApplication.getAppContext()));
+            AppLogger.logInfo("[WatchDogService] inside onCreate() isDeviceOwner disabled  " + DpcUtil.isDeviceOwner(MyApplication.getAppContext()));
             // From Android O on, a started foreground service needs a notification posted on a
             // channel. Earlier versions take a bare Notification.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -132,7 +132,7 @@ public class WatchDogService extends Service implements VolumeListener {
                         boolean isRegistered = ConfigStore.getPushNotificationRegistered(context);
                         // Enforcement runs only when the device is registered, the app is not
                         // device owner, and no Knox licence is active.
-                        if (isRegistered && !DpcUtil.isDeviceOwner2(MyApplication.getAppContext()) && !ConfigStore.getKnoxLicenseStatus(MyApplication.getAppContext())) {
+                        if (isRegistered && !DpcUtil.isDeviceOwner(MyApplication.getAppContext()) && !ConfigStore.getKnoxLicenseStatus(MyApplication.getAppContext())) {
                             if (DpcUtil.isEnabledByDefault) {
                                 if (MpcUtil.isAppUsageStatusEnabled(context)) {
                                     handleKioskMode3();
@@ -142,7 +142,7 @@ public class WatchDogService extends Service implements VolumeListener {
                                 disableStatusBar2();
                             }
 
-                            MpcUtil.checkVpnStatus(MyApplication.getAppContext());
+                            MpcUtil.startVpnIfNeeded(MyApplication.getAppContext());
                         }
                         try {
                             // An interrupt does not end the loop. Only the running flag and the
@@ -213,7 +213,7 @@ public class WatchDogService extends Service implements VolumeListener {
                         EnrollmentInfo instance = (EnrollmentInfo) entry.getValue();
                         // Kiosk apps from preferences are added only when the app is not device
                         // owner.
-                        if (!DpcUtil.isDeviceOwner2(MyApplication.getAppContext())) {
+                        if (!DpcUtil.isDeviceOwner(MyApplication.getAppContext())) {
                             AppLogger.logInfo("[KioskLauncherScreen]  isDeviceOwner thats why addAppsInAllowedApps2() not showing apps in vantage kiosk screen");
                             MpcUtil.exceptionDomains.add(instance.getDeviceId());
                         }
@@ -248,7 +248,7 @@ public class WatchDogService extends Service implements VolumeListener {
         {
             // As device owner, every foreground app counts as allowed, so the kiosk screen is
             // never forced back.
-            if(DpcUtil.isDeviceOwner2(MyApplication.getAppContext())) {
+            if(DpcUtil.isDeviceOwner(MyApplication.getAppContext())) {
                 return true;
             }
             String pkgName = null;
@@ -304,7 +304,7 @@ public class WatchDogService extends Service implements VolumeListener {
         {
             if(ConfigStore.getPushNotificationRegistered(MyApplication.getAppContext()))
             {
-                KioskNavigator.launchActivity(context, KioskLauncherScreen.class);
+                KioskNavigator.launchKiosk(context, KioskLauncherScreen.class);
             }
         }
         catch (Exception e) {
@@ -356,13 +356,13 @@ public class WatchDogService extends Service implements VolumeListener {
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(chan);
 
-            z.c_2 notificationBuilder = new z.c_2(this, NOTIFICATION_CHANNEL_ID);
-            notificationBuilder.c(true);
-            notificationBuilder.c(notf_icon);
-            notificationBuilder.b((CharSequence) notf_text);
-            notificationBuilder.b(notf_priority);
-            notificationBuilder.a(notf_category);
-            Notification notification = notificationBuilder.a();
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
+            notificationBuilder.setOngoing(true);
+            notificationBuilder.setSmallIcon(notf_icon);
+            notificationBuilder.setContentTitle((CharSequence) notf_text);
+            notificationBuilder.setPriority(notf_priority);
+            notificationBuilder.setCategory(notf_category);
+            Notification notification = notificationBuilder.build();
             int notificationId = 2;
             // If anything above throws, startForeground is not called; the catch only logs.
             startForeground(notificationId, notification);

@@ -32,10 +32,10 @@ public class AdminSettingScreen extends AppCompatActivity {
         try
         {
             if (getSupportActionBar() != null) {
-                getSupportActionBar().d(true);
-                getSupportActionBar().e(true);
-                getSupportActionBar().f(true);
-                getSupportActionBar().c(2131230820);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
+                getSupportActionBar().setHomeAsUpIndicator(2131230820);
             }
         } catch (Exception e) {
             ErrorLogger.getInstance(this).log("[PermissionEnablerScreen] inside setToolbar() Exception : " + e.toString());

@@ -141,10 +141,10 @@ public class App_Setting_Page extends AppCompatActivity implements SearchView.On
         try
         {
             if (getSupportActionBar() != null) {
-                getSupportActionBar().d(true);
-                getSupportActionBar().e(true);
-                getSupportActionBar().f(true);
-                getSupportActionBar().c(2131230820);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
+                getSupportActionBar().setHomeAsUpIndicator(2131230820);
             }
         } catch (Exception e) {
             ErrorLogger.getInstance(this).log("[App_Setting_Page] inside setToolbar() Exception : " + e.toString());
@@ -155,7 +155,7 @@ public class App_Setting_Page extends AppCompatActivity implements SearchView.On
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.app_setting_menu, menu);
         MenuItem myActionMenuItem = menu.findItem( R.id.action_search);
-        SearchView searchView = (SearchView) a.b.f.h.g.a(myActionMenuItem);
+        SearchView searchView = (SearchView) android.support.v4.view.MenuItemCompat.getActionView(myActionMenuItem);
         searchView.setOnQueryTextListener(this);
         return true;
     }
@@ -210,25 +210,25 @@ public class App_Setting_Page extends AppCompatActivity implements SearchView.On
         try {
             if (query == null)
               {
-                QueryBuilder<AppInfo3> query3 = installedAppDetailsDao.h();
-                query3.a(InstalledAppDetailsDao.Properties.Status, InstalledAppDetailsDao.Properties.AppName);
-                installedApps = query3.a().b();
+                QueryBuilder<AppInfo3> query3 = installedAppDetailsDao.queryBuilder();
+                query3.orderAsc(InstalledAppDetailsDao.Properties.Status, InstalledAppDetailsDao.Properties.AppName);
+                installedApps = query3.build().list();
             }
             else
             {
-                QueryBuilder query3 = installedAppDetailsDao.h();
+                QueryBuilder query3 = installedAppDetailsDao.queryBuilder();
                 // Wrapped as %text% so it matches anywhere in the name; "" gives %%, matching
                 // every non-null name, and a typed % or _ acts as a wildcard.
-                query3.a(InstalledAppDetailsDao.Properties.AppName.a("%" + query + "%"));
-                query3.a(InstalledAppDetailsDao.Properties.AppName);
-                installedApps = query3.a().b();
+                query3.where(InstalledAppDetailsDao.Properties.AppName.like("%" + query + "%"));
+                query3.orderAsc(InstalledAppDetailsDao.Properties.AppName);
+                installedApps = query3.build().list();
             }
 
             if(statusMode)
             {
                 // A null list marks every app blocked. Matching depends on AppIdentifier equality
                 // built from the same name.
-                List<AppIdentifier> allowedAppsNamesList = ConfigStore2.getSuspendedAppsList2(context).getAppList();
+                List<AppIdentifier> allowedAppsNamesList = ConfigStore2.getSuspendedAppsList2(context).getItems();
                 for (int i = 0; i < installedApps.size(); i++)
                 {
                     if (allowedAppsNamesList != null && allowedAppsNamesList.contains(new AppIdentifier(installedApps.get(i).getName())))
@@ -243,7 +243,7 @@ public class App_Setting_Page extends AppCompatActivity implements SearchView.On
             }
             adapter = new AppSettingAdapter(context,installedApps,installedAppDetailsDao);
             appList.setAdapter(adapter);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         } catch (Exception ex) {
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[App_Setting_Page] inside updateAdapter() Exception is :" +ex.toString());
         }
@@ -278,14 +278,14 @@ public class App_Setting_Page extends AppCompatActivity implements SearchView.On
         try
         {
             // Updates every stored row, not just the ones matching the current search.
-            QueryBuilder<AppInfo3> query =installedAppDetailsDao.h();
-            List<AppInfo3> installedAppsList = query.b();
+            QueryBuilder<AppInfo3> query =installedAppDetailsDao.queryBuilder();
+            List<AppInfo3> installedAppsList = query.list();
 
             for(AppInfo3 app:installedAppsList)
             {
                 app.setDescription(status ? "allowed" : "blocked");
                 AppLogger.logInfo("[App_Setting_Page] inside updateStatus() "+app.getDescription());
-                installedAppDetailsDao.d(app);
+                installedAppDetailsDao.update(app);
             }
             // Reloads with no filter, so the list no longer reflects any search text still in the
             // box.
@@ -303,10 +303,10 @@ public class App_Setting_Page extends AppCompatActivity implements SearchView.On
     List<AppInfo3> loadInstalledApps() {
         try
         {
-                QueryBuilder<AppInfo3> query = installedAppDetailsDao.h();
-                query.a(InstalledAppDetailsDao.Properties.Status, InstalledAppDetailsDao.Properties.AppName);
+                QueryBuilder<AppInfo3> query = installedAppDetailsDao.queryBuilder();
+                query.orderAsc(InstalledAppDetailsDao.Properties.Status, InstalledAppDetailsDao.Properties.AppName);
 
-                installedApps = query.a().b();
+                installedApps = query.build().list();
                 // An empty store is seeded as loaded, with whatever description the loader
                 // assigns.
                 if (installedApps == null || installedApps.size() == 0)
@@ -315,7 +315,7 @@ public class App_Setting_Page extends AppCompatActivity implements SearchView.On
 
                     if (installedApps != null)
                     {
-                        installedAppDetailsDao.a(installedApps);
+                        installedAppDetailsDao.insertOrReplaceInTx(installedApps);
                         AppLogger.logInfo( "[App_Setting_Page] inside web_set() installedApps Size : "+installedApps.size());
                     } else {
                         AppLogger.logInfo( "[App_Setting_Page] inside web_set() InstalledApps list is NULL");
@@ -346,7 +346,7 @@ public class App_Setting_Page extends AppCompatActivity implements SearchView.On
                                                 app -> app,
                                                 (o1,o2) -> o1 == null ? o2 :  o1)).values());
                         AppLogger.logInfo("App_Setting_Page inside web_set "+installedApps.size());
-                        installedAppDetailsDao.a(installedApps);
+                        installedAppDetailsDao.insertOrReplaceInTx(installedApps);
                     }
         } catch (Exception e)
         {

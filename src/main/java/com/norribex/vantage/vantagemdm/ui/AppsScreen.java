@@ -54,10 +54,10 @@ public class AppsScreen extends AppCompatActivity {
             StrictMode.setVmPolicy(builder.build());
             appContext = getApplicationContext();
             if (getSupportActionBar() != null) {
-                getSupportActionBar().d(true);
-                getSupportActionBar().e(true);
-                getSupportActionBar().f(true);
-                getSupportActionBar().c(2131230820);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
+                getSupportActionBar().setHomeAsUpIndicator(2131230820);
             }
             loginText2 = findViewById(R.id.login_text2);
             loginText2.setText(ConfigStore.getEnrollCompanyUrl());
@@ -78,7 +78,7 @@ public class AppsScreen extends AppCompatActivity {
             }
             // Sorted before the adapter gets the list, so rows appear in that order from the
             // start.
-            MpcUtil.sortManagedApps(apps);
+            MpcUtil.manageOpenOrDownAndSort(apps);
             appsListView = findViewById(R.id.apps_listview);
             AppsListAdapter appsListAdapter = new AppsListAdapter(apps, this, this);
             appsListView.setAdapter(appsListAdapter);

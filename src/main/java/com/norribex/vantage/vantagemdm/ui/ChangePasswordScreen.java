@@ -174,10 +174,10 @@ public class ChangePasswordScreen extends AppCompatActivity {
     private void setupToolbar() {
         try{
             if(getSupportActionBar()!=null) {
-                getSupportActionBar().d(true);
-                getSupportActionBar().e(true);
-                getSupportActionBar().f(true);
-                getSupportActionBar().c(2131230820);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
+                getSupportActionBar().setHomeAsUpIndicator(2131230820);
             }
         }catch (Exception e)
         {

@@ -69,11 +69,11 @@ public class FileStoreScreen extends AppCompatActivity implements AdapterView.On
         try {
             // Every call is guarded by the null check, and any failure is only logged, so the
             // screen still opens without these toolbar settings.
-            if (j() != null) {
-                j().d(true);
-                j().e(true);
-                j().f(true);
-                j().c(2131230820);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
+                getSupportActionBar().setHomeAsUpIndicator(2131230820);
             }
         }catch (Exception e){
             ErrorLogger.getInstance(this).log("[FileStoreScreen] inside setToolbar() Exception : " + e.toString());
@@ -88,7 +88,7 @@ public class FileStoreScreen extends AppCompatActivity implements AdapterView.On
         // While the watchdog service is running, back leads to the kiosk launcher instead of the
         // screen underneath.
         if (WatchDogService.running) {
-            KioskNavigator.openScreen(FileStoreScreen.this, KioskLauncherScreen.class);
+            KioskNavigator.launchKiosk(FileStoreScreen.this, KioskLauncherScreen.class);
             finish();
         }
         else
@@ -189,7 +189,7 @@ public class FileStoreScreen extends AppCompatActivity implements AdapterView.On
 
         if (id == android.R.id.home) {
             if (WatchDogService.running) {
-                KioskNavigator.openScreen(FileStoreScreen.this, KioskLauncherScreen.class);
+                KioskNavigator.launchKiosk(FileStoreScreen.this, KioskLauncherScreen.class);
                 finish();
             }
             else

@@ -29,11 +29,11 @@ public class KioskSecureSettingScreen extends AppCompatActivity{
     private void setupToolbar(){
 
         try {
-            if (j() != null) {
-                j().d(true);
-                j().e(true);
-                j().f(true);
-                j().c(2131230820);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
+                getSupportActionBar().setHomeAsUpIndicator(2131230820);
             }
         }catch (Exception e){
            ErrorLogger.getInstance(this).log("[KioskSecureSettingScreen] inside setToolbar() Exception : " + e.toString());

@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norribex.vantage.vantagemdm.MyApplication;
-import com.norribex.vantage.vantagemdm.adminpolicy.AdminPolicyStatus;
+import com.norribex.vantage.vantagemdm.knox.AdminPolicyStatus;
 import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore;
 import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore2;
 import com.norribex.vantage.vantagemdm.command.CommandFetcher;
@@ -50,7 +50,7 @@ import com.norribex.vantage.vantagemdm.util.AppLogger;
 import com.norribex.vantage.vantagemdm.util.AuditLogTask;
 import com.norribex.vantage.vantagemdm.util.ErrorLogger;
 import com.norribex.vantage.vantagemdm.util.MpcUtil;
-import com.norribex.vantage.vantagemdm.util.ResponseVerifier;
+import com.norribex.vantage.vantagemdm.util.ServerMessageUtil;
 import com.norribex.vantagemdm.kiosk.R;
 
 import java.net.URLEncoder;
@@ -77,7 +77,7 @@ public class KioskSettingScreen extends AppCompatActivity {
         public void handleMessage(Message msg) {
             try {
                 AppLogger.logInfo("code is :" + msg.what);
-                sent = ResponseVerifier.verifyResponse(KioskSettingScreen.this, msg.what);
+                sent = ServerMessageUtil.handleErrorCode(KioskSettingScreen.this, msg.what);
                 if (sent) {
                     if(progressDialog != null){
                         progressDialog.dismiss();
@@ -87,8 +87,8 @@ public class KioskSettingScreen extends AppCompatActivity {
                 } else {
                     if(progressDialog != null){   progressDialog.dismiss();}
 
-                    showAlert5(ResponseVerifier.errorTitle,
-                            ResponseVerifier.errorMessage);
+                    showAlert5(ServerMessageUtil.errorTitle,
+                            ServerMessageUtil.errorMessage);
                 }
             }catch (Exception e){
                 progressDialog.dismiss();
@@ -168,7 +168,7 @@ public class KioskSettingScreen extends AppCompatActivity {
             managePermissionLayout = (RelativeLayout) findViewById(R.id.permission_setting_rl);
             showPoliciesRl=(RelativeLayout)findViewById(R.id.show_policies_rl);
 
-            if (DpcUtil.isDeviceOwner2(this) || ConfigStore.getKnoxLicenseStatus(this) ||
+            if (DpcUtil.isDeviceOwner(this) || ConfigStore.getKnoxLicenseStatus(this) ||
                     (DpcUtil.isProfileOwnerMode && DpcUtil.isProfileOwner(context))) {
                 AppLogger.logInfo("[KioskSettingScreen] inside init() isDeviceOwner uninstall option disabled");
                 AppLogger.logInfo("[KioskSettingScreen] inside init() isDeviceOwner disable_kiosk_setting_rl option disabled");
@@ -400,12 +400,12 @@ public class KioskSettingScreen extends AppCompatActivity {
 
     private void setupToolbar() {
         try {
-            android.support.v7.app.ActionBar actionBar = j();
+            android.support.v7.app.ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.d(true);
-                actionBar.e(true);
-                actionBar.f(true);
-                actionBar.c(R.drawable.app_logov2);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(true);
+                actionBar.setHomeButtonEnabled(true);
+                actionBar.setHomeAsUpIndicator(R.drawable.app_logov2);
             }
         } catch (Exception e) {
             ErrorLogger.getInstance(this).log("[PermissionEnablerScreen] inside setToolbar() Exception : " + e.toString());
@@ -424,12 +424,12 @@ public class KioskSettingScreen extends AppCompatActivity {
                 KnoxUtil.enableDisableAdminRemovalProtection(this, new String[]{getPackageName()}, true, true);
                 List<String> appList = new ArrayList<>();
                 appList.add(getPackageName());
-                KnoxUtil.managePackageDataBlackLists(this, appList, false, false);
+                KnoxUtil.manageClearCacheBlackList(this, appList, false, false);
                 DevicePolicyManager dpm = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
 
 
                 ComponentName adminReceiver = DeviceOwnerReceiver.getComponentName(KioskSettingScreen.this);
-                if (DpcUtil.isDeviceOwner2(context)) {
+                if (DpcUtil.isDeviceOwner(context)) {
                     dpm.removeActiveAdmin(adminReceiver);
                 }
 
@@ -564,7 +564,7 @@ public class KioskSettingScreen extends AppCompatActivity {
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
         } else
-            KioskNavigator.navigate(KioskSettingScreen.this, KioskLauncherScreen.class);
+            KioskNavigator.launchKiosk(KioskSettingScreen.this, KioskLauncherScreen.class);
     }
 
     public void requestPasswordReset() {
@@ -647,7 +647,7 @@ public class KioskSettingScreen extends AppCompatActivity {
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
             } else
-                KioskNavigator.navigate(KioskSettingScreen.this, KioskLauncherScreen.class);
+                KioskNavigator.launchKiosk(KioskSettingScreen.this, KioskLauncherScreen.class);
             finish();
         }
         return true;
@@ -713,30 +713,30 @@ public class KioskSettingScreen extends AppCompatActivity {
             alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
         }
 
-        alertDialogBuilder.b(R.string.kiosk_password_title);
+        alertDialogBuilder.setTitle(R.string.kiosk_password_title);
         if (ConfigStore.getPasswordSetOnServer()) {
             editText.setHint("");
-            alertDialogBuilder.a(R.string.kiosk_pass_dialog_msg1);
+            alertDialogBuilder.setMessage(R.string.kiosk_pass_dialog_msg1);
         }else{
             editText.setHint("Default Password : " + ConfigStore.getKioskPassword(context));
-            alertDialogBuilder.a(R.string.kiosk_pass_dialog_msg);
+            alertDialogBuilder.setMessage(R.string.kiosk_pass_dialog_msg);
         }
-        alertDialogBuilder.a(R.string.kiosk_pass_dialog_msg)
-                .b(al);
+        alertDialogBuilder.setMessage(R.string.kiosk_pass_dialog_msg)
+                .setView(al);
 
 
-        alertDialogBuilder.b("OK", new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             }
-        }).a("Cancel", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             }
         });
 
-        final android.support.v7.app.AlertDialog dialog = alertDialogBuilder.a();
+        final android.support.v7.app.AlertDialog dialog = alertDialogBuilder.create();
         dialog.show();
 
-        Button okButton = dialog.b(DialogInterface.BUTTON_POSITIVE);
+        Button okButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -770,7 +770,7 @@ public class KioskSettingScreen extends AppCompatActivity {
                 }
             }
         });
-        Button cancelButton = dialog.b(DialogInterface.BUTTON_NEGATIVE);
+        Button cancelButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -811,30 +811,30 @@ public class KioskSettingScreen extends AppCompatActivity {
         } else {
             alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
         }
-        alertDialogBuilder.b(R.string.kiosk_password_title);
+        alertDialogBuilder.setTitle(R.string.kiosk_password_title);
         if (ConfigStore.getPasswordSetOnServer()) {
             editText.setHint("");
-            alertDialogBuilder.a(R.string.kiosk_pass_dialog_msg1);
+            alertDialogBuilder.setMessage(R.string.kiosk_pass_dialog_msg1);
         }else{
             editText.setHint("Default Password : " + ConfigStore.getKioskPassword(context));
-            alertDialogBuilder.a(R.string.kiosk_pass_dialog_msg);
+            alertDialogBuilder.setMessage(R.string.kiosk_pass_dialog_msg);
         }
-        alertDialogBuilder.a(R.string.kiosk_pass_dialog_msg)
-                .b(al);
+        alertDialogBuilder.setMessage(R.string.kiosk_pass_dialog_msg)
+                .setView(al);
 
 
-        alertDialogBuilder.b(R.string.ok, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             }
-        }).a(R.string.cancel, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             }
         });
 
-        final android.support.v7.app.AlertDialog dialog = alertDialogBuilder.a();
+        final android.support.v7.app.AlertDialog dialog = alertDialogBuilder.create();
         dialog.show();
 
-        Button okButton = dialog.b(DialogInterface.BUTTON_POSITIVE);
+        Button okButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -844,14 +844,14 @@ public class KioskSettingScreen extends AppCompatActivity {
                     if (storedPass != null && !storedPass.equals("")) {
                         if (password.equals(storedPass)) {
                             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[KioskSettingScreen] inside onClick() inside pass and stored pass are equal");
-                            MpcUtil.performKioskAction(KioskSettingScreen.this, action);
+                            MpcUtil.handleKioskAlertClick(KioskSettingScreen.this, action);
                             dialog.dismiss();
 
                         } else {
                             error_msg.setVisibility(TextView.VISIBLE);
                         }
                     } else if (password.equals("1234")) {
-                        MpcUtil.performKioskAction(KioskSettingScreen.this, action);
+                        MpcUtil.handleKioskAlertClick(KioskSettingScreen.this, action);
                         dialog.dismiss();
                     } else {
                         error_msg.setVisibility(TextView.VISIBLE);
@@ -862,7 +862,7 @@ public class KioskSettingScreen extends AppCompatActivity {
                 }
             }
         });
-        Button cancelButton = dialog.b(DialogInterface.BUTTON_NEGATIVE);
+        Button cancelButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
-import com.norribex.vantage.vantagemdm.SignUPINActivity;
+import com.norribex.vantage.vantagemdm.ui.SignUPINActivity;
 import com.norribex.vantage.vantagemdm.util.ErrorLogger;
 import com.norribex.vantagemdm.kiosk.R;
 

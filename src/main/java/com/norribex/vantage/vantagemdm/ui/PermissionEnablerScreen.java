@@ -17,7 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.provider.Settings;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -48,7 +48,7 @@ import com.norribex.vantage.vantagemdm.util.ErrorLogger;
 import com.norribex.vantage.vantagemdm.util.MpcUtil;
 import com.norribex.vantagemdm.kiosk.R;
 
-public class PermissionEnablerScreen extends e_2 implements KioskLauncherScreen.KioskCallback {
+public class PermissionEnablerScreen extends AppCompatActivity implements KioskLauncherScreen.KioskCallback {
     public static PermissionEnablerScreen instance;
     public static String knoxLicenseKey = "321";
     private Context appContext;
@@ -288,11 +288,11 @@ public class PermissionEnablerScreen extends e_2 implements KioskLauncherScreen.
 
     private void setToolbar7() {
         try {
-            if (this.j() != null) {
-                this.j().d(true);
-                this.j().e(true);
-                this.j().f(true);
-                this.j().c(R.drawable.onlyhand);
+            if (this.getSupportActionBar() != null) {
+                this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                this.getSupportActionBar().setDisplayShowTitleEnabled(true);
+                this.getSupportActionBar().setHomeButtonEnabled(true);
+                this.getSupportActionBar().setHomeAsUpIndicator(R.drawable.onlyhand);
             }
 
         } catch (Exception e) {
@@ -308,7 +308,7 @@ public class PermissionEnablerScreen extends e_2 implements KioskLauncherScreen.
                 ErrorLogger.getInstance(MyApplication.getAppContext()).log("[PermissionEnablerScreen] inside startLauncher() ");
                 ConfigStore.setPushNotificationRegistered(appContext, true);
 
-                KioskNavigator.launchKioskActivity(appContext.getApplicationContext(), KioskLauncherScreen.class);
+                KioskNavigator.launchKiosk(appContext.getApplicationContext(), KioskLauncherScreen.class);
                 WatchDogService.running = true;
                 if (!MpcUtil.isServiceRunning2(WatchDogService.class)) {
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -410,23 +410,23 @@ public class PermissionEnablerScreen extends e_2 implements KioskLauncherScreen.
     private void requestLocationSettings(Context context) {
         try {
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[PermissionEnablerScreen] inside displayLocationSettingsRequest() ");
-            com.google.android.gms.common.api.d_2.a_2 clientBuilder = new com.google.android.gms.common.api.d_2.a_2(context);
-            clientBuilder.a(com.google.android.gms.location.e_2.c);
-            com.google.android.gms.common.api.d_2 client = clientBuilder.a();
-            client.a();
-            LocationRequest request = LocationRequest.c();
-            request.c(100);
-            request.b(10000L);
-            request.a(5000L);
-            com.google.android.gms.location.f.a_2 settingsBuilder = new com.google.android.gms.location.f.a_2();
-            settingsBuilder.a(request);
-            settingsBuilder.a(true);
-            com.google.android.gms.location.e_2.e.a(client, settingsBuilder.a()).a(new com.google.android.gms.common.api.h<com.google.android.gms.location.g>() {
+            com.google.android.gms.common.api.GoogleApiClient.Builder clientBuilder = new com.google.android.gms.common.api.GoogleApiClient.Builder(context);
+            clientBuilder.addApi(com.google.android.gms.location.LocationServices.API);
+            com.google.android.gms.common.api.GoogleApiClient client = clientBuilder.build();
+            client.connect();
+            LocationRequest request = LocationRequest.create();
+            request.setPriority(100);
+            request.setInterval(10000L);
+            request.setFastestInterval(5000L);
+            com.google.android.gms.location.LocationSettingsRequest.Builder settingsBuilder = new com.google.android.gms.location.LocationSettingsRequest.Builder();
+            settingsBuilder.addLocationRequest(request);
+            settingsBuilder.setAlwaysShow(true);
+            com.google.android.gms.location.LocationServices.SettingsApi.checkLocationSettings(client, settingsBuilder.build()).setResultCallback(new com.google.android.gms.common.api.ResultCallback<com.google.android.gms.location.LocationSettingsResult>() {
                 @Override
-                public void a(com.google.android.gms.location.g result) {
-                    Status status = result.a();
+                public void onResult(com.google.android.gms.location.LocationSettingsResult result) {
+                    Status status = result.getStatus();
                     ErrorLogger.getInstance(MyApplication.getAppContext()).log("[PermissionEnablerScreen] inside onResult() status : " + status);
-                    switch (status.b()) {
+                    switch (status.getStatusCode()) {
                         case 0:
                             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[PermissionEnablerScreen] inside onResult() StatusCode : LocationSettingsStatusCodes.SUCCESS");
                             PermissionEnablerScreen.this.initViews2(false);
@@ -435,7 +435,7 @@ public class PermissionEnablerScreen extends e_2 implements KioskLauncherScreen.
                             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[PermissionEnablerScreen] inside onResult() StatusCode : LocationSettingsStatusCodes.RESOLUTION_REQUIRED. Location settings are not satisfied. Show the user a dialog to upgrade location settings ");
 
                             try {
-                                status.a(PermissionEnablerScreen.this, 1);
+                                status.startResolutionForResult(PermissionEnablerScreen.this, 1);
                             } catch (IntentSender.SendIntentException e) {
                                 ErrorLogger.getInstance(MyApplication.getAppContext()).log("[PermissionEnablerScreen] inside onResult() PendingIntent unable to execute request. Exception : " + e.toString());
                             }
@@ -592,7 +592,7 @@ public class PermissionEnablerScreen extends e_2 implements KioskLauncherScreen.
             } else {
                 defaultHomePermission.setPermissionResId(R.drawable.radio_off);
             }
-            if (!DpcUtil.isDeviceOwner2(MyApplication.getAppContext())) {
+            if (!DpcUtil.isDeviceOwner(MyApplication.getAppContext())) {
                 if (!disableAll && AdminPolicyStatus.getInstance().isAdminEnabled(this)) {
                     ErrorLogger.getInstance(MyApplication.getAppContext()).log("[PermissionEnablerScreen] inside initViews() Device Admin Active");
                     deviceAdminPermission.setPermissionResId(R.drawable.ic_check_white_36dp);
@@ -792,7 +792,7 @@ public class PermissionEnablerScreen extends e_2 implements KioskLauncherScreen.
                 this.storagePermission.setVisibility(View.GONE);
                 this.vpnPermission.setVisibility(View.GONE);
             }
-            if (DpcUtil.isDeviceOwner2(this)) {
+            if (DpcUtil.isDeviceOwner(this)) {
                 this.writeSettingsPermission.setVisibility(View.GONE);
                 this.drawOverAppsPermission.setVisibility(View.GONE);
                 this.deviceAdminPermission.setVisibility(View.GONE);
@@ -818,7 +818,7 @@ public class PermissionEnablerScreen extends e_2 implements KioskLauncherScreen.
                 this.appUsagePermission.setVisibility(View.GONE);
             }
 
-            if (DpcUtil.isDeviceOwner2(this) || DpcUtil.isKnoxFullyManaged) {
+            if (DpcUtil.isDeviceOwner(this) || DpcUtil.isKnoxFullyManaged) {
                 ComponentName componentName = DeviceOwnerReceiver.getComponentName(this);
                 PermissionsHelper.ensureRequiredPermissions2(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE}, componentName, this, this.getPackageName());
                 if (!MpcUtil.isGpsEnabled(this)) {
@@ -1062,7 +1062,7 @@ public class PermissionEnablerScreen extends e_2 implements KioskLauncherScreen.
             instance = this;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 AnalyticsHelper.checkContextPermission(this, getString(R.string.enable_permission_screen));
-                KioskNavigator.launchKioskActivity(appContext.getApplicationContext(), KioskLauncherScreen.class);
+                KioskNavigator.launchKiosk(appContext.getApplicationContext(), KioskLauncherScreen.class);
                 ConfigStore.setPushNotificationRegistered(appContext, true);
                 WatchDogService.running = true;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -33,11 +33,11 @@ public class PoliciesScreen extends AppCompatActivity {
             // This is set first inside the try so the catch block has a logger context. If
             // setContentView already failed, context is still null.
             context=getApplicationContext();
-            if (j() != null) {
-                j().d(true);
-                j().e(true);
-                j().f(true);
-                j().c(2131230820);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
+                getSupportActionBar().setHomeAsUpIndicator(2131230820);
             }
             ArrayList<String> policies = new ArrayList<>();
             policies.add("Restriction Policies(Need Discussion)");

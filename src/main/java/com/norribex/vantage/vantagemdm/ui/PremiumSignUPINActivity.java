@@ -46,7 +46,7 @@ import com.norribex.vantage.vantagemdm.util.AppLogger;
 import com.norribex.vantage.vantagemdm.util.ErrorLogger;
 import com.norribex.vantage.vantagemdm.util.MpcUtil;
 import com.norribex.vantage.vantagemdm.util.PasswordGenerator;
-import com.norribex.vantage.vantagemdm.util.ResponseVerifier;
+import com.norribex.vantage.vantagemdm.util.ServerMessageUtil;
 import com.norribex.vantagemdm.kiosk.R;
 
 import java.util.ArrayList;
@@ -181,46 +181,46 @@ public class PremiumSignUPINActivity extends Activity {
             confirmEmailId = confirmEmailField.getText().toString();
             if (fullName.trim().length() == 0) {
                 hasError = true;
-                MpcUtil.markFieldInvalid(appContext, nameField);
+                MpcUtil.hideSoftKeyboard(appContext, nameField);
                 showAlert(getResources().getString(R.string.signup_activity_firstname_field_empty_message_title),
                         getResources().getString(R.string.signup_activity_firstname_field_empty_message_body));
                 nameField.requestFocus();
-                MpcUtil.showKeyboard(appContext, nameField);
-            } else if (!MpcUtil.isValidName(appContext, fullName.trim())) {
+                MpcUtil.showSoftKeyboard(appContext, nameField);
+            } else if (!MpcUtil.isValidFullName(appContext, fullName.trim())) {
                 hasError = true;
-                MpcUtil.markFieldInvalid(appContext, nameField);
+                MpcUtil.hideSoftKeyboard(appContext, nameField);
                 showAlert(getResources().getString(R.string.signup_activity_firstname_field_invalid_charc_message_title),
                         getResources().getString(R.string.signup_activity_firstname_field_invalid_charc_message_body));
                 nameField.requestFocus();
-                MpcUtil.showKeyboard(appContext, nameField);
+                MpcUtil.showSoftKeyboard(appContext, nameField);
             } else if (emailId.trim().length() == 0) {
                 hasError = true;
-                MpcUtil.markFieldInvalid(appContext, emailField);
+                MpcUtil.hideSoftKeyboard(appContext, emailField);
                 showAlert(getResources().getString(R.string.signup_activity_emailaddress_field_empty_message_title),
                         getResources().getString(R.string.signup_activity_emailaddress_field_empty_message_body));
                 emailField.requestFocus();
-                MpcUtil.showKeyboard(appContext, emailField);
-            } else if (!MpcUtil.isValidEmail(emailId.trim())) {
+                MpcUtil.showSoftKeyboard(appContext, emailField);
+            } else if (!MpcUtil.isEmailValid(emailId.trim())) {
                 hasError = true;
-                MpcUtil.markFieldInvalid(appContext, emailField);
+                MpcUtil.hideSoftKeyboard(appContext, emailField);
                 showAlert(getResources().getString(R.string.signup_activity_emailaddress_field_empty_message_title),
                         getResources().getString(R.string.signup_activity_emailaddress_field_empty_message_body));
                 emailField.requestFocus();
-                MpcUtil.showKeyboard(appContext, emailField);
+                MpcUtil.showSoftKeyboard(appContext, emailField);
             } else if (confirmEmailId.trim().length() == 0) {
                 hasError = true;
-                MpcUtil.markFieldInvalid(appContext, confirmEmailField);
+                MpcUtil.hideSoftKeyboard(appContext, confirmEmailField);
                 showAlert(getResources().getString(R.string.signup_activity_emailaddress_field_empty_message_title),
                         getResources().getString(R.string.signup_activity_retyped_email_id_error_message_body));
                 confirmEmailField.requestFocus();
-                MpcUtil.showKeyboard(appContext, confirmEmailField);
+                MpcUtil.showSoftKeyboard(appContext, confirmEmailField);
             } else if (!confirmEmailId.trim().equalsIgnoreCase(emailId.trim())) {
                 hasError = true;
-                MpcUtil.markFieldInvalid(appContext, confirmEmailField);
+                MpcUtil.hideSoftKeyboard(appContext, confirmEmailField);
                 showAlert(getResources().getString(R.string.signup_activity_emailaddress_field_empty_message_title),
                         getResources().getString(R.string.signup_activity_retyped_email_id_error_message_body));
                 confirmEmailField.requestFocus();
-                MpcUtil.showKeyboard(appContext, confirmEmailField);
+                MpcUtil.showSoftKeyboard(appContext, confirmEmailField);
             }
             if (!hasError) {
                 progressDialog = ProgressDialog.show(this,
@@ -269,20 +269,20 @@ public class PremiumSignUPINActivity extends Activity {
                 userNameToLogin = signInEmailField.getText().toString();
                 if (userNameToLogin.trim().length() == 0) {
                     hasError = true;
-                    MpcUtil.markFieldInvalid(appContext, signInEmailField);
+                    MpcUtil.hideSoftKeyboard(appContext, signInEmailField);
                     showAlert(getResources().getString(R.string.signin_activity_emailaddress_field_empty_message_title),
                             getResources().getString(R.string.signin_activity_forgot_password_emailaddress_field_empty_message_body));
                     signInEmailField.requestFocus();
-                    MpcUtil.showKeyboard(appContext, signInEmailField);
+                    MpcUtil.showSoftKeyboard(appContext, signInEmailField);
 
-                } else if (!MpcUtil.isValidEmail(userNameToLogin)) {
+                } else if (!MpcUtil.isEmailValid(userNameToLogin)) {
                     hasError = true;
-                    MpcUtil.markFieldInvalid(appContext, signInEmailField);
+                    MpcUtil.hideSoftKeyboard(appContext, signInEmailField);
                     showAlert(getResources().getString(R.string.signin_activity_emailaddress_field_empty_message_title),
                             getResources().getString(R.string.signin_activity_emailaddress_invalid_error_message));
                     signInEmailField.requestFocus();
                     signInEmailField.selectAll();
-                    MpcUtil.showKeyboard(appContext, signInEmailField);
+                    MpcUtil.showSoftKeyboard(appContext, signInEmailField);
 
                 }
                 if (!hasError) {
@@ -371,39 +371,39 @@ public class PremiumSignUPINActivity extends Activity {
             try {
                 AppLogger.logInfo("code is :" + msg.what);
                 AppLogger.logInfo("\r\n[SignUPINActivity]: Class name " + getClass().getName().toString());
-                isSuccess = ResponseVerifier.verifyResponse(PremiumSignUPINActivity.this, msg.what);
+                isSuccess = ServerMessageUtil.handleErrorCode(PremiumSignUPINActivity.this, msg.what);
                 if (isSuccess) {
-                    ConfigStore2.putBoolean(MyApplication.getAppContext(), "isDeviceTypeSelected", true);
-                    ConfigStore2.putString(appContext, "premiumTrialUserEmail", MainUserInfo.userName);
-                    ConfigStore2.putString(appContext, "companyName", companyName);
-                    ConfigStore2.putString(appContext, "fullName", fullName);
-                    ConfigStore2.putString(appContext, "phone", phone);
-                    ConfigStore2.setSignUpCompleted(appContext, true);
-                    ConfigStore2.putString(appContext, "premiumTrialUserPassword", password);
+                    ConfigStore2.setBooleanConfiguration(MyApplication.getAppContext(), "isDeviceTypeSelected", true);
+                    ConfigStore2.setConfiguration2(appContext, "premiumTrialUserEmail", MainUserInfo.licenseToken);
+                    ConfigStore2.setConfiguration2(appContext, "companyName", companyName);
+                    ConfigStore2.setConfiguration2(appContext, "fullName", fullName);
+                    ConfigStore2.setConfiguration2(appContext, "phone", phone);
+                    ConfigStore2.setSignInUpShownOneTime(appContext, true);
+                    ConfigStore2.setConfiguration2(appContext, "premiumTrialUserPassword", password);
                     ConfigStore.setPremiumInfoFlag(true);
                     ErrorLogger.getInstance(appContext).log("[SignUPINActivity] inside handleMessage()setLoggedInStatus");
-                    ConfigStore2.setPassword(appContext, password);
+                    ConfigStore2.setDeviceLockPassword(appContext, password);
                     ConfigStore2.setLoggedInStatus(appContext, true);
-                    ConfigStore2.setUserName(appContext, MainUserInfo.userName);
-                    ConfigStore2.putBoolean(appContext, "premiumTrialActivated", true);
-                    MpcUtil.cachedRulesJson = new JSONObject();
-                    MpcUtil.cachedRulesJson = serverResponse;
-                    MpcUtil.serverRegion = MainUserInfo.userName;
+                    ConfigStore2.setUsername(appContext, MainUserInfo.licenseToken);
+                    ConfigStore2.setBooleanConfiguration(appContext, "premiumTrialActivated", true);
+                    MpcUtil.loginResponse = new JSONObject();
+                    MpcUtil.loginResponse = serverResponse;
+                    MpcUtil.loggedInEmail = MainUserInfo.licenseToken;
 
-                    if (!ConfigStore2.isRegistrationMode(appContext) && !ConfigStore2.isAdminMode(appContext)) {
+                    if (!ConfigStore2.isFirstLaunch(appContext) && !ConfigStore2.isDeviceRegistered(appContext)) {
                         if (serverResponse.has("licenses")) {
-                            MainUserInfo.licenseList = serverResponse.getJSONArray("licenses");
-                            if (MainUserInfo.licenseList.length() != 0
-                                    && !MainUserInfo.licenseList.getJSONObject(0).isNull("remainingDevices")) {
-                                String remainingDevices = MainUserInfo.licenseList.getJSONObject(0).getString("remainingDevices");
+                            MainUserInfo.licenses = serverResponse.getJSONArray("licenses");
+                            if (MainUserInfo.licenses.length() != 0
+                                    && !MainUserInfo.licenses.getJSONObject(0).isNull("remainingDevices")) {
+                                String remainingDevices = MainUserInfo.licenses.getJSONObject(0).getString("remainingDevices");
                                 AppLogger.logInfo("[SignUPINActivity] inside handleMessage() remainingDevices " + remainingDevices);
-                                ConfigStore2.putString(appContext, "remainingDevices", remainingDevices);
+                                ConfigStore2.setConfiguration2(appContext, "remainingDevices", remainingDevices);
                             }
                         }
                         ErrorLogger.getInstance(getApplicationContext())
 
                                 .log("[SignUPINActivity]:  Device Lock Password is saved & updated: ");
-                        Intent activitiesIntent = MpcUtil.createIntent(appContext, PremiumSuccessScreen.class);
+                        Intent activitiesIntent = MpcUtil.buildIntent(appContext, PremiumSuccessScreen.class);
                         startActivity(activitiesIntent);
                         leavingScreen = true;
                         finish();
@@ -414,21 +414,21 @@ public class PremiumSignUPINActivity extends Activity {
                         if (!serverResponse.isNull("vpn")) {
                             ConfigStore2.setVpnEnabled(appContext, serverResponse.getBoolean("vpn"));
                         }
-                        MainUserInfo.licenseList = serverResponse.getJSONArray("licenses");
-                        AppLogger.logInfo("licenseList size :" + MainUserInfo.licenseList.length());
-                        if (MainUserInfo.licenseList.length() != 0)
+                        MainUserInfo.licenses = serverResponse.getJSONArray("licenses");
+                        AppLogger.logInfo("licenseList size :" + MainUserInfo.licenses.length());
+                        if (MainUserInfo.licenses.length() != 0)
                         {
-                            MainUserInfo.licenseLabels = new String[MainUserInfo.licenseList.length()];
-                            if (MainUserInfo.licenseList.getJSONObject(0).isNull("licenseType")) {
+                            MainUserInfo.licenseLabels = new String[MainUserInfo.licenses.length()];
+                            if (MainUserInfo.licenses.getJSONObject(0).isNull("licenseType")) {
                                 ConfigStore2.setLicenseType("");
 
                             } else {
-                                String licenseType = MainUserInfo.licenseList.getJSONObject(0).getString("licenseType");
+                                String licenseType = MainUserInfo.licenses.getJSONObject(0).getString("licenseType");
                                 AppLogger.logInfo("[SignUPINActivity] inside handleMessage() licenseType " + licenseType);
                                 ConfigStore2.setLicenseType(licenseType);
                             }
-                            for (int i = 0; i < MainUserInfo.licenseList.length(); i++) {
-                                JSONObject jsonobject = MainUserInfo.licenseList.getJSONObject(i);
+                            for (int i = 0; i < MainUserInfo.licenses.length(); i++) {
+                                JSONObject jsonobject = MainUserInfo.licenses.getJSONObject(i);
 
                                 if (jsonobject.isNull("licenseLabel")) {
                                     MainUserInfo.licenseLabels[i] = "Error";
@@ -436,12 +436,12 @@ public class PremiumSignUPINActivity extends Activity {
                                     MainUserInfo.licenseLabels[i] = jsonobject.getString("licenseLabel");
                                 }
                             }
-                            if (ConfigStore2.isAdminMode(appContext)) {
+                            if (ConfigStore2.isDeviceRegistered(appContext)) {
                                 if (serverResponse.has("supportedPlatforms")) {
                                     populatePlateFormList(appContext, serverResponse.getJSONArray("supportedPlatforms"));
                                 }
                                 storeSelectedLicenseIDSession(serverResponse.getJSONArray("licenses"));
-                                Intent intent = MpcUtil.createIntent(appContext, PlaceholderActivity.class);
+                                Intent intent = MpcUtil.buildIntent(appContext, PlaceholderActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 AppLogger.logInfo("[SignUPINActivity] inside handleMessage() launchActivity " + PremiumSignUPINActivity.class.getCanonicalName());
                                 intent.putExtra("launchActivity", PremiumSignUPINActivity.class.getCanonicalName());
@@ -450,20 +450,20 @@ public class PremiumSignUPINActivity extends Activity {
                                 finish();
                             } else {
                                 if (MainUserInfo.licenseLabels.length == 1) {
-                                    MainUserInfo.currentLicensePointer = 0;
+                                    MainUserInfo.licenseCount = 0;
                                     String licenseName = MainUserInfo.licenseLabels[0];
-                                    MainUserInfo.licenseKey = MainUserInfo.getLicenseKey(appContext, MainUserInfo.currentLicensePointer);
-                                    if (!(MainUserInfo.licenseKey.equalsIgnoreCase(""))) {
+                                    MainUserInfo.selectedLicenseKey = MainUserInfo.getLicenseKeyAgainstLicenseAtPosition(appContext, MainUserInfo.licenseCount);
+                                    if (!(MainUserInfo.selectedLicenseKey.equalsIgnoreCase(""))) {
                                         if (isListOfDevicesNull()) {
                                             progressDialog.dismiss();
-                                            DeviceRegisterActivity.callingActivity = PremiumSignUPINActivity.this;
-                                            Intent activitiesIntent = MpcUtil.createIntent(appContext, DeviceRegisterActivity.class);
+                                            DeviceRegisterActivity.callerActivity = PremiumSignUPINActivity.this;
+                                            Intent activitiesIntent = MpcUtil.buildIntent(appContext, DeviceRegisterActivity.class);
                                             startActivity(activitiesIntent);
                                             leavingScreen = true;
                                         } else {
                                             progressDialog.dismiss();
-                                            DeviceAlreadyRegisterActivity.callingActivity = PremiumSignUPINActivity.this;
-                                            Intent activitiesIntent = MpcUtil.createIntent(appContext, DeviceAlreadyRegisterActivity.class);
+                                            DeviceAlreadyRegisterActivity.caller = PremiumSignUPINActivity.this;
+                                            Intent activitiesIntent = MpcUtil.buildIntent(appContext, DeviceAlreadyRegisterActivity.class);
                                             startActivity(activitiesIntent);
                                             leavingScreen = true;
                                         }
@@ -480,7 +480,7 @@ public class PremiumSignUPINActivity extends Activity {
                                     }
                                 } else {
                                     progressDialog.dismiss();
-                                    Intent activitiesIntent = MpcUtil.createIntent(appContext, LicenseSelectingActivity.class);
+                                    Intent activitiesIntent = MpcUtil.buildIntent(appContext, LicenseSelectingActivity.class);
                                     startActivity(activitiesIntent);
                                     leavingScreen = true;
                                     finish();
@@ -521,7 +521,7 @@ public class PremiumSignUPINActivity extends Activity {
                         leavingScreen = true;
                         finish();
                     } else {
-                        showAlert(ResponseVerifier.errorTitle, ResponseVerifier.errorMessage);
+                        showAlert(ServerMessageUtil.errorTitle, ServerMessageUtil.errorMessage);
                     }
                 }
 
@@ -582,7 +582,7 @@ public class PremiumSignUPINActivity extends Activity {
         public void handleMessage(Message msg) {
             try {
                 AppLogger.logInfo("code is :" + msg.what);
-                isSuccess = ResponseVerifier.verifyResponse(PremiumSignUPINActivity.this, msg.what);
+                isSuccess = ServerMessageUtil.handleErrorCode(PremiumSignUPINActivity.this, msg.what);
                 if (isSuccess) {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
@@ -594,7 +594,7 @@ public class PremiumSignUPINActivity extends Activity {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    showAlert(ResponseVerifier.errorTitle, ResponseVerifier.errorMessage);
+                    showAlert(ServerMessageUtil.errorTitle, ServerMessageUtil.errorMessage);
 
                 }
 
@@ -621,24 +621,24 @@ public class PremiumSignUPINActivity extends Activity {
             AppLogger.logInfo("[SignUPINActivity] Inside onBackPressed:");
 
             if (DpcUtil.isEnabledByDefault) {
-                startActivity(MpcUtil.createIntent(appContext, UpgradeScreen.class));
+                startActivity(MpcUtil.buildIntent(appContext, UpgradeScreen.class));
                 callingScreen = "";
 
                 leavingScreen = true;
                 finish();
-            } else if (ConfigStore2.isAdminMode(appContext)) {
-                startActivity(MpcUtil.createIntent(appContext, LandingActivity.class));
+            } else if (ConfigStore2.isDeviceRegistered(appContext)) {
+                startActivity(MpcUtil.buildIntent(appContext, LandingActivity.class));
                 callingScreen = "";
                 leavingScreen = true;
                 finish();
             } else {
-                if (ConfigStore2.getUserName(appContext) == null) {
+                if (ConfigStore2.getMappingId(appContext) == null) {
                     if (currentScreen.equalsIgnoreCase("signup_part_two")) {
                         setContentView(R.layout.premium_vantage_sign_up);
                         currentScreen = "signup";
                         initializeReferenceOfViews();
                     } else {
-                        if (ConfigStore2.isParentMonitoringEnabled(appContext)) {
+                        if (ConfigStore2.isSignInUpShownOneTime(appContext)) {
                         } else if ("ParentRemoteMonitoringActivity".equalsIgnoreCase(callingScreen)) {
                         }
                         callingScreen = "";
@@ -706,22 +706,22 @@ public class PremiumSignUPINActivity extends Activity {
             AppLogger.logInfo("[SignUPINActivity] BackButton is pressed:");
 
             if (DpcUtil.isEnabledByDefault) {
-                startActivity(MpcUtil.createIntent(appContext, UpgradeScreen.class));
+                startActivity(MpcUtil.buildIntent(appContext, UpgradeScreen.class));
                 callingScreen = "";
                 leavingScreen = true;
                 finish();
-            } else if (ConfigStore2.isAdminMode(appContext)) {
-                startActivity(MpcUtil.createIntent(appContext, LandingActivity.class));
+            } else if (ConfigStore2.isDeviceRegistered(appContext)) {
+                startActivity(MpcUtil.buildIntent(appContext, LandingActivity.class));
                 callingScreen = "";
                 leavingScreen = true;
                 finish();
-            } else if (ConfigStore2.getUserName(appContext) == null && !ConfigStore2.isParentMonitoringEnabled(appContext)) {
+            } else if (ConfigStore2.getMappingId(appContext) == null && !ConfigStore2.isSignInUpShownOneTime(appContext)) {
                 if (currentScreen.equalsIgnoreCase("signup_part_two")) {
                     setContentView(R.layout.premium_vantage_sign_up);
                     currentScreen = "signup";
                     initializeReferenceOfViews();
                 } else {
-                    if (ConfigStore2.isParentMonitoringEnabled(appContext)) {
+                    if (ConfigStore2.isSignInUpShownOneTime(appContext)) {
                     } else if ("ParentRemoteMonitoringActivity".equalsIgnoreCase(callingScreen)) {
                     }
                     callingScreen = "";
@@ -895,7 +895,7 @@ public class PremiumSignUPINActivity extends Activity {
         try {
 
             if (currentScreen.equalsIgnoreCase("signup")) {
-                String selectedDeviceTypeStr = ConfigStore2.getString(appContext, "selectedDeviceType");
+                String selectedDeviceTypeStr = ConfigStore2.getConfiguration(appContext, "selectedDeviceType");
                 if (selectedDeviceTypeStr == null) {
                     selectedDeviceTypeStr = "corporate";
                 }
@@ -914,7 +914,7 @@ public class PremiumSignUPINActivity extends Activity {
                 nameField.setInputType(InputType.TYPE_CLASS_TEXT);
                 nameField.setCompoundDrawablesWithIntrinsicBounds(R.drawable.my_person, 0, 0, 0);
                 nameField.setCompoundDrawablePadding(8);
-                nameField.setText(ConfigStore2.getString(appContext, "fullName"));
+                nameField.setText(ConfigStore2.getConfiguration(appContext, "fullName"));
 
                 emailField = (EditText) findViewById(R.id.sign_up_email_textfield);
                 emailField.setCompoundDrawablesWithIntrinsicBounds(R.drawable.my_user, 0, 0, 0);
@@ -923,7 +923,7 @@ public class PremiumSignUPINActivity extends Activity {
                 if (selectedDeviceTypeStr.equalsIgnoreCase("corporate"))
                     emailField.setHint(Html.fromHtml("<small><font>" + getResources().getString(R.string.sign_up_work_email_name_textfield_label) + "</font><small>"));
 
-                String premiumTrialUserEmail = ConfigStore2.getString(appContext, "premiumTrialUserEmail");
+                String premiumTrialUserEmail = ConfigStore2.getConfiguration(appContext, "premiumTrialUserEmail");
                 if (premiumTrialUserEmail == null)
                     premiumTrialUserEmail = "";
                 emailField.setText(premiumTrialUserEmail);
@@ -1035,7 +1035,7 @@ public class PremiumSignUPINActivity extends Activity {
                 phoneField = (EditText) findViewById(R.id.sign_up_phone_textfield);
                 phoneField.setCompoundDrawablesWithIntrinsicBounds(R.drawable.my_phone, 0, 0, 0);
                 phoneField.setCompoundDrawablePadding(8);
-                String phone = ConfigStore2.getString(appContext, "phone");
+                String phone = ConfigStore2.getConfiguration(appContext, "phone");
                 if (phone == null)
                     phone = "";
                 if (phone.equalsIgnoreCase(""))
@@ -1074,7 +1074,7 @@ public class PremiumSignUPINActivity extends Activity {
                 companyField.setCompoundDrawablePadding(8);
                 companyField.setHint(Html.fromHtml("<small><font>" + getResources().getString(R.string.sign_up_company_name_textfield_label) + "</font><small>"));
                 if (!selectedDeviceTypeStr.equalsIgnoreCase("personal"))
-                    companyField.setText(ConfigStore2.getString(appContext, "companyName"));
+                    companyField.setText(ConfigStore2.getConfiguration(appContext, "companyName"));
 
                 signUpButton = (ImageButton) findViewById(R.id.sign_up_btn);
                 signUpButton.setOnClickListener(new View.OnClickListener() {
@@ -1211,7 +1211,7 @@ public class PremiumSignUPINActivity extends Activity {
 
                 String eula = getResources().getString(R.string.sign_in_eula_btn_label_below_btn_line_two);
                 signInBelowButtonTextView = (TextView) findViewById(R.id.textViewbelowbtn);
-                String userName = ConfigStore2.getUserName(getApplicationContext());
+                String userName = ConfigStore2.getMappingId(getApplicationContext());
                 if(userName!=null){
                     signInBelowButtonTextView.setText("");
                     signInBelowButtonTextView.setClickable(false);
@@ -1242,10 +1242,10 @@ public class PremiumSignUPINActivity extends Activity {
                     }
                 });
 
-                String password = ConfigStore2.getSignInUserName(getApplicationContext());
+                String password = ConfigStore2.getRegisteredEmailAddress(getApplicationContext());
                 if (!password.equalsIgnoreCase("")) {
-                    if (ConfigStore2.getUserName(appContext) != null) {
-                        if (!ConfigStore2.isAdminMode(appContext)) {
+                    if (ConfigStore2.getMappingId(appContext) != null) {
+                        if (!ConfigStore2.isDeviceRegistered(appContext)) {
                             signInEmailField.setEnabled(false);
                             signInEmailField.setText(password);
                         }
@@ -1256,7 +1256,7 @@ public class PremiumSignUPINActivity extends Activity {
                     ErrorLogger.getInstance(appContext).log("\r\n[SignUPINActivity]:starting SecureSecondService  ");
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        MpcUtil.startSecureService(false);
+                        MpcUtil.startSecureSecondService(false);
                     } else {
                         Intent serviceIntent = new Intent(appContext, SecureSecondService.class);
                         appContext.startService(serviceIntent);
@@ -1287,21 +1287,21 @@ public class PremiumSignUPINActivity extends Activity {
 
     private void completeProcess(String action, String entryPoint) {
         try {
-            ConfigStore2.putString(appContext, "phone_model", ConfigStore2.getPhoneModel(appContext).trim());
-            MpcUtil.deviceId = MpcUtil.getDeviceId(appContext);
+            ConfigStore2.setConfiguration2(appContext, "phone_model", ConfigStore2.readDevicePhoneModel(appContext).trim());
+            MpcUtil.deviceUdid = MpcUtil.getUniquePseudoId(appContext);
             JSONObject object = null;
             if (action.equalsIgnoreCase("signup")) {
                 AppLogger.logInfo("deviceCount: " + deviceCount + "userName: " + userName + "\r\nfirstName" + fullName + "\r\nlastName" + lastName + "\r\nemailID" + emailId + "\r\nphone" + phone);
 
-                object = JsonHandler.buildSignUpRequest(appContext, fullName, emailId, phone, companyName, deviceCount, password, "FleetConsole", "android", MpcUtil.deviceId, "DROID-V-1.1.7");
-                MainUserInfo.password = password;
-                MainUserInfo.userName = emailId;
+                object = JsonHandler.createSignUpJson(appContext, fullName, emailId, phone, companyName, deviceCount, password, "FleetConsole", "android", MpcUtil.deviceUdid, "DROID-V-1.1.7");
+                MainUserInfo.licenseUrl = password;
+                MainUserInfo.licenseToken = emailId;
 
             } else {
                 AppLogger.logInfo("\r\nuserNameToLogin" + userNameToLogin);
-                object = JsonHandler.buildSignInRequest(appContext, userNameToLogin, passwordToLogin, "partnerone", "android", MpcUtil.deviceId, "DROID-V-1.1.7");
-                MainUserInfo.password = passwordToLogin;
-                MainUserInfo.userName = userNameToLogin;
+                object = JsonHandler.createSignInJson(appContext, userNameToLogin, passwordToLogin, "partnerone", "android", MpcUtil.deviceUdid, "DROID-V-1.1.7");
+                MainUserInfo.licenseUrl = passwordToLogin;
+                MainUserInfo.licenseToken = userNameToLogin;
             }
             if (object.names() != null) {
                 JSONObject response = registerOnServer(appContext, object, entryPoint);
@@ -1328,8 +1328,8 @@ public class PremiumSignUPINActivity extends Activity {
             String url = MpcUtil.getServerUrl(appContext) + "/secure/usr/sendPassword.do?email=" + Uri.encode(userNameToLogin)
                     + "&resellerId=partnerone";
             ErrorLogger.getInstance(getApplicationContext()).log("[SignUPINActivity]: inside sendForgotPasswordRequestToServer" + url);
-            for (int i = 0; i < MpcUtil.MAX_RETRY_COUNT; i++) {
-                serverResponse = HttpsClient.sendGet(appContext, url);
+            for (int i = 0; i < MpcUtil.refreshIntervalMinutes; i++) {
+                serverResponse = HttpsClient.getJson(appContext, url);
                 if (serverResponse != null)
                     break;
             }
@@ -1356,9 +1356,9 @@ public class PremiumSignUPINActivity extends Activity {
         try {
 
             AppLogger.logInfo("userName: " + userName + "\r\nfirstName" + fullName + "\r\nlastName" + lastName + "\r\nemailID" + emailId);
-            MainUserInfo.userName = emailId;
+            MainUserInfo.licenseToken = emailId;
             String url = MpcUtil.getServerUrl(appContext) + "/validate/user?userName=" + Uri.encode(emailId);
-            JSONObject response = HttpsClient.sendGet(appContext, url);
+            JSONObject response = HttpsClient.getJson(appContext, url);
 
             if (response != null) {
                 if (response.has("code")) {
@@ -1409,7 +1409,7 @@ public class PremiumSignUPINActivity extends Activity {
 
         try {
             AppLogger.logInfo("[SignUPINActivity] inside grabEnteredTextForSignUpPartTwo() ");
-            String selectedDeviceTypeStr = ConfigStore2.getString(appContext, "selectedDeviceType");
+            String selectedDeviceTypeStr = ConfigStore2.getConfiguration(appContext, "selectedDeviceType");
             if (selectedDeviceTypeStr == null) {
                 selectedDeviceTypeStr = "corporate";
             }
@@ -1428,7 +1428,7 @@ public class PremiumSignUPINActivity extends Activity {
             if (fullName.trim().length() == 0) {
                 hasError = true;
 
-                MpcUtil.markFieldInvalid(appContext, nameField);
+                MpcUtil.hideSoftKeyboard(appContext, nameField);
 
                 showAlert(getResources().getString(R.string.signup_activity_firstname_field_empty_message_title),
 
@@ -1436,12 +1436,12 @@ public class PremiumSignUPINActivity extends Activity {
 
                 nameField.requestFocus();
 
-                MpcUtil.showKeyboard(appContext, nameField);
+                MpcUtil.showSoftKeyboard(appContext, nameField);
 
-            } else if (!MpcUtil.isValidName(appContext, fullName.trim())) {
+            } else if (!MpcUtil.isValidFullName(appContext, fullName.trim())) {
                 hasError = true;
 
-                MpcUtil.markFieldInvalid(appContext, nameField);
+                MpcUtil.hideSoftKeyboard(appContext, nameField);
 
                 showAlert(getResources().getString(R.string.signup_activity_firstname_field_invalid_charc_message_title),
 
@@ -1449,26 +1449,26 @@ public class PremiumSignUPINActivity extends Activity {
 
                 nameField.requestFocus();
 
-                MpcUtil.showKeyboard(appContext, nameField);
+                MpcUtil.showSoftKeyboard(appContext, nameField);
 
             } else if (emailId.trim().length() == 0) {
                 hasError = true;
-                MpcUtil.markFieldInvalid(appContext, emailField);
+                MpcUtil.hideSoftKeyboard(appContext, emailField);
                 showAlert(getResources().getString(R.string.signin_activity_emailaddress_field_empty_message_title),
                         getResources().getString(R.string.signin_activity_emailaddress_field_empty_message_body));
                 emailField.requestFocus();
-                MpcUtil.showKeyboard(appContext, emailField);
-            } else if (!MpcUtil.isValidEmail(emailId.trim())) {
+                MpcUtil.showSoftKeyboard(appContext, emailField);
+            } else if (!MpcUtil.isEmailValid(emailId.trim())) {
                 hasError = true;
-                MpcUtil.markFieldInvalid(appContext, emailField);
+                MpcUtil.hideSoftKeyboard(appContext, emailField);
                 showAlert(getResources().getString(R.string.signin_activity_emailaddress_field_empty_message_title),
                         getResources().getString(R.string.signin_activity_emailaddress_field_empty_message_body));
                 emailField.requestFocus();
-                MpcUtil.showKeyboard(appContext, emailField);
+                MpcUtil.showSoftKeyboard(appContext, emailField);
             } else if (companyName.trim().length() == 0) {
                 hasError = true;
 
-                MpcUtil.markFieldInvalid(appContext, companyField);
+                MpcUtil.hideSoftKeyboard(appContext, companyField);
 
                 showAlert(getResources().getString(R.string.signup_activity_companyname_field_empty_message_title),
 
@@ -1476,12 +1476,12 @@ public class PremiumSignUPINActivity extends Activity {
 
                 companyField.requestFocus();
 
-                MpcUtil.showKeyboard(appContext, companyField);
+                MpcUtil.showSoftKeyboard(appContext, companyField);
 
             } else if (phone.trim().length() == 0) {
                 hasError = true;
 
-                MpcUtil.markFieldInvalid(appContext, phoneField);
+                MpcUtil.hideSoftKeyboard(appContext, phoneField);
 
                 showAlert(getResources().getString(R.string.signup_activity_phone_field_empty_message_title),
 
@@ -1489,24 +1489,24 @@ public class PremiumSignUPINActivity extends Activity {
 
                 phoneField.requestFocus();
 
-                MpcUtil.showKeyboard(appContext, phoneField);
+                MpcUtil.showSoftKeyboard(appContext, phoneField);
 
-            } else if (!MpcUtil.isValidPhone(phone.trim())) {
+            } else if (!MpcUtil.isPhoneValid(phone.trim())) {
                 hasError = true;
-                MpcUtil.markFieldInvalid(appContext, phoneField);
+                MpcUtil.hideSoftKeyboard(appContext, phoneField);
                 showAlert(getResources().getString(R.string.signup_activity_phone_field_empty_message_title),
 
                         getResources().getString(R.string.signup_activity_phone_field_invalid_message_body));
 
                 phoneField.requestFocus();
 
-                MpcUtil.showKeyboard(appContext, phoneField);
+                MpcUtil.showSoftKeyboard(appContext, phoneField);
 
             } else if (selectedDeviceTypeStr.equalsIgnoreCase("") && password.trim().length() == 0) {
 
                 hasError = true;
 
-                MpcUtil.markFieldInvalid(appContext, passwordField);
+                MpcUtil.hideSoftKeyboard(appContext, passwordField);
 
                 showAlert(getResources().getString(R.string.signup_activity_password_field_empty_message_title),
 
@@ -1514,50 +1514,50 @@ public class PremiumSignUPINActivity extends Activity {
 
                 passwordField.requestFocus();
 
-                MpcUtil.showKeyboard(appContext, passwordField);
+                MpcUtil.showSoftKeyboard(appContext, passwordField);
 
-            } else if (selectedDeviceTypeStr.equalsIgnoreCase("") && password.trim().length() < MpcUtil.MIN_PASSWORD_LENGTH) {
+            } else if (selectedDeviceTypeStr.equalsIgnoreCase("") && password.trim().length() < MpcUtil.maxConcurrentJobs) {
                 hasError = true;
 
-                MpcUtil.markFieldInvalid(appContext, passwordField);
+                MpcUtil.hideSoftKeyboard(appContext, passwordField);
 
                 showAlert(getResources().getString(R.string.signup_activity_password_field_empty_message_title),
 
-                        getResources().getString(R.string.signup_activity_password_field_error_message_for_minimum_length, MpcUtil.MIN_PASSWORD_LENGTH));
+                        getResources().getString(R.string.signup_activity_password_field_error_message_for_minimum_length, MpcUtil.maxConcurrentJobs));
 
                 passwordField.requestFocus();
 
-                MpcUtil.showKeyboard(appContext, passwordField);
+                MpcUtil.showSoftKeyboard(appContext, passwordField);
 
-            } else if (selectedDeviceTypeStr.equalsIgnoreCase("") && password.trim().length() > MpcUtil.MAX_PASSWORD_LENGTH) {
+            } else if (selectedDeviceTypeStr.equalsIgnoreCase("") && password.trim().length() > MpcUtil.pageSize) {
                 hasError = true;
 
-                MpcUtil.markFieldInvalid(appContext, passwordField);
+                MpcUtil.hideSoftKeyboard(appContext, passwordField);
 
                 showAlert(getResources().getString(R.string.signup_activity_password_field_empty_message_title),
 
-                        getResources().getString(R.string.signup_activity_password_field_error_message_for_maximum_length, MpcUtil.MAX_PASSWORD_LENGTH));
+                        getResources().getString(R.string.signup_activity_password_field_error_message_for_maximum_length, MpcUtil.pageSize));
 
                 passwordField.requestFocus();
 
-                MpcUtil.showKeyboard(appContext, passwordField);
+                MpcUtil.showSoftKeyboard(appContext, passwordField);
 
             } else if (selectedDeviceTypeStr.equalsIgnoreCase("") && confirmPassword.trim().length() == 0) {
                 hasError = true;
 
-                MpcUtil.markFieldInvalid(appContext, confirmPasswordField);
+                MpcUtil.hideSoftKeyboard(appContext, confirmPasswordField);
 
                 showAlert(getResources().getString(R.string.signup_activity_confirm_password_field_empty_message_title),
                         getResources().getString(R.string.signup_activity_confirm_password_field_empty_message_body));
                 confirmPasswordField.requestFocus();
-                MpcUtil.showKeyboard(appContext, confirmPasswordField);
+                MpcUtil.showSoftKeyboard(appContext, confirmPasswordField);
             } else if (selectedDeviceTypeStr.equalsIgnoreCase("") && !password.equals(confirmPassword)) {
                 hasError = true;
-                MpcUtil.markFieldInvalid(appContext, confirmPasswordField);
+                MpcUtil.hideSoftKeyboard(appContext, confirmPasswordField);
                 showAlert(getResources().getString(R.string.signup_activity_confirm_password_field_empty_message_title),
                         getResources().getString(R.string.signup_activity_confirm_password_field_empty_message_body));
                 confirmPasswordField.requestFocus();
-                MpcUtil.showKeyboard(appContext, confirmPasswordField);
+                MpcUtil.showSoftKeyboard(appContext, confirmPasswordField);
             }
             if (!hasError) {
                 progressDialog = ProgressDialog.show(this,
@@ -1605,7 +1605,7 @@ public class PremiumSignUPINActivity extends Activity {
 
                 hasError = true;
 
-                MpcUtil.markFieldInvalid(appContext, signInEmailField);
+                MpcUtil.hideSoftKeyboard(appContext, signInEmailField);
 
                 showAlert(getResources().getString(R.string.signin_activity_emailaddress_field_empty_message_title),
 
@@ -1613,14 +1613,14 @@ public class PremiumSignUPINActivity extends Activity {
 
                 signInEmailField.requestFocus();
 
-                MpcUtil.showKeyboard(appContext, signInEmailField);
+                MpcUtil.showSoftKeyboard(appContext, signInEmailField);
 
-            } else if (!MpcUtil.isValidEmail(userNameToLogin)) {
+            } else if (!MpcUtil.isEmailValid(userNameToLogin)) {
 
 
                 hasError = true;
 
-                MpcUtil.markFieldInvalid(appContext, signInEmailField);
+                MpcUtil.hideSoftKeyboard(appContext, signInEmailField);
 
                 showAlert(getResources().getString(R.string.signin_activity_emailaddress_field_empty_message_title),
 
@@ -1628,13 +1628,13 @@ public class PremiumSignUPINActivity extends Activity {
 
                 signInEmailField.requestFocus();
 
-                MpcUtil.showKeyboard(appContext, signInEmailField);
+                MpcUtil.showSoftKeyboard(appContext, signInEmailField);
 
             } else if (passwordToLogin.trim().length() == 0) {
 
                 hasError = true;
 
-                MpcUtil.markFieldInvalid(appContext, signInPasswordField);
+                MpcUtil.hideSoftKeyboard(appContext, signInPasswordField);
 
                 showAlert(getResources().getString(R.string.signin_activity_password_field_empty_message_title),
 
@@ -1642,12 +1642,12 @@ public class PremiumSignUPINActivity extends Activity {
 
                 signInPasswordField.requestFocus();
 
-                MpcUtil.showKeyboard(appContext, signInPasswordField);
+                MpcUtil.showSoftKeyboard(appContext, signInPasswordField);
 
-            } else if (passwordToLogin.trim().length() < MpcUtil.MIN_PASSWORD_LENGTH) {
+            } else if (passwordToLogin.trim().length() < MpcUtil.maxConcurrentJobs) {
                 hasError = true;
 
-                MpcUtil.markFieldInvalid(appContext, signInPasswordField);
+                MpcUtil.hideSoftKeyboard(appContext, signInPasswordField);
 
                 showAlert(getResources().getString(R.string.signin_activity_password_field_empty_message_title),
 
@@ -1655,11 +1655,11 @@ public class PremiumSignUPINActivity extends Activity {
 
                 signInPasswordField.requestFocus();
 
-                MpcUtil.showKeyboard(appContext, signInPasswordField);
-            } else if (passwordToLogin.trim().length() > MpcUtil.MAX_PASSWORD_LENGTH) {
+                MpcUtil.showSoftKeyboard(appContext, signInPasswordField);
+            } else if (passwordToLogin.trim().length() > MpcUtil.pageSize) {
                 hasError = true;
 
-                MpcUtil.markFieldInvalid(appContext, signInPasswordField);
+                MpcUtil.hideSoftKeyboard(appContext, signInPasswordField);
 
                 showAlert(getResources().getString(R.string.signin_activity_password_field_empty_message_title),
 
@@ -1667,42 +1667,42 @@ public class PremiumSignUPINActivity extends Activity {
 
                 signInPasswordField.requestFocus();
 
-                MpcUtil.showKeyboard(appContext, signInPasswordField);
+                MpcUtil.showSoftKeyboard(appContext, signInPasswordField);
 
             }
 
             if (!hasError) {
-                MpcUtil.APP_STATUS = ConfigStore2.getAppStatus(appContext);
-                AppLogger.logInfo("\tSignUPINActivity:  MpcUtil.APP_STATUS" + MpcUtil.APP_STATUS);
-                if ((MpcUtil.APP_STATUS).equalsIgnoreCase("StopPermanently")) {
+                MpcUtil.currentCommandStatus = ConfigStore2.getUploadingStatus(appContext);
+                AppLogger.logInfo("\tSignUPINActivity:  MpcUtil.APP_STATUS" + MpcUtil.currentCommandStatus);
+                if ((MpcUtil.currentCommandStatus).equalsIgnoreCase("StopPermanently")) {
                     showUninstallDialog("ParentShield deactivated",
                             "ParentShield has been disabled on this device. Please contact technical support.");
                     finish();
                 } else {
-                    String uname = ConfigStore2.getUserName(appContext);
-                    if (!ConfigStore2.isAdminMode(appContext) && uname != null) {
-                        String localPassword = ConfigStore2.getLocalPassword(appContext);
+                    String uname = ConfigStore2.getMappingId(appContext);
+                    if (!ConfigStore2.isDeviceRegistered(appContext) && uname != null) {
+                        String localPassword = ConfigStore2.getDeviceLockPassword(appContext);
                         if (!localPassword.equalsIgnoreCase("") && localPassword.equalsIgnoreCase(passwordToLogin)) {
                             ErrorLogger.getInstance(appContext)
 
                                     .log("\r\n[SignUPINActivity]: Matched with local password");
-                            MpcUtil.APP_STATUS = ConfigStore2.getAppStatus(appContext);
-                            AppLogger.logInfo("\tSignUPINActivity:  MpcUtil.APP_STATUS" + MpcUtil.APP_STATUS);
-                            if (MpcUtil.APP_STATUS.equalsIgnoreCase("STOP_FUNCTIONING")) {
+                            MpcUtil.currentCommandStatus = ConfigStore2.getUploadingStatus(appContext);
+                            AppLogger.logInfo("\tSignUPINActivity:  MpcUtil.APP_STATUS" + MpcUtil.currentCommandStatus);
+                            if (MpcUtil.currentCommandStatus.equalsIgnoreCase("STOP_FUNCTIONING")) {
                                 Intent intent = new Intent(appContext, ExpiredLicenceActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 appContext.startActivity(intent);
                                 leavingScreen = true;
                                 finish();
-                            } else if (ConfigStore2.isAdminMode(appContext)) {
-                                Intent intent = MpcUtil.createIntent(appContext, PlaceholderActivity.class);
+                            } else if (ConfigStore2.isDeviceRegistered(appContext)) {
+                                Intent intent = MpcUtil.buildIntent(appContext, PlaceholderActivity.class);
                                 AppLogger.logInfo("[SignUPINActivity] inside handleMessage() launchActivity " + PremiumSignUPINActivity.class.getCanonicalName());
                                 intent.putExtra("launchActivity", PremiumSignUPINActivity.class.getCanonicalName());
                                 startActivity(intent);
                                 leavingScreen = true;
                                 finish();
                             } else {
-                                startActivity(MpcUtil.createIntent(appContext, SettingsActivity.class));
+                                startActivity(MpcUtil.buildIntent(appContext, SettingsActivity.class));
                                 leavingScreen = true;
                                 finish();
                             }
@@ -1719,7 +1719,7 @@ public class PremiumSignUPINActivity extends Activity {
                                     public void run() {
                                         try {
 
-                                            completeProcess("signin", MpcUtil.SIGNIN_ENDPOINT);
+                                            completeProcess("signin", MpcUtil.URL_FOR_SIGN_IN);
 
                                         } catch (Exception e)
 
@@ -1749,7 +1749,7 @@ public class PremiumSignUPINActivity extends Activity {
                             public void run() {
                                 try {
 
-                                    completeProcess("signin", MpcUtil.SIGNIN_ENDPOINT);
+                                    completeProcess("signin", MpcUtil.URL_FOR_SIGN_IN);
 
                                 } catch (Exception e)
 
@@ -1795,7 +1795,7 @@ public class PremiumSignUPINActivity extends Activity {
 
         try {
 
-            JSONObject obj = (JSONObject) MainUserInfo.licenseList.get(MainUserInfo.currentLicensePointer); //get the license at the current license pointer
+            JSONObject obj = (JSONObject) MainUserInfo.licenses.get(MainUserInfo.licenseCount); //get the license at the current license pointer
 
             boolean isListNull = (obj.isNull("devices")) || (obj.getJSONArray("devices").length() == 0);
 
@@ -1840,9 +1840,9 @@ public class PremiumSignUPINActivity extends Activity {
 
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[SignUPINActivity] inside registerOnServer() url" + url);
 
-            for (int i = 0; i < MpcUtil.MAX_RETRY_COUNT; i++) {
+            for (int i = 0; i < MpcUtil.refreshIntervalMinutes; i++) {
 
-                serverResponse = HttpsClient.sendPost(context, url, dcmpolicyobjet);
+                serverResponse = HttpsClient.postJsonBody(context, url, dcmpolicyobjet, false);
 
 
                 if (serverResponse != null)
@@ -1948,13 +1948,13 @@ public class PremiumSignUPINActivity extends Activity {
      */
     public static void populatePlateFormList(Context mContext, JSONArray platforms) {
         try {
-            MpcUtil.PARENT_INSTRUCTIONS_PLATEFORM_LIST = new ArrayList<String>();
-            AppLogger.logInfo("[SignUPINActivity] inside handleMessage() PARENT_INSTRUCTIONS_PLATEFORM_LIST" + MpcUtil.PARENT_INSTRUCTIONS_PLATEFORM_LIST.size());
+            MpcUtil.pendingUrls = new ArrayList<String>();
+            AppLogger.logInfo("[SignUPINActivity] inside handleMessage() PARENT_INSTRUCTIONS_PLATEFORM_LIST" + MpcUtil.pendingUrls.size());
             for (int i = 0; i < platforms.length(); i++)
-                MpcUtil.PARENT_INSTRUCTIONS_PLATEFORM_LIST.add(platforms.get(i).toString());
-            Collections.sort(MpcUtil.PARENT_INSTRUCTIONS_PLATEFORM_LIST);
-            if (MpcUtil.PARENT_INSTRUCTIONS_PLATEFORM_LIST.size() > 0) {
-                for (String item : MpcUtil.PARENT_INSTRUCTIONS_PLATEFORM_LIST) {
+                MpcUtil.pendingUrls.add(platforms.get(i).toString());
+            Collections.sort(MpcUtil.pendingUrls);
+            if (MpcUtil.pendingUrls.size() > 0) {
+                for (String item : MpcUtil.pendingUrls) {
                     AppLogger.logInfo("[SignUPINActivity] inside handleMessage() MpcUtil.PARENT_INSTRUCTIONS_PLATEFORM_LIST " + item);
                 }
             }
@@ -1974,11 +1974,11 @@ public class PremiumSignUPINActivity extends Activity {
         try {
             AppLogger.logInfo("[Home_Page] inside storeSelectedLicenseIDSession() ");
             if (purchaseDetailsObject.getJSONObject(0).isNull("licenseId")) {
-                MpcUtil.selectedLicenseId = "not-found";
+                MpcUtil.lastError = "not-found";
             } else {
                 String licenseId = purchaseDetailsObject.getJSONObject(0).getString("licenseId");
                 AppLogger.logInfo("[Home_Page] inside handleMessage() licenseKey " + licenseId);
-                MpcUtil.selectedLicenseId = licenseId;
+                MpcUtil.lastError = licenseId;
             }
         } catch (Exception e) {
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[Home_Page] inside storeSelectedLicenseIDSession() Exception is :" + e.toString());

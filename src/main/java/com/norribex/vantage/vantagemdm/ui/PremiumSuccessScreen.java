@@ -26,7 +26,7 @@ import com.norribex.vantage.vantagemdm.registration.MainUserInfo;
 import com.norribex.vantage.vantagemdm.util.AppLogger;
 import com.norribex.vantage.vantagemdm.util.ErrorLogger;
 import com.norribex.vantage.vantagemdm.util.MpcUtil;
-import com.norribex.vantage.vantagemdm.util.ResponseVerifier;
+import com.norribex.vantage.vantagemdm.util.ServerMessageUtil;
 import com.norribex.vantagemdm.kiosk.R;
 
 import java.util.ArrayList;
@@ -236,7 +236,7 @@ public class PremiumSuccessScreen extends AppCompatActivity {
                 /*
                 verify the response code from server
                  */
-                boolean result=ResponseVerifier.verifyResponse(PremiumSuccessScreen.this,msg.what);
+                boolean result=ServerMessageUtil.handleErrorCode(PremiumSuccessScreen.this,msg.what);
                 // If verification passes but there are no licenses or no remainingDevices, this
                 // stays empty and the text is cleared.
                 String userTextValue = "";

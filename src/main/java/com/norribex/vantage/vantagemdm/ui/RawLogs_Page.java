@@ -44,11 +44,11 @@ public class RawLogs_Page extends AppCompatActivity implements SearchView.OnQuer
 
     private void setupToolbar() {
         try {
-            if (j() != null) {
-                j().d(true);
-                j().e(true);
-                j().f(true);
-                j().c(2131230820);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
+                getSupportActionBar().setHomeAsUpIndicator(2131230820);
             }
         } catch (Exception e) {
             ErrorLogger.getInstance(this).logError("[App_Setting_Page] inside setToolbar() Exception : " + e.toString());
@@ -56,7 +56,7 @@ public class RawLogs_Page extends AppCompatActivity implements SearchView.OnQuer
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         try {
             AppLogger.logInfo("[App_Setting_Page] inside onQueryTextChange() newText : " + newText);
             updateAdapter3(newText);
@@ -68,7 +68,7 @@ public class RawLogs_Page extends AppCompatActivity implements SearchView.OnQuer
     }
 
     @Override
-    public boolean d(String query) {
+    public boolean onQueryTextSubmit(String query) {
         AppLogger.logInfo("[App_Setting_Page] inside onQueryTextSubmit() query : " + query);
         return false;
     }
@@ -133,9 +133,9 @@ public class RawLogs_Page extends AppCompatActivity implements SearchView.OnQuer
      */
     List<RawLogEntry> loadLogs() {
         try {
-            QueryBuilder<RawLogEntry> builder = rawLogDao.h();
-            builder.b(RawLogModelDao.Properties.TimeMillis);
-            logs = builder.a().b();
+            QueryBuilder<RawLogEntry> builder = rawLogDao.queryBuilder();
+            builder.orderDesc(RawLogModelDao.Properties.TimeMillis);
+            logs = builder.build().list();
         } catch (Exception e) {
             ErrorLogger.getInstance(MyApplication.getAppContext()).logError("[App_Setting_Page] inside web_set() Exception is :" + e.toString());
         }
@@ -145,16 +145,16 @@ public class RawLogs_Page extends AppCompatActivity implements SearchView.OnQuer
     private void updateAdapter3(String newText) {
         try {
             if (newText == null) {
-                QueryBuilder<RawLogEntry> builder = rawLogDao.h();
-                builder.b(RawLogModelDao.Properties.TimeMillis);
-                logs = builder.a().b();
+                QueryBuilder<RawLogEntry> builder = rawLogDao.queryBuilder();
+                builder.orderDesc(RawLogModelDao.Properties.TimeMillis);
+                logs = builder.build().list();
             } else {
-                QueryBuilder<RawLogEntry> builder = rawLogDao.h();
+                QueryBuilder<RawLogEntry> builder = rawLogDao.queryBuilder();
                 // The name filter is a substring match: "cam" becomes "%cam%". Any % or _ typed by
                 // the user also acts as a wildcard.
-                builder.a(RawLogModelDao.Properties.Name.a("%" + newText + "%"));
-                builder.b(RawLogModelDao.Properties.TimeMillis);
-                logs = builder.a().b();
+                builder.where(RawLogModelDao.Properties.Name.like("%" + newText + "%"));
+                builder.orderDesc(RawLogModelDao.Properties.TimeMillis);
+                logs = builder.build().list();
             }
             // A new adapter is built on every update instead of refreshing the existing one.
             adapter = new RawLogAdapter(context, logs, rawLogDao);
@@ -207,7 +207,7 @@ public class RawLogs_Page extends AppCompatActivity implements SearchView.OnQuer
         switch (id) {
             case R.id.action_clear:
                 try {
-                    rawLogDao.b();
+                    rawLogDao.deleteAll();
                     // After the DAO call the list is reloaded with no filter, so any search text
                     // no longer applies to what is shown.
                     updateAdapter3(null);
@@ -237,10 +237,10 @@ public class RawLogs_Page extends AppCompatActivity implements SearchView.OnQuer
      */
     private void updateStatus3(boolean isAllow) {
         try {
-            List<RawLogEntry> enabledApps = rawLogDao.h().b();
+            List<RawLogEntry> enabledApps = rawLogDao.queryBuilder().list();
             for (RawLogEntry entry : enabledApps) {
                 entry.setStatus(isAllow ? "allowed" : "blocked");
-                rawLogDao.d(entry);
+                rawLogDao.update(entry);
             }
             updateAdapter3(null);
         } catch (Exception e) {

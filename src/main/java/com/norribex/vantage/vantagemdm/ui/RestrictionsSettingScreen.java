@@ -43,10 +43,10 @@ public class RestrictionsSettingScreen extends AppCompatActivity {
     private void setToolbar8() {
         try {
             if (getSupportActionBar() != null) {
-                getSupportActionBar().d(true);
-                getSupportActionBar().e(true);
-                getSupportActionBar().f(true);
-                getSupportActionBar().c(R.drawable.ic_arrow_back_white_24dp);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
             }
         } catch (Exception ex) {
             ErrorLogger.getInstance(this).log(
@@ -89,13 +89,13 @@ public class RestrictionsSettingScreen extends AppCompatActivity {
      */
     public void allowBT(View v) {
         try {
-            if (!ConfigStore.isBluetoothAllowed(MyApplication
+            if (!ConfigStore.getBtAccess(MyApplication
                     .getAppContext())) {
-                ConfigStore.setBluetoothAllowed(
+                ConfigStore.setBtAccess(
                         MyApplication.getAppContext(), true);
                 bluetoothIcon.setVisibility(View.VISIBLE);
             } else {
-                ConfigStore.setBluetoothAllowed(
+                ConfigStore.setBtAccess(
                         MyApplication.getAppContext(), false);
                 bluetoothIcon.setVisibility(View.GONE);
             }
@@ -122,18 +122,18 @@ public class RestrictionsSettingScreen extends AppCompatActivity {
                     wifiPolicy.setWifiStateChangeAllowed(false);
                 }
             } else {
-                if (!ConfigStore.isWifiAllowed(MyApplication
+                if (!ConfigStore.getWifiAccess(MyApplication
                         .getAppContext())) {
-                    ConfigStore.setWifiAllowed(
+                    ConfigStore.setWifiAccess(
                             MyApplication.getAppContext(), true);
                     wifiIcon.setVisibility(View.VISIBLE);
                 } else {
-                    ConfigStore.setWifiAllowed(
+                    ConfigStore.setWifiAccess(
                             MyApplication.getAppContext(), false);
                     wifiIcon.setVisibility(View.GONE);
                     // Without Knox, turning the flag off also switches the Wi-Fi radio off
                     // straight away.
-                    WiFiManager.getInstance(MyApplication.getAppContext()).disableWifi();
+                    WiFiManager.getInstance(MyApplication.getAppContext()).closeWifi();
                 }
             }
         } catch (Exception ex) {
@@ -176,12 +176,12 @@ public class RestrictionsSettingScreen extends AppCompatActivity {
                 }
             } else {
 
-                if (!ConfigStore.isWifiAllowed(MyApplication
+                if (!ConfigStore.getWifiAccess(MyApplication
                         .getAppContext())) {
                     wifiIcon.setVisibility(View.GONE);
                 }
             }
-            if (!ConfigStore.isBluetoothAllowed(MyApplication
+            if (!ConfigStore.getBtAccess(MyApplication
                     .getAppContext())) {
                 bluetoothIcon.setVisibility(View.GONE);
             }

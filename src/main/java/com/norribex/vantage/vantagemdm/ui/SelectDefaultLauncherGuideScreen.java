@@ -83,10 +83,10 @@ public class SelectDefaultLauncherGuideScreen extends AppCompatActivity {
     private void setToolbar9() {
         try {
             if (getSupportActionBar() != null) {
-                getSupportActionBar().d(true);
-                getSupportActionBar().e(true);
-                getSupportActionBar().f(true);
-                getSupportActionBar().c(R.drawable.ic_arrow_back_white_24dp);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
             }
         } catch (Exception ex) {
             ErrorLogger.getInstance(this).log(

@@ -29,10 +29,10 @@ public class ServerPreferenceScreen extends AppCompatActivity {
     private void setToolbar10() {
         try {
             if (getSupportActionBar() != null) {
-                getSupportActionBar().d(true);
-                getSupportActionBar().e(true);
-                getSupportActionBar().f(true);
-                getSupportActionBar().c(R.drawable.ic_arrow_back_white_24dp);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
             }
         } catch (Exception ex) {
             ErrorLogger.getInstance(this).log(
@@ -57,7 +57,7 @@ public class ServerPreferenceScreen extends AppCompatActivity {
 
             urlEditText = (EditText) findViewById(R.id.serverUrl);
 
-            String serverType = ConfigStore2.getServerType(context);
+            String serverType = ConfigStore2.getSelectedServer(context);
 
             // The listener is attached before check() below, so restoring the saved type also
             // fires it and writes the same type and URLs a second time.
@@ -70,19 +70,19 @@ public class ServerPreferenceScreen extends AppCompatActivity {
                         // together, so the pair always matches the selected server.
                         case R.id.liveRB:
 
-                            ConfigStore2.setServerType(context, "LIVE");
+                            ConfigStore2.setSelectedServer(context, "LIVE");
 
                             urlEditText.setText("https://live-server.mdm.example");
-                            MpcUtil.serverUrl = "https://live-server.mdm.example";
-                            MpcUtil.portalUrl = "https://www.mdm.example";
+                            MpcUtil.LIVE_SERVER_URL = "https://live-server.mdm.example";
+                            MpcUtil.WEBSITE_URL = "https://www.mdm.example";
                             break;
                         case R.id.nsRB:
 
-                            ConfigStore2.setServerType(context, "NS");
+                            ConfigStore2.setSelectedServer(context, "NS");
 
                             urlEditText.setText("https://ns-server.mdm.example");
-                            MpcUtil.serverUrl = "https://ns-server.mdm.example";
-                            MpcUtil.portalUrl = "https://ns-cp.mdm.example";
+                            MpcUtil.LIVE_SERVER_URL = "https://ns-server.mdm.example";
+                            MpcUtil.WEBSITE_URL = "https://ns-cp.mdm.example";
                             break;
 
                     }
@@ -96,15 +96,15 @@ public class ServerPreferenceScreen extends AppCompatActivity {
                 serverRadioGroup.check(R.id.liveRB);
 
                 urlEditText.setText("https://live-server.mdm.example");
-                MpcUtil.serverUrl = "https://live-server.mdm.example";
-                MpcUtil.portalUrl = "https://www.mdm.example";
+                MpcUtil.LIVE_SERVER_URL = "https://live-server.mdm.example";
+                MpcUtil.WEBSITE_URL = "https://www.mdm.example";
             } else if (serverType.equalsIgnoreCase("NS")) {
 
                 serverRadioGroup.check(R.id.nsRB);
 
                 urlEditText.setText("https://ns-server.mdm.example");
-                MpcUtil.serverUrl = "https://ns-server.mdm.example";
-                MpcUtil.portalUrl = "https://ns-cp.mdm.example";
+                MpcUtil.LIVE_SERVER_URL = "https://ns-server.mdm.example";
+                MpcUtil.WEBSITE_URL = "https://ns-cp.mdm.example";
             }
             widthEditText = (EditText) findViewById(R.id.editTextNumber);
             heightEditText = (EditText) findViewById(R.id.editTextNumber2);
@@ -146,7 +146,7 @@ public class ServerPreferenceScreen extends AppCompatActivity {
         } else {
             // The typed URL replaces serverUrl. portalUrl and the stored server type are left
             // unchanged.
-            MpcUtil.serverUrl = urlEditText.getText().toString();
+            MpcUtil.LIVE_SERVER_URL = urlEditText.getText().toString();
 
             // Entered values are doubled before they are stored, so a width of 540 and a height of
             // 960 save as "1080x1920".
@@ -156,7 +156,7 @@ public class ServerPreferenceScreen extends AppCompatActivity {
                     * 2);
             ErrorLogger.getInstance(MyApplication.getAppContext()).log(
                     "[ServerPreferenceScreen] inside saveChanges() "
-                            + MpcUtil.serverUrl);
+                            + MpcUtil.LIVE_SERVER_URL);
             finish();
         }
     }

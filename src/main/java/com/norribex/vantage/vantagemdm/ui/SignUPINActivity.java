@@ -40,7 +40,7 @@ import com.norribex.vantage.vantagemdm.registration.LicenseSelectingActivity;
 import com.norribex.vantage.vantagemdm.registration.MainUserInfo;
 import com.norribex.vantage.vantagemdm.registration.SettingsActivity;
 import com.norribex.vantage.vantagemdm.registration.UninstallOptionsActivity;
-import com.norribex.vantage.vantagemdm.response.ResponseHandler;
+import com.norribex.vantage.vantagemdm.storage.FileStorage;
 import com.norribex.vantage.vantagemdm.service.SecureSecondService;
 import com.norribex.vantage.vantagemdm.util.AppLogger;
 import com.norribex.vantage.vantagemdm.util.ErrorLogger;
@@ -110,7 +110,7 @@ public class SignUPINActivity extends Activity {
 			try {
 				AppLogger.logInfo("code is :" + msg.what);
 				AppLogger.logInfo("\r\n[SignUPINActivity]: Class name " + this.getClass().getName().toString());
-				success = ServerMessageUtil.isSuccessResponse(SignUPINActivity.this, msg.what);
+				success = ServerMessageUtil.handleErrorCode(SignUPINActivity.this, msg.what);
 				if (success) {
 					{
 						ConfigStore2.setMappingId(appContext, MpcUtil.getUniquePseudoId(appContext));
@@ -346,7 +346,7 @@ public class SignUPINActivity extends Activity {
 		public void handleMessage(Message msg) {
 			try {
 				AppLogger.logInfo("code is :" + msg.what);
-				success = ServerMessageUtil.isSuccessResponse(SignUPINActivity.this, msg.what);
+				success = ServerMessageUtil.handleErrorCode(SignUPINActivity.this, msg.what);
 				if (success) {
 					{
 						if (progressDialog != null) {
@@ -1207,19 +1207,19 @@ public class SignUPINActivity extends Activity {
 					MpcUtil.showSoftKeyboard(appContext, passwordField);
 					cancel = true;
 				}
-			} else if (accountType.equalsIgnoreCase("") && password.trim().length() < MpcUtil.MIN_PASSWORD_LENGTH) {
+			} else if (accountType.equalsIgnoreCase("") && password.trim().length() < MpcUtil.maxConcurrentJobs) {
 				{
 					MpcUtil.hideSoftKeyboard(appContext, passwordField);
-					showAlertDialog(getResources().getString(R.string.signup_activity_password_field_empty_message_title), getResources().getString(R.string.signup_activity_password_field_error_message_for_minimum_length, MpcUtil.MIN_PASSWORD_LENGTH));
+					showAlertDialog(getResources().getString(R.string.signup_activity_password_field_empty_message_title), getResources().getString(R.string.signup_activity_password_field_error_message_for_minimum_length, MpcUtil.maxConcurrentJobs));
 
 					passwordField.requestFocus();
 					MpcUtil.showSoftKeyboard(appContext, passwordField);
 					cancel = true;
 				}
-			} else if (accountType.equalsIgnoreCase("") && password.trim().length() > MpcUtil.MAX_PASSWORD_LENGTH) {
+			} else if (accountType.equalsIgnoreCase("") && password.trim().length() > MpcUtil.pageSize) {
 				{
 					MpcUtil.hideSoftKeyboard(appContext, passwordField);
-					showAlertDialog(getResources().getString(R.string.signup_activity_password_field_empty_message_title), getResources().getString(R.string.signup_activity_password_field_error_message_for_maximum_length, MpcUtil.MAX_PASSWORD_LENGTH));
+					showAlertDialog(getResources().getString(R.string.signup_activity_password_field_empty_message_title), getResources().getString(R.string.signup_activity_password_field_error_message_for_maximum_length, MpcUtil.pageSize));
 
 					passwordField.requestFocus();
 					MpcUtil.showSoftKeyboard(appContext, passwordField);
@@ -1298,7 +1298,7 @@ public class SignUPINActivity extends Activity {
 					MpcUtil.showSoftKeyboard(appContext, signInPasswordField);
 					cancel = true;
 				}
-			} else if (loginPassword.trim().length() < MpcUtil.MIN_PASSWORD_LENGTH) {
+			} else if (loginPassword.trim().length() < MpcUtil.maxConcurrentJobs) {
 				{
 					MpcUtil.hideSoftKeyboard(appContext, signInPasswordField);
 					showAlertDialog(getResources().getString(R.string.signin_activity_password_field_empty_message_title), getResources().getString(R.string.invalid_password_error_message_via_server_code));
@@ -1308,7 +1308,7 @@ public class SignUPINActivity extends Activity {
 					cancel = true;
 
 				}
-			} else if (loginPassword.trim().length() > MpcUtil.MAX_PASSWORD_LENGTH) {
+			} else if (loginPassword.trim().length() > MpcUtil.pageSize) {
 				{
 					MpcUtil.hideSoftKeyboard(appContext, signInPasswordField);
 					showAlertDialog(getResources().getString(R.string.signin_activity_password_field_empty_message_title), getResources().getString(R.string.invalid_password_error_message_via_server_code));
@@ -1528,13 +1528,13 @@ public class SignUPINActivity extends Activity {
 		try {
 			String model = ConfigStore2.readDevicePhoneModel(appContext);
 			ConfigStore2.setConfiguration2(appContext, "phone_model", model.trim());
-			MpcUtil.uniqueDeviceId = MpcUtil.getUniquePseudoId(appContext);
+			MpcUtil.deviceUdid = MpcUtil.getUniquePseudoId(appContext);
 			if (screenName.equalsIgnoreCase("signup")) {
 				{
 
 					AppLogger.logInfo("deviceCount: " + deviceCount + "userName: " + userName + "\r\n" + "firstName" + firstName + "\r\n" + "lastName" + lastName + "\r\n" + "emailID" + emailId + "\r\n" + "phone" + phoneNumber);
 
-					requestJSon = JsonHandler.createSignUpJson(appContext, firstName, emailId, phoneNumber, companyName, deviceCount, password, "DeviceManager", "android", MpcUtil.uniqueDeviceId,
+					requestJSon = JsonHandler.createSignUpJson(appContext, firstName, emailId, phoneNumber, companyName, deviceCount, password, "DeviceManager", "android", MpcUtil.deviceUdid,
 							"DROID-V-1.1.7");
 					MainUserInfo.licenseUrl = password;
 					MainUserInfo.licenseToken = emailId;
@@ -1544,7 +1544,7 @@ public class SignUPINActivity extends Activity {
 
 					AppLogger.logInfo("\r\n" + "userNameToLogin" + loginUserName);
 
-					requestJSon = JsonHandler.createSignInJson(appContext, loginUserName, loginPassword, "resellerone", "android", MpcUtil.uniqueDeviceId, "DROID-V-1.1.7");
+					requestJSon = JsonHandler.createSignInJson(appContext, loginUserName, loginPassword, "resellerone", "android", MpcUtil.deviceUdid, "DROID-V-1.1.7");
 					MainUserInfo.licenseUrl = loginPassword;
 					MainUserInfo.licenseToken = loginUserName;
 				}
@@ -1745,7 +1745,7 @@ public class SignUPINActivity extends Activity {
 		try {
 			{
 
-				ResponseHandler.onResponseReceived(appContext);
+				FileStorage.initialize(appContext);
 				if (!serverResponse2Json3.isNull("code")) {
 					{
 						String errorCode = serverResponse2Json3.get("code").toString();

@@ -45,7 +45,7 @@ public class SplashScreen extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
         try {
-        String clearPassword=MpcUtil.clearPassword(this);
+        String clearPassword=MpcUtil.getDeviceDimensions(this);
         AppLogger.logInfo("[SplashScreen] inside onCreate() " +clearPassword);
         if(ConfigStore.getScreenResolution()==null)
         {
@@ -69,7 +69,7 @@ public class SplashScreen extends AppCompatActivity {
         ComponentName compName = DeviceOwnerReceiver.getComponentName(SplashScreen.this);
         // isNetworkLoggingEnabled is a device-owner API and throws SecurityException for other
         // callers, so it is queried only after the device-owner check.
-        if (DpcUtil.isDeviceOwner2(MyApplication.getAppContext())) {
+        if (DpcUtil.isDeviceOwner(MyApplication.getAppContext())) {
             if(!manager.isNetworkLoggingEnabled(compName)) {
                 AppLogger.logInfo("[SplashScreen] inside onCreate() NetworkLoggingEnabled enabling ");
                 ErrorLogger.getInstance(MyApplication.getAppContext()).log("[SplashScreen] inside onCreate() NetworkLoggingEnabled is disabled ");
@@ -97,7 +97,7 @@ public class SplashScreen extends AppCompatActivity {
                     // Pre-registration happens only on the first launch and only when
                     // DpcUtil.isEnabledByDefault is set.
                     if (ConfigStore2.isFirstLaunch(appContext)) {
-                        MpcUtil.preRegister2(appContext);
+                        MpcUtil.preRegister(appContext);
                     }
                 }
 

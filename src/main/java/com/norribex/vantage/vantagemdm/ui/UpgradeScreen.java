@@ -47,10 +47,10 @@ public class UpgradeScreen extends AppCompatActivity {
     private void setupToolbar() {
         try {
             if (getSupportActionBar() != null) {
-                getSupportActionBar().d(true);
-                getSupportActionBar().e(true);
-                getSupportActionBar().f(true);
-                getSupportActionBar().c(R.mipmap.premium_upgrade_graph);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
+                getSupportActionBar().setHomeAsUpIndicator(R.mipmap.premium_upgrade_graph);
             }
 
         } catch (Exception e) {

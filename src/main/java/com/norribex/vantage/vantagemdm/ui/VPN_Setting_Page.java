@@ -107,11 +107,11 @@ public class VPN_Setting_Page extends AppCompatActivity implements SearchView.On
 
     private void setToolbar() {
         try {
-            if (j() != null) {
-                j().d(true);
-                j().e(true);
-                j().f(true);
-                j().c(2131230820);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
+                getSupportActionBar().setHomeAsUpIndicator(2131230820);
             }
         } catch (Exception e) {
             ErrorLogger.getInstance(this).log("[VPN_Setting_Page] inside setToolbar() Exception : " + e.toString());
@@ -123,7 +123,7 @@ public class VPN_Setting_Page extends AppCompatActivity implements SearchView.On
      * leaves any default handling to the SearchView.
      */
     @Override // SearchView.OnQueryTextListener
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         try {
             AppLogger.logInfo("[VPN_Setting_Page] inside onQueryTextChange() newText : " + newText);
             updateAdapter(newText);
@@ -135,7 +135,7 @@ public class VPN_Setting_Page extends AppCompatActivity implements SearchView.On
     }
 
     @Override
-    public boolean d(String query) {
+    public boolean onQueryTextSubmit(String query) {
         AppLogger.logInfo("[VPN_Setting_Page] inside onQueryTextSubmit() query : " + query);
         return false;
     }
@@ -199,7 +199,7 @@ public class VPN_Setting_Page extends AppCompatActivity implements SearchView.On
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.vpn_setting_menu, menu);
-        SearchView searchView = (SearchView) a.b.f.h.g.a(menu.findItem(R.id.action_search));
+        SearchView searchView = (SearchView) android.support.v4.view.MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
         searchView.setOnQueryTextListener(this);
 
         MenuItem menuItem = menu.findItem(R.id.vpn_menu);

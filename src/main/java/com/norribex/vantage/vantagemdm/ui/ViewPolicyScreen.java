@@ -107,13 +107,13 @@ public class ViewPolicyScreen extends AppCompatActivity implements NavigationVie
 
         // Only entries that produced a fragment start a transaction.
         if (fragment != null) {
-            FragmentTransaction fm = d().a();
-            fm.a(R.id.content_frame, fragment);
-            fm.a();
+            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+            fm.replace(R.id.content_frame, fragment);
+            fm.commit();
         }
         // Runs for every entry, including those that opened another activity. Returning true marks
         // the item as handled.
-        drawer.a(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -127,10 +127,10 @@ public class ViewPolicyScreen extends AppCompatActivity implements NavigationVie
             // nav_open and nav_close are the toggle's accessibility descriptions for the two
             // drawer states.
             drawerToggle = new ActionBarDrawerToggle(this, drawer, R.string.nav_open, R.string.nav_close);
-            drawer.a(drawerToggle);
-            drawerToggle.b();
+            drawer.addDrawerListener(drawerToggle);
+            drawerToggle.syncState();
 
-            j().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             NavigationView navigationView = (NavigationView) findViewById(R.id.navigation_view);
             navigationView.setNavigationItemSelectedListener(this);
         } catch (Exception e) {

@@ -24,11 +24,11 @@ public class ViewWebURLScreen extends AppCompatActivity {
 
     private void setToolbar() {
         try {
-            if (j() != null) {
-                j().d(true);
-                j().e(true);
-                j().f(true);
-                j().c(2131230820);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
+                getSupportActionBar().setHomeAsUpIndicator(2131230820);
             }
         } catch (Exception e) {
             ErrorLogger.getInstance(this).log("[ViewWebURLScreen] inside setToolbar() Exception : " + e.toString());
@@ -45,9 +45,9 @@ public class ViewWebURLScreen extends AppCompatActivity {
             fragment = WebUrlFragment.newInstance(0);
 
             if (fragment != null) {
-                FragmentTransaction fm = d().a();
-                fm.a(R.id.content_frame, fragment);
-                fm.a();
+                FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+                fm.replace(R.id.content_frame, fragment);
+                fm.commit();
             }
         } catch (Exception e) {
             ErrorLogger.getInstance(this).log("[ViewWebURLScreen] inside onCreate() Exception is :" + e.toString());

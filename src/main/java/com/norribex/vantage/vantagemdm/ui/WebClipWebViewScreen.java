@@ -27,12 +27,12 @@ public class WebClipWebViewScreen extends AppCompatActivity  {
 
     private void setToolbar() {
         try {
-            if (j() != null) {
-                j().d(true);
-                j().e(true);
-                j().f(true);
-                j().c(2131230820);
-                j().a(MpcUtil.baseServerUrl);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
+                getSupportActionBar().setHomeAsUpIndicator(2131230820);
+                getSupportActionBar().setTitle(MpcUtil.baseServerUrl);
             }
         } catch (Exception e) {
             ErrorLogger.getInstance(this).log("[AboutScreen] inside setToolbar() Exception : " + e.toString());

@@ -63,10 +63,10 @@ public class WebClipsScreen extends AppCompatActivity implements AdapterView.OnI
     private void setupToolbar() {
         try {
             if (getSupportActionBar() != null) {
-                getSupportActionBar().d(true);
-                getSupportActionBar().e(true);
-                getSupportActionBar().f(true);
-                getSupportActionBar().c(2131230820);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
+                getSupportActionBar().setHomeAsUpIndicator(2131230820);
             }
         }catch ( Exception e ) {
             ErrorLogger.forContext(this).log("[PermissionEnablerScreen] inside setToolbar() Exception : " + e.toString());
@@ -109,7 +109,7 @@ public class WebClipsScreen extends AppCompatActivity implements AdapterView.OnI
                     if (WatchDogService.running && webClip.isEnabled()) {
                         ErrorLogger.forContext(MyApplication.getAppContext()).log("[WebClipsScreen] inside onCreate() WatchDogService.running && webClip.isShowInKiosk()" + WatchDogService.running + " && " + webClip.isEnabled());
                         if (webClipIconMap != null && webClipIconMap.size() > 0) {
-                            webClipIcon = webClipIconMap.get(webClip.getId());
+                            webClipIcon = webClipIconMap.get(webClip.getIconUuid());
                         } else {
                             ErrorLogger.forContext(MyApplication.getAppContext()).log("[WebClipsScreen] inside onCreate() webClipIconMap size : " + (webClipIconMap == null ? "NULL" : webClipIconMap.size()));
                         }
@@ -120,7 +120,7 @@ public class WebClipsScreen extends AppCompatActivity implements AdapterView.OnI
                     } else if (webClip.isVisible()) {
                         ErrorLogger.forContext(MyApplication.getAppContext()).log("[WebClipsScreen] inside onCreate() webClip.isShowOnDashboard() : " + webClip.isVisible());
                         if (webClipIconMap != null && webClipIconMap.size() > 0) {
-                            webClipIcon = webClipIconMap.get(webClip.getId());
+                            webClipIcon = webClipIconMap.get(webClip.getIconUuid());
                         } else {
                             ErrorLogger.forContext(MyApplication.getAppContext()).log("[WebClipsScreen] inside onCreate() webClipIconMap size : " + (webClipIconMap == null ? "NULL" : webClipIconMap.size()));
                         }

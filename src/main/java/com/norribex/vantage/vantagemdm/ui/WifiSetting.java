@@ -14,7 +14,7 @@ import android.net.wifi.WifiInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -48,7 +48,7 @@ import java.util.List;
  * a scan. It is registered as the WiFi, connection and scan listener only between onResume and
  * onPause.
  */
-public class WifiSetting extends e_2 implements WifiEventListener, ConnectionListener, ScanResultsListener {
+public class WifiSetting extends AppCompatActivity implements WifiEventListener, ConnectionListener, ScanResultsListener {
 
     private WiFiManager wifiManager;
 
@@ -621,13 +621,13 @@ public class WifiSetting extends e_2 implements WifiEventListener, ConnectionLis
 
             final EditText passwordInput = new EditText(this);
 
-            android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(this);
-            builder.a(false);
-            builder.b("Please enter password");
-            builder.b(passwordInput);
-            builder.b(true);
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+            builder.setCancelable(false);
+            builder.setTitle("Please enter password");
+            builder.setView(passwordInput);
+            builder.setInverseBackgroundForced(true);
 
-            builder.b("OK", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String password = passwordInput.getText().toString();
@@ -648,14 +648,14 @@ public class WifiSetting extends e_2 implements WifiEventListener, ConnectionLis
                 }
             });
 
-            builder.a("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
 
-            builder.a().show();
+            builder.create().show();
 
         } catch (Exception e) {
             ErrorLogger.getInstance(context).logError("[WifiSetting] inside showDialogGPS() Exception : " + e.toString());
@@ -672,25 +672,25 @@ public class WifiSetting extends e_2 implements WifiEventListener, ConnectionLis
         try {
             ErrorLogger.getInstance(MyApplication.getAppContext()).logError("[WifiSetting] START displayLocationSettingsRequest() ");
 
-            com.google.android.gms.common.api.d_2.a_2 builder = new com.google.android.gms.common.api.d_2.a_2(context);
-            builder.a((com.google.android.gms.common.api.a_2) com.google.android.gms.location.e_2.c);
-            final com.google.android.gms.common.api.d_2 googleApiClient = builder.a();
-            googleApiClient.a();
+            com.google.android.gms.common.api.GoogleApiClient.Builder builder = new com.google.android.gms.common.api.GoogleApiClient.Builder(context);
+            builder.addApi((com.google.android.gms.common.api.Api) com.google.android.gms.location.LocationServices.API);
+            final com.google.android.gms.common.api.GoogleApiClient googleApiClient = builder.build();
+            googleApiClient.connect();
 
-            LocationRequest locationRequest = LocationRequest.c();
-            locationRequest.c(100); // high accuracy priority
-            locationRequest.b(10000);
-            locationRequest.a(5000);
-            com.google.android.gms.location.f.a_2 builder2 = new com.google.android.gms.location.f.a_2();
-            builder2.a(locationRequest);
-            builder2.a(true);
+            LocationRequest locationRequest = LocationRequest.create();
+            locationRequest.setPriority(100); // high accuracy priority
+            locationRequest.setInterval(10000);
+            locationRequest.setFastestInterval(5000);
+            com.google.android.gms.location.LocationSettingsRequest.Builder builder2 = new com.google.android.gms.location.LocationSettingsRequest.Builder();
+            builder2.addLocationRequest(locationRequest);
+            builder2.setAlwaysShow(true);
 
-            com.google.android.gms.location.e_2.e.a(googleApiClient, builder2.a())
-                    .a(new com.google.android.gms.common.api.h<com.google.android.gms.location.g>() {
+            com.google.android.gms.location.LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder2.build())
+                    .setResultCallback(new com.google.android.gms.common.api.ResultCallback<com.google.android.gms.location.LocationSettingsResult>() {
                 @Override
-                public void a(com.google.android.gms.location.g result) {
-                    final Status status = result.a();
-                    switch (status.b()) {
+                public void onResult(com.google.android.gms.location.LocationSettingsResult result) {
+                    final Status status = result.getStatus();
+                    switch (status.getStatusCode()) {
                         case 0:
                             // All location settings are satisfied. The client can
                             // initialize location requests here.
@@ -704,7 +704,7 @@ public class WifiSetting extends e_2 implements WifiEventListener, ConnectionLis
 
                             try {
                                 // Show the dialog and check the result in onActivityResult().
-                                status.a(WifiSetting.this, 1);
+                                status.startResolutionForResult(WifiSetting.this, 1);
                             } catch (IntentSender.SendIntentException e) {
                                 AppLogger.logInfo("[WifiSetting] PendingIntent unable to execute request.");
 
@@ -728,12 +728,12 @@ public class WifiSetting extends e_2 implements WifiEventListener, ConnectionLis
 
     private void setToolBarProperties() {
         try {
-            if (j() != null) {
+            if (getSupportActionBar() != null) {
 
-                j().d(true);
-                j().e(true);
-                j().f(true);
-                j().c(R.drawable.back_arrow);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_arrow);
             }
 
         } catch (Exception e) {

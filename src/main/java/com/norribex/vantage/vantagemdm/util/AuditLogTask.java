@@ -88,7 +88,7 @@ public class AuditLogTask implements Runnable {
         AppLogger.logInfo("[AuditLogs] inside enableAuditLogs() setting AuditLogRulesInfo done");
         ErrorLogger.getInstance(MyApplication.getAppContext())
             .log("[AuditLogs] inside enableAuditLogs() auditLogEnableStatus : " + isAuditLogEnabled);
-      } else if(DpcUtil.isProfileOwner(mContext) || DpcUtil.isDeviceOwner2(mContext)){
+      } else if(DpcUtil.isProfileOwner(mContext) || DpcUtil.isDeviceOwner(mContext)){
         DpcUtil.getDevicePolicyManager(mContext).setSecurityLoggingEnabled(DeviceOwnerReceiver.getComponentName(mContext), true);
         ErrorLogger.getInstance(mContext).log("[AuditLogs] inside enableAuditLogs() DevicePolicyManager enabled");
         isAuditLogEnabled =true;
@@ -162,7 +162,7 @@ public class AuditLogTask implements Runnable {
         ErrorLogger.getInstance(MyApplication.getAppContext())
             .log("[AuditLogs] inside catchAuditLogs() auditLog return status : "+ isAuditSuccess);
 
-      } else if(DpcUtil.isProfileOwner(MyApplication.getAppContext()) || DpcUtil.isDeviceOwner2(MyApplication.getAppContext())){
+      } else if(DpcUtil.isProfileOwner(MyApplication.getAppContext()) || DpcUtil.isDeviceOwner(MyApplication.getAppContext())){
         writeSecurityLogs();
       }
 
@@ -228,7 +228,7 @@ public class AuditLogTask implements Runnable {
         } else  {
           isAuditLogsDisabled = true;
         }
-      } else if(DpcUtil.isProfileOwner(mContext) || DpcUtil.isDeviceOwner2(mContext)){
+      } else if(DpcUtil.isProfileOwner(mContext) || DpcUtil.isDeviceOwner(mContext)){
         DpcUtil.getDevicePolicyManager(mContext).setSecurityLoggingEnabled(DeviceOwnerReceiver.getComponentName(mContext), false);
         ErrorLogger.getInstance(mContext).log("[AuditLogs] inside disableAuditLog() DevicePolicyManager disbaled");
         isAuditLogsDisabled = true;

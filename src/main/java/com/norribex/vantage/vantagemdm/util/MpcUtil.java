@@ -37,7 +37,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.os.StatFs;
 import android.provider.Settings;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -77,10 +77,10 @@ import com.norribex.vantage.vantagemdm.model.DaoSession;
 import com.norribex.vantage.vantagemdm.model.DeviceDetails;
 import com.norribex.vantage.vantagemdm.model.InstalledAppDetailsDao;
 import com.norribex.vantage.vantagemdm.model.PermissionState;
-import com.norribex.vantage.vantagemdm.network.HttpHelper;
+import com.norribex.vantage.vantagemdm.network.HttpsClient;
 import com.norribex.vantage.vantagemdm.network.NetworkUtil;
 import com.norribex.vantage.vantagemdm.manager.PermissionManager;
-import com.norribex.vantage.vantagemdm.policy.AdminPolicyStatus;
+import com.norribex.vantage.vantagemdm.knox.AdminPolicyStatus;
 import com.norribex.vantage.vantagemdm.service.WatchDogService;
 import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore;
 import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore2;
@@ -248,6 +248,31 @@ public class MpcUtil {
     public static boolean isLoggingEnabled = true;
     public static boolean isAutoStartEnabled = true;
     public static boolean isTrialActive = false;
+    /**
+     * URL-safe device pseudo-id (getUniquePseudoId), set in MyApplication.onCreate and appended
+     * to the server requests.
+     */
+    public static String deviceUdid;
+    public static int retryCount = 3;
+    public static String URL_FOR_SIGN_IN = "/app-signin";
+    public static JSONObject loginResponse;
+    public static String loggedInEmail;
+    public static ArrayList<String> pendingUrls;
+    public static String serverAddress = "";
+    public static String screenMode = "";
+    /**
+     * Set before the home-launcher guide opens; the permission screen is reopened on return.
+     */
+    public static boolean isVpnRunning = false;
+    public static boolean isKioskActive = false;
+    public static boolean isTimeManagementEnabled = false;
+    public static String syncMode = "";
+    /**
+     * "" until loaded from the "urlsToReport" preference; "BLOCKED" reports blocked URLs only.
+     */
+    public static String lastAppliedRule = "";
+    public static String DEFAULT_HOME_PAGE_URL = "http://www.homepage.example";
+    public static String[] restrictedPackages;
 
     /**
      * Each prefix must be three characters long; removePrefixFromUrl skips exactly three.
@@ -277,7 +302,7 @@ public class MpcUtil {
     };
 
     static {
-        String[] defaultPackages = {"com.norribex.vantage.vantagemdm", "com.android.chrome", "com.google.android.youtube"};
+        restrictedPackages = new String[]{"com.norribex.vantage.vantagemdm", "com.android.chrome", "com.google.android.youtube"};
         String registrationUrl = WEBSITE_URL + "cbreg.php?i=";
         Thread.State dbRefreshThreadState = Thread.State.TERMINATED;
         new HashMap<>();
@@ -1511,7 +1536,7 @@ public class MpcUtil {
     /**
      * Location permission plus the GPS provider (checked only above KitKat) and admin rights are
      * required first. Usage access, overlay and write-settings are skipped for device owners and
-     * when ConfigStore.isKnoxEnabled is true. Screen capture and storage permission are always
+     * when ConfigStore.getKnoxLicenseStatus is true. Screen capture and storage permission are always
      * required. An exception in the second block returns the value reached so far.
      */
     public static boolean isAllPermissionsEnabled2(Context context) {
@@ -1536,13 +1561,13 @@ public class MpcUtil {
             return false;
         }
         try {
-            if (!DpcUtil.isDeviceOwner2(context) && !ConfigStore.isKnoxEnabled(context)) {
+            if (!DpcUtil.isDeviceOwner(context) && !ConfigStore.getKnoxLicenseStatus(context)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (!isAppUsageStatusEnabled(context)) {
                         isTrue = false;
                     }
                 }
-                if ((!DpcUtil.isDeviceOwner2(context))&&(!AdminPolicyStatus.getInstance().isActive())&& (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)) {
+                if ((!DpcUtil.isDeviceOwner(context))&&(!AdminPolicyStatus.getInstance().isActive())&& (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)) {
                     if ((!Settings.canDrawOverlays(context)) || (!Settings.System.canWrite(context))) {
                         isTrue = false;
                     }
@@ -1913,7 +1938,7 @@ public class MpcUtil {
                 Drawable[] drawables = textView.getCompoundDrawables();
                 for (Drawable drawable : drawables) {
                     if (drawable != null) {
-                        drawable.setColorFilter(new PorterDuffColorFilter(a.b.f.a.a_2.a(textView.getContext(), color), PorterDuff.Mode.SRC_IN));
+                        drawable.setColorFilter(new PorterDuffColorFilter(android.support.v4.content.ContextCompat.getColor(textView.getContext(), color), PorterDuff.Mode.SRC_IN));
                     }
                 }
                 textView.setTextColor(c.getResources().getColor(color));
@@ -2268,15 +2293,15 @@ public class MpcUtil {
      */
     public static void updateAllAppStatus(boolean status) {
         try {
-            org.greenrobot.greendao.a_2 dao = getInstalledAppDetailDao();
-            List<AppInfo3> list_two = (List<AppInfo3>) dao.h().b();
+            InstalledAppDetailsDao dao = getInstalledAppDetailDao();
+            List<AppInfo3> list_two = (List<AppInfo3>) dao.queryBuilder().list();
             for (AppInfo3 appInfo : list_two) {
                 if (status) {
                     appInfo.setDescription("allowed");
                 } else {
                     appInfo.setDescription("blocked");
                 }
-                dao.d(appInfo);
+                dao.update(appInfo);
             }
         } catch (Exception e) {
             ErrorLogger.getInstance(MyApplication.getAppContext()).logError("[App_Setting_Page] inside updateStatus() Exception is :" + e.toString());
@@ -2310,14 +2335,14 @@ public class MpcUtil {
             AppLogger.logInfo("[MpcUtil] inside preRegister() ");
             ConfigStore2.setUploadingStatus(MyApplication.getAppContext(), "START_FUNCTIONING");
             currentCommandStatus = ConfigStore2.getUploadingStatus(MyApplication.getAppContext());
-            ConfigStore2.setParentPassword(context, "1234");
+            ConfigStore.setKioskPassword(context, "1234");
             ConfigStore.setLoginRequired(false);
             ConfigStore.setLoginUrl("https://vendor.example/login");
             ConfigStore2.setRegistrationTime(context, System.currentTimeMillis());
             ConfigStore2.setActivationTime(context, System.currentTimeMillis());
             ConfigStore2.setLicenseKey("YOUR_LICENSE_KEY");
             ConfigStore2.setLicenseType("Trial");
-            ConfigStore2.setActivationStatus(MyApplication.getAppContext(), "ACTIVATED");
+            ConfigStore2.setLicenseStatus(MyApplication.getAppContext(), "ACTIVATED");
             ConfigStore2.setDashboardUrl(MyApplication.getAppContext(), "https://mdm.vendor.example:8443/MDM");
             ConfigStore2.setRegistrationPending(context, false);
         } catch (Exception e) {
@@ -2381,10 +2406,10 @@ public class MpcUtil {
             } else {
                 ErrorLogger.getInstance(MyApplication.getAppContext()).logError("[MpcUtil] inside disableKioskMode() alertType : Diasble Kiosk Mode");
                 WatchDogService.running = false;
-                ConfigStore.setKioskBrowserStatus(MyApplication.getAppContext(), false);
+                ConfigStore.setKioskBrowserStatus(false);
                 Intent leaveFullScreenModeIntent = new Intent("kiosk_mode_intent_filter");
                 leaveFullScreenModeIntent.putExtra("kiosk_mode_key", "remove_kiosk_mode");
-                a.b.f.a.d_2.a(context).a(leaveFullScreenModeIntent);
+                android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(leaveFullScreenModeIntent);
                 launchHomeScreen(MyApplication.getAppContext());
             }
         } catch (Exception e) {
@@ -2632,7 +2657,7 @@ public class MpcUtil {
                 adminRights = new PermissionState();
                 adminRights.setName("adminRights");
                 adminRights.setDisplayName(currentTime);
-                if (DpcUtil.isDeviceOwner2(context)||DpcUtil.isProfileOwner(MyApplication.getAppContext())) {
+                if (DpcUtil.isDeviceOwner(context)||DpcUtil.isProfileOwner(MyApplication.getAppContext())) {
                     // isDeviceAdminActive returns true when the admin is inactive, so the status
                     // is inverted to report true for an active admin.
                     if (MpcUtil.isDeviceAdminActive(context)) {
@@ -2651,7 +2676,7 @@ public class MpcUtil {
                 enabledPermissionState.add(adminRights);
             }
 
-            if ((!DpcUtil.isDeviceOwner2(context))||DpcUtil.isProfileOwner(MyApplication.getAppContext())) {
+            if ((!DpcUtil.isDeviceOwner(context))||DpcUtil.isProfileOwner(MyApplication.getAppContext())) {
                 PermissionState locationPermission = new PermissionState();
                 locationPermission.setName("location");
                 locationPermission.setDisplayName(currentTime);
@@ -2674,7 +2699,7 @@ public class MpcUtil {
                 enabledPermissionState.add(appSupervision);
             }
 
-            if (!DpcUtil.isDeviceOwner2(context)) {
+            if (!DpcUtil.isDeviceOwner(context)) {
                 if(!(AdminPolicyStatus.getInstance().isActive())&&(!DpcUtil.isProfileOwnerMode||!DpcUtil.isProfileOwner(MyApplication.getAppContext()))) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         PermissionState drawOverApps = new PermissionState();
@@ -2791,7 +2816,7 @@ public class MpcUtil {
                         // Up to permissionRetryCount attempts, with 500 ms pauses after each null
                         // response. With the default of 2, that is at most 1 s of sleeping.
                         for (int i = 0; i < permissionRetryCount; i++) {
-                            jsonObject = HttpHelper.putJson(MyApplication.getAppContext(), url, MpcUtil.toBase64(json));
+                            jsonObject = HttpsClient.putJson(MyApplication.getAppContext(), url, MpcUtil.toBase64(json));
                             // Any non-null response stops retrying, even one whose "code" is not
                             // 200. Such a response then goes to the retry queue below.
                             if (jsonObject != null) {
@@ -2906,7 +2931,7 @@ public class MpcUtil {
             final String url = ConfigStore2.getDashboardUrl(MyApplication.getAppContext()) + "/submit/device/ManagedApplicationList?&mappingId=" +
                     ConfigStore2.getMappingId(context) + "&productName=VantageMDM";
             for (int i = 0; i < sendRetryCount; i++) {
-                jsonObject = HttpHelper.putJson(context, url, toBase64(applicationsInfo.toString()));
+                jsonObject = HttpsClient.putJson(context, url, toBase64(applicationsInfo.toString()));
                 if (jsonObject != null) {
                     break;
                 } else {
@@ -2935,7 +2960,7 @@ public class MpcUtil {
             final String url = ConfigStore2.getDashboardUrl(MyApplication.getAppContext()) + "/submit/device/ManagedDocumentsList?&mappingId=" +
                     ConfigStore2.getMappingId(context) + "&productName=VantageMDM";
             for (int i = 0; i < sendRetryCount; i++) {
-                jsonObject = HttpHelper.putJson(context, url, toBase64(applicationsInfo.toString()));
+                jsonObject = HttpsClient.putJson(context, url, toBase64(applicationsInfo.toString()));
                 if (jsonObject != null) {
                     break;
                 } else {
@@ -3152,7 +3177,7 @@ public class MpcUtil {
 
             Intent intent = new  Intent(action);
             intent.putExtra(key,messageValue);
-            a.b.f.a.d_2.a(context).a(intent);
+            android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         } catch (Exception e) {
             ErrorLogger.getInstance(context).logError("[MpcUtil] inside sendMessageToLocalBroadCast() Exception is :" + e.toString());
         }
@@ -3229,19 +3254,19 @@ public class MpcUtil {
             DaoSession daoSession;
             daoSession = ((MyApplication) MyApplication.getAppContext()).getDaoSession();
             if (daoSession == null) {
-                org.greenrobot.greendao.g.a_2 db = new DatabaseOpenHelper(MyApplication.getAppContext(), "vmdm-db", null).a();
+                org.greenrobot.greendao.database.Database db = new DatabaseOpenHelper(MyApplication.getAppContext(), "vmdm-db", null).getWritableDb();
                 DaoMaster mDaoMaster = new DaoMaster(db);
                 daoSession = mDaoMaster.newSession();
             }
             final InstalledAppDetailsDao installedAppDetailsDao = daoSession.getInstalledAppDetailsDao();
-            List<AppInfo3> list_two = installedAppDetailsDao.h().a().b();
+            List<AppInfo3> list_two = installedAppDetailsDao.queryBuilder().build().list();
             if (list_two == null || list_two.size() == 0) {
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         List<AppInfo3> installedApps = InstalledAppsLoader.getInstalledApps3(MyApplication.getAppContext());
                         if (installedApps != null) {
-                            installedAppDetailsDao.a(installedApps);
+                            installedAppDetailsDao.insertOrReplaceInTx(installedApps);
                             AppLogger.logInfo("[App_Setting_Page] inside web_set() installedApps Size : " + installedApps.size());
                         } else {
                             AppLogger.logInfo("[App_Setting_Page] inside web_set() InstalledApps list is NULL");
@@ -3314,6 +3339,24 @@ public class MpcUtil {
             e.printStackTrace();
         }
         return md5;
+    }
+
+    /**
+     * SHA-256 (hex) of the package's APK file (ApplicationInfo.sourceDir); "" when it can't be read.
+     */
+    public static String getApkHash(Context context, String packageName) {
+        try (java.io.FileInputStream in = new java.io.FileInputStream(context.getPackageManager().getApplicationInfo(packageName, 0).sourceDir)) {
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                digest.update(buffer, 0, read);
+            }
+            return String.format("%064x", new BigInteger(1, digest.digest()));
+        } catch (Exception e) {
+            ErrorLogger.getInstance(context).logError("[MpcUtil] inside getApkHash() Exception is :" + e.toString());
+            return "";
+        }
     }
 
     public static boolean isDevAccount2() {
@@ -3497,16 +3540,16 @@ public class MpcUtil {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                     new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.getBundleId())), 0);
             String channelId = createNotificationChannel2(context);
-            z.c_2 builder = new z.c_2(context, channelId);
-            builder.b(context.getResources().getString(com.norribex.vantagemdm.kiosk.R.string.app_name));
-            builder.a(app.getName() + " is available for the installation from your admin.");
-            builder.c(2131230996);
-            builder.a(a.b.f.a.a_2.a(context, com.norribex.vantagemdm.kiosk.R.color.colorPrimaryDark));
-            builder.a(pendingIntent);
-            builder.b(1);
-            builder.a(true);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
+            builder.setContentTitle(context.getResources().getString(com.norribex.vantagemdm.kiosk.R.string.app_name));
+            builder.setContentText(app.getName() + " is available for the installation from your admin.");
+            builder.setSmallIcon(2131230996);
+            builder.setColor(android.support.v4.content.ContextCompat.getColor(context, com.norribex.vantagemdm.kiosk.R.color.colorPrimaryDark));
+            builder.setContentIntent(pendingIntent);
+            builder.setPriority(1);
+            builder.setAutoCancel(true);
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
-                    .notify((int) (new Date(System.currentTimeMillis()).getTime() / 1000L % 2147483647L), builder.a());
+                    .notify((int) (new Date(System.currentTimeMillis()).getTime() / 1000L % 2147483647L), builder.build());
         } catch (Exception e) {
             ErrorLogger.getInstance(context).logError("[MpcUtil] inside playStoreAppsNotification() Exception is :" + e.toString());
         }
@@ -3873,7 +3916,7 @@ public class MpcUtil {
     }
 
     /**
-     * Tries the device- or profile-owner route first, then ConfigStore.isKnoxEnabled. It returns
+     * Tries the device- or profile-owner route first, then ConfigStore.getKnoxLicenseStatus. It returns
      * "SUCCESS", a failure message, or the exception text.
      */
     public static String removeUnmanagedApplication2(final Context context, String packageName) {
@@ -3882,12 +3925,12 @@ public class MpcUtil {
             DevicePolicyManager mDPM = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
             deviceAdmin = DeviceOwnerReceiver.getComponentName(context);
             EnterpriseDeviceManager mEDM = DpcUtil.getEnterpriseDeviceManager(context);
-            if (DpcUtil.isDeviceOwner2(context)||DpcUtil.isProfileOwner(MyApplication.getAppContext())) {
-                boolean result = DpcUtil.unInstallApp2(context, mDPM, deviceAdmin, packageName);
+            if (DpcUtil.isDeviceOwner(context)||DpcUtil.isProfileOwner(MyApplication.getAppContext())) {
+                boolean result = DpcUtil.unInstallApp(context, mDPM, deviceAdmin, packageName);
                 if (!result) {
                     return "Failed to uninstall";
                 }
-            } else if (ConfigStore.isKnoxEnabled(context)) {
+            } else if (ConfigStore.getKnoxLicenseStatus(context)) {
                 boolean result = KnoxUtil.unInstallApp3(context, mEDM, packageName);
                 if (!result) {
                     return "Failed to uninstall";
@@ -4003,7 +4046,7 @@ public class MpcUtil {
             // With sendRetryCount at 2 and a 1000 ms pause after each null response, a failing
             // send sleeps 2 s in total before returning null.
             for (int i = 0; i < MpcUtil.sendRetryCount; i++) {
-                jsonObject = HttpHelper.putJson(MyApplication.getAppContext(), url, payload.toString());
+                jsonObject = HttpsClient.putJson(MyApplication.getAppContext(), url, payload.toString());
                 if (jsonObject != null) {
                     break;
                 } else {
@@ -4030,11 +4073,11 @@ public class MpcUtil {
         Context context=MyApplication.getAppContext();
         try {
             AppLogger.logInfo("[MpcUtil] inside startSecureSecondServiceNew() ");
-            com.evernote.android.job.h.f().a("startSecureSecondServiceNew_tag");
-            com.evernote.android.job.j.d_2 builder = new com.evernote.android.job.j.d_2("startSecureSecondServiceNew_tag");
+            com.evernote.android.job.JobManager.instance().cancelAllForTag("startSecureSecondServiceNew_tag");
+            com.evernote.android.job.JobRequest.Builder builder = new com.evernote.android.job.JobRequest.Builder("startSecureSecondServiceNew_tag");
             long timeFrame = Long.valueOf(ConfigStore2.getSecondServiceTime(MyApplication.getAppContext())).longValue() * 60L * 1000L;
-            builder.b(timeFrame);
-            builder.a().B();
+            builder.setPeriodic(timeFrame);
+            builder.build().schedule();
             AppLogger.logInfo("[MpcUtil] inside SecureSecondJob() done");
         } catch (Exception ex) {
             ErrorLogger.getInstance(context).logError("[MpcUtil] inside SecureSecondJob() Exception is :" + ex.toString());

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
-import b.b.a.g.b_2;
-
+import com.ct7ct7ct7.androidvimeoplayer.listeners.VimeoPlayerReadyListener;
+import com.ct7ct7ct7.androidvimeoplayer.model.TextTrack;
 import com.ct7ct7ct7.androidvimeoplayer.view.VimeoPlayerActivity;
 import com.ct7ct7ct7.androidvimeoplayer.view.VimeoPlayerView;
 import com.norribex.vantage.vantagemdm.util.AppLogger;
@@ -23,7 +23,7 @@ public class PopupWebView extends Activity {
         // The layout must hold a VimeoPlayerView under this id; otherwise the cast fails or the
         // field stays null and the next call throws.
         vimeoPlayer = (VimeoPlayerView) findViewById(R.id.vimeoPlayerView);
-        vimeoPlayer.a(true, 799346003);
+        vimeoPlayer.initialize(true, 799346003);
         vimeoPlayer.setMenuVisibility(true);
         AppLogger.logInfo("[PopupWebView] inside onCreate() vimeoPlayerView done1");
         vimeoPlayer.setFullscreenClickListener(new View.OnClickListener() {
@@ -31,22 +31,22 @@ public class PopupWebView extends Activity {
             public void onClick(View v) {
                 AppLogger.logInfo("[PopupWebView] inside onClick() ");
                 // Request code 999 only tags this launch; this activity defines no result handler.
-                startActivityForResult(VimeoPlayerActivity.a(PopupWebView.this, "REQUEST_ORIENTATION_AUTO", vimeoPlayer), 999);
+                startActivityForResult(VimeoPlayerActivity.createIntent(PopupWebView.this, "REQUEST_ORIENTATION_AUTO", vimeoPlayer), 999);
             }
         });
 
-        vimeoPlayer.a(new b_2() {
+        vimeoPlayer.addReadyListener(new VimeoPlayerReadyListener() {
             @Override
-            public void a() {
+            public void onInitFailed() {
                 AppLogger.logInfo("[PopupWebView] inside onInitFailed() ");
             }
 
-            // Only this callback, which gets the video id, duration and quality list, calls b();
+            // Only this callback, which gets the title, duration and text tracks, calls play();
             // the other one only logs.
             @Override
-            public void a(String videoId, float duration, b.b.a.h.b_2[] qualities) {
+            public void onReady(String videoId, float duration, TextTrack[] qualities) {
                 AppLogger.logInfo("[PopupWebView] inside onReady() " + videoId);
-                vimeoPlayer.b();
+                vimeoPlayer.play();
             }
         });
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -67,22 +68,22 @@ public class WiFiManager extends BaseWiFiManager {
                 // 5: connected ssid, 6: disconnected/inactive ssid
                 switch (msg.what) {
                     case 0:
-                        if (connectionListener != null) connectionListener.onWifiEnabledChanged(true);
+                        if (connectionListener != null) connectionListener.onWifiEnabled(true);
                         break;
                     case 1:
-                        if (connectionListener != null) connectionListener.onWifiEnabledChanged(false);
+                        if (connectionListener != null) connectionListener.onWifiEnabled(false);
                         break;
                     case 3:
                         if (scanListener != null) scanListener.onScanResults((List) msg.obj);
                         break;
                     case 4:
-                        if (eventListener != null) eventListener.onSupplicantStateChanged((String) msg.obj);
+                        if (eventListener != null) eventListener.onWiFiConnectLog((String) msg.obj);
                         break;
                     case 5:
-                        if (eventListener != null) eventListener.onConnectSuccess((String) msg.obj);
+                        if (eventListener != null) eventListener.onWiFiConnectSuccess((String) msg.obj);
                         break;
                     case 6:
-                        if (eventListener != null) eventListener.onConnectFailure((String) msg.obj);
+                        if (eventListener != null) eventListener.onWiFiConnectFailure((String) msg.obj);
                         break;
                 }
             } catch (Exception e) {
@@ -160,6 +161,26 @@ public class WiFiManager extends BaseWiFiManager {
 
 
     public boolean certificateFromString(String translatedCetificate) {
+        return false;
+    }
+
+
+    /**
+     * Joins the open network with this SSID: its saved entry, else a new open configuration.
+     */
+    public boolean certificateFromString2(String ssid) {
+        try {
+            WifiConfiguration wifiConfiguration = getConfigFromConfiguredNetworksBySsid2(ssid);
+            if (wifiConfiguration == null) {
+                wifiConfiguration = new WifiConfiguration();
+                wifiConfiguration.SSID = quoteSsid(ssid);
+                wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+                wifiConfiguration.networkId = wifiManager.addNetwork(wifiConfiguration);
+            }
+            return enableNetwork2(wifiConfiguration.networkId);
+        } catch (Exception e) {
+            ErrorLogger.getInstance(context2).log("[WiFiManager] inside certificateFromString2() Exception is : " + e.toString());
+        }
         return false;
     }
 

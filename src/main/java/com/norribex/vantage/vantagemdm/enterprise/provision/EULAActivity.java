@@ -29,11 +29,11 @@ public class EULAActivity extends AppCompatActivity {
         try {
             AppLogger.logInfo("[EULAActivity] inside setToolbar() ");
             if (getSupportActionBar() != null) {
-                getSupportActionBar().d(true);
-                getSupportActionBar().e(true);
-                getSupportActionBar().f(true);
-                getSupportActionBar().c(2131230820);
-                getSupportActionBar().d(R.string.set_up_work_profile_eula_title);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
+                getSupportActionBar().setHomeAsUpIndicator(2131230820);
+                getSupportActionBar().setTitle(R.string.set_up_work_profile_eula_title);
             }
             AppLogger.logInfo("[EULAActivity] inside setToolbar() done");
         } catch (Exception e) {
@@ -47,7 +47,7 @@ public class EULAActivity extends AppCompatActivity {
         try {
             setContentView(R.layout.eula);
             setupToolbar();
-            context = MyApplication.e();
+            context = MyApplication.getAppContext();
             eulaText = (TextView) findViewById(R.id.eula_text);
             // Lets the TextView itself scroll a long agreement text.
             eulaText.setMovementMethod(new ScrollingMovementMethod());
@@ -96,7 +96,7 @@ public class EULAActivity extends AppCompatActivity {
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(i);
         } catch (Exception e) {
-            ErrorLogger.getInstance(MyApplication.e()).writeLog("[EULAActivity] inside startProvisioning() Exception is :" + e.toString());
+            ErrorLogger.getInstance(MyApplication.getAppContext()).writeLog("[EULAActivity] inside startProvisioning() Exception is :" + e.toString());
         }
     }
 

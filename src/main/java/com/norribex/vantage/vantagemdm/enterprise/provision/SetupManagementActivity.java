@@ -52,11 +52,11 @@ public class SetupManagementActivity extends AppCompatActivity {
      */
     private void addAccountMigrationExtras(Intent intent, PersistableBundle adminExtras) {
         Intent intent2 = getIntent();
-        if (!DpcUtil.hasAccountToMigrate(intent2)) {
+        if (DpcUtil.getAccountFromIntent(intent2) == null) {
             return;
         }
 
-        Account account = DpcUtil.getAccountToMigrate(intent2);
+        Account account = DpcUtil.getAccountFromIntent(intent2);
         if (account != null) {
             if (DpcUtil.sdkVersion >= 22) {
                 intent.putExtra("android.app.extra.PROVISIONING_ACCOUNT_TO_MIGRATE", account);
@@ -64,7 +64,7 @@ public class SetupManagementActivity extends AppCompatActivity {
                 Toast.makeText(this, R.string.migration_not_supported, Toast.LENGTH_SHORT).show();
             }
         }
-        DpcUtil.addMigrationExtras(intent2, adminExtras);
+        DpcUtil.storeSetupWizardExtras(intent2, adminExtras);
     }
 
 
@@ -75,8 +75,8 @@ public class SetupManagementActivity extends AppCompatActivity {
      */
     @TargetApi(26)
     private void addAffiliationId(Intent intent, PersistableBundle adminExtras) {
-        ComponentName admin = DeviceOwnerReceiver.getComponentName(MyApplication.e());
-        DevicePolicyManager devicePolicyManager = (DevicePolicyManager) MyApplication.e().getSystemService(Context.DEVICE_POLICY_SERVICE);
+        ComponentName admin = DeviceOwnerReceiver.getComponentName(MyApplication.getAppContext());
+        DevicePolicyManager devicePolicyManager = (DevicePolicyManager) MyApplication.getAppContext().getSystemService(Context.DEVICE_POLICY_SERVICE);
         Set<String> affiliationIds = devicePolicyManager.getAffiliationIds(admin);
         String id;
         if (affiliationIds.size() == 0) {
@@ -174,11 +174,11 @@ public class SetupManagementActivity extends AppCompatActivity {
         try {
             AppLogger.logInfo("[SetupManagementActivity] inside setToolbar() ");
             if (getSupportActionBar() != null) {
-                getSupportActionBar().d(true);
-                getSupportActionBar().e(true);
-                getSupportActionBar().f(true);
-                getSupportActionBar().c(2131230820);
-                getSupportActionBar().d(R.string.set_up_work_profile);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
+                getSupportActionBar().setHomeAsUpIndicator(2131230820);
+                getSupportActionBar().setTitle(R.string.set_up_work_profile);
             }
             AppLogger.logInfo("[SetupManagementActivity] inside setToolbar() done");
         } catch (Exception e) {
@@ -219,7 +219,7 @@ public class SetupManagementActivity extends AppCompatActivity {
             case 2:
                 // On success the activity stays open. On failure or cancel it finishes.
                 if (resultCode == Activity.RESULT_OK) {
-                    Toast.makeText(MyApplication.e(), "PROVISION_MANAGED_PROFILE SUCCESS", Toast.LENGTH_SHORT);
+                    Toast.makeText(MyApplication.getAppContext(), "PROVISION_MANAGED_PROFILE SUCCESS", Toast.LENGTH_SHORT);
                     AppLogger.logInfo("[SetupManagementActivity] inside onActivityResult() enableProfile called ");
                     setResult(Activity.RESULT_OK);
                     // onStart reads this flag to decide whether to show the uninstall dialog.
@@ -247,7 +247,7 @@ public class SetupManagementActivity extends AppCompatActivity {
         setContentView(R.layout.profile_main);
         setupToolbar();
         logoLayout = (LinearLayout) findViewById(R.id.splash_logo_ly);
-        context = MyApplication.e();
+        context = MyApplication.getAppContext();
         try {
             // The launcher icon is the default provisioning logo. A logo picked through request
             // code 3 replaces it.
@@ -331,9 +331,9 @@ public class SetupManagementActivity extends AppCompatActivity {
         // When the app is already profile owner, it only logs the mapping id and provisions
         // nothing.
         try {
-            if (DpcUtil.isProfileOwner(MyApplication.e())) {
+            if (DpcUtil.isProfileOwner(MyApplication.getAppContext())) {
                 AppLogger.logInfo("[SetupManagementActivity] inside startProvisioning() ");
-                AppLogger.logInfo("[SetupManagementActivity] inside startProvisioning() " + ConfigStore2.getMappingId(MyApplication.e()));
+                AppLogger.logInfo("[SetupManagementActivity] inside startProvisioning() " + ConfigStore2.getMappingId(MyApplication.getAppContext()));
 
                 return;
             }
@@ -344,10 +344,10 @@ public class SetupManagementActivity extends AppCompatActivity {
             // package name.
             if (DpcUtil.sdkVersion >= 23) {
 
-                AppLogger.logInfo("[SetupManagementActivity] inside onStart() COMPONENT_NAME " + DeviceOwnerReceiver.getComponentName(MyApplication.e()));
-                intent.putExtra(DevicePolicyManager.EXTRA_PROVISIONING_DEVICE_ADMIN_COMPONENT_NAME, DeviceOwnerReceiver.getComponentName(MyApplication.e()));
+                AppLogger.logInfo("[SetupManagementActivity] inside onStart() COMPONENT_NAME " + DeviceOwnerReceiver.getComponentName(MyApplication.getAppContext()));
+                intent.putExtra(DevicePolicyManager.EXTRA_PROVISIONING_DEVICE_ADMIN_COMPONENT_NAME, DeviceOwnerReceiver.getComponentName(MyApplication.getAppContext()));
             } else {
-                intent.putExtra(DevicePolicyManager.EXTRA_PROVISIONING_DEVICE_ADMIN_PACKAGE_NAME, MyApplication.e().getPackageName());
+                intent.putExtra(DevicePolicyManager.EXTRA_PROVISIONING_DEVICE_ADMIN_PACKAGE_NAME, MyApplication.getAppContext().getPackageName());
 
             }
 
@@ -395,7 +395,7 @@ public class SetupManagementActivity extends AppCompatActivity {
                 Toast.makeText(this, R.string.provisioning_not_supported, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
-            ErrorLogger.getInstance(MyApplication.e()).writeLog("[SetupManagementActivity] inside startProvisioning() Exception is :" + e.toString());
+            ErrorLogger.getInstance(MyApplication.getAppContext()).writeLog("[SetupManagementActivity] inside startProvisioning() Exception is :" + e.toString());
         }
     }
 

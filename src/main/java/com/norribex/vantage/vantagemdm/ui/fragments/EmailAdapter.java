@@ -61,9 +61,40 @@ public class EmailAdapter extends RecyclerView.Adapter<EmailAdapter.EmailViewHol
             holder.passwordView.setText( accounts.get(position).getPassword() );
         }
 
-        accounts.get(position).getOutgoingServer().getPayloadCertificateUuid();
-        // binding always stops here with a NullPointerException
-        throw null;
+        // Plain ids show the outgoing server, the in-prefixed ids the incoming one.
+        bindServer(accounts.get(position).getOutgoingServer(), holder.payloadCertificateUuidView, holder.outAccountTypeView,
+                holder.useCertificateView, holder.mailServerView, holder.serverPortView, holder.useTlsView, holder.useSslView);
+        if (accounts.get(position).getConfigs() != null) {
+            bindServer(accounts.get(position).getConfigs().getEmptyAccountA(), holder.inPayloadCertificateUuidView, holder.inAccountTypeView,
+                    holder.inUseCertificateView, holder.inMailServerView, holder.inServerPortView, holder.inUseTlsView, holder.inUseSslView);
+        }
+    }
+
+    /**
+     * Writes one server's settings; like the account fields, a null value leaves its view as it
+     * was, and a missing server leaves all seven.
+     */
+    private void bindServer(AccountConfigResponse.EmptyAccountA server, TextView payloadCertificateUuidView, TextView accountTypeView,
+                            TextView useCertificateView, TextView mailServerView, TextView serverPortView,
+                            TextView useTlsView, TextView useSslView) {
+        if (server == null) {
+            return;
+        }
+        if (server.getPayloadCertificateUuid() != null) {
+            payloadCertificateUuidView.setText(server.getPayloadCertificateUuid());
+        }
+        if (server.getAccountType() != null) {
+            accountTypeView.setText(server.getAccountType());
+        }
+        useCertificateView.setText(server.isUseCertificate() ? "TRUE" : "FALSE");
+        if (server.getMailServer() != null) {
+            mailServerView.setText(server.getMailServer());
+        }
+        if (server.getServerPort() != null) {
+            serverPortView.setText("" + server.getServerPort());
+        }
+        useTlsView.setText(server.isUseTls() ? "TRUE" : "FALSE");
+        useSslView.setText(server.isUseSsl() ? "TRUE" : "FALSE");
     }
 
     @Override

@@ -58,9 +58,6 @@ public class FirewallFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_firewall_list, container, false);
 
-        // a stored configuration with data ends in an uncaught NullPointerException below
-        loading:
-        {
         try {
 
         // Both lists come from findViewById. If either id is missing from the layout,
@@ -78,8 +75,8 @@ public class FirewallFragment extends Fragment {
                 ErrorLogger.getInstance(MyApplication.getAppContext()).log("[FirewallFragment] inside onCreateView() " + "done");
 
                 if(clips != null && clips.getData() != null) {
-                    clips.getData().getAction();
-                    break loading;
+                    domains = clips.getData().getProfiles();
+                    ipAddresses = clips.getData().getRules();
                 }
             }
 
@@ -109,7 +106,5 @@ public class FirewallFragment extends Fragment {
         }
 
         return view;
-        }
-        throw null;
     }
 }

@@ -60,8 +60,8 @@ public class WebUrlFragment extends Fragment implements OnToggleListener {
 			AppLogger.logInfo("[Web_Url_fragment] inside deleteListener() position : " + position);
 			// position indexes urls directly, so it has to match the list handed to WebUrlAdapter.
 			urls.remove(position);
-			urlAdapter.c(position);
-			urlAdapter.c();
+			urlAdapter.notifyItemRemoved(position);
+			urlAdapter.notifyDataSetChanged();
 			MpcUtil.setTextViewDrawableColor2(getActivity(),
 					syncNowLabel, R.color.TopeBar);
 			changesPending = true;
@@ -76,13 +76,13 @@ public class WebUrlFragment extends Fragment implements OnToggleListener {
 		Bundle args = new Bundle();
 		args.putInt("ARG_PAGE", page);
 		WebUrlFragment fragment = new WebUrlFragment();
-		fragment.m(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Bundle bundle = getArguments();
 		int page = bundle.getInt("ARG_PAGE");
 	}
@@ -129,7 +129,7 @@ public class WebUrlFragment extends Fragment implements OnToggleListener {
 						if (Patterns.WEB_URL.matcher(url).matches()) {
 							WebUrlItem newWebUrl = new WebUrlItem();
 							newWebUrl.setUrl(url);
-							newWebUrl.setName(webclipName);
+							newWebUrl.setTitle(webclipName);
 							newWebUrl.setStatus("ALLOWED");
 
 							if (URLUtil.isValidUrl(url)) {
@@ -137,13 +137,13 @@ public class WebUrlFragment extends Fragment implements OnToggleListener {
 								// WebUrlItem equality.
 								if (urls.contains(newWebUrl)) {
 									AppLogger.logInfo("[Web_Url_fragment] inside onClick() inside url contains");
-									showAlert(t().getString(R.string.URL_exists),
+									showAlert(getResources().getString(R.string.URL_exists),
 											getString(R.string.URL_exists_Body));
 								} else {
 									// New entries go to index 0, so the list shows them at the
 									// top.
 									urls.add(0, newWebUrl);
-									urlAdapter.c();
+									urlAdapter.notifyDataSetChanged();
 									urlField.setText("");
 									nameField.setText("");
 									MpcUtil.setTextViewDrawableColor2(getActivity(),
@@ -152,15 +152,15 @@ public class WebUrlFragment extends Fragment implements OnToggleListener {
 									saveChanges(null);
 								}
 							} else {
-								showAlert(t().getString(R.string.invalid_url_title),
+								showAlert(getResources().getString(R.string.invalid_url_title),
 										getString(R.string.invalid_url_body));
 							}
 						} else {
-							showAlert(t().getString(R.string.invalid_URL),
+							showAlert(getResources().getString(R.string.invalid_URL),
 									getString(R.string.invaid_URL_Body));
 						}
 					} else {
-						showAlert(t().getString(R.string.invalid_name),
+						showAlert(getResources().getString(R.string.invalid_name),
 								getString(R.string.invaid_name_body));
 					}
 				}
@@ -175,16 +175,16 @@ public class WebUrlFragment extends Fragment implements OnToggleListener {
 					if (Patterns.WEB_URL.matcher(url).matches()) {
 						WebUrlItem newWebUrl = new WebUrlItem();
 						newWebUrl.setUrl(url);
-						newWebUrl.setName(webclipName);
+						newWebUrl.setTitle(webclipName);
 						newWebUrl.setStatus("BLOCKED");
 
 						if (urls.contains(newWebUrl)) {
-							showAlert(t().getString(R.string.URL_exists),
+							showAlert(getResources().getString(R.string.URL_exists),
 									getString(R.string.URL_exists_Body));
 							AppLogger.logInfo("[Web_Url_fragment] inside onClick() inside url contains");
 						} else {
 							urls.add(0, newWebUrl);
-							urlAdapter.c();
+							urlAdapter.notifyDataSetChanged();
 							urlField.setText("");
 							nameField.setText("");
 							MpcUtil.setTextViewDrawableColor2(getActivity(),
@@ -192,7 +192,7 @@ public class WebUrlFragment extends Fragment implements OnToggleListener {
 							changesPending = true;
 						}
 					} else {
-						showAlert(t().getString(R.string.invalid_URL),
+						showAlert(getResources().getString(R.string.invalid_URL),
 								getString(R.string.invaid_URL_Body));
 					}
 				}

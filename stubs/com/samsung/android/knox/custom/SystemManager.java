@@ -1,0 +1,28 @@
+/*
+ * Stand-in for com.samsung.android.knox.custom.SystemManager of the Samsung Knox SDK, which no
+ * registry here serves: keeps the power, USB mass storage and volume panel states in memory.
+ * The int results are 0 on success.
+ */
+package com.samsung.android.knox.custom;
+
+public class SystemManager {
+
+    private boolean poweredOff;
+    private boolean usbMassStorageEnabled = true;
+    private boolean volumePanelEnabled = true;
+
+    public synchronized int powerOff() {
+        poweredOff = true;
+        return 0;
+    }
+
+    public synchronized int setUsbMassStorageState(boolean enable) {
+        usbMassStorageEnabled = enable;
+        return 0;
+    }
+
+    public synchronized int setVolumePanelEnabledState(boolean enable) {
+        volumePanelEnabled = enable;
+        return 0;
+    }
+}

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for com.samsung.android.knox.multiuser.MultiUserManager of the Samsung Knox SDK, which
+ * no registry here serves: keeps the user creation, removal and multi-user switches in memory.
+ */
+package com.samsung.android.knox.multiuser;
+
+public class MultiUserManager {
+
+    private boolean userCreationAllowed = true;
+    private boolean userRemovalAllowed = true;
+    private boolean multipleUsersAllowed = true;
+
+    public synchronized boolean allowUserCreation(boolean allow) {
+        userCreationAllowed = allow;
+        return true;
+    }
+
+    public synchronized boolean allowUserRemoval(boolean allow) {
+        userRemovalAllowed = allow;
+        return true;
+    }
+
+    public synchronized boolean allowMultipleUsers(boolean allow) {
+        multipleUsersAllowed = allow;
+        return true;
+    }
+}

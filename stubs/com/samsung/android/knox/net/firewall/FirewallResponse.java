@@ -1,0 +1,26 @@
+/*
+ * Stand-in for com.samsung.android.knox.net.firewall.FirewallResponse of the Samsung Knox SDK,
+ * which no registry here serves: the result and message of one firewall operation.
+ */
+package com.samsung.android.knox.net.firewall;
+
+public class FirewallResponse {
+
+    public enum Result {SUCCESS, FAILED}
+
+    private final Result result;
+    private final String message;
+
+    FirewallResponse(Result result, String message) {
+        this.result = result;
+        this.message = message;
+    }
+
+    public Result getResult() {
+        return result;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,39 @@
+/*
+ * Stand-in for com.samsung.android.knox.restriction.PhoneRestrictionPolicy of the Samsung Knox
+ * SDK, which no registry here serves: keeps the SMS switches and the outgoing call restriction
+ * pattern in memory.
+ */
+package com.samsung.android.knox.restriction;
+
+public class PhoneRestrictionPolicy {
+
+    private boolean incomingSmsAllowed = true;
+    private boolean outgoingSmsAllowed = true;
+    private String outgoingCallRestriction;
+
+    public synchronized boolean allowIncomingSms(boolean allow) {
+        incomingSmsAllowed = allow;
+        return true;
+    }
+
+    public synchronized boolean allowOutgoingSms(boolean allow) {
+        outgoingSmsAllowed = allow;
+        return true;
+    }
+
+    /**
+     * Restricts outgoing calls to numbers matching the pattern (".*" matches every number).
+     */
+    public synchronized boolean addOutgoingCallRestriction(String pattern) {
+        if (pattern == null) {
+            return false;
+        }
+        outgoingCallRestriction = pattern;
+        return true;
+    }
+
+    public synchronized boolean removeOutgoingCallRestriction() {
+        outgoingCallRestriction = null;
+        return true;
+    }
+}
