@@ -1,56 +1,48 @@
 package com.norribex.vantage.vantagemdm;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * The app's start in its host, and no more: Robolectric creates the Application from the manifest and
  * starts the manifest's launcher activity; each activity that one starts is started in turn and printed.
  * The last screen shown is saved as target/start-screen.png.
  * Run with: mvn test -Dtest=StartApp
+ * Options: -Dvantage.flags=isEnabledByDefault=false,...  DpcUtil's mode flags, set before the app starts
+ *          -Dvantage.server=http://127.0.0.1:8080        the app's stored server setting (the stand-in server)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		System.out.println("Application: " + app.getClass().getName());
-		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Activity shown = null;
-		for (int i = 0; i < 8 && intent != null; i++) {
-			if (intent.getComponent() == null) {
-				ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-				if (info == null) {
-					System.out.println("Started, no activity of the app handles it: " + intent);
-					break;
-				}
-				intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+		AppHost.setModeFlags(System.getProperty("vantage.flags", ""));
+		System.out.println("Application: " + AppHost.app().getClass().getName());
+		String server = System.getProperty("vantage.server", "");
+		if (!server.isEmpty()) {
+			AppHost.pointAt(server);
+		}
+		Activity shown = AppHost.launch();
+		for (int i = 0; i < 8 && shown != null; i++) {
+			System.out.println("Activity started: " + shown.getClass().getName());
+			AppHost.idle(3000);
+			Activity next = AppHost.next();
+			if (next == null) {
+				break;
 			}
-			System.out.println("Activity started: " + intent.getComponent().getClassName());
-			shown = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-					.setup().get();
-			ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
-			intent = shadowOf(app).getNextStartedActivity();
+			shown = next;
 		}
 		if (shown != null) {
 			View root = shown.getWindow().getDecorView();
