@@ -66,8 +66,6 @@ public class BlockedScreenActivity extends Activity {
                 AppLogger.logInfo("code is :" + paramMessage.what);
                 AppLogger.logInfo("\r\n[BlockedScreenActivity]: Class name " + getClass().getName().toString());
                 if (paramMessage.what == 100) {
-                    DatabaseHelper.getInstance(appContext).insertWhitelistUrl(blockedUrl);
-
                     long l = DatabaseHelper.getInstance(appContext).insertWhitelistUrl(blockedUrl);
                     if (l != -1) {
                         showAlert("VantageMDM", "Succesfully Allowed");
@@ -83,7 +81,7 @@ public class BlockedScreenActivity extends Activity {
                 } else {
                     if (progressDialog != null)
                         progressDialog.dismiss();
-                    showAlert(getResources().getString(R.string.invalid_password_error_message_via_server_code), getResources().getString(R.string.invalid_password_error_message_title_via_server_code));
+                    showAlert(getResources().getString(R.string.invalid_password_error_message_title_via_server_code), getResources().getString(R.string.invalid_password_error_message_via_server_code));
                 }
                 return;
             } catch (Exception ex) {

@@ -17,6 +17,7 @@ import com.norribex.vantage.vantagemdm.devicepolicy.DpcUtil;
 import com.norribex.vantage.vantagemdm.job.VantageJobCreator;
 import com.norribex.vantage.vantagemdm.model.DaoMaster;
 import com.norribex.vantage.vantagemdm.model.DaoSession;
+import com.norribex.vantage.vantagemdm.receiver.AppInstallReceiver;
 import com.norribex.vantage.vantagemdm.receiver.DeviceStatusReceiver;
 import com.norribex.vantage.vantagemdm.ui.PermissionEnablerScreen;
 import com.norribex.vantage.vantagemdm.ui.VPN_Setting_Page;
@@ -143,6 +144,10 @@ public class MyApplication extends android.support.multidex.MultiDexApplication 
                 registerReceiver(deviceStatusReceiver, filter);
                 MpcUtil.isTrialActive=true;
             }
+            // Each newly installed app gets the stored device policies (AppInstallReceiver)
+            IntentFilter packageAddedFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+            packageAddedFilter.addDataScheme("package");
+            registerReceiver(new AppInstallReceiver(), packageAddedFilter);
 
             AppLogger.logInfo("[MyApplication] inside onCreate() device owner " + DpcUtil.isDeviceOwner(this));
             DpcUtil.isDeviceOwner(this);

@@ -3,6 +3,9 @@ package com.norribex.vantage.vantagemdm;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
@@ -10,14 +13,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.norribex.vantage.vantagemdm.admin.DeviceOwnerReceiver;
 import com.norribex.vantage.vantagemdm.devicepolicy.DpcUtil;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.server.ManagementServer;
@@ -127,6 +135,54 @@ public final class AppHost {
 	public static void click(Activity activity, int viewId) {
 		activity.findViewById(viewId).performClick();
 		idle(0);
+	}
+
+	/** Taps the clickable view that shows the given text (a labelled button without an id), as the user would, and runs the looper. */
+	public static void clickText(Activity activity, String text) {
+		View view = findText(activity.getWindow().getDecorView(), text);
+		if (view == null) {
+			throw new IllegalStateException("no view shows \"" + text + "\" on " + activity.getClass().getSimpleName());
+		}
+		view.performClick();
+		idle(0);
+	}
+
+	private static View findText(View view, String text) {
+		if (view instanceof TextView && view.isShown() && view.isClickable() && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Waits for work on the app's own threads until it starts an activity, and starts that one (null if none came in time). */
+	public static Activity awaitNext(long timeoutMillis) throws InterruptedException {
+		await(() -> shadowOf(app()).peekNextStartedActivity() != null, timeoutMillis);
+		return next();
+	}
+
+	/** The last alert the app showed (progress dialogs left out), or null. */
+	public static AlertDialog lastAlert() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog)) {
+				return (AlertDialog) shown.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** The message of the last alert the app showed, or null. */
+	public static String alertMessage() {
+		AlertDialog alert = lastAlert();
+		return alert == null ? null : String.valueOf(shadowOf(alert).getMessage());
 	}
 
 	/** Waits for work on the app's own threads: runs the main looper until the condition holds or the time is up. */

@@ -465,8 +465,9 @@ public class ConfigStore2 {
     }
 
     public static int getAppUsageHistoryDays(Context context) {
+        // getIntConfiguration gives -1 for a key never set
         int appUsageHistoryDays = getIntConfiguration("app_usage_history_days");
-            if(appUsageHistoryDays == 0) {
+            if(appUsageHistoryDays <= 0) {
                 appUsageHistoryDays = 7;
             }
         return appUsageHistoryDays;

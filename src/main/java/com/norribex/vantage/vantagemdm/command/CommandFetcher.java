@@ -81,7 +81,8 @@ public class CommandFetcher implements Runnable {
 
 		AppLogger.logInfo("[StealthCommandReceiver]Command is " + cmd);
 
-		if (cmd != null || cmd != " " || cmd != "") {
+		// Queues only non-blank commands
+		if (cmd != null && cmd.trim().length() > 0) {
 
 			commandQueue.enqueue(cmd);
 

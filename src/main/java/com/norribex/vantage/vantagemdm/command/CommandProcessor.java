@@ -4,6 +4,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiConfiguration;
 import android.os.Build;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.data.ApnSetting;
@@ -16,6 +17,7 @@ import com.norribex.vantage.vantagemdm.app.detail.ApplicationsListProvider;
 import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore;
 import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore2;
 import com.norribex.vantage.vantagemdm.blockprefs.PreferenceStore;
+import com.norribex.vantage.vantagemdm.contacts.VCardHelper;
 import com.norribex.vantage.vantagemdm.devicepolicy.DpcUtil;
 import com.norribex.vantage.vantagemdm.knox.KnoxRestrictions;
 import com.norribex.vantage.vantagemdm.knox.KnoxUtil;
@@ -40,6 +42,7 @@ import com.norribex.vantage.vantagemdm.model.ProfileState;
 import com.norribex.vantage.vantagemdm.model.SettingsGroup;
 import com.norribex.vantage.vantagemdm.model.WebClip;
 import com.norribex.vantage.vantagemdm.model.WhitelistGroup;
+import com.norribex.vantage.vantagemdm.network.HttpsClient;
 import com.norribex.vantage.vantagemdm.restrictions.DeviceRestrictions;
 import com.norribex.vantage.vantagemdm.service.SecureSecondService;
 import com.norribex.vantage.vantagemdm.util.AppLogger;
@@ -289,9 +292,21 @@ public class CommandProcessor implements Runnable {
                 }
                 case "wirelessNetworks": {
                     NetworkConfigResponse.NetworkData networks = gson.fromJson(commandText, NetworkConfigResponse.class).getData();
+                    BaseWiFiManager wifiManager = new BaseWiFiManager(context);
+                    // The profiles pushed before that this list leaves out are removed from the device
+                    List<String> ssids = new ArrayList<>();
+                    for (NetworkConfigResponse.NetworkData.WifiNetwork network : networks.getNetworkConfigs()) {
+                        ssids.add(network.getSsid());
+                    }
+                    for (Object stored : new PreferenceStore(context).getObjectMap(name, NetworkConfigResponse.NetworkData.WifiNetwork.class).values()) {
+                        String ssid = ((NetworkConfigResponse.NetworkData.WifiNetwork) stored).getSsid();
+                        WifiConfiguration config = wifiManager.getConfigFromConfiguredNetworksBySsid2(ssid);
+                        if (config != null && !ssids.contains(ssid)) {
+                            wifiManager.deleteConfig2(config.networkId);
+                        }
+                    }
                     storeObjectMap(name, networks.getNetworkConfigs());
                     storeObjectMap("wirelessNetworks_cert", networks.getCertificates());
-                    BaseWiFiManager wifiManager = new BaseWiFiManager(context);
                     List<String> failed = new ArrayList<>();
                     for (NetworkConfigResponse.NetworkData.WifiNetwork network : networks.getNetworkConfigs()) {
                         String security = network.getSecurity() == null ? "" : network.getSecurity().toUpperCase();
@@ -316,10 +331,42 @@ public class CommandProcessor implements Runnable {
                     List<AppDetails> documents = gson.fromJson(value, new TypeToken<List<AppDetails>>() {
                     }.getType());
                     new PreferenceStore(context).putObjectList(name, documents);
+                    // FileStoreScreen opens each document by its name in the app's external files dir
+                    List<String> failed = new ArrayList<>();
+                    for (AppDetails document : documents) {
+                        if (!HttpsClient.downloadFile2(context, document.getDownloadUrl(), null, document.getName(), "")) {
+                            failed.add(document.getName());
+                        }
+                    }
                     MpcUtil.sendManagedDocumentsList("", new JSONArray(gson.toJson(documents)));
-                    report(name, true, "");
+                    report(name, failed.isEmpty(), failed.isEmpty() ? "" : failed.toString());
                     break;
                 }
+                // Contacts (contacts/VCardHelper): data is vCard text, or the vCard file to download
+                // ({"name", "downloadUrl"}), or the contact to delete ({"phoneNumber", "name"})
+                case "ImportContacts":
+                    VCardHelper.importContactFromString(context, value);
+                    report(name, true, "");
+                    break;
+                case "ImportContactsFile": {
+                    AppDetails file = gson.fromJson(value, AppDetails.class);
+                    boolean done = HttpsClient.downloadFile2(context, file.getDownloadUrl(), null, file.getName(), "")
+                            && VCardHelper.importContactFromFile(context, file.getName());
+                    report(name, done, "");
+                    break;
+                }
+                case "ExportContacts":
+                    VCardHelper.exportContacts2(context);
+                    report(name, true, "");
+                    break;
+                case "DeleteContact": {
+                    JSONObject contact = new JSONObject(value);
+                    report(name, VCardHelper.deleteContactByName(context, contact.optString("phoneNumber"), contact.optString("name")), "");
+                    break;
+                }
+                case "DeleteAllContacts":
+                    report(name, VCardHelper.deleteAllContacts(context), "");
+                    break;
                 case "ManagedApplicationList": {
                     List<AppInfo2> managedApps = gson.fromJson(value, new TypeToken<List<AppInfo2>>() {
                     }.getType());
@@ -346,6 +393,8 @@ public class CommandProcessor implements Runnable {
                     }
                     break;
                 case "batteryOptimizationExceptions":
+                    // The packages of the list stored before leave the whitelist; the new list replaces it
+                    DpcUtil.removePackagesFromBatteryOptimizationWhitelist(context);
                     ConfigStore2.setConfiguration2(context, name, MpcUtil.toBase64(commandText));
                     DpcUtil.addPackagesToBatteryOptimizationWhitelist(context, gson.fromJson(commandText, WhitelistGroup.class), true);
                     break;
@@ -356,10 +405,6 @@ public class CommandProcessor implements Runnable {
                 case "urlsToReport":
                 case "vpn_allowed_apps":
                     ConfigStore2.setConfiguration2(context, name, value);
-                    report(name, true, "");
-                    break;
-                case "KIOSK_APP_PREMIUM_STATUS":
-                    ConfigStore2.setBooleanConfiguration(context, name, Boolean.parseBoolean(value));
                     report(name, true, "");
                     break;
                 case "second_service_time":
@@ -384,12 +429,6 @@ public class CommandProcessor implements Runnable {
                 case "KIOSK_VOLUME_Value":
                     ConfigStore.setVolumeValue(Integer.parseInt(value));
                     report(name, true, "");
-                    break;
-                // Licence state from the server (read at sign-in and by TaskProtector)
-                case "STOP_FUNCTIONING":
-                case "START_FUNCTIONING":
-                    MpcUtil.currentCommandStatus = name;
-                    report(name, ConfigStore2.setUploadingStatus(context, name), "");
                     break;
                 case "exchangeActiveSync":
                     KnoxUtil.configureKnoxExchangeMailSetting(context, gson.fromJson(commandText, ExchangeAccountModal.class));
@@ -419,6 +458,8 @@ public class CommandProcessor implements Runnable {
                 case "appPermissions":
                     report(name, DpcUtil.updatePermissionsAgainstAppList2(context, gson.fromJson(commandText, PermissionGroup.class)), "");
                     break;
+                // No command sets the licence or premium state (uploading status, KIOSK_APP_PREMIUM_STATUS):
+                // those stay as the licence checks left them, and such a name is unknown here
                 default:
                     ErrorLogger.getInstance(context).log("[CommandProcessor] inside processCommand() unknown command : " + name);
                     report(name, false, "Unknown command");

@@ -89,7 +89,8 @@ public class PackageInstallationUtils {
         intent.putExtra("installPolicyUuid",installPolicyUuid);
         // Using sessionId as the request code keeps one PendingIntent per session. This stops
         // concurrent installs from sharing an intent and its installPolicyUuid extra.
-        final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, sessionId, intent, 0);
+        // The installer fills in the status extras, so the intent must be mutable (required from API 31)
+        final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, sessionId, intent, PendingIntent.FLAG_MUTABLE);
 
         return pendingIntent.getIntentSender();
     }
@@ -98,7 +99,7 @@ public class PackageInstallationUtils {
         final Intent intent = new Intent(UNINSTALL_COMPLETE_ACTION);
         intent.putExtra("installPolicyUuid",installPolicyUuid);
         intent.putExtra(Intent.EXTRA_PACKAGE_NAME, packageName);
-        final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+        final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE);
         return pendingIntent.getIntentSender();
     }
 }

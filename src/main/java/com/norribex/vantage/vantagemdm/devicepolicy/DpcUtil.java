@@ -1212,7 +1212,8 @@ public class DpcUtil {
                     } else {
                         AppLogger.logInfo("[DPCUtil] inside installOrRemoveCertificate() getting list to check and remove");
                         // The fetched list is only logged. Removal below works from the
-                        // certificate data in the config, which is parsed as X.509.
+                        // certificate data in the config: X.509 data, or for PKCS12 the
+                        // certificate of the key store it holds.
                         List<CertificateInfo> certificateInfoList = null;
                         if (certificateType.equalsIgnoreCase("PKCS12")) {
                             certificateInfoList = certProvisioning.getCertificatesFromKeystore(2);
@@ -1225,9 +1226,17 @@ public class DpcUtil {
                         CertificateFactory cf;
                         cf = CertificateFactory.getInstance("X.509");
                         InputStream caInput = new ByteArrayInputStream(Base64.decode(credentialConfig.getCertificate(), Base64.DEFAULT));
-                        X509Certificate clientCert = (X509Certificate) cf.generateCertificate(caInput);
+                        X509Certificate clientCert;
+                        if (certificateType.equalsIgnoreCase("PKCS12")) {
+                            KeyStore ks = KeyStore.getInstance("pkcs12");
+                            ks.load(caInput, credentialConfig.getPassword().toCharArray());
+                            clientCert = (X509Certificate) ks.getCertificate(ks.aliases().nextElement());
+                        } else {
+                            clientCert = (X509Certificate) cf.generateCertificate(caInput);
+                        }
                         CertificateInfo ci = new CertificateInfo(clientCert);
-                        status = certProvisioning.deleteCertificateFromKeystore(ci, 1);
+                        // Removed from the keystore it was installed into (PKCS12 2, CERT 1)
+                        status = certProvisioning.deleteCertificateFromKeystore(ci, certificateType.equalsIgnoreCase("PKCS12") ? 2 : 1);
                         if (status) {
                             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[] inside installOrRemoveCertificate() certificate uninstalled successfully");
                         } else {

@@ -1891,7 +1891,9 @@ public class VpnImpl extends VpnService {
 
                             // 32767 bytes holds any single packet read from the tunnel. The same
                             // buffer is cleared and reused for both inbound and outbound packets.
-                            final ByteBuffer buffer = ByteBuffer.allocateDirect(32767);
+                            // A heap buffer: array() below needs a backing array, which a direct
+                            // buffer need not have.
+                            final ByteBuffer buffer = ByteBuffer.allocate(32767);
                             int len = 0;
 
                             MainActivity.updateStatus("Running");

@@ -249,19 +249,7 @@ public class KioskLauncherScreen extends KioskNavigator implements View.OnClickL
             Map<Integer, Object> allowedApp = this.dataStore.getObjectMap("kioskMode", EnrollmentInfo.class);
             this.appList = new ArrayList<>();
             this.appList.clear();
-            if (allowedApp != null && allowedApp.size() > 0) {
-                for (Map.Entry<Integer, Object> item : allowedApp.entrySet()) {
-                    Integer key = (Integer) item.getKey();
-                    EnrollmentInfo mp = (EnrollmentInfo) item.getValue();
-
-
-                    boolean app_installed = mp.isEnabled();
-                    if (!app_installed && isAppInstalled(mp.getDeviceId())) {
-                        this.appList.add(mp);
-                    }
-                }
-            }
-
+            // addAllowedApps adds the installed allowed apps (and the premium tiles) once
             addAllowedApps(this.appList, allowedApp);
 
             if (this.appAdapter != null) {
@@ -276,7 +264,8 @@ public class KioskLauncherScreen extends KioskNavigator implements View.OnClickL
                     int brightness = ConfigStore.getBrightnessValue(kioskContext);
                     this.contentResolver = getContentResolver();
                     if (Settings.System.getInt(this.contentResolver, "screen_brightness_mode") == 1) {
-                        Settings.System.putInt(this.contentResolver, "screen_brightness", 0);
+                        // automatic mode ignores the level: switch to manual first
+                        Settings.System.putInt(this.contentResolver, "screen_brightness_mode", 0);
                     }
                     Settings.System.putInt(this.contentResolver, "screen_brightness", brightness);
                 } catch (Exception e) {
@@ -405,7 +394,7 @@ public class KioskLauncherScreen extends KioskNavigator implements View.OnClickL
                 if (am7.isInLockTaskMode()) {
                     stopLockTask();
                 }
-            } else if (am7.getLockTaskModeState() == 0) {
+            } else if (am7.getLockTaskModeState() != ActivityManager.LOCK_TASK_MODE_NONE) {
                 stopLockTask();
             }
             kioskActivity.finish();
@@ -594,7 +583,7 @@ public class KioskLauncherScreen extends KioskNavigator implements View.OnClickL
             } else {
                 ErrorLogger.getInstance(MyApplication.getAppContext()).log("[KioskLauncherScreen] inside onItemClick() app Clicked : " + this.appList.get(position).getSerialNumber());
                 Intent launchIntent = getPackageManager().getLaunchIntentForPackage(this.appList.get(position).getDeviceId());
-                if (this.appList.get(position).getToken() != null) {
+                if (launchIntent != null && this.appList.get(position).getToken() != null) {
                     launchIntent.setComponent(new ComponentName(this.appList.get(position).getDeviceId(), this.appList.get(position).getToken()));
                 }
                 if (launchIntent != null) {
@@ -709,6 +698,7 @@ public class KioskLauncherScreen extends KioskNavigator implements View.OnClickL
         try {
             AppLogger.logInfo("[KioskLauncherScreen] inside onStart() ");
 
+            registerReceiver(packageInstallerReceiver, new IntentFilter(PackageInstallationUtils.INSTALL_COMPLETE_ACTION));
             AppLogger.logInfo("[KioskLauncherScreen] inside onStart() AppInstallReceiver is registered ");
 
             if (DpcUtil.isKnoxSupported) {
@@ -780,6 +770,7 @@ public class KioskLauncherScreen extends KioskNavigator implements View.OnClickL
     @Override
     protected void onStop() {
         super.onStop();
+        unregisterReceiver(packageInstallerReceiver);
 
     }
 

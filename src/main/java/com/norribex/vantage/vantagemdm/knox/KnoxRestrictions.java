@@ -1084,7 +1084,8 @@ public class KnoxRestrictions {
             // The list saved by suspendApps is consulted so that a settings app blocked through
             // that policy stays blocked after kiosk mode ends.
             List<AppIdentifier> appIdentifierList = ConfigStore2.getSuspendedAppsList2(context).getItems();
-            for (AppIdentifier appIdentifier : appIdentifierList) {
+            // No block list stored yet: nothing to block again
+            for (AppIdentifier appIdentifier : appIdentifierList != null ? appIdentifierList : new ArrayList<AppIdentifier>()) {
                 if (appIdentifier.getAppIdentifier().equalsIgnoreCase(settingsAppPackageName)) {
                     AppLogger.logInfo("[KnoxRestrictions] inside unhideallappsExceptallowedList() settingsAppPackageName disabled again " + settingsAppPackageName);
                     List<String> prevPackageNamesList = new ArrayList<>();

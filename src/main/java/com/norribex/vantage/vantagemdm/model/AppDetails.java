@@ -56,6 +56,9 @@ public class AppDetails
         this.status = statusValue;
     }
     public String getUuid() {  return uuid;   }
+    public String getDownloadUrl() {
+        return downloadUrl;
+    }
     public void setUuid(String uuid) {
         this.uuid = uuid;
     }

@@ -64,8 +64,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * On a new token, clears the push-notify-to-server flag, unless the device is in profile-owner
-     * mode without being the profile owner.
+     * On a new token, stores it and clears the push-notify-to-server flag, unless the device is in
+     * profile-owner mode without being the profile owner.
      */
     @Override
     public void onNewToken(String token) {
@@ -78,6 +78,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
             }
                 ErrorLogger.getInstance(MyApplication.getAppContext()).log("[MyFirebaseMessagingService] inside onNewToken() New Token  is  : " + token);
+                // Stored for the upload (KioskSettingScreen account row) and registerKeyFCM2's check
+                ConfigStore2.setPushNotificationKeyText(MyApplication.getAppContext(), token);
                 ConfigStore2.setPushNotifyToServer(MyApplication.getAppContext(), false);
         } catch (Exception e) {
             ErrorLogger.getInstance(context).log("[MyFirebaseMessagingService] inside onNewToken() Exception is :" + e.toString());

@@ -70,7 +70,7 @@ public class CreateNewSubUserActivity extends Activity {
 					// Pick list of selected License's sup-Users
 					JSONArray usersList = selectedLicense.getJSONArray("users");
 					AppLogger.logInfo("users List is :" + usersList.length());
-					AppLogger.logInfo("users List is :" + userJson.get("user").toString());
+					AppLogger.logInfo("users List is :" + userJson.opt("user"));
 					// Check if user-mapping json is available, we need to do mapping of selected license, if we have it  
 					if (!userJson.isNull("user")) {
 						String userToAdd = userJson.get("user").toString();

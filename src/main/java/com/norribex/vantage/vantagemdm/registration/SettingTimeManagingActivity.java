@@ -16,7 +16,9 @@ import com.norribex.vantage.vantagemdm.util.ErrorLogger;
 import com.norribex.vantage.vantagemdm.util.MpcUtil;
 import com.norribex.vantagemdm.kiosk.R;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Screen for choosing how long app blocking stays off. While it is shown, blocking is off with the
@@ -229,7 +231,7 @@ public class SettingTimeManagingActivity extends Activity {
     }
 
     /**
-     * timeCode is the current-time prefix plus the two characters after the first ':' in the
+     * timeCode is the date prefix (tomorrow's for a "tomorrow" label) plus the two characters after the first ':' in the
      * label, plus everything from four past it. For a label whose first ':' is followed by
      * "14:05", this appends "14" and "05". If the label is too short, the substring throws after
      * the prefix is already assigned, so timeCode keeps only the prefix.
@@ -240,6 +242,12 @@ public class SettingTimeManagingActivity extends Activity {
             timeLabel.setText(timeText);
 
             timeCode = MpcUtil.getCurrentTimeFormatted(6);
+            // a time past midnight ("tomorrow") takes tomorrow's date
+            if (timeText.startsWith("tomorrow")) {
+                Calendar tomorrow = Calendar.getInstance();
+                tomorrow.add(Calendar.DATE, 1);
+                timeCode = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH).format(tomorrow.getTime());
+            }
             String hour_str = timeText.substring(timeText.indexOf(':') + 1, timeText.indexOf(':') + 3);
             String min_str = timeText.substring((timeText.indexOf(':') + 4));
 

@@ -92,7 +92,8 @@ public class DeviceRestrictions {
 
             //Check if Settings app in block list
             ItemListResponse al =  ConfigStore2.getSuspendedAppsList2(context);
-            for(AppIdentifier packageId:al.getItems())
+            // No block list stored yet: nothing to suspend again
+            for(AppIdentifier packageId:al.getItems() != null ? al.getItems() : new ArrayList<AppIdentifier>())
             {
                 // The comparison ignores case, so an entry that differs from the Settings package
                 // only in case still suspends it again.

@@ -42,6 +42,8 @@ public class SecureSecondService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         scheduleCommandReceptionOnPushNotification();
+        // keeps the foreground-app guard running (it restarts itself once started)
+        startService(new Intent(this, TaskProtector.class));
         return START_NOT_STICKY;
     }
 

@@ -46,6 +46,7 @@ public class TaskProtector extends Service {
 	public static Context appContext = null;
 	public static int usageCount = 0;
 	public static Thread thread = null;
+	private Runnable task;
 
 
 	@Override
@@ -56,7 +57,8 @@ public class TaskProtector extends Service {
 
 	/**
 	 * Does nothing when DpcUtil.isEnabledByDefault is set. started is per instance, so the
-	 * two-second wait happens once for each new service object.
+	 * two-second wait happens once for each new service object. The polling task then runs on
+	 * thread, started again on a later start once the loop has ended.
 	 */
 	@Override
 	public void onStart(Intent intent, int startId) {
@@ -78,6 +80,10 @@ public class TaskProtector extends Service {
 
 				}
 			}
+			if (thread == null || !thread.isAlive()) {
+				thread = new Thread(task);
+				thread.start();
+			}
 		} catch (Exception ex) {
 			ErrorLogger.getInstance(appContext).logError(ex.toString() + "\r\n[SecureServiceLauncher]: Exception occured inside onStart");
 		}
@@ -85,7 +91,7 @@ public class TaskProtector extends Service {
 
 	public TaskProtector() {
 		// Polling task that checks the foreground app once a second
-		new Runnable() {
+		task = new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -244,7 +250,7 @@ public class TaskProtector extends Service {
 												.parseInt(MpcUtil.getCurrentTimeFormatted(3))));
 										AppLogger.logInfo("[TaskProtector]: currentHour " + currentHour);
 										String today = MpcUtil.getCurrentDayName(appContext);
-										JSONArray days = MpcUtil.cachedCategoryJson.getJSONArray(today);
+										JSONArray days = MpcUtil.cachedCategoryJson.optJSONArray(today);
 										boolean found = false;
 										if (days != null) {
 											if (days.length() == 0) {

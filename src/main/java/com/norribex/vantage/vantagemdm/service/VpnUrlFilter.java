@@ -2,6 +2,7 @@ package com.norribex.vantage.vantagemdm.service;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.Intent;
 import android.util.Patterns;
 
 import com.norribex.vantage.vantagemdm.BlockedScreenActivity;
@@ -310,8 +311,8 @@ public class VpnUrlFilter {
 
 			if (Uenteredlen > bUrlLength) {
 
-				if (((bUrl.length() - userEnteredUrl.length()) == 1) && (userEnteredUrl.charAt(userEnteredUrl.length() - 1) == '/')) {
-					compareUrls(bUrl, userEnteredUrl.substring(0, userEnteredUrl.lastIndexOf("/")));
+				if (((userEnteredUrl.length() - bUrl.length()) == 1) && (userEnteredUrl.charAt(userEnteredUrl.length() - 1) == '/')) {
+					found = compareUrls(bUrl, userEnteredUrl.substring(0, userEnteredUrl.lastIndexOf("/")));
 				}
 			}
 
@@ -1013,7 +1014,16 @@ public class VpnUrlFilter {
 	}
     @TargetApi(3)
 	public void notifyBlock(String host, int categoryId, String urlSource, String hint) {
-		// No-op.
+		try {
+			// Shows the block screen for the URL just blocked, over the browser (urlSource)
+			BlockedScreenActivity.blockCategoryId = categoryId;
+			BlockedScreenActivity.blockedUrl = this.currentUrl;
+			Intent intent = new Intent(appContext, BlockedScreenActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			appContext.startActivity(intent);
+		} catch (Exception e) {
+			ErrorLogger.getInstance(appContext).log("[VPNDataChangeHandler] inside notifyBlock() Exception is :" + e.toString());
+		}
 	}
 
 }

@@ -537,9 +537,8 @@ public class KioskSettingScreen extends AppCompatActivity {
                 for (String fileN : fns) {
                     if (fileN.indexOf("KIOSKDEBUGLOG") > -1) {
                         name = ConfigStore2.getMappingId(context) + "-" + fileN + "-" + FileStorage.currentTimestamp() + ".txt";
-                        if (fileN.length() <= 10) {
-                            FileStorage.renameFile(context, fileN, name);
-                        }
+                        // the file is uploaded under its new name, so it is always renamed first
+                        FileStorage.renameFile(context, fileN, name);
                         ErrorLogger.getInstance(context).log("[KioskSettingScreen]: uploading DebugLog File");
                         AppLogger.logInfo("[KioskSettingScreen]: uploading DebugLog File");
                         isSent = uploadFile(name);
@@ -721,8 +720,7 @@ public class KioskSettingScreen extends AppCompatActivity {
             editText.setHint("Default Password : " + ConfigStore.getKioskPassword(context));
             alertDialogBuilder.setMessage(R.string.kiosk_pass_dialog_msg);
         }
-        alertDialogBuilder.setMessage(R.string.kiosk_pass_dialog_msg)
-                .setView(al);
+        alertDialogBuilder.setView(al);
 
 
         alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -819,8 +817,7 @@ public class KioskSettingScreen extends AppCompatActivity {
             editText.setHint("Default Password : " + ConfigStore.getKioskPassword(context));
             alertDialogBuilder.setMessage(R.string.kiosk_pass_dialog_msg);
         }
-        alertDialogBuilder.setMessage(R.string.kiosk_pass_dialog_msg)
-                .setView(al);
+        alertDialogBuilder.setView(al);
 
 
         alertDialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

@@ -35,7 +35,7 @@ import com.norribex.vantage.vantagemdm.dnsvpn.VpnImpl;
 import com.norribex.vantage.vantagemdm.admin.DeviceOwnerReceiver;
 import com.norribex.vantage.vantagemdm.deviceadmin.PermissionsHelper;
 import com.norribex.vantage.vantagemdm.devicepolicy.DpcUtil;
-import com.norribex.vantage.vantagemdm.enterprise.provision.SetupManagementActivity;
+import com.norribex.vantage.vantagemdm.enterprise.provision.EULAActivity;
 import com.norribex.vantage.vantagemdm.kiosk.KioskLauncherScreen;
 import com.norribex.vantage.vantagemdm.kiosk.KioskNavigator;
 import com.norribex.vantage.vantagemdm.knox.AdminPolicyStatus;
@@ -342,6 +342,7 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
                 Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
                 intent.setData(Uri.parse("package:" + this.getPackageName()));
                 this.startActivity(intent);
+                new Thread(drawOverOtherAppsTask).start();
             } else {
                 Toast.makeText(this, "Already configured!", Toast.LENGTH_SHORT).show();
             }
@@ -357,6 +358,7 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
             AnalyticsHelper.checkContextPermission((Context) this, this.getString(R.string.permission_enable_screen_enable_write_setting));
             if (!Settings.System.canWrite(this.getApplicationContext())) {
                 this.requestWriteSettings();
+                new Thread(writeSettingsTask).start();
             } else {
                 Toast.makeText(this, "Already configured!", Toast.LENGTH_SHORT).show();
             }
@@ -372,6 +374,7 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
             AnalyticsHelper.checkContextPermission((Context) this, this.getString(R.string.permission_enable_screen_activate_app_sup));
             if (!MpcUtil.isAppUsageStatusEnabled(this)) {
                 this.startActivity(new Intent("android.settings.USAGE_ACCESS_SETTINGS"));
+                new Thread(appusageTask).start();
             } else {
                 Toast.makeText(this, "Already configured!", Toast.LENGTH_SHORT).show();
             }
@@ -868,7 +871,8 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
         try {
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[PermissionEnablerScreen] inside startLauncher() SHOW_BYOD_PERMISSIONS_AND_SCREENS");
             Intent intent;
-            intent = MpcUtil.buildIntent(this, SetupManagementActivity.class);
+            // The work-profile EULA comes first; accepting it opens SetupManagementActivity
+            intent = MpcUtil.buildIntent(this, EULAActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivityForResult(intent, 888);
 

@@ -843,7 +843,7 @@ public class PremiumSignUPINActivity extends Activity {
 
                                     if (responceJsonObject.get("code").toString().equalsIgnoreCase("100")) {
 
-                                        forgotPasswordHandler.sendEmptyMessage(Integer.parseInt((responceJsonObject.get("code").toString())));
+                                        forgotPasswordHandler.sendEmptyMessage(200); // the handler's success code: "100" means the mail was sent
 
                                         ErrorLogger.getInstance(appContext).log("[Forgot password]: Email Sent Successfully on id :" + signInEmailField);
 

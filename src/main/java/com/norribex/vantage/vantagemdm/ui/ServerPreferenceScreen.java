@@ -144,9 +144,10 @@ public class ServerPreferenceScreen extends AppCompatActivity {
             Toast.makeText(this, "Height should not be empty",
                     Toast.LENGTH_SHORT).show();
         } else {
-            // The typed URL replaces serverUrl. portalUrl and the stored server type are left
-            // unchanged.
+            // The typed URL replaces serverUrl and is stored as the server setting that
+            // MpcUtil.getServerUrl reads. portalUrl and the stored server type are left unchanged.
             MpcUtil.LIVE_SERVER_URL = urlEditText.getText().toString();
+            ConfigStore2.setFtpServerIp(context, MpcUtil.LIVE_SERVER_URL);
 
             // Entered values are doubled before they are stored, so a width of 540 and a height of
             // 960 save as "1080x1920".

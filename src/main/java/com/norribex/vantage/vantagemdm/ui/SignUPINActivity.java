@@ -639,6 +639,10 @@ public class SignUPINActivity extends Activity {
 			if (screenType.equalsIgnoreCase("signup")) {
 
 				String slectedAccountType = ConfigStore2.getConfiguration(appContext, "selectedDeviceType");
+				// unset when sign-up is opened without the device-type choice (LandingActivity)
+				if (slectedAccountType == null) {
+					slectedAccountType = "corporate";
+				}
 				String eulaLabel = getResources().getString(R.string.sign_up_eula_textview_label_line_two);
 				String belowButtonHtmlText = getResources().getString(R.string.sign_up_eula_btn_label_below_btn_line_two);
 
@@ -781,7 +785,8 @@ public class SignUPINActivity extends Activity {
 				phoneField.setCompoundDrawablePadding(8);
 
 				String phoneNumber = MpcUtil.getPhoneNumber2(appContext);
-				if (phoneNumber.equalsIgnoreCase("")) {
+				// getLine1Number gives null when the number is unknown
+				if (phoneNumber == null || phoneNumber.equalsIgnoreCase("")) {
 
 					phoneField.setHint(Html.fromHtml("<small><font>" + getResources().getString(R.string.sign_in_phone_textfield_label) + "</font><small>"));
 				} else {
@@ -1126,6 +1131,9 @@ public class SignUPINActivity extends Activity {
 		try {
 			AppLogger.logInfo("[SignUPINActivity] inside grabEnteredTextForSignUpPartTwo() ");
 			String accountType = ConfigStore2.getConfiguration(appContext, "selectedDeviceType");
+			if (accountType == null) {
+				accountType = "corporate";
+			}
 
 			password = passwordField.getText().toString();
 			confirmPassword = confirmPasswordField.getText().toString();
@@ -1653,7 +1661,7 @@ public class SignUPINActivity extends Activity {
 													if (responseJson.get("code").toString().equalsIgnoreCase("100"))
 													{
 														{
-															forgotPasswordHandler.sendEmptyMessage(Integer.parseInt(responseJson.get("code").toString()));
+															forgotPasswordHandler.sendEmptyMessage(200); // the handler's success code: "100" means the mail was sent
 															ErrorLogger.getInstance(appContext).log("[Forgot password]: Email Sent Successfully on id :" + loginUserName);
 														}
 													} else {

@@ -121,7 +121,7 @@ public class SyncDeviceInfoScreen extends AppCompatActivity {
                             locationTick.setVisibility(View.GONE);
                         } else {
                             ActivityCompat.requestPermissions(SyncDeviceInfoScreen.this,
-                                    new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1129);
+                                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1129);
                         }
                     }
                     AppLogger.logInfo("[SyncDeviceInfoScreen] inside onClick() tag : " + locationTick.getTag());
@@ -174,7 +174,7 @@ public class SyncDeviceInfoScreen extends AppCompatActivity {
                 MpcUtil.syncMode = "checkIn";
             } else {
                 ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1129);
+                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1129);
             }
             if(MpcUtil.isAppUsageStatusEnabled(this)) {
                 new Thread(new AppsUsageRunnable(0)).start();

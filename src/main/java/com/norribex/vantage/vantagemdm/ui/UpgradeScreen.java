@@ -86,6 +86,9 @@ public class UpgradeScreen extends AppCompatActivity {
             statusText = findViewById(R.id.upgrade_text);
             premiumText = findViewById(R.id.premium_text);
             downgradeText = findViewById(R.id.downgrade_to_trail);
+            // The licence status decides what the upgrade button does outside the stand-alone kiosk.
+            if (!DpcUtil.isEnabledByDefault)
+                asyncTaskInfo.execute();
 
 
         } catch (Exception e) {

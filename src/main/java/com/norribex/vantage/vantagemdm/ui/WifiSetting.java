@@ -41,6 +41,7 @@ import com.norribex.vantage.vantagemdm.wifi.listener.ScanResultsListener;
 import com.norribex.vantage.vantagemdm.wifi.listener.WifiEventListener;
 import com.norribex.vantagemdm.kiosk.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -593,9 +594,11 @@ public class WifiSetting extends AppCompatActivity implements WifiEventListener,
                 }
 
                 // The adapter's list is emptied and refilled rather than replaced, so the list
-                // view keeps the same adapter.
+                // view keeps the same adapter. It is refilled from a copy, because the adapter may
+                // wrap results itself (as when built just above), and clearing would empty both.
+                List<ScanResult> shown = new ArrayList<>(results);
                 adapter.getWifiList().clear();
-                adapter.getWifiList().addAll(results);
+                adapter.getWifiList().addAll(shown);
                 adapter.notifyDataSetChanged();
                 wifiListView.invalidateViews();
                 wifiListView.refreshDrawableState();

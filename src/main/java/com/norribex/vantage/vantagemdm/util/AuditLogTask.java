@@ -266,7 +266,8 @@ public class AuditLogTask implements Runnable {
 
   public int getLogTypeConstantForAdmin(String logType){
     try {
-      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+      // SecurityEvent.getLogLevel, which the other levels are matched with, exists from API 28
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
         return 5;
       }
 

@@ -509,7 +509,7 @@ public class MpcUtil {
                     // the recursive call takes the lookup branch and does not recurse again.
                     Map categoriesMap=DatabaseHelper.getInstance(context).getCategoriesMap();
                     if (categoriesMap != null) {
-                        if (categoriesMap.size() != 0) {
+                        if (categoriesMap.size() != 0 || MpcUtil.blockedCategories == null) {
                             MpcUtil.blockedCategories = categoriesMap;
                         }
                         JSONObject jsonObject=new JSONObject();
@@ -665,7 +665,8 @@ public class MpcUtil {
             boolean replaced = false;
             for (int index = 0; index < wwwPrefixes.length; index++) {
                 int startIndex = url.indexOf(wwwPrefixes[index]);
-                if ((startIndex != -1) && (startIndex <= 7)) {
+                // "www" right after "http://" is at 7, after "https://" at 8
+                if ((startIndex != -1) && (startIndex <= 8)) {
                     // The +3 assumes every entry in wwwPrefixes is exactly three characters long.
                     domainName = url.substring(startIndex + 3);
                     if (domainName.startsWith(".")) {
@@ -684,7 +685,10 @@ public class MpcUtil {
 
             if (!replaced) {
                 int startIndex = url.indexOf("//");
-                domainName = url.substring(startIndex + 2);
+                // a domain without a scheme, as the VPN filter blocks it, is kept whole
+                if (startIndex != -1) {
+                    domainName = url.substring(startIndex + 2);
+                }
             }
         } catch (Exception e) {
             ErrorLogger.getInstance(context).logError(e.toString() + "\r\n[MPCUtil]:  Exception occured inside removePrefixFromUrl");
@@ -696,8 +700,8 @@ public class MpcUtil {
 
 
     /**
-     * The map is replaced only when the database returns entries. It then gets the "-999"
-     * BlackList entry. When the map is non-empty, result and blockedCategories are the same
+     * The map is replaced when the database returns entries or none is held yet. It then gets the
+     * "-999" BlackList entry. When the map is non-empty, result and blockedCategories are the same
      * object, so the second put rewrites the same entry.
      */
     public static void populateCategoriesContainer() {
@@ -705,7 +709,7 @@ public class MpcUtil {
         try {
             result = DatabaseHelper.getInstance(MyApplication.getAppContext()).getCategoriesMap();
             if (result != null) {
-                if (result.size() != 0) {
+                if (result.size() != 0 || MpcUtil.blockedCategories == null) {
                     MpcUtil.blockedCategories = result;
                 }
                 JSONObject jsonObject=new JSONObject();
@@ -2192,7 +2196,8 @@ public class MpcUtil {
             calendar.setTimeInMillis(dateTime);
 
             // start of the current day
-            long newTimeFrom = dateTime - ((long) (calendar.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000) + calendar.get(Calendar.MINUTE) * 60 * 1000);
+            long newTimeFrom = dateTime - ((long) (calendar.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000) + calendar.get(Calendar.MINUTE) * 60 * 1000
+                    + calendar.get(Calendar.SECOND) * 1000 + calendar.get(Calendar.MILLISECOND));
             AppsUsageSession session = new AppsUsageSession();
             session.setSessionStartTimeMillis(newTimeFrom);
             session.setSessionEndTimeMillis(dateTime);

@@ -92,8 +92,9 @@ public class EULAActivity extends AppCompatActivity {
             // use the same key.
             ConfigStore2.setBooleanConfiguration(this, "eulaAgrement", true);
             Intent i = new Intent(this, SetupManagementActivity.class);
-            // setFlags replaces any flags already on the intent.
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            // setFlags replaces any flags already on the intent; CLEAR_TASK takes effect only
+            // together with NEW_TASK.
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(i);
         } catch (Exception e) {
             ErrorLogger.getInstance(MyApplication.getAppContext()).writeLog("[EULAActivity] inside startProvisioning() Exception is :" + e.toString());

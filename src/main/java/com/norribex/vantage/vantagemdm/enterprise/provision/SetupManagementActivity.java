@@ -219,7 +219,7 @@ public class SetupManagementActivity extends AppCompatActivity {
             case 2:
                 // On success the activity stays open. On failure or cancel it finishes.
                 if (resultCode == Activity.RESULT_OK) {
-                    Toast.makeText(MyApplication.getAppContext(), "PROVISION_MANAGED_PROFILE SUCCESS", Toast.LENGTH_SHORT);
+                    Toast.makeText(MyApplication.getAppContext(), "PROVISION_MANAGED_PROFILE SUCCESS", Toast.LENGTH_SHORT).show();
                     AppLogger.logInfo("[SetupManagementActivity] inside onActivityResult() enableProfile called ");
                     setResult(Activity.RESULT_OK);
                     // onStart reads this flag to decide whether to show the uninstall dialog.

@@ -66,11 +66,6 @@ public class PassCodePolicyScreen extends AppCompatActivity {
 
                     mylist.add("MinimumPasscodeLenght   "+hoursetting.getVolumeLevel());
                 }
-
-                if (hoursetting.getVolumeLevel() != -1) {
-
-                    mylist.add("MinimumPasscodeLenght   "+hoursetting.getVolumeLevel());
-                }
             }
 
 

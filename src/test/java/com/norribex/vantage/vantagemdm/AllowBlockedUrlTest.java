@@ -1,0 +1,99 @@
+package com.norribex.vantage.vantagemdm;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore2;
+import com.norribex.vantage.vantagemdm.database.DatabaseHelper;
+import com.norribex.vantage.vantagemdm.dnsvpn.TunHost;
+import com.norribex.vantage.vantagemdm.vpn.VpnConnectionTransparentScreen;
+import com.norribex.vantagemdm.kiosk.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.server.ManagementServer;
+
+/**
+ * "Add to Allowed List" on the block screen that the filtering VPN brought up for blocked.example: the
+ * account password is checked by the server (secure/validate/usr/pwd), then the URL goes into the local
+ * white list and the server is told (secure/allow/url).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = TunHost.TunBuilder.class)
+public class AllowBlockedUrlTest {
+
+	private static final String EMAIL = "parent@family.example";
+
+	private ManagementServer server;
+	private BlockedScreenActivity blockScreen;
+
+	@Before
+	public void blockScreenOverBlockedDomain() throws Exception {
+		Application app = AppHost.app();
+		server = AppHost.server();
+		server.addUser(EMAIL, "secret12", "Parent");
+		AppHost.pointAt(server.url());
+		ConfigStore2.setRegisteredEmailAddress(app, EMAIL);
+		ConfigStore2.setMappingId(app, "1001");
+		TunHost.storeBlacklistRule(new String[]{"blocked.example"}, new String[0]);
+		TunHost.open();
+		AppHost.start(new Intent(app, VpnConnectionTransparentScreen.class).putExtra("vpn_activity_intent_msg_key", "vpn_activity_intent_msg_start"));
+		assertTrue(TunHost.startRequestedVpn());
+		assertEquals("127.0.0.1", TunHost.answer(TunHost.ask("blocked.example"), 5000));
+		blockScreen = AppHost.nextOf(BlockedScreenActivity.class);
+		assertNotNull(blockScreen);
+	}
+
+	@After
+	public void stopVpn() throws Exception {
+		TunHost.close();
+	}
+
+	@Test
+	public void urlAllowedAfterPasswordCheckAndServerTold() throws Exception {
+		enterPassword("secret12");
+
+		assertTrue(AppHost.await(() -> server.allowedUrls().contains("blocked.example"), 5000));
+		assertEquals("Succesfully Allowed", AppHost.alertMessage());
+		assertArrayEquals(new String[]{"blocked.example"}, DatabaseHelper.getInstance(AppHost.app()).getUrlsByType("WL"));
+		assertEquals(EMAIL, server.lastRequest("/secure/validate/usr/pwd").form.get("userName"));
+		assertTrue(blockScreen.isFinishing());
+	}
+
+	@Test
+	public void wrongPasswordRefused() throws Exception {
+		AlertDialog passwordDialog = enterPassword("guessed1");
+
+		assertTrue(AppHost.await(() -> AppHost.lastAlert() != passwordDialog, 5000));
+		assertEquals("Invalid Password", shadowOf(AppHost.lastAlert()).getTitle().toString());
+		assertEquals("The password you entered is not correct.", AppHost.alertMessage());
+		assertEquals(0, DatabaseHelper.getInstance(AppHost.app()).getUrlsByType("WL").length);
+		assertTrue(server.allowedUrls().isEmpty());
+	}
+
+	/** Taps "Add to Allowed List", types the password into the dialog and taps "Allow". */
+	private AlertDialog enterPassword(String password) {
+		AppHost.clickText(blockScreen, "Add to Allowed List");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.password_edit)).setText(password);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppHost.idle(0);
+		return dialog;
+	}
+}

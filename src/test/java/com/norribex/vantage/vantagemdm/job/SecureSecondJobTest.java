@@ -1,0 +1,95 @@
+package com.norribex.vantage.vantagemdm.job;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.ClipData;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Network;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.PersistableBundle;
+
+import com.evernote.android.job.v21.PlatformJobService;
+import com.norribex.vantage.vantagemdm.AppHost;
+import com.norribex.vantage.vantagemdm.kiosk.KioskLauncherScreen;
+import com.norribex.vantage.vantagemdm.kiosk.KioskNavigator;
+import com.norribex.vantage.vantagemdm.service.SecureSecondService;
+import com.norribex.vantage.vantagemdm.ui.KioskSettingScreen;
+import com.norribex.vantagemdm.kiosk.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import standin.server.ManagementServer;
+
+/**
+ * The periodic job "startSecureSecondServiceNew_tag" (MpcUtil.startSecureSecondService, created by
+ * VantageJobCreator): scheduled through the evernote JobManager on the platform JobScheduler and
+ * run by the system when due; it starts SecureSecondService, which fetches and carries out the
+ * server's commands.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class SecureSecondJobTest {
+
+	@Test
+	public void periodicJobStartsTheServiceThatCarriesOutServerCommands() throws Exception {
+		AppHost.setModeFlags("isEnabledByDefault=false");
+		ManagementServer server = AppHost.server();
+		AppHost.pointAt(server.url());
+		AppHost.makeDeviceOwner();
+		String mappingId = server.addMapping("KEY-1", "U1", "Front desk", "udid-1").mappingId;
+		AppHost.app().getSharedPreferences("st_configurations", Context.MODE_PRIVATE).edit()
+				.putString("app_mapping_id", mappingId).commit();
+		// the kiosk's settings button schedules the job (and opens the settings, which fetch once)
+		KioskNavigator.launchKiosk(AppHost.app(), KioskLauncherScreen.class);
+		AppHost.click(AppHost.nextOf(KioskLauncherScreen.class), R.id.kiosk_settings_btn);
+		AppHost.nextOf(KioskSettingScreen.class);
+		assertTrue(AppHost.await(() -> server.requests("/secure/cmd/issuance").size() == 1, 10000));
+		JobInfo job = null;
+		for (JobInfo pending : ((JobScheduler) AppHost.app().getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs()) {
+			if (pending.isPeriodic()) {
+				job = pending;
+			}
+		}
+		assertNotNull(job);
+		assertEquals(20 * 60 * 1000L, job.getIntervalMillis());
+		server.queueCommand(mappingId, "{\"name\":\"webClips\",\"uuid\":\"job-clips-1\",\"data\":[]}");
+		shadowOf(AppHost.app()).clearStartedServices();
+
+		runDue(job);
+
+		Intent started = shadowOf(AppHost.app()).getNextStartedService();
+		assertEquals(SecureSecondService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(SecureSecondService.class, started).create().startCommand(0, 1);
+		assertTrue(AppHost.await(() -> server.commandResults("job-clips-1").toString().contains("\"error\":\"SUCCESS\""), 15000));
+	}
+
+	/** What the system does when the job is due: binds the job's service and starts the job. */
+	private static void runDue(JobInfo job) throws InterruptedException {
+		PlatformJobService service = Robolectric.buildService(PlatformJobService.class).create().bind().get();
+		JobParameters params = ReflectionHelpers.callConstructor(JobParameters.class,
+				ClassParameter.from(IBinder.class, null), ClassParameter.from(String.class, null),
+				ClassParameter.from(int.class, job.getId()), ClassParameter.from(PersistableBundle.class, job.getExtras()),
+				ClassParameter.from(Bundle.class, job.getTransientExtras()), ClassParameter.from(ClipData.class, null),
+				ClassParameter.from(int.class, 0), ClassParameter.from(boolean.class, false),
+				ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false),
+				ClassParameter.from(Uri[].class, null), ClassParameter.from(String[].class, null),
+				ClassParameter.from(Network.class, null));
+		service.onStartJob(params);
+		AppHost.await(() -> shadowOf(AppHost.app()).peekNextStartedService() != null, 10000);
+	}
+}

@@ -1,0 +1,116 @@
+package com.norribex.vantage.vantagemdm.kiosk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.os.PowerManager;
+import android.os.Process;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+
+import com.norribex.vantage.vantagemdm.AppHost;
+import com.norribex.vantage.vantagemdm.ui.KioskSettingScreen;
+import com.norribex.vantage.vantagemdm.ui.PermissionEnablerScreen;
+import com.norribex.vantage.vantagemdm.ui.SelectDefaultLauncherGuideScreen;
+import com.norribex.vantage.vantagemdm.ui.SplashScreen;
+import com.norribex.vantagemdm.kiosk.R;
+
+import java.util.UUID;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+/**
+ * The device and user steps the kiosk tests share: a device that has signed up before (its mapping id stored, as
+ * sign-up stores it) with the kiosk permissions granted in the system, other apps installed, and the user's way into
+ * the kiosk home and its settings.
+ */
+public final class KioskDevice {
+
+	private KioskDevice() {
+	}
+
+	/** A registered device whose user granted usage access, overlay, write-settings and battery exemption. */
+	public static Application registeredWithPermissions() {
+		Application app = AppHost.app();
+		app.getSharedPreferences("st_configurations", Context.MODE_PRIVATE).edit()
+				.putString("app_mapping_id", UUID.randomUUID().toString()).commit();
+		AppOpsManager ops = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+		shadowOf(ops).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+		ShadowSettings.setCanDrawOverlays(true);
+		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+		return app;
+	}
+
+	/** Installs another app with a launcher activity. */
+	public static ComponentName installApp(String packageName, String label) {
+		Application app = AppHost.app();
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.applicationInfo = new android.content.pm.ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		info.applicationInfo.nonLocalizedLabel = label;
+		shadowOf(app.getPackageManager()).installPackage(info);
+		ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+		return main;
+	}
+
+	/** The launcher icon of the app (SplashScreen), tapped. */
+	public static Activity tapLauncherIcon() {
+		return AppHost.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(AppHost.app(), SplashScreen.class.getName()));
+	}
+
+	/** From the launcher to the permission checklist, which the splash opens after its second. */
+	public static PermissionEnablerScreen openPermissionChecklist() {
+		tapLauncherIcon();
+		AppHost.idle(1000);
+		return AppHost.nextOf(PermissionEnablerScreen.class);
+	}
+
+	/** On the checklist: the default-home row, the guide's "Set Default"; the system then asks for the home app. */
+	public static Intent makeDefaultHome(PermissionEnablerScreen checklist) {
+		AppHost.click(checklist, R.id.device_default_home);
+		SelectDefaultLauncherGuideScreen guide = AppHost.nextOf(SelectDefaultLauncherGuideScreen.class);
+		AppHost.clickText(guide, "Set Default");
+		return shadowOf(AppHost.app()).getNextStartedActivity();
+	}
+
+	/** The user's way into the kiosk: launcher, checklist, default home guide, and this app picked as home. */
+	public static KioskLauncherScreen enterKiosk() {
+		Intent home = makeDefaultHome(openPermissionChecklist());
+		return (KioskLauncherScreen) AppHost.start(home);
+	}
+
+	/** The settings button of the kiosk home. */
+	public static KioskSettingScreen openSettings(KioskLauncherScreen kiosk) {
+		AppHost.click(kiosk, R.id.kiosk_settings_btn);
+		return AppHost.nextOf(KioskSettingScreen.class);
+	}
+
+	/** The kiosk password dialog last shown. */
+	public static AlertDialog passwordDialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog instanceof AlertDialog && dialog.findViewById(R.id.kiosk_pass_et) != null ? (AlertDialog) dialog : null;
+	}
+
+	/** Types the password into the dialog and taps OK. */
+	public static void enterPassword(AlertDialog dialog, String password) {
+		((EditText) dialog.findViewById(R.id.kiosk_pass_et)).setText(password);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.idle(0);
+	}
+}

@@ -1,0 +1,78 @@
+package com.norribex.vantage.vantagemdm.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.norribex.vantage.vantagemdm.AppHost;
+import com.norribex.vantage.vantagemdm.blockprefs.PreferenceStore;
+import com.norribex.vantage.vantagemdm.kiosk.KioskLauncherScreen;
+import com.norribex.vantage.vantagemdm.kiosk.KioskNavigator;
+import com.norribex.vantage.vantagemdm.model.WebClip;
+import com.norribex.vantage.vantagemdm.ui.KioskSettingScreen;
+import com.norribex.vantagemdm.kiosk.R;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import standin.server.ManagementServer;
+
+/**
+ * Push in the managed mode: FCM hands a data message or a new token to MyFirebaseMessagingService
+ * (the MESSAGING_EVENT / NEW_TOKEN intents the messaging stand-in takes).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class PushMessagingTest {
+
+	private ManagementServer server;
+	private String mappingId;
+
+	@Before
+	public void mappedManagedDevice() throws Exception {
+		AppHost.setModeFlags("isEnabledByDefault=false");
+		server = AppHost.server();
+		AppHost.pointAt(server.url());
+		AppHost.makeDeviceOwner();
+		mappingId = server.addMapping("KEY-1", "U1", "Front desk", "udid-1").mappingId;
+		AppHost.app().getSharedPreferences("st_configurations", Context.MODE_PRIVATE).edit()
+				.putString("app_mapping_id", mappingId).commit();
+	}
+
+	/** FCM starts the messaging service with the push's intent. */
+	private void deliver(Intent push) {
+		Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 1);
+		AppHost.idle(0);
+	}
+
+	@Test
+	public void pushedCommandIsCarriedOutAndReported() throws Exception {
+		deliver(new Intent("com.google.firebase.MESSAGING_EVENT")
+				.putExtra("command", "{\"name\":\"webClips\",\"uuid\":\"push-clips-1\",\"data\":[{\"label\":\"Intranet\",\"url\":\"https://intranet.example\"}]}"));
+
+		assertTrue(AppHost.await(() -> server.commandResults("push-clips-1").toString().contains("\"error\":\"SUCCESS\""), 15000));
+		Map<Integer, Object> clips = new PreferenceStore(AppHost.app()).getObjectMap("webClips", WebClip.class);
+		assertEquals("Intranet", ((WebClip) clips.values().iterator().next()).getLabel());
+	}
+
+	@Test
+	public void newTokenIsStoredAndSentFromTheAccountRow() throws Exception {
+		deliver(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-token-7"));
+
+		KioskNavigator.launchKiosk(AppHost.app(), KioskLauncherScreen.class);
+		AppHost.click(AppHost.nextOf(KioskLauncherScreen.class), R.id.kiosk_settings_btn);
+		Activity settings = AppHost.nextOf(KioskSettingScreen.class);
+		AppHost.click(settings, R.id.account_setting_rl);
+
+		assertTrue(AppHost.await(() -> "fcm-token-7".equals(server.pushToken(mappingId)), 15000));
+	}
+}

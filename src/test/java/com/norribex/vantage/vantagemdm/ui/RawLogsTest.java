@@ -1,0 +1,112 @@
+package com.norribex.vantage.vantagemdm.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norribex.vantage.vantagemdm.AppHost;
+import com.norribex.vantage.vantagemdm.ManagedDevice;
+import com.norribex.vantage.vantagemdm.MyApplication;
+import com.norribex.vantage.vantagemdm.model.RawLogEntry;
+import com.norribex.vantage.vantagemdm.model.RawLogModelDao;
+import com.norribex.vantagemdm.kiosk.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The raw-log viewer, opened from kiosk settings (a developer account's row), which also starts the audit log dump.
+ * Nothing in the app writes raw-log rows yet, so the rows are put in its table as the filter would record them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class RawLogsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		ManagedDevice.start();
+		AppHost.makeDeviceOwner();
+		AppHost.app().getSharedPreferences("st_configurations", Context.MODE_PRIVATE).edit()
+				.putString("username_pref", "admin@vendor-dev.example").commit();
+		RawLogModelDao rawLogs = ((MyApplication) AppHost.app()).getDaoSession().getRawLogModelDao();
+		rawLogs.insert(new RawLogEntry(null, "app", "camera", "com.example.camera", "allowed", 1000L));
+		rawLogs.insert(new RawLogEntry(null, "url", "news", "http://news.example/", "allowed", 3000L));
+		rawLogs.insert(new RawLogEntry(null, "app", "camcorder", "com.example.camcorder", "allowed", 2000L));
+	}
+
+	private static Activity openRawLogs() throws Exception {
+		ManagedDevice.run();
+		AppHost.click(ManagedDevice.settings(), R.id.show_raw_logs_setting_rl);
+		Activity rawLogs = AppHost.nextOf(RawLogs_Page.class);
+		AppHost.await(() -> rows(rawLogs).size() == 3, 5000);
+		return rawLogs;
+	}
+
+	/** The rows shown, each as "name/status". */
+	private static List<String> rows(Activity rawLogs) {
+		RecyclerView list = rawLogs.findViewById(R.id.application_list);
+		list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1000, 4000);
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			List<String> texts = new ArrayList<>();
+			collect(list.getChildAt(i), texts);
+			String name = "", status = "";
+			for (String text : texts) {
+				name = text.startsWith("Name : ") ? text.substring(7) : name;
+				status = text.startsWith("Status : ") ? text.substring(9) : status;
+			}
+			rows.add(name + "/" + status);
+		}
+		return rows;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view instanceof TextView) {
+			texts.add(((TextView) view).getText().toString());
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+
+	@Test
+	public void listsTheRawLogsNewestFirstAndDumpsTheAuditLog() throws Exception {
+		Activity rawLogs = openRawLogs();
+
+		assertEquals("[news/allowed, camcorder/allowed, camera/allowed]", rows(rawLogs).toString());
+		String mappingId = AppHost.app().getSharedPreferences("st_configurations", Context.MODE_PRIVATE).getString("app_mapping_id", null);
+		assertTrue(AppHost.await(() -> Arrays.stream(AppHost.app().fileList()).anyMatch(f -> f.startsWith(mappingId + "-AUDITLOG-")), 5000));
+	}
+
+	@Test
+	public void searchesMarksBlockedAndClears() throws Exception {
+		Activity rawLogs = openRawLogs();
+
+		SearchView search = (SearchView) shadowOf(rawLogs).getOptionsMenu().findItem(R.id.action_search).getActionView();
+		search.setQuery("cam", false);
+		assertEquals("[camcorder/allowed, camera/allowed]", rows(rawLogs).toString());
+
+		AppHost.clickText(rawLogs, "Clear Selection");
+		assertEquals("[news/blocked, camcorder/blocked, camera/blocked]", rows(rawLogs).toString());
+
+		shadowOf(rawLogs).clickMenuItem(R.id.action_clear);
+		assertEquals("[]", rows(rawLogs).toString());
+	}
+}
