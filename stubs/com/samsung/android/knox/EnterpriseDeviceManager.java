@@ -151,6 +151,10 @@ public class EnterpriseDeviceManager {
         return true;
     }
 
+    public synchronized boolean getAdminRemovable() {
+        return adminRemovable;
+    }
+
     /**
      * Whether the admin app of the given package may be removed by the user.
      */

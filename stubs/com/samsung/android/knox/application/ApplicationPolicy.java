@@ -128,6 +128,27 @@ public class ApplicationPolicy {
         return addAll(preventStartBlackList, packageNames);
     }
 
+    public synchronized List<String> getPackagesFromPreventStartBlackList() {
+        return new ArrayList<>(preventStartBlackList);
+    }
+
+    public synchronized List<String> getPackagesFromNotificationBlackList() {
+        return new ArrayList<>(notificationBlackList);
+    }
+
+    /** False when the package was disabled through setApplicationStateList. */
+    public synchronized boolean getApplicationStateEnabled(String packageName) {
+        return !disabledPackages.contains(packageName);
+    }
+
+    public synchronized boolean getApplicationComponentState(ComponentName component) {
+        return !disabledComponents.contains(component);
+    }
+
+    public synchronized List<String> getPackagesFromBatteryOptimizationWhiteList() {
+        return new ArrayList<>(batteryOptimizationWhiteList);
+    }
+
     public synchronized boolean clearPreventStartBlackList() {
         preventStartBlackList.clear();
         return true;

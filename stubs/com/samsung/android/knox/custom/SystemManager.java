@@ -16,6 +16,10 @@ public class SystemManager {
         return 0;
     }
 
+    public synchronized boolean isPoweredOff() {
+        return poweredOff;
+    }
+
     public synchronized int setUsbMassStorageState(boolean enable) {
         usbMassStorageEnabled = enable;
         return 0;

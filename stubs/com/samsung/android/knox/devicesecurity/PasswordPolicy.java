@@ -32,6 +32,10 @@ public class PasswordPolicy {
         return true;
     }
 
+    public synchronized boolean isLocked() {
+        return locked;
+    }
+
     public synchronized int getMinPasswordComplexChars(ComponentName admin) {
         return minPasswordComplexChars;
     }

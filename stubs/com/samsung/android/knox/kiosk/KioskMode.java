@@ -12,4 +12,8 @@ public class KioskMode {
         statusBarHidden = hide;
         return true;
     }
+
+    public synchronized boolean isStatusBarHidden() {
+        return statusBarHidden;
+    }
 }

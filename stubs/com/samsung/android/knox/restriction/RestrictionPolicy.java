@@ -38,6 +38,14 @@ public class RestrictionPolicy {
         return set("camera", enable);
     }
 
+    public boolean isCameraEnabled(boolean showMsg) {
+        return get("camera");
+    }
+
+    public boolean isScreenCaptureEnabled(boolean showMsg) {
+        return get("screenCapture");
+    }
+
     public boolean allowSafeMode(boolean allow) {
         return set("safeMode", allow);
     }

@@ -15,6 +15,7 @@ import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore2;
 import com.norribex.vantage.vantagemdm.database.DatabaseOpenHelper;
 import com.norribex.vantage.vantagemdm.devicepolicy.DpcUtil;
 import com.norribex.vantage.vantagemdm.job.VantageJobCreator;
+import com.norribex.vantage.vantagemdm.kiosk.KioskLauncherScreen;
 import com.norribex.vantage.vantagemdm.model.DaoMaster;
 import com.norribex.vantage.vantagemdm.model.DaoSession;
 import com.norribex.vantage.vantagemdm.receiver.AppInstallReceiver;
@@ -69,8 +70,11 @@ public class MyApplication extends android.support.multidex.MultiDexApplication 
         // Every created activity becomes current, VPN screens included. Only onActivityResumed
         // skips those.
         currentActivity = activity;
-            // The class name is relative to the package and compared case-insensitively.
-            if ((activity.getLocalClassName().equalsIgnoreCase("kiosk.KioskLauncherScreen")) && MpcUtil.isVpnRunning) {
+            // Matched by class: the app package (com.norribex.vantagemdm.kiosk) is not the code package, so
+            // getLocalClassName() gives the full name, never "kiosk.KioskLauncherScreen".
+            if ((activity instanceof KioskLauncherScreen) && MpcUtil.isVpnRunning) {
+                // The flag marks the one return from the home-launcher guide; it is used up here.
+                MpcUtil.isVpnRunning = false;
                 Intent intent = new Intent(this, PermissionEnablerScreen.class);
                 // Required because the start comes from the application rather than an activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

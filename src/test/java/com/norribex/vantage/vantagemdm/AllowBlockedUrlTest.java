@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore2;
 import com.norribex.vantage.vantagemdm.database.DatabaseHelper;
 import com.norribex.vantage.vantagemdm.dnsvpn.TunHost;
-import com.norribex.vantage.vantagemdm.vpn.VpnConnectionTransparentScreen;
 import com.norribex.vantagemdm.kiosk.R;
 
 import org.junit.After;
@@ -42,6 +40,8 @@ public class AllowBlockedUrlTest {
 
 	private ManagementServer server;
 	private BlockedScreenActivity blockScreen;
+	private int urlsTold;
+	private int passwordChecks;
 
 	@Before
 	public void blockScreenOverBlockedDomain() throws Exception {
@@ -52,9 +52,12 @@ public class AllowBlockedUrlTest {
 		ConfigStore2.setRegisteredEmailAddress(app, EMAIL);
 		ConfigStore2.setMappingId(app, "1001");
 		TunHost.storeBlacklistRule(new String[]{"blocked.example"}, new String[0]);
+		// a fresh white list: the database helper is a singleton that outlives each test's app
+		DatabaseHelper.getInstance(app).removeTableEntries("tbl_url_category");
+		urlsTold = server.allowedUrls().size();
+		passwordChecks = server.requests("/secure/validate/usr/pwd").size();
 		TunHost.open();
-		AppHost.start(new Intent(app, VpnConnectionTransparentScreen.class).putExtra("vpn_activity_intent_msg_key", "vpn_activity_intent_msg_start"));
-		assertTrue(TunHost.startRequestedVpn());
+		assertTrue(TunHost.startVpnWithConsentGiven());
 		assertEquals("127.0.0.1", TunHost.answer(TunHost.ask("blocked.example"), 5000));
 		blockScreen = AppHost.nextOf(BlockedScreenActivity.class);
 		assertNotNull(blockScreen);
@@ -69,11 +72,25 @@ public class AllowBlockedUrlTest {
 	public void urlAllowedAfterPasswordCheckAndServerTold() throws Exception {
 		enterPassword("secret12");
 
-		assertTrue(AppHost.await(() -> server.allowedUrls().contains("blocked.example"), 5000));
+		assertTrue(AppHost.await(() -> server.allowedUrls().size() > urlsTold, 5000));
+		assertEquals("blocked.example", server.allowedUrls().get(urlsTold));
 		assertEquals("Succesfully Allowed", AppHost.alertMessage());
 		assertArrayEquals(new String[]{"blocked.example"}, DatabaseHelper.getInstance(AppHost.app()).getUrlsByType("WL"));
 		assertEquals(EMAIL, server.lastRequest("/secure/validate/usr/pwd").form.get("userName"));
 		assertTrue(blockScreen.isFinishing());
+	}
+
+	/** The password a server check approved before is kept on the device and accepted without asking the server. */
+	@Test
+	public void urlAllowedWithSavedPassword() throws Exception {
+		ConfigStore2.setDeviceLockPassword(AppHost.app(), "secret12");
+
+		enterPassword("secret12");
+
+		assertTrue(AppHost.await(() -> server.allowedUrls().size() > urlsTold, 5000));
+		assertEquals("blocked.example", server.allowedUrls().get(urlsTold));
+		assertArrayEquals(new String[]{"blocked.example"}, DatabaseHelper.getInstance(AppHost.app()).getUrlsByType("WL"));
+		assertEquals(passwordChecks, server.requests("/secure/validate/usr/pwd").size());
 	}
 
 	@Test
@@ -84,7 +101,7 @@ public class AllowBlockedUrlTest {
 		assertEquals("Invalid Password", shadowOf(AppHost.lastAlert()).getTitle().toString());
 		assertEquals("The password you entered is not correct.", AppHost.alertMessage());
 		assertEquals(0, DatabaseHelper.getInstance(AppHost.app()).getUrlsByType("WL").length);
-		assertTrue(server.allowedUrls().isEmpty());
+		assertEquals(urlsTold, server.allowedUrls().size());
 	}
 
 	/** Taps "Add to Allowed List", types the password into the dialog and taps "Allow". */

@@ -12,6 +12,7 @@ import android.content.pm.PermissionInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
+import com.norribex.vantage.vantagemdm.service.SecureSecondService;
 import com.norribex.vantage.vantagemdm.service.SecureServiceLauncher;
 
 import org.json.JSONObject;
@@ -34,12 +35,17 @@ public final class PolicyHost {
 	private PolicyHost() {
 	}
 
-	/** The managed mode plus the given mode flags ("" for none), the app started, mapped and pointed at the server. */
+	/**
+	 * The managed mode plus the given mode flags ("" for none; the others keep the first commit's
+	 * values, whatever an earlier test of the class set), the app started, mapped and pointed at the server.
+	 */
 	public static void startManaged(String flags) throws Exception {
-		AppHost.setModeFlags("isEnabledByDefault=false" + (flags.isEmpty() ? "" : "," + flags));
+		AppHost.setModeFlags("isEnabledByDefault=false,isProfileOwnerMode=false,isKnoxSupported=false,isKnoxFullyManaged=false"
+				+ (flags.isEmpty() ? "" : "," + flags));
 		server = AppHost.server();
 		AppHost.pointAt(server.url());
-		mappingId = server.addMapping("KEY-1", "U1", "Front desk", "udid-1").mappingId;
+		// the mapping id registration stores; the lock screen's unlock key is its first six characters
+		mappingId = java.util.UUID.randomUUID().toString();
 		AppHost.app().getSharedPreferences("st_configurations", Context.MODE_PRIVATE).edit()
 				.putString("app_mapping_id", mappingId)
 				// set by KioskLauncherScreen once the mandatory permissions are done; the fetcher needs it
@@ -70,8 +76,9 @@ public final class PolicyHost {
 		Robolectric.buildService(SecureServiceLauncher.class).create().startCommand(0, 1);
 		Intent started;
 		while ((started = shadowOf(AppHost.app()).getNextStartedService()) != null) {
-			Class<? extends android.app.Service> type = Class.forName(started.getComponent().getClassName()).asSubclass(android.app.Service.class);
-			Robolectric.buildService(type, started).create().startCommand(0, 1);
+			if (SecureSecondService.class.getName().equals(started.getComponent().getClassName())) {
+				Robolectric.buildService(SecureSecondService.class, started).create().startCommand(0, 1);
+			}
 		}
 		final String uuid = lastUuid;
 		AppHost.await(() -> !server.commandResults(uuid).isEmpty(), 20000);
@@ -83,8 +90,8 @@ public final class PolicyHost {
 		return server.commandResults(uuid).isEmpty() ? "" : server.commandResults(uuid).get(0);
 	}
 
-	/** Installs an app with a launcher activity (system app when system is true). */
-	public static void installApp(String packageName, boolean system) {
+	/** Installs an app with a launcher activity (system app when system is true) that requests the given permissions. */
+	public static void installApp(String packageName, boolean system, String... permissions) {
 		PackageManager pm = AppHost.app().getPackageManager();
 		ApplicationInfo app = new ApplicationInfo();
 		app.packageName = packageName;
@@ -94,8 +101,11 @@ public final class PolicyHost {
 		info.packageName = packageName;
 		info.versionName = "1.0";
 		info.applicationInfo = app;
+		info.requestedPermissions = permissions;
 		shadowOf(pm).installPackage(info);
 		shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), resolveInfo(app, packageName + ".Main"));
+		// what getLaunchIntentForPackage asks for
+		shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName), resolveInfo(app, packageName + ".Main"));
 	}
 
 	/** The system Settings app, as the device has it (handles android.settings.SETTINGS). */

@@ -561,7 +561,9 @@ public class KioskLauncherScreen extends KioskNavigator implements View.OnClickL
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
-            if (this.appList.get(position).getSerialNumber().equals(getResources().getString(R.string.vantage_safe_browser))) {
+            // The premium "Web Clips" tile opens the same web clips grid as the safe browser tile
+            if (this.appList.get(position).getSerialNumber().equals(getResources().getString(R.string.vantage_safe_browser))
+                    || this.appList.get(position).getSerialNumber().equals(getResources().getString(R.string.vantage_webclips))) {
                 Intent streamerActivityIntent = new Intent(this, WebClipsScreen.class);
                 streamerActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(streamerActivityIntent);

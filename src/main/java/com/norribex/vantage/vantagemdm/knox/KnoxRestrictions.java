@@ -1004,6 +1004,9 @@ public class KnoxRestrictions {
             // The kiosk list is stored only after every hide step succeeded. An exception earlier
             // leaves the previous stored list in place.
             ConfigStore2.setKioskAppsList(context, allowedAppsList);
+            // Disabled apps drop out of the launcher query: the stored list is how leaving kiosk
+            // mode (getInstalledApps4) finds them again
+            ConfigStore2.setHiddenAppsList2(context, hiddenAppsArray);
             // Packages in the ignoreListPackages resource are unsuspended last. They are therefore
             // never left suspended by this method.
             KnoxUtil.unSuspendApps(context, edm, appPolicy, context.getResources().getStringArray(R.array.ignoreListPackages));

@@ -29,8 +29,6 @@ public class AppInstallReceiver extends BroadcastReceiver {
                 public void run() {
                     AppStatusVerifier verifier = new AppStatusVerifier(appContext, packageName);
                     verifier.verifyInAppList2();
-                    verifier.verifyKioskStatus();
-                    verifier.verifyBlockingStatus2();
                     verifier.reapplyRestrictionsOnAppInstall();
                     verifier.checkAndApplyAppConfigurations2();
                     verifier.checkAndApplyPermissionChanges2();
@@ -38,6 +36,9 @@ public class AppInstallReceiver extends BroadcastReceiver {
                     verifier.checkAndApplyFireWallRules2();
                     verifier.checkAndApplyBatteryOptimizationSettings2();
                     verifier.checkAndApplySingleAppNotificationBlocking2();
+                    // Suspending and hiding come last: a hidden app counts as not installed
+                    verifier.verifyBlockingStatus2();
+                    verifier.verifyKioskStatus();
                     AppLogger.logInfo("[AppInstallReceiver] inside onReceive() policies applied to " + packageName);
                 }
             }).start();

@@ -231,8 +231,8 @@ public class SettingTimeManagingActivity extends Activity {
     }
 
     /**
-     * timeCode is the date prefix (tomorrow's for a "tomorrow" label) plus the two characters after the first ':' in the
-     * label, plus everything from four past it. For a label whose first ':' is followed by
+     * timeCode is the date prefix (tomorrow's for a "tomorrow" label) plus the two characters after
+     * the first ':' in the label, plus everything from four past it. For a label whose first ':' is followed by
      * "14:05", this appends "14" and "05". If the label is too short, the substring throws after
      * the prefix is already assigned, so timeCode keeps only the prefix.
      */

@@ -228,6 +228,9 @@ public class DeviceRestrictions {
             // Reached only if every hide completed. An exception earlier leaves some apps hidden
             // while the previous kiosk list stays stored.
             ConfigStore2.setKioskAppsList(context,allowedAppsList);
+            // Hidden apps drop out of the launcher query: the stored list is how leaving kiosk
+            // mode (getInstalledApps4) finds them again
+            ConfigStore2.setHiddenAppsList2(context, hiddenAppsArray);
 
             //Unhide allowed apps again
             for (EnrollmentInfo appInfo:allowedAppsList)

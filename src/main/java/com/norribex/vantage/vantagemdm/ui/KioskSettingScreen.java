@@ -380,7 +380,7 @@ public class KioskSettingScreen extends AppCompatActivity {
         try {
             AppLogger.logInfo("[KioskSettingScreen]: inside sendForgotPasswordRequestToServer");
             String serverUrl = MpcUtil.getServerUrl(context);
-            String requestUrl = serverUrl + "/secure/usr/sendPassword.do?email=" + URLEncoder.encode(ConfigStore2.getUsername(context), "UTF-8") + "&resellerId=VantageMDM&password=" + MpcUtil.toBase64(ConfigStore.getKioskPassword(context));
+            String requestUrl = serverUrl + "/secure/usr/sendPassword.do?email=" + URLEncoder.encode(ConfigStore2.getUsername(context), "UTF-8") + "&resellerId=VantageMDM&password=" + URLEncoder.encode(MpcUtil.toBase64(ConfigStore.getKioskPassword(context)), "UTF-8");
             ErrorLogger.getInstance(getApplicationContext()).log("[KioskSettingScreen]: inside sendForgotPasswordRequestToServer");
             for (int i = 0; i < MpcUtil.refreshIntervalMinutes; i++) {
                 responseJsonObject = HttpsClient.getForgotPasscode(context, requestUrl);
@@ -907,18 +907,19 @@ public class KioskSettingScreen extends AppCompatActivity {
                                     if (result != null) {
                                         if (!result.isNull("code")) {
                                             if (result.get("code").toString().equalsIgnoreCase("100")) {
-                                                messageHandler.sendEmptyMessage(Integer.parseInt(result.get("code").toString()));
+                                                // the handler's success code: "100" means the mail was sent
+                                                messageHandler.sendEmptyMessage(200);
                                                 ErrorLogger.getInstance(context).log("[Forgot password]: Email Sent Successfully on id :" + ConfigStore2.getUsername(context));
                                             } else {
                                                 messageHandler.sendEmptyMessage(Integer.parseInt(result.get("code").toString()));
                                             }
                                         } else {
                                             ErrorLogger.getInstance(getApplicationContext()).log("Inside sendForgotPasswordRequest code object not found ");
-                                            messageHandler.sendEmptyMessage(200);
+                                            messageHandler.sendEmptyMessage(600);
                                         }
                                     } else {
                                         ErrorLogger.getInstance(getApplicationContext()).log("Inside sendForgotPasswordRequest json object is null");
-                                        messageHandler.sendEmptyMessage(200);
+                                        messageHandler.sendEmptyMessage(600);
                                     }
                                 } catch (java.lang.Exception ignored) {
                                 }

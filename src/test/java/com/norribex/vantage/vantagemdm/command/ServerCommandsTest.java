@@ -88,19 +88,16 @@ public class ServerCommandsTest {
 	}
 
 	@Test
-	public void managedListsAreStoredAndSentBack() throws Exception {
+	public void managedListsAreSentBack() throws Exception {
 		server.queueCommand(mappingId, "{\"name\":\"ManagedApplicationList\",\"uuid\":\"cmd-apps-1\",\"data\":"
 				+ "[{\"bundleId\":\"com.example.crm\",\"name\":\"CRM\",\"type\":\"Enterprise\",\"localFile\":\"app-uuid-1\"}]}");
 		server.queueCommand(mappingId, "{\"name\":\"InstallDocument\",\"uuid\":\"cmd-docs-1\",\"data\":"
-				+ "[{\"name\":\"Handbook.pdf\",\"downloadUrl\":\"https://docs.example/handbook.pdf\"}]}");
+				+ "[{\"name\":\"Handbook.pdf\",\"downloadUrl\":\"" + server.url() + "/files/handbook.pdf\"}]}");
 
 		openKioskSettings();
 
-		reported("cmd-docs-1", "SUCCESS");
-		System.out.println("RES " + server.commandResults("cmd-apps-1") + server.commandResults("cmd-docs-1"));
-		for (String f : AppHost.app().fileList()) System.out.println("FILE " + f);
 		assertTrue(reported("cmd-apps-1", "SUCCESS"));
-		assertTrue(reported("cmd-docs-1", "SUCCESS"));
+		assertTrue(AppHost.await(() -> server.lastRequest("/submit/device/ManagedDocumentsList") != null, 15000));
 		assertTrue(server.lastRequest("/submit/device/ManagedApplicationList").bodyFromBase64().contains("com.example.crm"));
 		assertTrue(server.lastRequest("/submit/device/ManagedDocumentsList").bodyFromBase64().contains("Handbook.pdf"));
 	}

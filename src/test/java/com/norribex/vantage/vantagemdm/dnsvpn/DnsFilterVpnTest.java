@@ -17,7 +17,6 @@ import com.norribex.vantage.vantagemdm.AppHost;
 import com.norribex.vantage.vantagemdm.BlockedScreenActivity;
 import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore2;
 import com.norribex.vantage.vantagemdm.ui.PermissionEnablerScreen;
-import com.norribex.vantage.vantagemdm.vpn.VpnConnectionTransparentScreen;
 import com.norribex.vantagemdm.kiosk.R;
 
 import org.junit.After;
@@ -79,7 +78,7 @@ public class DnsFilterVpnTest {
 	/** A lookup of a blacklisted domain is answered with the block address and the block screen comes up. */
 	@Test
 	public void blockedDomainAnsweredWithBlockAddressAndBlockScreenShown() throws Exception {
-		startVpnAsTheWatchdogDoes();
+		assertTrue(TunHost.startVpnWithConsentGiven());
 
 		int id = TunHost.ask("blocked.example");
 
@@ -93,7 +92,7 @@ public class DnsFilterVpnTest {
 	/** A lookup the rule allows gets no block answer: it goes upstream on a socket kept out of the tunnel. */
 	@Test
 	public void allowedDomainPassedUpstream() throws Exception {
-		startVpnAsTheWatchdogDoes();
+		assertTrue(TunHost.startVpnWithConsentGiven());
 		ShadowLog.clear();
 
 		int allowed = TunHost.ask("allowed.example");
@@ -104,15 +103,5 @@ public class DnsFilterVpnTest {
 		assertNotEquals("127.0.0.1", TunHost.answer(allowed, 1000));
 		assertEquals(BlockedScreenActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertNull(shadowOf(app).getNextStartedActivity());
-	}
-
-	/** The start MpcUtil.startVpnIfNeeded asks of the transparent VPN screen, with consent given before. */
-	private void startVpnAsTheWatchdogDoes() throws Exception {
-		Intent start = new Intent(app, VpnConnectionTransparentScreen.class)
-				.putExtra("vpn_activity_intent_msg_key", "vpn_activity_intent_msg_start").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		ShadowVpnService.setPrepareResult(null);
-		Activity screen = AppHost.start(start);
-		assertTrue(screen.isFinishing());
-		assertTrue(TunHost.startRequestedVpn());
 	}
 }

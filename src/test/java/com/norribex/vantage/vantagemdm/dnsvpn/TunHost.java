@@ -2,12 +2,14 @@ package com.norribex.vantage.vantagemdm.dnsvpn;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.VpnService;
 import android.os.ParcelFileDescriptor;
 
 import com.norribex.vantage.vantagemdm.AppHost;
 import com.norribex.vantage.vantagemdm.database.DatabaseHelper;
+import com.norribex.vantage.vantagemdm.vpn.VpnConnectionTransparentScreen;
 
 import java.io.FileDescriptor;
 import java.lang.reflect.Field;
@@ -25,6 +27,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowVpnService;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -74,6 +77,7 @@ public final class TunHost {
 	private static DatagramChannel test;
 	private static ServiceController<VpnImpl> vpn;
 	private static final Map<Integer, String> answers = new HashMap<>();
+	private static int lastId = 0x4000;
 
 	private TunHost() {
 	}
@@ -93,7 +97,6 @@ public final class TunHost {
 	/** Starts the VpnImpl the app asked for (its next started service) as Android would; true once its tunnel is up. */
 	public static boolean startRequestedVpn() throws Exception {
 		Intent intent = shadowOf(AppHost.app()).getNextStartedService();
-		System.out.println("DEBUG service " + intent);
 		while (intent != null && !VpnImpl.class.getName().equals(intent.getComponent().getClassName())) {
 			intent = shadowOf(AppHost.app()).getNextStartedService();
 		}
@@ -104,9 +107,20 @@ public final class TunHost {
 		return AppHost.await(() -> TunBuilder.established, 5000);
 	}
 
+	/**
+	 * Starts the VPN as MpcUtil.startVpnIfNeeded has the transparent VPN screen start it, on a device where
+	 * the user consented before (VpnService.prepare gives no consent intent); true once its tunnel is up.
+	 */
+	public static boolean startVpnWithConsentGiven() throws Exception {
+		ShadowVpnService.setPrepareResult(null);
+		Activity screen = AppHost.start(new Intent(AppHost.app(), VpnConnectionTransparentScreen.class)
+				.putExtra("vpn_activity_intent_msg_key", "vpn_activity_intent_msg_start").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		return screen.isFinishing() && startRequestedVpn();
+	}
+
 	/** Sends a DNS A query for the domain through the tunnel; returns its id. */
 	public static int ask(String domain) throws Exception {
-		int id = (int) (Math.random() * 0xffff);
+		int id = ++lastId;
 		test.write(ByteBuffer.wrap(query(domain, id)));
 		return id;
 	}
@@ -166,11 +180,14 @@ public final class TunHost {
 	}
 
 	private static FileDescriptor descriptorOf(DatagramChannel channel) throws Exception {
-		// The channel keeps its descriptor in a private field of a JDK class that is not opened to tests.
-		Field theUnsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+		// The channel keeps its descriptor in a private field of a JDK class that is not opened to tests;
+		// sun.misc.Unsafe (module jdk.unsupported) reads it.
+		Class<?> unsafeClass = Class.forName("sun.misc.Unsafe");
+		Field theUnsafe = unsafeClass.getDeclaredField("theUnsafe");
 		theUnsafe.setAccessible(true);
-		sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
-		return (FileDescriptor) unsafe.getObject(channel, unsafe.objectFieldOffset(channel.getClass().getDeclaredField("fd")));
+		Object unsafe = theUnsafe.get(null);
+		Object offset = unsafeClass.getMethod("objectFieldOffset", Field.class).invoke(unsafe, channel.getClass().getDeclaredField("fd"));
+		return (FileDescriptor) unsafeClass.getMethod("getObject", Object.class, long.class).invoke(unsafe, channel, offset);
 	}
 
 	/** An IPv4/UDP packet from 10.0.0.2:40000 to the tunnel's DNS address (any address: the tun carries only DNS) port 53. */

@@ -19,11 +19,8 @@ import android.os.PersistableBundle;
 
 import com.evernote.android.job.v21.PlatformJobService;
 import com.norribex.vantage.vantagemdm.AppHost;
-import com.norribex.vantage.vantagemdm.kiosk.KioskLauncherScreen;
-import com.norribex.vantage.vantagemdm.kiosk.KioskNavigator;
 import com.norribex.vantage.vantagemdm.service.SecureSecondService;
-import com.norribex.vantage.vantagemdm.ui.KioskSettingScreen;
-import com.norribex.vantagemdm.kiosk.R;
+import com.norribex.vantage.vantagemdm.ui.PermissionEnablerScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,15 +35,15 @@ import standin.server.ManagementServer;
 /**
  * The periodic job "startSecureSecondServiceNew_tag" (MpcUtil.startSecureSecondService, created by
  * VantageJobCreator): scheduled through the evernote JobManager on the platform JobScheduler and
- * run by the system when due; it starts SecureSecondService, which fetches and carries out the
- * server's commands.
+ * run by the system when due; it starts SecureSecondService, whose round uploads the installed
+ * apps and the device information.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SecureSecondJobTest {
 
 	@Test
-	public void periodicJobStartsTheServiceThatCarriesOutServerCommands() throws Exception {
+	public void periodicJobStartsTheServiceThatReportsTheDevice() throws Exception {
 		AppHost.setModeFlags("isEnabledByDefault=false");
 		ManagementServer server = AppHost.server();
 		AppHost.pointAt(server.url());
@@ -54,11 +51,10 @@ public class SecureSecondJobTest {
 		String mappingId = server.addMapping("KEY-1", "U1", "Front desk", "udid-1").mappingId;
 		AppHost.app().getSharedPreferences("st_configurations", Context.MODE_PRIVATE).edit()
 				.putString("app_mapping_id", mappingId).commit();
-		// the kiosk's settings button schedules the job (and opens the settings, which fetch once)
-		KioskNavigator.launchKiosk(AppHost.app(), KioskLauncherScreen.class);
-		AppHost.click(AppHost.nextOf(KioskLauncherScreen.class), R.id.kiosk_settings_btn);
-		AppHost.nextOf(KioskSettingScreen.class);
-		assertTrue(AppHost.await(() -> server.requests("/secure/cmd/issuance").size() == 1, 10000));
+		// the mapped device starts: the splash routes to the permission screen, which schedules the job
+		AppHost.launch();
+		AppHost.idle(1000);
+		AppHost.nextOf(PermissionEnablerScreen.class);
 		JobInfo job = null;
 		for (JobInfo pending : ((JobScheduler) AppHost.app().getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs()) {
 			if (pending.isPeriodic()) {
@@ -67,7 +63,6 @@ public class SecureSecondJobTest {
 		}
 		assertNotNull(job);
 		assertEquals(20 * 60 * 1000L, job.getIntervalMillis());
-		server.queueCommand(mappingId, "{\"name\":\"webClips\",\"uuid\":\"job-clips-1\",\"data\":[]}");
 		shadowOf(AppHost.app()).clearStartedServices();
 
 		runDue(job);
@@ -75,7 +70,8 @@ public class SecureSecondJobTest {
 		Intent started = shadowOf(AppHost.app()).getNextStartedService();
 		assertEquals(SecureSecondService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(SecureSecondService.class, started).create().startCommand(0, 1);
-		assertTrue(AppHost.await(() -> server.commandResults("job-clips-1").toString().contains("\"error\":\"SUCCESS\""), 15000));
+		assertTrue(AppHost.await(() -> server.uploads().keySet().toString().contains(mappingId + "-APPLIST-")
+				&& server.uploads().keySet().toString().contains(mappingId + "-SYS-"), 15000));
 	}
 
 	/** What the system does when the job is due: binds the job's service and starts the job. */

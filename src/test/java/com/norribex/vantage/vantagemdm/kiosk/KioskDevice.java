@@ -27,6 +27,7 @@ import com.norribex.vantagemdm.kiosk.R;
 import java.util.UUID;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSettings;
 
 /**
@@ -41,14 +42,33 @@ public final class KioskDevice {
 
 	/** A registered device whose user granted usage access, overlay, write-settings and battery exemption. */
 	public static Application registeredWithPermissions() {
-		Application app = AppHost.app();
-		app.getSharedPreferences("st_configurations", Context.MODE_PRIVATE).edit()
-				.putString("app_mapping_id", UUID.randomUUID().toString()).commit();
+		Application app = registered();
 		AppOpsManager ops = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
 		shadowOf(ops).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
 		ShadowSettings.setCanDrawOverlays(true);
 		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
 		return app;
+	}
+
+	/** A registered device (the mapping id that sign-up stored), no permission granted yet. */
+	public static Application registered() {
+		Application app = AppHost.app();
+		app.getSharedPreferences("st_configurations", Context.MODE_PRIVATE).edit()
+				.putString("app_mapping_id", UUID.randomUUID().toString()).commit();
+		// usage access is off until the user turns it on
+		AppOpsManager ops = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+		shadowOf(ops).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_DEFAULT);
+		return app;
+	}
+
+	/** The account email that sign-up stored for the device. */
+	public static void accountEmail(String email) {
+		AppHost.app().getSharedPreferences("st_configurations", Context.MODE_PRIVATE).edit().putString("username_pref", email).commit();
+	}
+
+	/** The mapping id the device registered under. */
+	public static String mappingId() {
+		return AppHost.app().getSharedPreferences("st_configurations", Context.MODE_PRIVATE).getString("app_mapping_id", null);
 	}
 
 	/** Installs another app with a launcher activity. */
@@ -66,6 +86,14 @@ public final class KioskDevice {
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
 		return main;
+	}
+
+	/** Uninstalls an app that installApp installed. */
+	public static void uninstallApp(ComponentName main) {
+		ShadowPackageManager packageManager = shadowOf(AppHost.app().getPackageManager());
+		packageManager.clearIntentFilterForActivity(main);
+		packageManager.removeActivity(main);
+		packageManager.removePackage(main.getPackageName());
 	}
 
 	/** The launcher icon of the app (SplashScreen), tapped. */
@@ -92,7 +120,29 @@ public final class KioskDevice {
 	/** The user's way into the kiosk: launcher, checklist, default home guide, and this app picked as home. */
 	public static KioskLauncherScreen enterKiosk() {
 		Intent home = makeDefaultHome(openPermissionChecklist());
-		return (KioskLauncherScreen) AppHost.start(home);
+		KioskLauncherScreen kiosk = (KioskLauncherScreen) AppHost.start(home);
+		closeReopenedChecklist();
+		return kiosk;
+	}
+
+	/**
+	 * Once the default-home row was used, the app brings the checklist back over each new kiosk home
+	 * (MyApplication): the user closes it with the action bar's home.
+	 */
+	public static void closeReopenedChecklist() {
+		Intent pending = shadowOf(AppHost.app()).peekNextStartedActivity();
+		if (pending != null && pending.getComponent() != null
+				&& PermissionEnablerScreen.class.getName().equals(pending.getComponent().getClassName())) {
+			shadowOf(AppHost.next()).clickMenuItem(android.R.id.home);
+		}
+	}
+
+	/** Back from the settings: the kiosk home the settings start again. */
+	public static KioskLauncherScreen backHome(KioskSettingScreen settings) {
+		settings.onBackPressed();
+		KioskLauncherScreen kiosk = AppHost.nextOf(KioskLauncherScreen.class);
+		closeReopenedChecklist();
+		return kiosk;
 	}
 
 	/** The settings button of the kiosk home. */
@@ -105,6 +155,11 @@ public final class KioskDevice {
 	public static AlertDialog passwordDialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog instanceof AlertDialog && dialog.findViewById(R.id.kiosk_pass_et) != null ? (AlertDialog) dialog : null;
+	}
+
+	/** The message a support alert shows. */
+	public static String message(AlertDialog dialog) {
+		return ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString();
 	}
 
 	/** Types the password into the dialog and taps OK. */

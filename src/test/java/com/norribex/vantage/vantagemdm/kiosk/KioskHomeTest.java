@@ -9,15 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager;
 import android.support.v7.app.AlertDialog;
-import android.widget.EditText;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import com.norribex.vantage.vantagemdm.AppHost;
@@ -28,6 +29,7 @@ import com.norribex.vantage.vantagemdm.service.WatchDogService;
 import com.norribex.vantage.vantagemdm.ui.App_Setting_Page;
 import com.norribex.vantage.vantagemdm.ui.KioskSettingScreen;
 import com.norribex.vantage.vantagemdm.ui.PermissionEnablerScreen;
+import com.norribex.vantage.vantagemdm.ui.SelectDefaultLauncherGuideScreen;
 import com.norribex.vantage.vantagemdm.ui.UpgradeScreen;
 import com.norribex.vantagemdm.kiosk.R;
 
@@ -78,13 +80,12 @@ public class KioskHomeTest {
 	@Test
 	public void tileOfARemovedAppOpensItsStorePage() throws Exception {
 		KioskDevice.registeredWithPermissions();
-		KioskDevice.installApp("com.example.notes", "Notes");
+		ComponentName notes = KioskDevice.installApp("com.example.notes", "Notes");
 		GridView grid = homeWithAllAppsAllowed().findViewById(R.id.apps_list_grid_view);
-		shadowOf(AppHost.app().getPackageManager()).removePackage("com.example.notes");
+		KioskDevice.uninstallApp(notes);
 
 		tapTile(grid, "Notes");
 		Intent started = shadowOf(AppHost.app()).getNextStartedActivity();
-		System.out.println("DBG count " + grid.getAdapter().getCount() + " li " + AppHost.app().getPackageManager().getLaunchIntentForPackage("com.example.notes") + " started " + started);
 		assertEquals("market://details?id=com.example.notes", started.getDataString());
 	}
 
@@ -129,7 +130,9 @@ public class KioskHomeTest {
 	public void deviceOwnerLeavesWithoutPassword() {
 		KioskDevice.registeredWithPermissions();
 		AppHost.makeDeviceOwner();
-		KioskLauncherScreen kiosk = KioskDevice.enterKiosk();
+		// the owner app is the home already: Next on the checklist opens the kiosk
+		AppHost.click(KioskDevice.openPermissionChecklist(), R.id.nextbtn);
+		KioskLauncherScreen kiosk = AppHost.nextOf(KioskLauncherScreen.class);
 		AppHost.click(kiosk, R.id.kiosk_exit_tv);
 
 		assertNull(KioskDevice.passwordDialog());
@@ -148,6 +151,30 @@ public class KioskHomeTest {
 		AppHost.click(kiosk, R.id.sync_setting_btn);
 		// no premium trial was activated: the upgrade offer, not the premium account
 		assertTrue(AppHost.next() instanceof UpgradeScreen);
+	}
+
+	/** Another launcher made the default home: the kiosk home gives way to the default-home guide and the checklist. */
+	@Test
+	public void anotherDefaultHomeSendsTheUserToTheGuide() {
+		Application app = KioskDevice.registeredWithPermissions();
+		KioskSettingScreen settings = KioskDevice.openSettings(KioskDevice.enterKiosk());
+		ComponentName otherHome = new ComponentName("com.example.launcher", "com.example.launcher.Home");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(otherHome);
+		IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
+		home.addCategory(Intent.CATEGORY_HOME);
+		home.addCategory(Intent.CATEGORY_DEFAULT);
+		home.setPriority(1);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(otherHome, home);
+		settings.onBackPressed();
+
+		KioskLauncherScreen kiosk = AppHost.nextOf(KioskLauncherScreen.class);
+		assertTrue(kiosk.isFinishing());
+		java.util.List<String> started = new java.util.ArrayList<>();
+		for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+			started.add(intent.getComponent().getClassName());
+		}
+		assertTrue(started.contains(SelectDefaultLauncherGuideScreen.class.getName()));
+		assertTrue(started.contains(PermissionEnablerScreen.class.getName()));
 	}
 
 	/** The installer's answer that the user must confirm an install: the kiosk shows the confirmation. */
@@ -174,8 +201,7 @@ public class KioskHomeTest {
 		RecyclerView list = page.findViewById(R.id.application_list);
 		assertTrue(AppHost.await(() -> list.getAdapter().getItemCount() > 0, 5000));
 		AppHost.clickText(page, "Select All");
-		settings.onBackPressed();
-		return AppHost.nextOf(KioskLauncherScreen.class);
+		return KioskDevice.backHome(settings);
 	}
 
 	private static void tapTile(GridView grid, String label) {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.norribex.vantage.vantagemdm.AppHost;
+import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore2;
 import com.norribex.vantage.vantagemdm.blockprefs.PreferenceStore;
 import com.norribex.vantage.vantagemdm.kiosk.KioskLauncherScreen;
 import com.norribex.vantage.vantagemdm.kiosk.KioskNavigator;
@@ -54,6 +55,7 @@ public class PushMessagingTest {
 		AppHost.idle(0);
 	}
 
+	/** The push carries the command as the server issues it (name, uuid, data). */
 	@Test
 	public void pushedCommandIsCarriedOutAndReported() throws Exception {
 		deliver(new Intent("com.google.firebase.MESSAGING_EVENT")
@@ -62,6 +64,15 @@ public class PushMessagingTest {
 		assertTrue(AppHost.await(() -> server.commandResults("push-clips-1").toString().contains("\"error\":\"SUCCESS\""), 15000));
 		Map<Integer, Object> clips = new PreferenceStore(AppHost.app()).getObjectMap("webClips", WebClip.class);
 		assertEquals("Intranet", ((WebClip) clips.values().iterator().next()).getLabel());
+	}
+
+	@Test
+	public void pushedNameAndValueAreCarriedOut() throws Exception {
+		deliver(new Intent("com.google.firebase.MESSAGING_EVENT")
+				.putExtra("command", "vpn_allowed_apps").putExtra("value", "com.android.chrome,org.mozilla.firefox"));
+
+		assertTrue(AppHost.await(() -> "com.android.chrome,org.mozilla.firefox".equals(
+				ConfigStore2.getConfiguration(AppHost.app(), "vpn_allowed_apps")), 15000));
 	}
 
 	@Test

@@ -190,6 +190,13 @@ public class DeviceRegistrationTest {
 		AppHost.await(() -> false, 500);
 		assertEquals("Hall tab", sent("/secure/device/available").query.get("deviceLabel"));
 		assertNull(shadowOf(app).getNextStartedActivity());
+
+		// the list of registered devices, and back to naming this one
+		AppHost.clickText(register, "Already Registered Devices");
+		Activity devices = AppHost.next();
+		assertTrue(devices instanceof DeviceAlreadyRegisterActivity);
+		AppHost.clickText(devices, "Back");
+		assertTrue(AppHost.next() instanceof DeviceRegisterActivity);
 	}
 
 	@Test
@@ -221,7 +228,12 @@ public class DeviceRegistrationTest {
 		assertTrue(alertShows(app.getString(R.string.license_expired_error_message)));
 		assertNull(shadowOf(app).getNextStartedActivity());
 		AppHost.clickText(register, "Back");
-		assertTrue(AppHost.next() instanceof LicenseSelectingActivity);
+		licences = AppHost.next();
+		assertTrue(licences instanceof LicenseSelectingActivity);
+		AppHost.clickText(licences, "Back");
+		Activity signIn = AppHost.next();
+		assertTrue(signIn instanceof SignUPINActivity);
+		assertEquals("signin", signIn.getIntent().getStringExtra("launchActivity"));
 	}
 
 	@Test

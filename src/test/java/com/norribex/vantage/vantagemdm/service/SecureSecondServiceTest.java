@@ -1,6 +1,5 @@
 package com.norribex.vantage.vantagemdm.service;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,9 +22,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import standin.server.ManagementServer;
 
 /**
- * SecureSecondService, started by the kiosk's settings button: each round uploads the installed
- * apps and the device information and carries out the server's commands; the settings' sync row
- * runs a round again.
+ * SecureSecondService, started by the kiosk's settings button: each round fetches and carries out
+ * the server's commands; the settings' sync row ("Sync Settings") runs a round again.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -49,13 +47,13 @@ public class SecureSecondServiceTest {
 			started = shadowOf(AppHost.app()).getNextStartedService();
 		} while (!started.getComponent().getClassName().equals(SecureSecondService.class.getName()));
 		Robolectric.buildService(SecureSecondService.class, started).create().startCommand(0, 1);
-		assertTrue(AppHost.await(() -> server.requests("/secure/cmd/issuance").size() == 2, 15000));
-		System.out.println(server.requests());
+		// the settings screen's fetch and the service's
+		assertTrue(AppHost.await(() -> server.requests("/secure/cmd/issuance").stream()
+				.filter(r -> mappingId.equals(r.query.get("mappingId"))).count() == 2, 15000));
 		server.queueCommand(mappingId, "{\"name\":\"webClips\",\"uuid\":\"sync-clips-1\",\"data\":[]}");
 
 		AppHost.click(settings, R.id.check_layout);
 
 		assertTrue(AppHost.await(() -> server.commandResults("sync-clips-1").toString().contains("\"error\":\"SUCCESS\""), 15000));
-		System.out.println(server.uploads().keySet());
 	}
 }

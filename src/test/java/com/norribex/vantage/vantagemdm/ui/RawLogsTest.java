@@ -2,12 +2,13 @@ package com.norribex.vantage.vantagemdm.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -99,14 +100,16 @@ public class RawLogsTest {
 	public void searchesMarksBlockedAndClears() throws Exception {
 		Activity rawLogs = openRawLogs();
 
-		SearchView search = (SearchView) shadowOf(rawLogs).getOptionsMenu().findItem(R.id.action_search).getActionView();
+		AppHost.idle(100);
+		Menu menu = ((Toolbar) rawLogs.findViewById(R.id.action_bar)).getMenu();
+		SearchView search = (SearchView) menu.findItem(R.id.action_search).getActionView();
 		search.setQuery("cam", false);
 		assertEquals("[camcorder/allowed, camera/allowed]", rows(rawLogs).toString());
 
 		AppHost.clickText(rawLogs, "Clear Selection");
 		assertEquals("[news/blocked, camcorder/blocked, camera/blocked]", rows(rawLogs).toString());
 
-		shadowOf(rawLogs).clickMenuItem(R.id.action_clear);
+		menu.performIdentifierAction(R.id.action_clear, 0);
 		assertEquals("[]", rows(rawLogs).toString());
 	}
 }

@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 
 import com.evernote.android.job.JobManager;
@@ -249,6 +248,7 @@ public class SignUpSignInTest {
 
 	@Test
 	public void signInFormOfARegisteredEmailSchedulesTheBackgroundService() throws Exception {
+		JobManager.instance().cancelAllForTag("startSecureSecondServiceNew_tag");
 		ConfigStore2.setRegisteredEmailAddress(app, "erin@example.com");
 		signInForm();
 		assertFalse(JobManager.instance().getAllJobRequestsForTag("startSecureSecondServiceNew_tag").isEmpty());

@@ -1,0 +1,66 @@
+package com.norribex.vantage.vantagemdm.admin;
+
+import static com.norribex.vantage.vantagemdm.PolicyHost.command;
+import static com.norribex.vantage.vantagemdm.PolicyHost.sync;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+
+import com.norribex.vantage.vantagemdm.AppHost;
+import com.norribex.vantage.vantagemdm.PolicyHost;
+import com.norribex.vantage.vantagemdm.devicepolicy.DpcUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/**
+ * An app installed on a device-owner device after the server's policies were set: the
+ * package-added broadcast makes the app apply the stored kiosk list, block list, managed
+ * configuration and permission grants to it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class AppStatusVerifierTest {
+
+	private static boolean suspended(DevicePolicyManager dpm, ComponentName admin, String packageName) {
+		try {
+			return dpm.isPackageSuspended(admin, packageName);
+		} catch (Exception notInstalled) {
+			return false;
+		}
+	}
+
+	@Test
+	public void newAppsGetTheStoredPolicies() throws Exception {
+		PolicyHost.startManaged("");
+		AppHost.makeDeviceOwner();
+		PolicyHost.installSettingsApp();
+		PolicyHost.installApp("com.example.mail", false);
+		sync(command("kioskMode", "k-1", "[{\"packageName\":\"com.example.mail\"},{\"packageName\":\"com.example.chat\"}]"),
+				command("blockedApps", "b-1", "[{\"appIdentifier\":\"com.example.chat\"}]"),
+				command("gmailConfigurations", "o-1", "[{\"appIdentifier\":\"com.example.chat\",\"configurations\":["
+						+ "{\"name\":\"AllowedAccounts\",\"value\":\"kim@mail.example\",\"dataType\":\"string\"}]}]"),
+				command("appPermissions", "g-1", "[{\"appIdentifier\":\"com.example.chat\",\"permissions\":["
+						+ "{\"name\":\"android.permission.CAMERA\",\"value\":true}]}]"));
+		DevicePolicyManager dpm = (DevicePolicyManager) AppHost.app().getSystemService(Context.DEVICE_POLICY_SERVICE);
+		ComponentName admin = DeviceOwnerReceiver.getComponentName(AppHost.app());
+
+		PolicyHost.installApp("com.example.chat", false, "android.permission.CAMERA");
+		PolicyHost.sendPackageAdded("com.example.chat");
+		PolicyHost.installApp("com.example.game", false);
+		PolicyHost.sendPackageAdded("com.example.game");
+
+		// kiosk mode is on: an app not on the kiosk list is hidden, as the last step
+		assertTrue(AppHost.await(() -> dpm.isApplicationHidden(admin, "com.example.game")
+				&& suspended(dpm, admin, "com.example.chat") && DpcUtil.getHiddenApps(true).contains("com.example.game"), 10000));
+		assertFalse(dpm.isApplicationHidden(admin, "com.example.chat"));
+		assertEquals(DevicePolicyManager.PERMISSION_GRANT_STATE_GRANTED, dpm.getPermissionGrantState(admin, "com.example.chat", "android.permission.CAMERA"));
+		assertEquals("kim@mail.example", dpm.getApplicationRestrictions(admin, "com.example.chat").getString("AllowedAccounts"));
+	}
+}

@@ -1,0 +1,85 @@
+package com.norribex.vantage.vantagemdm.knox;
+
+import static com.norribex.vantage.vantagemdm.PolicyHost.command;
+import static com.norribex.vantage.vantagemdm.PolicyHost.sync;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ComponentName;
+
+import com.norribex.vantage.vantagemdm.AppHost;
+import com.norribex.vantage.vantagemdm.PolicyHost;
+import com.norribex.vantage.vantagemdm.blockprefs.PreferenceStore;
+import com.norribex.vantage.vantagemdm.model.ExchangeAccountModal;
+import com.samsung.android.knox.EnterpriseDeviceManager;
+import com.samsung.android.knox.application.ApplicationPolicy;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/**
+ * Per-app Knox policies set by server commands on a Knox-managed device: notification blocking,
+ * the battery-optimization whitelist and blocked app components, read back from the Knox stand-in
+ * and reported; Exchange accounts, which need the (refused) Knox licence, stop at that check.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class KnoxUtilTest {
+
+	private ApplicationPolicy apps;
+
+	@Before
+	public void knoxDevice() throws Exception {
+		PolicyHost.startManaged("isKnoxSupported=true");
+		apps = EnterpriseDeviceManager.getInstance(AppHost.app()).getApplicationPolicy();
+		PolicyHost.installApp("com.example.mail", false);
+		PolicyHost.installApp("com.example.game", false);
+	}
+
+	@Test
+	public void notificationsOfInstalledAppsAreBlockedAndMissingAppsNamed() throws Exception {
+		String result = sync(command("blockAppNotifications", "n-1",
+				"[{\"appIdentifier\":\"com.example.game\"},{\"appIdentifier\":\"com.example.absent\"}]"));
+
+		assertTrue(result, result.contains("\"error\":\"SUCCESS\"") && result.contains("com.example.absent") && result.contains("App not exist"));
+		assertEquals(Arrays.asList("com.example.game"), apps.getPackagesFromNotificationBlackList());
+	}
+
+	@Test
+	public void batteryWhitelistFollowsTheLatestList() throws Exception {
+		String first = sync(command("batteryOptimizationExceptions", "w-1",
+				"[{\"appIdentifier\":\"com.example.mail\"},{\"appIdentifier\":\"com.example.game\"}]"));
+		assertTrue(first, first.contains("\"error\":\"SUCCESS\""));
+		assertEquals(2, apps.getPackagesFromBatteryOptimizationWhiteList().size());
+
+		String second = sync(command("batteryOptimizationExceptions", "w-2", "[{\"appIdentifier\":\"com.example.mail\"}]"));
+
+		assertTrue(second, second.contains("\"error\":\"SUCCESS\""));
+		assertEquals(Arrays.asList("com.example.mail"), apps.getPackagesFromBatteryOptimizationWhiteList());
+	}
+
+	@Test
+	public void blockedComponentsAreDisabled() throws Exception {
+		String result = sync(command("blockAppComponents", "c-1",
+				"[{\"appIdentifier\":\"com.example.game\",\"components\":[\"com.example.game.Store\"]}]"));
+
+		assertTrue(result, result.contains("\"error\":\"SUCCESS\""));
+		assertFalse(apps.getApplicationComponentState(new ComponentName("com.example.game", "com.example.game.Store")));
+	}
+
+	@Test
+	public void exchangeAccountsNeedTheKnoxLicence() throws Exception {
+		sync(command("exchangeActiveSync", "e-1", "[{\"emailAddress\":\"kim@mail.example\",\"serverAddress\":\"mail.example\",\"userName\":\"kim\"}]"),
+				command("blockAppNotifications", "n-2", "[]"));
+
+		// carried out before the next command, and neither applied nor reported
+		assertEquals("", PolicyHost.result("e-1"));
+		assertTrue(new PreferenceStore(AppHost.app()).getObjectMap("exchangeActiveSync", ExchangeAccountModal.ExchangeAccountData.class).isEmpty());
+	}
+}
