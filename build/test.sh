@@ -2,7 +2,7 @@
 # Developer check: builds the app and the tests into a private scratch directory (not target/, so several
 # developers can run it at once) and runs the given test classes under Robolectric, as `mvn test` would.
 # Needs one `mvn generate-sources` first (unpacked libraries, the native stand-in, target/test-cp.txt is made here).
-# Usage: build/test.sh <test class or source file>...   (e.g. build/test.sh com.norribex.vantage.vantagemdm.command.CommandQueueTest)
+# Usage: build/test.sh <test class or source file>...   (e.g. build/test.sh com.norribex.vantage.vantagemdm.command.ServerCommandsTest)
 # OUT=<dir> keeps the scratch directory between runs.
 set -uo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)

@@ -390,7 +390,13 @@ public class AdminBlockScreen extends Activity{
  	     .show();
  	  }
     private void disableDeviceLock(){
-    	
+    	// Lifts the screen lock that MpcUtil.applyDeviceLockAction set.
+    	try{
+    		DevicePolicyManager dm = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
+    		dm.resetPassword("", 0);
+    	}catch (Exception e) {
+    		ErrorLogger.getInstance(this).log("[AdminBlockScreen]: inside disableDeviceLock() Exception is :" + e.toString());
+    	}
     }
     
       // Returns false only when this app's device admin component is active

@@ -1,7 +1,7 @@
 package com.norribex.vantage.vantagemdm;
 
-import static com.norribex.vantage.vantagemdm.PolicyHost.command;
-import static com.norribex.vantage.vantagemdm.PolicyHost.sync;
+import static com.norribex.vantage.vantagemdm.ManagedDevice.command;
+import static com.norribex.vantage.vantagemdm.ManagedDevice.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +12,6 @@ import android.app.KeyguardManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.norribex.vantage.vantagemdm.admin.DeviceOwnerReceiver;
 import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore2;
@@ -36,7 +35,7 @@ public class AdminBlockScreenTest {
 	private DevicePolicyManager dpm;
 
 	private void adminDevice() throws Exception {
-		PolicyHost.startManaged("");
+		ManagedDevice.start("");
 		dpm = (DevicePolicyManager) AppHost.app().getSystemService(Context.DEVICE_POLICY_SERVICE);
 		shadowOf(dpm).setActiveAdmin(DeviceOwnerReceiver.getComponentName(AppHost.app()));
 		// stored at sign-in
@@ -45,7 +44,7 @@ public class AdminBlockScreenTest {
 	}
 
 	private static void unlockWith(Activity lockScreen, String password) {
-		((EditText) lockScreen.findViewById(R.id.device_lock_password_textfield)).setText(password);
+		AppHost.type(lockScreen, R.id.device_lock_password_textfield, password);
 		AppHost.clickText(lockScreen, "Unlock");
 	}
 
@@ -53,7 +52,7 @@ public class AdminBlockScreenTest {
 	public void lockCommandLocksTheDeviceBehindTheLockScreen() throws Exception {
 		adminDevice();
 
-		String locked = sync(command("deviceLock", "d-1", "LOCK_DEVICE"));
+		String locked = run(command("deviceLock", "d-1", "LOCK_DEVICE"));
 
 		assertTrue(locked, locked.contains("\"error\":\"SUCCESS\""));
 		Intent lockScreen = shadowOf(AppHost.app()).getNextStartedActivity();
@@ -61,7 +60,7 @@ public class AdminBlockScreenTest {
 		assertEquals("ab12cdab12cd", shadowOf(dpm).getLastSetPassword());
 		assertTrue(((KeyguardManager) AppHost.app().getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked());
 
-		String removed = sync(command("deviceLock", "d-2", "REMOVE_ADMIN_RIGHTS"));
+		String removed = run(command("deviceLock", "d-2", "REMOVE_ADMIN_RIGHTS"));
 
 		assertTrue(removed, removed.contains("\"error\":\"SUCCESS\""));
 		assertFalse(dpm.isAdminActive(DeviceOwnerReceiver.getComponentName(AppHost.app())));
@@ -70,7 +69,7 @@ public class AdminBlockScreenTest {
 	@Test
 	public void lockScreenOpensWithTheDeviceLockPasswordOrTheUnlockKey() throws Exception {
 		adminDevice();
-		sync(command("deviceLock", "d-3", "LOCK_DEVICE"));
+		run(command("deviceLock", "d-3", "LOCK_DEVICE"));
 		Activity lockScreen = AppHost.next();
 
 		unlockWith(lockScreen, "ab12cd");
@@ -79,7 +78,7 @@ public class AdminBlockScreenTest {
 		assertEquals("enabled", AppHost.app().getSharedPreferences("st_configurations", Context.MODE_PRIVATE).getString("admin_righ_status", null));
 
 		Activity again = AppHost.start(new Intent(AppHost.app(), AdminBlockScreen.class));
-		unlockWith(again, PolicyHost.mappingId.substring(0, 6));
+		unlockWith(again, ManagedDevice.mappingId.substring(0, 6));
 
 		assertTrue(again.isFinishing());
 	}
@@ -87,7 +86,7 @@ public class AdminBlockScreenTest {
 	@Test
 	public void lockScreenExplainsTheUnlockKeyAndCancelCloses() throws Exception {
 		adminDevice();
-		sync(command("deviceLock", "d-5", "LOCK_DEVICE"));
+		run(command("deviceLock", "d-5", "LOCK_DEVICE"));
 		Activity lockScreen = AppHost.next();
 
 		AppHost.clickText(lockScreen, "How do I get the unlock key?");
@@ -102,8 +101,8 @@ public class AdminBlockScreenTest {
 	@Test
 	public void lockScreenChecksAnotherPasswordWithTheServer() throws Exception {
 		adminDevice();
-		PolicyHost.server.addUser("kim@mail.example", "new-secret", "Kim");
-		sync(command("deviceLock", "d-4", "LOCK_DEVICE"));
+		ManagedDevice.server.addUser("kim@mail.example", "new-secret", "Kim");
+		run(command("deviceLock", "d-4", "LOCK_DEVICE"));
 		Activity lockScreen = AppHost.next();
 
 		unlockWith(lockScreen, "wrong-one");

@@ -46,9 +46,8 @@ public class AllowBlockedUrlTest {
 	@Before
 	public void blockScreenOverBlockedDomain() throws Exception {
 		Application app = AppHost.app();
-		server = AppHost.server();
+		server = AppHost.pointAtServer();
 		server.addUser(EMAIL, "secret12", "Parent");
-		AppHost.pointAt(server.url());
 		ConfigStore2.setRegisteredEmailAddress(app, EMAIL);
 		ConfigStore2.setMappingId(app, "1001");
 		TunHost.storeBlacklistRule(new String[]{"blocked.example"}, new String[0]);

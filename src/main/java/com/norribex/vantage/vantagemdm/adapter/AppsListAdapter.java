@@ -73,11 +73,7 @@ public class AppsListAdapter extends BaseAdapter {
                         if (installed) {
                             activity.startActivity(context.getPackageManager().getLaunchIntentForPackage(app.getBundleId()));
                         } else {
-                            try {
-                                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.getBundleId())));
-                            } catch (android.content.ActivityNotFoundException e) {
-                                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + app.getBundleId())));
-                            }
+                            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.getBundleId())));
                         }
                     } catch (Exception e) {
                         ErrorLogger.getInstance(context).log("[AppsListAdapter] inside onClick() Exception is : " + e.toString());

@@ -1,45 +1,22 @@
 package com.norribex.vantage.vantagemdm.adapter;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import com.norribex.vantagemdm.kiosk.R;
 
 /**
  * Labels of this licence's registered devices, one row each; the row at selectedPosition is highlighted.
  */
-public class DeviceListAdapter extends ArrayAdapter<String> {
+public class DeviceListAdapter extends LicenseAdapter {
 
     public static int selectedPosition;
 
-    private final String[] labels;
-    private final int resource;
-    private final LayoutInflater inflater;
-
     public DeviceListAdapter(Context context, int resource, String[] labels) {
-        super(context, resource, labels);
-        this.labels = labels;
-        this.resource = resource;
-        this.inflater = LayoutInflater.from(context);
+        super(context, resource, R.id.device_item_tv, labels);
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View row = convertView != null ? convertView : inflater.inflate(resource, parent, false);
-        TextView labelText = (TextView) row.findViewById(R.id.device_item_tv);
-        labelText.setText(labels[position]);
-        if (selectedPosition == position) {
-            row.setBackgroundColor(row.getResources().getColor(R.color.TopeBar));
-            labelText.setTextColor(row.getResources().getColor(R.color.White));
-        } else {
-            row.setBackgroundColor(Color.TRANSPARENT);
-            labelText.setTextColor(row.getResources().getColor(R.color.Black));
-        }
-        return row;
+    protected int getHighlightedPosition() {
+        return selectedPosition;
     }
 }

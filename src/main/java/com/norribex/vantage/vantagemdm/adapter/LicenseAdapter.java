@@ -19,21 +19,37 @@ public class LicenseAdapter extends ArrayAdapter<String> {
 
     private final String[] labels;
     private final int resource;
+    private final int labelViewId;
     private final LayoutInflater inflater;
 
     public LicenseAdapter(Context context, int resource, String[] labels) {
+        this(context, resource, R.id.license_item_tv, labels);
+    }
+
+    /**
+     * Rows of the resource layout, each label shown in its view labelViewId.
+     */
+    protected LicenseAdapter(Context context, int resource, int labelViewId, String[] labels) {
         super(context, resource, labels);
         this.labels = labels;
         this.resource = resource;
+        this.labelViewId = labelViewId;
         this.inflater = LayoutInflater.from(context);
+    }
+
+    /**
+     * The highlighted row.
+     */
+    protected int getHighlightedPosition() {
+        return coloredPosition;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView : inflater.inflate(resource, parent, false);
-        TextView labelText = (TextView) row.findViewById(R.id.license_item_tv);
+        TextView labelText = (TextView) row.findViewById(labelViewId);
         labelText.setText(labels[position]);
-        if (coloredPosition == position) {
+        if (getHighlightedPosition() == position) {
             row.setBackgroundColor(row.getResources().getColor(R.color.TopeBar));
             labelText.setTextColor(row.getResources().getColor(R.color.White));
         } else {

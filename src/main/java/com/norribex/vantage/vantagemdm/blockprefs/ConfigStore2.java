@@ -1860,7 +1860,8 @@ public class ConfigStore2 {
 
     public static boolean setMiscSetting(KioskFeature type, boolean isActive) {
         // status receives the value Map.put returns, which is the previous entry, not isActive.
-        // Turning a setting from true to false therefore returns true.
+        // Turning a setting from true to false therefore returns true; a setting not yet in the
+        // map (only the defaults are seeded) gives false.
         boolean status = false;
         try {
             // The map comes from MISC_SETTINGS_PREF. When that key was never written,
@@ -1869,25 +1870,25 @@ public class ConfigStore2 {
             Map<String, Boolean> miscSetting = getMiscSettings2();
             switch (type) {
                 case START_ON_DEVICE_REBOOT:
-                    status = miscSetting.put("Start on device reboot", isActive);
+                    status = Boolean.TRUE.equals(miscSetting.put("Start on device reboot", isActive));
                     break;
                 case DISPLAY_STATUS_BAR:
-                    status = miscSetting.put("Display Status Bar", isActive);
+                    status = Boolean.TRUE.equals(miscSetting.put("Display Status Bar", isActive));
                     break;
                 case LOCK_HOME_BUTTON:
-                    status = miscSetting.put("Lock home button", isActive);
+                    status = Boolean.TRUE.equals(miscSetting.put("Lock home button", isActive));
                     break;
                 case WIFI_TOGGLE:
-                    status = miscSetting.put("Wifi Toggle", isActive);
+                    status = Boolean.TRUE.equals(miscSetting.put("Wifi Toggle", isActive));
                     break;
                 case LOCK_NOTIFICATION_BAR:
-                    status = miscSetting.put("Lock Notification Bar", isActive);
+                    status = Boolean.TRUE.equals(miscSetting.put("Lock Notification Bar", isActive));
                     break;
                 case ALLOW_INTERNET_CONNECTION:
-                    status = miscSetting.put("Allow internet connection", isActive);
+                    status = Boolean.TRUE.equals(miscSetting.put("Allow internet connection", isActive));
                     break;
                 case LOCK_DEVICE_VOLUME_CONTROL:
-                    status = miscSetting.put("Lock device volume control", isActive);
+                    status = Boolean.TRUE.equals(miscSetting.put("Lock device volume control", isActive));
                     break;
 
             }

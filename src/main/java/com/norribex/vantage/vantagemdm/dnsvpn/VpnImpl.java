@@ -1795,7 +1795,7 @@ public class VpnImpl extends VpnService {
         // used only when one was delivered.
         if (intent != null) {
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent mypackage = PendingIntent.getActivity(this, 0,intent, 0);
+            PendingIntent mypackage = PendingIntent.getActivity(this, 0,intent, PendingIntent.FLAG_IMMUTABLE);
         }
 
         // All tunnel I/O runs on this thread; onStartCommand returns right after starting it.

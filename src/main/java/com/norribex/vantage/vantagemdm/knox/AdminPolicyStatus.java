@@ -209,7 +209,7 @@ public class AdminPolicyStatus {
         };
         IntentFilter filter = new IntentFilter(KnoxEnterpriseLicenseManager.ACTION_LICENSE_STATUS);
         if (Build.VERSION.SDK_INT >= 33) {
-            receiverContext.registerReceiver(licenseReceiver, filter, Context.RECEIVER_EXPORTED);
+            receiverContext.registerReceiver(licenseReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             receiverContext.registerReceiver(licenseReceiver, filter);
         }

@@ -673,7 +673,7 @@ public class HttpsClient {
             int fileSize;
             fileSize = (int) file.length();
             errorLog.append("[HttpsClient]: file size in Bytes: "+fileSize+" in KB:  "+fileSize/(1024) +"\r\n");
-            if(fileSize>(int)19.5*1024*1024 || fileSize==0){
+            if(fileSize>(int)(19.5*1024*1024) || fileSize==0){
                 errorLog.append("[HttpsClient]: Not uploading as file size is not proper \r\n");
                 return true;
             }

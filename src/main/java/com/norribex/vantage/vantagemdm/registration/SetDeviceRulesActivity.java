@@ -30,7 +30,7 @@ public class SetDeviceRulesActivity extends Activity {
     /*
            initializing UI components for setting device rules
      */
-    private void initializeViews() {
+    protected void initializeViews() {
         try {
             detailTextView =
                     (TextView) findViewById(R.id.view_child_activity_detail_textView);

@@ -129,7 +129,7 @@ public class SubUserSelectingActivity extends Activity {
 					SecureServiceLauncher.class);
 
 			PendingIntent pIOnBootService = PendingIntent.getService(
-					getApplicationContext(), 0, iOnBootService, 0);
+					getApplicationContext(), 0, iOnBootService, PendingIntent.FLAG_IMMUTABLE);
 			AlarmManager alarmOnBootService = (AlarmManager) getSystemService(ALARM_SERVICE);
 			// A trigger time of 100 ms of elapsed realtime is already past, so the first run fires
 			// at once; the interval is 20 * 60 * 1000 = 1,200,000 ms, twenty minutes, and each run

@@ -1,7 +1,5 @@
 package com.norribex.vantage.vantagemdm.registration;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -9,40 +7,35 @@ import android.view.View;
 
 import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore2;
 import com.norribex.vantage.vantagemdm.util.ErrorLogger;
-import com.norribex.vantage.vantagemdm.util.MpcUtil;
 import com.norribex.vantagemdm.kiosk.R;
 
 /**
  * Tells how to view the child's activity on this device; its button opens the dashboard, where
- * the activity is shown. The sibling of SetDeviceRulesActivity.
+ * the activity is shown. Back, help and leaving the screen work as in SetDeviceRulesActivity.
  */
-public class ViewChildActivityDetailsActivity extends Activity {
-    Context appContext = null;
+public class ViewChildActivityDetailsActivity extends SetDeviceRulesActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
             setContentView(R.layout.activity_view_child_activity_details);
-            appContext = getApplicationContext();
         } catch (Exception e) {
             ErrorLogger.getInstance(appContext).logError(e.toString() + "\r\n" + "[ViewChildActivityDetailsActivity]: Exception occured inside onCreate");
         }
     }
 
     /**
-     * Back to SettingsActivity.
+     * The texts are the layout's own.
      */
-    public void goToBackScreen(View view) {
-        Intent intent = new Intent(appContext, SettingsActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        appContext.startActivity(intent);
-        finish();
+    @Override
+    protected void initializeViews() {
     }
 
     /**
      * Opens the dashboard (the stored dashboard URL) logged in for this device.
      */
+    @Override
     public void goToDashBoard(View view) {
         try {
             String mappingId = ConfigStore2.getMappingId(appContext);
@@ -60,31 +53,5 @@ public class ViewChildActivityDetailsActivity extends Activity {
         } catch (Exception e) {
             ErrorLogger.getInstance(appContext).logError(e.toString() + "\r\n" + "[ViewChildActivityDetailsActivity]: Exception occured inside goToDashBoard");
         }
-    }
-
-    /**
-     * Opens the help options; they come back here through HelpOptionsActivity.callerActivity.
-     */
-    public void onPressingHelpBtn(View view) {
-        try {
-            HelpOptionsActivity.callerActivity = this;
-            startActivity(MpcUtil.buildIntent(getApplicationContext(), HelpOptionsActivity.class));
-        } catch (Exception e) {
-            ErrorLogger.getInstance(appContext).logError(e.toString() + "\r\n" + "[ViewChildActivityDetailsActivity]: Exception occured inside onPressingHelpBtn");
-        }
-    }
-
-    @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-        startActivity(MpcUtil.buildIntent(appContext, SettingsActivity.class));
-        finish();
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        // As in SetDeviceRulesActivity: leaving the screen finishes it; it is created anew on return.
-        finish();
     }
 }

@@ -66,8 +66,8 @@ public class ServerPreferenceScreen extends AppCompatActivity {
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
 
                     switch (checkedId) {
-                        // Each choice saves the server type and sets serverUrl and portalUrl
-                        // together, so the pair always matches the selected server.
+                        // Each choice saves the server type and sets LIVE_SERVER_URL and
+                        // WEBSITE_URL together, so the pair always matches the selected server.
                         case R.id.liveRB:
 
                             ConfigStore2.setSelectedServer(context, "LIVE");
@@ -144,8 +144,8 @@ public class ServerPreferenceScreen extends AppCompatActivity {
             Toast.makeText(this, "Height should not be empty",
                     Toast.LENGTH_SHORT).show();
         } else {
-            // The typed URL replaces serverUrl and is stored as the server setting that
-            // MpcUtil.getServerUrl reads. portalUrl and the stored server type are left unchanged.
+            // The typed URL replaces LIVE_SERVER_URL and is stored as the server setting that
+            // MpcUtil.getServerUrl reads. WEBSITE_URL and the stored server type are left unchanged.
             MpcUtil.LIVE_SERVER_URL = urlEditText.getText().toString();
             ConfigStore2.setFtpServerIp(context, MpcUtil.LIVE_SERVER_URL);
 

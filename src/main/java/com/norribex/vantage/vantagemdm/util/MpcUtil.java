@@ -271,7 +271,7 @@ public class MpcUtil {
      * "" until loaded from the "urlsToReport" preference; "BLOCKED" reports blocked URLs only.
      */
     public static String lastAppliedRule = "";
-    public static String DEFAULT_HOME_PAGE_URL = "http://www.homepage.example";
+    public static String DEFAULT_HOME_PAGE_URL = "";
     public static String[] restrictedPackages;
 
     /**
@@ -3543,7 +3543,7 @@ public class MpcUtil {
     public static void playStoreAppsNotification(Context context, AppInfo2 app) {
         try {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                    new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.getBundleId())), 0);
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.getBundleId())), PendingIntent.FLAG_IMMUTABLE);
             String channelId = createNotificationChannel2(context);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
             builder.setContentTitle(context.getResources().getString(com.norribex.vantagemdm.kiosk.R.string.app_name));

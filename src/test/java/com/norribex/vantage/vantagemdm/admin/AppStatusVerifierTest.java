@@ -1,7 +1,7 @@
 package com.norribex.vantage.vantagemdm.admin;
 
-import static com.norribex.vantage.vantagemdm.PolicyHost.command;
-import static com.norribex.vantage.vantagemdm.PolicyHost.sync;
+import static com.norribex.vantage.vantagemdm.ManagedDevice.command;
+import static com.norribex.vantage.vantagemdm.ManagedDevice.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,9 +9,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 
 import com.norribex.vantage.vantagemdm.AppHost;
-import com.norribex.vantage.vantagemdm.PolicyHost;
+import com.norribex.vantage.vantagemdm.ManagedDevice;
 import com.norribex.vantage.vantagemdm.devicepolicy.DpcUtil;
 
 import org.junit.Test;
@@ -36,13 +38,18 @@ public class AppStatusVerifierTest {
 		}
 	}
 
+	/** The broadcast the system sends once an app is installed. */
+	private static void packageAdded(String packageName) {
+		AppHost.app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", packageName, null)));
+	}
+
 	@Test
 	public void newAppsGetTheStoredPolicies() throws Exception {
-		PolicyHost.startManaged("");
+		ManagedDevice.start("");
 		AppHost.makeDeviceOwner();
-		PolicyHost.installSettingsApp();
-		PolicyHost.installApp("com.example.mail", false);
-		sync(command("kioskMode", "k-1", "[{\"packageName\":\"com.example.mail\"},{\"packageName\":\"com.example.chat\"}]"),
+		ManagedDevice.installSettingsApp();
+		AppHost.installApp("com.example.mail", "Mail");
+		run(command("kioskMode", "k-1", "[{\"packageName\":\"com.example.mail\"},{\"packageName\":\"com.example.chat\"}]"),
 				command("blockedApps", "b-1", "[{\"appIdentifier\":\"com.example.chat\"}]"),
 				command("gmailConfigurations", "o-1", "[{\"appIdentifier\":\"com.example.chat\",\"configurations\":["
 						+ "{\"name\":\"AllowedAccounts\",\"value\":\"kim@mail.example\",\"dataType\":\"string\"}]}]"),
@@ -51,10 +58,10 @@ public class AppStatusVerifierTest {
 		DevicePolicyManager dpm = (DevicePolicyManager) AppHost.app().getSystemService(Context.DEVICE_POLICY_SERVICE);
 		ComponentName admin = DeviceOwnerReceiver.getComponentName(AppHost.app());
 
-		PolicyHost.installApp("com.example.chat", false, "android.permission.CAMERA");
-		PolicyHost.sendPackageAdded("com.example.chat");
-		PolicyHost.installApp("com.example.game", false);
-		PolicyHost.sendPackageAdded("com.example.game");
+		AppHost.installApp("com.example.chat", "Chat", "android.permission.CAMERA");
+		packageAdded("com.example.chat");
+		AppHost.installApp("com.example.game", "Game");
+		packageAdded("com.example.game");
 
 		// kiosk mode is on: an app not on the kiosk list is hidden, as the last step
 		assertTrue(AppHost.await(() -> dpm.isApplicationHidden(admin, "com.example.game")

@@ -13,7 +13,7 @@ import android.content.Intent;
 import android.os.PersistableBundle;
 
 import com.norribex.vantage.vantagemdm.AppHost;
-import com.norribex.vantage.vantagemdm.PolicyHost;
+import com.norribex.vantage.vantagemdm.ManagedDevice;
 import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore;
 import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore2;
 import com.norribex.vantage.vantagemdm.ui.SplashScreen;
@@ -42,7 +42,7 @@ public class DeviceOwnerReceiverTest {
 
 	@Test
 	public void deactivationRequestGetsTheWarning() throws Exception {
-		PolicyHost.startManaged("");
+		ManagedDevice.start("");
 		final CharSequence[] warning = new CharSequence[1];
 		AppHost.app().sendOrderedBroadcast(toAdmin(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_DISABLE_REQUESTED), null, new BroadcastReceiver() {
 			@Override
@@ -57,23 +57,23 @@ public class DeviceOwnerReceiverTest {
 
 	@Test
 	public void disabledAdminReportsThePermissionStates() throws Exception {
-		PolicyHost.startManaged("");
-		ManagementServer server = PolicyHost.server;
+		ManagedDevice.start("");
+		ManagementServer server = ManagedDevice.server;
 
 		AppHost.app().sendBroadcast(toAdmin(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_DISABLED));
 
 		assertTrue(AppHost.await(() -> server.lastRequest("/submit/device/notifications") != null, 10000));
 		ManagementServer.Request report = server.lastRequest("/submit/device/notifications");
-		assertEquals(PolicyHost.mappingId, report.query.get("mappingId"));
+		assertEquals(ManagedDevice.mappingId, report.query.get("mappingId"));
 		assertTrue(new JSONArray(report.bodyFromBase64()).toString().contains("\"name\":\"location\""));
 	}
 
 	@Test
 	public void deviceOwnerProvisioningGrantsTheAppItsPermissions() throws Exception {
-		PolicyHost.startManaged("");
+		ManagedDevice.start("");
 		AppHost.makeDeviceOwner();
-		PolicyHost.declareDangerousPermission("android.permission.ACCESS_FINE_LOCATION");
-		PolicyHost.declareDangerousPermission("android.permission.READ_PHONE_STATE");
+		ManagedDevice.declareDangerousPermission("android.permission.ACCESS_FINE_LOCATION");
+		ManagedDevice.declareDangerousPermission("android.permission.READ_PHONE_STATE");
 		PersistableBundle extras = new PersistableBundle();
 		extras.putString("deviceName", "Front desk");
 		extras.putString("deviceid", "dev-7");
@@ -89,21 +89,20 @@ public class DeviceOwnerReceiverTest {
 		DevicePolicyManager dpm = (DevicePolicyManager) AppHost.app().getSystemService(Context.DEVICE_POLICY_SERVICE);
 		ComponentName admin = DeviceOwnerReceiver.getComponentName(AppHost.app());
 		String app = AppHost.app().getPackageName();
-		assertTrue(AppHost.await(() -> dpm.getPermissionGrantState(admin, app, "android.permission.READ_PHONE_STATE")
-				== DevicePolicyManager.PERMISSION_GRANT_STATE_GRANTED, 5000));
-		assertEquals(DevicePolicyManager.PERMISSION_GRANT_STATE_GRANTED, dpm.getPermissionGrantState(admin, app, "android.permission.ACCESS_FINE_LOCATION"));
+		assertTrue(AppHost.await(() -> dpm.getPermissionGrantState(admin, app, "android.permission.READ_PHONE_STATE") == DevicePolicyManager.PERMISSION_GRANT_STATE_GRANTED
+				&& dpm.getPermissionGrantState(admin, app, "android.permission.ACCESS_FINE_LOCATION") == DevicePolicyManager.PERMISSION_GRANT_STATE_GRANTED, 5000));
 	}
 
 	@Test
 	public void workProfileProvisioningTakesOverTheRegistration() throws Exception {
-		PolicyHost.startManaged("isProfileOwnerMode=true");
+		ManagedDevice.start("isProfileOwnerMode=true");
 		PersistableBundle extras = new PersistableBundle();
 		extras.putString("Mapping_id", "m-42");
 		extras.putString("licenseKey", "KEY-9");
 		extras.putString("licenseStatus", "ACTIVATED");
 		extras.putString("licenseType", "Premium");
 		extras.putString("userName", "kim@mail.example");
-		extras.putString("mdmUrl", PolicyHost.server.url() + "/MDM");
+		extras.putString("mdmUrl", ManagedDevice.server.url() + "/MDM");
 
 		AppHost.app().sendBroadcast(toAdmin(DeviceAdminReceiver.ACTION_PROFILE_PROVISIONING_COMPLETE)
 				.putExtra(DevicePolicyManager.EXTRA_PROVISIONING_ADMIN_EXTRAS_BUNDLE, extras));

@@ -4,16 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Context;
 
 import com.norribex.vantage.vantagemdm.AppHost;
+import com.norribex.vantage.vantagemdm.ManagedDevice;
 import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore2;
 import com.norribex.vantage.vantagemdm.database.DatabaseHelper;
-import com.norribex.vantage.vantagemdm.kiosk.KioskLauncherScreen;
-import com.norribex.vantage.vantagemdm.kiosk.KioskNavigator;
-import com.norribex.vantage.vantagemdm.ui.KioskSettingScreen;
-import com.norribex.vantagemdm.kiosk.R;
+import com.norribex.vantage.vantagemdm.kiosk.KioskDevice;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,26 +30,11 @@ import standin.server.ManagementServer;
 public class ServerCommandsTest {
 
 	private ManagementServer server;
-	private String mappingId;
 
 	@Before
 	public void mappedManagedDevice() throws Exception {
-		AppHost.setModeFlags("isEnabledByDefault=false");
-		server = AppHost.server();
-		AppHost.pointAt(server.url());
+		server = ManagedDevice.start("");
 		AppHost.makeDeviceOwner();
-		// the mapping that registration stored
-		mappingId = server.addMapping("KEY-1", "U1", "Front desk", "udid-1").mappingId;
-		AppHost.app().getSharedPreferences("st_configurations", Context.MODE_PRIVATE).edit()
-				.putString("app_mapping_id", mappingId).commit();
-	}
-
-	/** The kiosk home as the app opens it, then its settings button. */
-	private Activity openKioskSettings() {
-		KioskNavigator.launchKiosk(AppHost.app(), KioskLauncherScreen.class);
-		Activity kiosk = AppHost.nextOf(KioskLauncherScreen.class);
-		AppHost.click(kiosk, R.id.kiosk_settings_btn);
-		return AppHost.nextOf(KioskSettingScreen.class);
 	}
 
 	private boolean reported(String uuid, String error) throws InterruptedException {
@@ -61,24 +43,24 @@ public class ServerCommandsTest {
 
 	@Test
 	public void fetchedCommandIsCarriedOutAndReported() throws Exception {
-		server.putSetting(mappingId, "SAFE_SEARCH", "{\"safeSearch\":\"OFF\"}");
-		server.queueCommand(mappingId, "{\"name\":\"SAFE_SEARCH\",\"uuid\":\"cmd-safe-1\"}");
+		server.putSetting(ManagedDevice.mappingId, "SAFE_SEARCH", "{\"safeSearch\":\"OFF\"}");
+		server.queueCommand(ManagedDevice.mappingId, "{\"name\":\"SAFE_SEARCH\",\"uuid\":\"cmd-safe-1\"}");
 
-		openKioskSettings();
+		KioskDevice.openSettings(KioskDevice.launchKiosk());
 
 		assertTrue(reported("cmd-safe-1", "SUCCESS"));
-		assertEquals(mappingId, server.lastRequest("/secure/cmd/issuance").query.get("mappingId"));
+		assertEquals(ManagedDevice.mappingId, server.lastRequest("/secure/cmd/issuance").query.get("mappingId"));
 		assertEquals("OFF", AppHost.app().getSharedPreferences("st_configurations", Context.MODE_PRIVATE).getString("google_safe_search", null));
 	}
 
 	@Test
 	public void settingCommandsStoreTheServersSettings() throws Exception {
-		server.putSetting(mappingId, "PARENTAL_URLS", "{\"allowed\":[\"school.example\"],\"blocked\":[\"games.example\"]}");
-		server.putSetting(mappingId, "UPDATE_CONFIG", "{\"serverName\":\"" + server.url() + "/v2\"}");
-		server.queueCommand(mappingId, "{\"name\":\"PARENTAL_URLS\",\"uuid\":\"cmd-urls-1\"}");
-		server.queueCommand(mappingId, "{\"name\":\"UPDATE_CONFIG\",\"uuid\":\"cmd-config-1\"}");
+		server.putSetting(ManagedDevice.mappingId, "PARENTAL_URLS", "{\"allowed\":[\"school.example\"],\"blocked\":[\"games.example\"]}");
+		server.putSetting(ManagedDevice.mappingId, "UPDATE_CONFIG", "{\"serverName\":\"" + server.url() + "/v2\"}");
+		server.queueCommand(ManagedDevice.mappingId, "{\"name\":\"PARENTAL_URLS\",\"uuid\":\"cmd-urls-1\"}");
+		server.queueCommand(ManagedDevice.mappingId, "{\"name\":\"UPDATE_CONFIG\",\"uuid\":\"cmd-config-1\"}");
 
-		openKioskSettings();
+		KioskDevice.openSettings(KioskDevice.launchKiosk());
 
 		assertTrue(reported("cmd-urls-1", "SUCCESS"));
 		assertTrue(reported("cmd-config-1", "SUCCESS"));
@@ -89,12 +71,12 @@ public class ServerCommandsTest {
 
 	@Test
 	public void managedListsAreSentBack() throws Exception {
-		server.queueCommand(mappingId, "{\"name\":\"ManagedApplicationList\",\"uuid\":\"cmd-apps-1\",\"data\":"
+		server.queueCommand(ManagedDevice.mappingId, "{\"name\":\"ManagedApplicationList\",\"uuid\":\"cmd-apps-1\",\"data\":"
 				+ "[{\"bundleId\":\"com.example.crm\",\"name\":\"CRM\",\"type\":\"Enterprise\",\"localFile\":\"app-uuid-1\"}]}");
-		server.queueCommand(mappingId, "{\"name\":\"InstallDocument\",\"uuid\":\"cmd-docs-1\",\"data\":"
+		server.queueCommand(ManagedDevice.mappingId, "{\"name\":\"InstallDocument\",\"uuid\":\"cmd-docs-1\",\"data\":"
 				+ "[{\"name\":\"Handbook.pdf\",\"downloadUrl\":\"" + server.url() + "/files/handbook.pdf\"}]}");
 
-		openKioskSettings();
+		KioskDevice.openSettings(KioskDevice.launchKiosk());
 
 		assertTrue(reported("cmd-apps-1", "SUCCESS"));
 		assertTrue(AppHost.await(() -> server.lastRequest("/submit/device/ManagedDocumentsList") != null, 15000));
@@ -107,9 +89,9 @@ public class ServerCommandsTest {
 	public void unknownCommandIsReportedAndTheLicenceStopHolds() throws Exception {
 		AppHost.app().getSharedPreferences("st_configurations", Context.MODE_PRIVATE).edit()
 				.putString("uploading_status", "StopPermanently").commit();
-		server.queueCommand(mappingId, "{\"name\":\"START_FUNCTIONING\",\"uuid\":\"cmd-start-1\"}");
+		server.queueCommand(ManagedDevice.mappingId, "{\"name\":\"START_FUNCTIONING\",\"uuid\":\"cmd-start-1\"}");
 
-		openKioskSettings();
+		KioskDevice.openSettings(KioskDevice.launchKiosk());
 
 		assertTrue(reported("cmd-start-1", "FAILURE"));
 		assertTrue(server.commandResults("cmd-start-1").get(0).contains("Unknown command"));

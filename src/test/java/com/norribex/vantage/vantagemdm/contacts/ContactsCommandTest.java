@@ -25,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -47,7 +45,7 @@ public class ContactsCommandTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ManagedDevice.start();
+		ManagedDevice.start("");
 		Robolectric.setupContentProvider(DeviceContactsProvider.class, ContactsContract.AUTHORITY);
 		resolver = AppHost.app().getContentResolver();
 	}
@@ -62,20 +60,13 @@ public class ContactsCommandTest {
 
 	@Test
 	public void importsContactsFromAVCardFileItDownloads() throws Exception {
-		HttpServer files = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		files.createContext("/contacts.vcf", exchange -> {
-			byte[] body = TWO_CARDS.getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		files.start();
+		HttpServer files = AppHost.serve("/contacts.vcf", TWO_CARDS);
 		try {
 			JSONObject file = new JSONObject().put("name", "contacts.vcf")
 					.put("downloadUrl", "http://127.0.0.1:" + files.getAddress().getPort() + "/contacts.vcf");
-			JSONObject result = ManagedDevice.run(ManagedDevice.command("ImportContactsFile", file.toString()));
+			String result = ManagedDevice.run(ManagedDevice.command("ImportContactsFile", file.toString()));
 
-			assertEquals("SUCCESS", result.getString("error"));
+			assertTrue(result, result.contains("\"error\":\"SUCCESS\""));
 			assertEquals("[Ada Lovelace, Alan Turing]", names().toString());
 			assertFalse(new File(AppHost.app().getExternalFilesDir(null), "contacts.vcf").exists());
 		} finally {
@@ -101,10 +92,10 @@ public class ContactsCommandTest {
 		addContact(null, "Ada Lovelace", "5550101");
 		addContact(null, "Charles Babbage", "5550101");
 
-		JSONObject result = ManagedDevice.run(ManagedDevice.command("DeleteContact",
+		String result = ManagedDevice.run(ManagedDevice.command("DeleteContact",
 				new JSONObject().put("phoneNumber", "5550101").put("name", "charles babbage").toString()));
 
-		assertEquals("SUCCESS", result.getString("error"));
+		assertTrue(result, result.contains("\"error\":\"SUCCESS\""));
 		assertEquals("[Ada Lovelace]", names().toString());
 	}
 

@@ -1,16 +1,14 @@
 package com.norribex.vantage.vantagemdm.deviceadmin;
 
-import static com.norribex.vantage.vantagemdm.PolicyHost.command;
-import static com.norribex.vantage.vantagemdm.PolicyHost.result;
-import static com.norribex.vantage.vantagemdm.PolicyHost.sync;
-import static org.junit.Assert.assertEquals;
+import static com.norribex.vantage.vantagemdm.ManagedDevice.command;
+import static com.norribex.vantage.vantagemdm.ManagedDevice.run;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.norribex.vantage.vantagemdm.AppHost;
-import com.norribex.vantage.vantagemdm.PolicyHost;
+import com.norribex.vantage.vantagemdm.ManagedDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,11 +25,11 @@ public class PackageInstallationUtilsTest {
 
 	@Test
 	public void deviceOwnerUninstallsSilently() throws Exception {
-		PolicyHost.startManaged("");
+		ManagedDevice.start("");
 		AppHost.makeDeviceOwner();
-		PolicyHost.installApp("com.example.game", false);
+		AppHost.installApp("com.example.game", "Game");
 
-		String result = sync(command("RemoveApplication", "u-1", "com.example.game"));
+		String result = run(command("RemoveApplication", "u-1", "com.example.game"));
 
 		assertTrue(result, result.contains("\"error\":\"SUCCESS\""));
 		assertNotNull(shadowOf(AppHost.app().getPackageManager().getPackageInstaller()).getLastUninstalledStatusReceiver("com.example.game"));
@@ -39,10 +37,10 @@ public class PackageInstallationUtilsTest {
 
 	@Test
 	public void knoxUninstallNeedsTheKnoxLicence() throws Exception {
-		PolicyHost.startManaged("isKnoxSupported=true");
-		PolicyHost.installApp("com.example.game", false);
+		ManagedDevice.start("isKnoxSupported=true");
+		AppHost.installApp("com.example.game", "Game");
 
-		String result = sync(command("RemoveApplication", "u-2", "com.example.game"));
+		String result = run(command("RemoveApplication", "u-2", "com.example.game"));
 
 		assertTrue(result, result.contains("\"error\":\"FAILURE\"") && result.contains("Phone is not supporting DO/PO/Knox"));
 		assertNull(shadowOf(AppHost.app().getPackageManager().getPackageInstaller()).getLastUninstalledStatusReceiver("com.example.game"));

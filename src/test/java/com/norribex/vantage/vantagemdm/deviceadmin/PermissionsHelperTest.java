@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.norribex.vantage.vantagemdm.AppHost;
-import com.norribex.vantage.vantagemdm.PolicyHost;
+import com.norribex.vantage.vantagemdm.ManagedDevice;
 import com.norribex.vantage.vantagemdm.admin.DeviceOwnerReceiver;
 import com.norribex.vantage.vantagemdm.kiosk.KioskLauncherScreen;
 import com.norribex.vantage.vantagemdm.ui.PermissionEnablerScreen;
@@ -41,10 +41,10 @@ public class PermissionsHelperTest {
 
 	@Test
 	public void ownerGrantsItsPermissionsAndPinsTheKioskAsHome() throws Exception {
-		PolicyHost.startManaged("");
+		ManagedDevice.start("");
 		AppHost.makeDeviceOwner();
-		PolicyHost.declareDangerousPermission("android.permission.ACCESS_FINE_LOCATION");
-		PolicyHost.declareDangerousPermission("android.permission.WRITE_EXTERNAL_STORAGE");
+		ManagedDevice.declareDangerousPermission("android.permission.ACCESS_FINE_LOCATION");
+		ManagedDevice.declareDangerousPermission("android.permission.WRITE_EXTERNAL_STORAGE");
 		DevicePolicyManager dpm = (DevicePolicyManager) AppHost.app().getSystemService(Context.DEVICE_POLICY_SERVICE);
 		ComponentName admin = DeviceOwnerReceiver.getComponentName(AppHost.app());
 		String app = AppHost.app().getPackageName();

@@ -1,8 +1,8 @@
 package com.norribex.vantage.vantagemdm.devicepolicy;
 
-import static com.norribex.vantage.vantagemdm.PolicyHost.command;
-import static com.norribex.vantage.vantagemdm.PolicyHost.result;
-import static com.norribex.vantage.vantagemdm.PolicyHost.sync;
+import static com.norribex.vantage.vantagemdm.ManagedDevice.command;
+import static com.norribex.vantage.vantagemdm.ManagedDevice.result;
+import static com.norribex.vantage.vantagemdm.ManagedDevice.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +14,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.norribex.vantage.vantagemdm.AppHost;
-import com.norribex.vantage.vantagemdm.PolicyHost;
+import com.norribex.vantage.vantagemdm.ManagedDevice;
 import com.norribex.vantage.vantagemdm.admin.DeviceOwnerReceiver;
 import com.samsung.android.knox.EnterpriseDeviceManager;
 
@@ -39,7 +39,7 @@ public class DpcUtilTest {
 	private ComponentName admin;
 
 	private void deviceOwner() throws Exception {
-		PolicyHost.startManaged("");
+		ManagedDevice.start("");
 		AppHost.makeDeviceOwner();
 		dpm = (DevicePolicyManager) AppHost.app().getSystemService(Context.DEVICE_POLICY_SERVICE);
 		admin = DeviceOwnerReceiver.getComponentName(AppHost.app());
@@ -49,7 +49,7 @@ public class DpcUtilTest {
 	public void managedAppConfigurationIsSetAndAnEmptyGroupKeepsOnlyChromeUrlLists() throws Exception {
 		deviceOwner();
 
-		String set = sync(command("chromeSettings", "o-1", "[{\"appIdentifier\":\"com.android.chrome\",\"configurations\":["
+		String set = run(command("chromeSettings", "o-1", "[{\"appIdentifier\":\"com.android.chrome\",\"configurations\":["
 				+ "{\"name\":\"URLBlacklist\",\"value\":[\"ads.example\"],\"dataType\":\"string[]\"},"
 				+ "{\"name\":\"IncognitoModeAvailability\",\"value\":1,\"dataType\":\"int\"}]}]"));
 
@@ -58,7 +58,7 @@ public class DpcUtilTest {
 		assertEquals("ads.example", chrome.getStringArray("URLBlacklist")[0]);
 		assertEquals(1, chrome.getInt("IncognitoModeAvailability"));
 
-		String cleared = sync(command("chromeSettings", "o-2", "[]"));
+		String cleared = run(command("chromeSettings", "o-2", "[]"));
 
 		assertTrue(cleared, cleared.contains("\"error\":\"SUCCESS\""));
 		chrome = dpm.getApplicationRestrictions(admin, "com.android.chrome");
@@ -70,7 +70,7 @@ public class DpcUtilTest {
 	public void factoryResetProtectionAccountsGoToPlayServices() throws Exception {
 		deviceOwner();
 
-		String result = sync(command("factoryResetProtectionAdmin", "f-1", "[{\"googleAccountId\":\"kim@mail.example\",\"googleUserId\":\"1234\"}]"));
+		String result = run(command("factoryResetProtectionAdmin", "f-1", "[{\"googleAccountId\":\"kim@mail.example\",\"googleUserId\":\"1234\"}]"));
 
 		assertTrue(result, result.contains("\"error\":\"SUCCESS\""));
 		assertEquals("1234", dpm.getApplicationRestrictions(admin, "com.google.android.gms").getString("factoryResetProtectionAdmin"));
@@ -81,9 +81,9 @@ public class DpcUtilTest {
 	@Test
 	public void appPermissionsAreGrantedOrDenied() throws Exception {
 		deviceOwner();
-		PolicyHost.installApp("com.example.camera", false, "android.permission.CAMERA", "android.permission.RECORD_AUDIO");
+		AppHost.installApp("com.example.camera", "Camera", "android.permission.CAMERA", "android.permission.RECORD_AUDIO");
 
-		String result = sync(command("appPermissions", "g-1", "[{\"appIdentifier\":\"com.example.camera\",\"permissions\":["
+		String result = run(command("appPermissions", "g-1", "[{\"appIdentifier\":\"com.example.camera\",\"permissions\":["
 				+ "{\"name\":\"android.permission.CAMERA\",\"value\":true},{\"name\":\"android.permission.RECORD_AUDIO\",\"value\":false}]}]"));
 
 		assertTrue(result, result.contains("\"error\":\"SUCCESS\""));
@@ -95,7 +95,7 @@ public class DpcUtilTest {
 	public void deviceOwnerRebootsButCannotPowerOff() throws Exception {
 		deviceOwner();
 
-		sync(command("RebootDevice", "d-1", null), command("PowerOffDevice", "d-2", null));
+		run(command("RebootDevice", "d-1", null), command("PowerOffDevice", "d-2", null));
 
 		assertTrue(result("d-1"), result("d-1").contains("\"error\":\"SUCCESS\""));
 		assertTrue(result("d-2"), result("d-2").contains("\"error\":\"FAILURE\"") && result("d-2").contains("doesn't support Power Off"));
@@ -103,9 +103,9 @@ public class DpcUtilTest {
 
 	@Test
 	public void certificatesOnKnoxNeedTheKnoxLicence() throws Exception {
-		PolicyHost.startManaged("isKnoxSupported=true");
+		ManagedDevice.start("isKnoxSupported=true");
 
-		String result = sync(command("InstallCertificate", "c-1", "{\"name\":\"corp-ca\",\"certificate\":\"" + CA + "\"}"));
+		String result = run(command("InstallCertificate", "c-1", "{\"name\":\"corp-ca\",\"certificate\":\"" + CA + "\"}"));
 
 		// without the licence the owner's key store is tried instead, and this app is no device owner
 		assertTrue(result, result.contains("\"error\":\"FAILURE\""));

@@ -75,23 +75,12 @@ public class DnsFilterVpnTest {
 		assertTrue(VpnImpl.isActive);
 	}
 
-	/** A lookup of a blacklisted domain is answered with the block address and the block screen comes up. */
+	/**
+	 * A lookup of a blacklisted domain is answered with the block address and the block screen comes up; a lookup the
+	 * rule allows gets no block answer: it goes upstream on a socket kept out of the tunnel.
+	 */
 	@Test
-	public void blockedDomainAnsweredWithBlockAddressAndBlockScreenShown() throws Exception {
-		assertTrue(TunHost.startVpnWithConsentGiven());
-
-		int id = TunHost.ask("blocked.example");
-
-		assertEquals("127.0.0.1", TunHost.answer(id, 5000));
-		BlockedScreenActivity screen = AppHost.nextOf(BlockedScreenActivity.class);
-		assertNotNull(screen);
-		assertEquals("This website is blocked in the category Black Listed.",
-				((TextView) screen.findViewById(R.id.textView2)).getText().toString());
-	}
-
-	/** A lookup the rule allows gets no block answer: it goes upstream on a socket kept out of the tunnel. */
-	@Test
-	public void allowedDomainPassedUpstream() throws Exception {
+	public void blockedDomainAnsweredWithBlockAddressAndAllowedOnePassedUpstream() throws Exception {
 		assertTrue(TunHost.startVpnWithConsentGiven());
 		ShadowLog.clear();
 
@@ -101,7 +90,10 @@ public class DnsFilterVpnTest {
 		assertEquals("127.0.0.1", TunHost.answer(blocked, 5000));
 		assertTrue(ShadowLog.getLogsForTag(VpnImpl.LOG_TAG).stream().anyMatch(log -> log.msg.startsWith("Coudn't protect")));
 		assertNotEquals("127.0.0.1", TunHost.answer(allowed, 1000));
-		assertEquals(BlockedScreenActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		Activity screen = AppHost.next();
+		assertTrue(screen instanceof BlockedScreenActivity);
+		assertEquals("This website is blocked in the category Black Listed.",
+				((TextView) screen.findViewById(R.id.textView2)).getText().toString());
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }

@@ -4,21 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.norribex.vantage.vantagemdm.AppHost;
 import com.norribex.vantage.vantagemdm.BlockedScreenActivity;
-import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore2;
+import com.norribex.vantage.vantagemdm.ManagedDevice;
 import com.norribex.vantage.vantagemdm.database.DatabaseHelper;
-import com.norribex.vantage.vantagemdm.service.SecureSecondService;
 import com.norribex.vantagemdm.kiosk.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -28,7 +24,7 @@ import standin.server.ManagementServer;
 /**
  * Category blocking: a domain on the parent's blocked list (server command PARENTAL_URLS, stored as
  * category -999) is blocked by the VPN filter in blacklist mode though no web category is stored, and
- * the block screen names the BlackList (managed mode, where the background service fetches commands).
+ * the block screen names the BlackList (managed mode, where the commands are fetched).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -42,17 +38,11 @@ public class ParentalUrlListTest {
 
 	@Test
 	public void domainOnParentsBlockedListBlocked() throws Exception {
-		AppHost.setModeFlags("isEnabledByDefault=false");
-		Application app = AppHost.app();
-		ManagementServer server = AppHost.server();
-		AppHost.pointAt(server.url());
-		ConfigStore2.setMappingId(app, "1001");
-		ConfigStore2.setBooleanConfiguration(app, "IS_MDM_MANDATORY_PERMISSIONS_DONE", true);
-		server.putSetting("1001", "PARENTAL_URLS", "{\"allowed\":[],\"blocked\":[\"games.example\"]}");
-		server.queueCommand("1001", "{\"name\":\"PARENTAL_URLS\"}");
+		ManagementServer server = ManagedDevice.start("");
+		server.putSetting(ManagedDevice.mappingId, "PARENTAL_URLS", "{\"allowed\":[],\"blocked\":[\"games.example\"]}");
 		TunHost.storeBlacklistRule(new String[0], new String[0]);
-		Robolectric.buildService(SecureSecondService.class, new Intent(app, SecureSecondService.class)).create().startCommand(0, 1);
-		assertTrue(AppHost.await(() -> DatabaseHelper.getInstance(app).getUrlsByType("BL").length == 1, 10000));
+		ManagedDevice.run(ManagedDevice.command("PARENTAL_URLS", null));
+		assertEquals(1, DatabaseHelper.getInstance(AppHost.app()).getUrlsByType("BL").length);
 		TunHost.open();
 		assertTrue(TunHost.startVpnWithConsentGiven());
 

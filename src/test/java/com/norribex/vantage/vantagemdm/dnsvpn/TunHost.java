@@ -1,7 +1,5 @@
 package com.norribex.vantage.vantagemdm.dnsvpn;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.net.VpnService;
@@ -22,7 +20,6 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -96,15 +93,8 @@ public final class TunHost {
 
 	/** Starts the VpnImpl the app asked for (its next started service) as Android would; true once its tunnel is up. */
 	public static boolean startRequestedVpn() throws Exception {
-		Intent intent = shadowOf(AppHost.app()).getNextStartedService();
-		while (intent != null && !VpnImpl.class.getName().equals(intent.getComponent().getClassName())) {
-			intent = shadowOf(AppHost.app()).getNextStartedService();
-		}
-		if (intent == null) {
-			return false;
-		}
-		vpn = Robolectric.buildService(VpnImpl.class, intent).create().startCommand(0, 1);
-		return AppHost.await(() -> TunBuilder.established, 5000);
+		vpn = AppHost.startService(VpnImpl.class);
+		return vpn != null && AppHost.await(() -> TunBuilder.established, 5000);
 	}
 
 	/**

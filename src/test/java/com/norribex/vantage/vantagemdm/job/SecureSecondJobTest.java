@@ -10,7 +10,6 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.ClipData;
 import android.content.Context;
-import android.content.Intent;
 import android.net.Network;
 import android.net.Uri;
 import android.os.Bundle;
@@ -19,6 +18,7 @@ import android.os.PersistableBundle;
 
 import com.evernote.android.job.v21.PlatformJobService;
 import com.norribex.vantage.vantagemdm.AppHost;
+import com.norribex.vantage.vantagemdm.ManagedDevice;
 import com.norribex.vantage.vantagemdm.service.SecureSecondService;
 import com.norribex.vantage.vantagemdm.ui.PermissionEnablerScreen;
 
@@ -44,13 +44,8 @@ public class SecureSecondJobTest {
 
 	@Test
 	public void periodicJobStartsTheServiceThatReportsTheDevice() throws Exception {
-		AppHost.setModeFlags("isEnabledByDefault=false");
-		ManagementServer server = AppHost.server();
-		AppHost.pointAt(server.url());
+		ManagementServer server = ManagedDevice.start("");
 		AppHost.makeDeviceOwner();
-		String mappingId = server.addMapping("KEY-1", "U1", "Front desk", "udid-1").mappingId;
-		AppHost.app().getSharedPreferences("st_configurations", Context.MODE_PRIVATE).edit()
-				.putString("app_mapping_id", mappingId).commit();
 		// the mapped device starts: the splash routes to the permission screen, which schedules the job
 		AppHost.launch();
 		AppHost.idle(1000);
@@ -67,11 +62,10 @@ public class SecureSecondJobTest {
 
 		runDue(job);
 
-		Intent started = shadowOf(AppHost.app()).getNextStartedService();
-		assertEquals(SecureSecondService.class.getName(), started.getComponent().getClassName());
-		Robolectric.buildService(SecureSecondService.class, started).create().startCommand(0, 1);
-		assertTrue(AppHost.await(() -> server.uploads().keySet().toString().contains(mappingId + "-APPLIST-")
-				&& server.uploads().keySet().toString().contains(mappingId + "-SYS-"), 15000));
+		assertEquals(SecureSecondService.class.getName(), shadowOf(AppHost.app()).peekNextStartedService().getComponent().getClassName());
+		AppHost.startService(SecureSecondService.class);
+		assertTrue(AppHost.await(() -> server.uploads().keySet().toString().contains(ManagedDevice.mappingId + "-APPLIST-")
+				&& server.uploads().keySet().toString().contains(ManagedDevice.mappingId + "-SYS-"), 15000));
 	}
 
 	/** What the system does when the job is due: binds the job's service and starts the job. */

@@ -10,12 +10,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.os.PowerManager;
-import android.os.Process;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.norribex.vantage.vantagemdm.AppHost;
 import com.norribex.vantage.vantagemdm.ui.KioskSettingScreen;
@@ -24,6 +23,8 @@ import com.norribex.vantage.vantagemdm.ui.SelectDefaultLauncherGuideScreen;
 import com.norribex.vantage.vantagemdm.ui.SplashScreen;
 import com.norribex.vantagemdm.kiosk.R;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -32,8 +33,8 @@ import org.robolectric.shadows.ShadowSettings;
 
 /**
  * The device and user steps the kiosk tests share: a device that has signed up before (its mapping id stored, as
- * sign-up stores it) with the kiosk permissions granted in the system, other apps installed, and the user's way into
- * the kiosk home and its settings.
+ * sign-up stores it) with the kiosk permissions granted in the system, the user's way into the kiosk home and its
+ * settings, the tiles of its grids and its password dialog.
  */
 public final class KioskDevice {
 
@@ -43,11 +44,16 @@ public final class KioskDevice {
 	/** A registered device whose user granted usage access, overlay, write-settings and battery exemption. */
 	public static Application registeredWithPermissions() {
 		Application app = registered();
-		AppOpsManager ops = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
-		shadowOf(ops).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+		grantPermissions();
+		return app;
+	}
+
+	/** The user's grants of usage access, overlay and battery exemption (write-settings is granted on this device). */
+	public static void grantPermissions() {
+		Application app = AppHost.app();
+		AppHost.setUsageAccess(AppOpsManager.MODE_ALLOWED);
 		ShadowSettings.setCanDrawOverlays(true);
 		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
-		return app;
 	}
 
 	/** A registered device (the mapping id that sign-up stored), no permission granted yet. */
@@ -56,8 +62,7 @@ public final class KioskDevice {
 		app.getSharedPreferences("st_configurations", Context.MODE_PRIVATE).edit()
 				.putString("app_mapping_id", UUID.randomUUID().toString()).commit();
 		// usage access is off until the user turns it on
-		AppOpsManager ops = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
-		shadowOf(ops).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_DEFAULT);
+		AppHost.setUsageAccess(AppOpsManager.MODE_DEFAULT);
 		return app;
 	}
 
@@ -66,29 +71,7 @@ public final class KioskDevice {
 		AppHost.app().getSharedPreferences("st_configurations", Context.MODE_PRIVATE).edit().putString("username_pref", email).commit();
 	}
 
-	/** The mapping id the device registered under. */
-	public static String mappingId() {
-		return AppHost.app().getSharedPreferences("st_configurations", Context.MODE_PRIVATE).getString("app_mapping_id", null);
-	}
-
-	/** Installs another app with a launcher activity. */
-	public static ComponentName installApp(String packageName, String label) {
-		Application app = AppHost.app();
-		PackageInfo info = new PackageInfo();
-		info.packageName = packageName;
-		info.applicationInfo = new android.content.pm.ApplicationInfo();
-		info.applicationInfo.packageName = packageName;
-		info.applicationInfo.nonLocalizedLabel = label;
-		shadowOf(app.getPackageManager()).installPackage(info);
-		ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
-		return main;
-	}
-
-	/** Uninstalls an app that installApp installed. */
+	/** Uninstalls an app that AppHost.installApp installed. */
 	public static void uninstallApp(ComponentName main) {
 		ShadowPackageManager packageManager = shadowOf(AppHost.app().getPackageManager());
 		packageManager.clearIntentFilterForActivity(main);
@@ -145,10 +128,35 @@ public final class KioskDevice {
 		return kiosk;
 	}
 
+	/** The kiosk home as the app opens it (KioskNavigator, as the splash does for a set-up kiosk). */
+	public static KioskLauncherScreen launchKiosk() {
+		KioskNavigator.launchKiosk(AppHost.app(), KioskLauncherScreen.class);
+		return AppHost.nextOf(KioskLauncherScreen.class);
+	}
+
 	/** The settings button of the kiosk home. */
 	public static KioskSettingScreen openSettings(KioskLauncherScreen kiosk) {
 		AppHost.click(kiosk, R.id.kiosk_settings_btn);
 		return AppHost.nextOf(KioskSettingScreen.class);
+	}
+
+	/** The labels of a grid of tiles (the kiosk home, the documents, the web clips), in order. */
+	public static List<String> tiles(GridView grid) {
+		List<String> labels = new ArrayList<>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			labels.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.app_grid_label)).getText().toString());
+		}
+		return labels;
+	}
+
+	/** Taps the tile with the label. */
+	public static void tapTile(GridView grid, String label) {
+		int position = tiles(grid).indexOf(label);
+		if (position < 0) {
+			throw new AssertionError("no tile " + label);
+		}
+		grid.performItemClick(null, position, position);
+		AppHost.idle(0);
 	}
 
 	/** The kiosk password dialog last shown. */
@@ -159,7 +167,7 @@ public final class KioskDevice {
 
 	/** The message a support alert shows. */
 	public static String message(AlertDialog dialog) {
-		return ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
 	}
 
 	/** Types the password into the dialog and taps OK. */

@@ -24,7 +24,6 @@ import android.widget.GridView;
 import com.norribex.vantage.vantagemdm.AppHost;
 import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore;
 import com.norribex.vantage.vantagemdm.deviceadmin.PackageInstallationUtils;
-import com.norribex.vantage.vantagemdm.model.EnrollmentInfo;
 import com.norribex.vantage.vantagemdm.service.WatchDogService;
 import com.norribex.vantage.vantagemdm.ui.App_Setting_Page;
 import com.norribex.vantage.vantagemdm.ui.KioskSettingScreen;
@@ -58,7 +57,7 @@ public class KioskHomeTest {
 		assertFalse(kiosk.isFinishing());
 		assertTrue(checklist.isFinishing());
 		assertTrue(ConfigStore.getPushNotificationRegistered(app));
-		assertEquals(WatchDogService.class.getName(), startedService(app).getComponent().getClassName());
+		assertNotNull(AppHost.startedService(WatchDogService.class));
 		// no allowed app yet: the splash logo stands in for the grid
 		assertEquals(View.VISIBLE, kiosk.findViewById(R.id.splash_logo_id).getVisibility());
 	}
@@ -67,12 +66,12 @@ public class KioskHomeTest {
 	@Test
 	public void allowedAppsShowOnTheHomeAndOpen() throws Exception {
 		KioskDevice.registeredWithPermissions();
-		ComponentName notes = KioskDevice.installApp("com.example.notes", "Notes");
-		KioskDevice.installApp("com.example.maps", "Maps");
+		ComponentName notes = AppHost.installApp("com.example.notes", "Notes");
+		AppHost.installApp("com.example.maps", "Maps");
 		GridView grid = homeWithAllAppsAllowed().findViewById(R.id.apps_list_grid_view);
 
 		assertEquals(2, grid.getAdapter().getCount());
-		tapTile(grid, "Notes");
+		KioskDevice.tapTile(grid, "Notes");
 		assertEquals(notes, shadowOf(AppHost.app()).getNextStartedActivity().getComponent());
 	}
 
@@ -80,11 +79,11 @@ public class KioskHomeTest {
 	@Test
 	public void tileOfARemovedAppOpensItsStorePage() throws Exception {
 		KioskDevice.registeredWithPermissions();
-		ComponentName notes = KioskDevice.installApp("com.example.notes", "Notes");
+		ComponentName notes = AppHost.installApp("com.example.notes", "Notes");
 		GridView grid = homeWithAllAppsAllowed().findViewById(R.id.apps_list_grid_view);
 		KioskDevice.uninstallApp(notes);
 
-		tapTile(grid, "Notes");
+		KioskDevice.tapTile(grid, "Notes");
 		Intent started = shadowOf(AppHost.app()).getNextStartedActivity();
 		assertEquals("market://details?id=com.example.notes", started.getDataString());
 	}
@@ -202,25 +201,5 @@ public class KioskHomeTest {
 		assertTrue(AppHost.await(() -> list.getAdapter().getItemCount() > 0, 5000));
 		AppHost.clickText(page, "Select All");
 		return KioskDevice.backHome(settings);
-	}
-
-	private static void tapTile(GridView grid, String label) {
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (label.equals(((EnrollmentInfo) grid.getAdapter().getItem(i)).getSerialNumber())) {
-				grid.performItemClick(null, i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no tile " + label);
-	}
-
-	private static Intent startedService(Application app) {
-		Intent service;
-		while ((service = shadowOf(app).getNextStartedService()) != null) {
-			if (WatchDogService.class.getName().equals(service.getComponent().getClassName())) {
-				return service;
-			}
-		}
-		return new Intent();
 	}
 }

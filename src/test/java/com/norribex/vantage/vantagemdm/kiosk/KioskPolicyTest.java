@@ -9,14 +9,13 @@ import android.content.Intent;
 import android.widget.GridView;
 
 import com.norribex.vantage.vantagemdm.AppHost;
+import com.norribex.vantage.vantagemdm.ManagedDevice;
 import com.norribex.vantagemdm.kiosk.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
-
-import standin.server.ManagementServer;
 
 /**
  * The kiosk policy from the management server (managed mode: commands are fetched only there).
@@ -28,13 +27,11 @@ public class KioskPolicyTest {
 	/** Opening the settings fetches the kiosk policy: the home grid shows each allowed app once, auto-launch apps start. */
 	@Test
 	public void kioskPolicyRebuildsTheHomeGrid() throws Exception {
-		AppHost.setModeFlags("isEnabledByDefault=false");
-		KioskDevice.registeredWithPermissions();
-		ManagementServer server = AppHost.server();
-		AppHost.pointAt(server.url());
-		KioskDevice.installApp("com.example.notes", "Notes");
-		ComponentName maps = KioskDevice.installApp("com.example.maps", "Maps");
-		server.queueCommand(KioskDevice.mappingId(), "{\"name\":\"kioskMode\",\"uuid\":\"k-1\",\"data\":["
+		ManagedDevice.start("");
+		KioskDevice.grantPermissions();
+		AppHost.installApp("com.example.notes", "Notes");
+		ComponentName maps = AppHost.installApp("com.example.maps", "Maps");
+		ManagedDevice.server.queueCommand(ManagedDevice.mappingId, "{\"name\":\"kioskMode\",\"uuid\":\"k-1\",\"data\":["
 				+ "{\"packageName\":\"com.example.notes\",\"appName\":\"Notes\"},"
 				+ "{\"packageName\":\"com.example.maps\",\"appName\":\"Maps\",\"autoLaunch\":true}]}");
 		KioskLauncherScreen kiosk = KioskDevice.enterKiosk();

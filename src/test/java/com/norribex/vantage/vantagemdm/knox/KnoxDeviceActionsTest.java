@@ -1,8 +1,8 @@
 package com.norribex.vantage.vantagemdm.knox;
 
-import static com.norribex.vantage.vantagemdm.PolicyHost.command;
-import static com.norribex.vantage.vantagemdm.PolicyHost.result;
-import static com.norribex.vantage.vantagemdm.PolicyHost.sync;
+import static com.norribex.vantage.vantagemdm.ManagedDevice.command;
+import static com.norribex.vantage.vantagemdm.ManagedDevice.result;
+import static com.norribex.vantage.vantagemdm.ManagedDevice.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +12,7 @@ import android.content.Context;
 import android.os.PowerManager;
 
 import com.norribex.vantage.vantagemdm.AppHost;
-import com.norribex.vantage.vantagemdm.PolicyHost;
+import com.norribex.vantage.vantagemdm.ManagedDevice;
 import com.samsung.android.knox.EnterpriseDeviceManager;
 import com.samsung.android.knox.custom.CustomDeviceManager;
 
@@ -33,14 +33,14 @@ public class KnoxDeviceActionsTest {
 
 	@Test
 	public void lockUnlockWipeRebootAndPowerOffGoThroughKnox() throws Exception {
-		PolicyHost.startManaged("isKnoxSupported=true");
+		ManagedDevice.start("isKnoxSupported=true");
 		EnterpriseDeviceManager edm = EnterpriseDeviceManager.getInstance(AppHost.app());
 
-		sync(command("LockDevice", "a-1", null));
+		run(command("LockDevice", "a-1", null));
 		assertTrue(result("a-1"), result("a-1").contains("\"error\":\"SUCCESS\""));
 		assertTrue(edm.getPasswordPolicy().isLocked());
 
-		sync(command("UnlockDevice", "a-2", null), command("WipeDevice", "a-3", null),
+		run(command("UnlockDevice", "a-2", null), command("WipeDevice", "a-3", null),
 				command("RebootDevice", "a-4", null), command("PowerOffDevice", "a-5", null));
 
 		assertTrue(result("a-2"), result("a-2").contains("\"error\":\"SUCCESS\""));

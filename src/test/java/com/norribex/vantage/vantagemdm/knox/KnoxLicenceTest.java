@@ -11,7 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.norribex.vantage.vantagemdm.AppHost;
-import com.norribex.vantage.vantagemdm.PolicyHost;
+import com.norribex.vantage.vantagemdm.ManagedDevice;
 import com.norribex.vantage.vantagemdm.admin.DeviceOwnerReceiver;
 import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore;
 import com.norribex.vantage.vantagemdm.ui.PermissionEnablerScreen;
@@ -35,7 +35,7 @@ public class KnoxLicenceTest {
 
 	@Test
 	public void adminIsActivatedAndTheRefusedLicenceStaysOff() throws Exception {
-		PolicyHost.startManaged("isKnoxSupported=true");
+		ManagedDevice.start("isKnoxSupported=true");
 		Activity permissions = AppHost.start(new Intent(AppHost.app(), PermissionEnablerScreen.class));
 
 		AppHost.click(permissions, R.id.device_admin_permission);

@@ -1,13 +1,13 @@
 package com.norribex.vantage.vantagemdm.knox;
 
-import static com.norribex.vantage.vantagemdm.PolicyHost.command;
-import static com.norribex.vantage.vantagemdm.PolicyHost.sync;
+import static com.norribex.vantage.vantagemdm.ManagedDevice.command;
+import static com.norribex.vantage.vantagemdm.ManagedDevice.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.norribex.vantage.vantagemdm.AppHost;
-import com.norribex.vantage.vantagemdm.PolicyHost;
+import com.norribex.vantage.vantagemdm.ManagedDevice;
 import com.samsung.android.knox.EnterpriseDeviceManager;
 import com.samsung.android.knox.application.ApplicationPolicy;
 import com.samsung.android.knox.restriction.RestrictionPolicy;
@@ -35,16 +35,16 @@ public class KnoxRestrictionsTest {
 
 	@Before
 	public void knoxDevice() throws Exception {
-		PolicyHost.startManaged("isKnoxSupported=true");
+		ManagedDevice.start("isKnoxSupported=true");
 		edm = EnterpriseDeviceManager.getInstance(AppHost.app());
-		PolicyHost.installSettingsApp();
-		PolicyHost.installApp("com.example.mail", false);
-		PolicyHost.installApp("com.example.game", false);
+		ManagedDevice.installSettingsApp();
+		AppHost.installApp("com.example.mail", "Mail");
+		AppHost.installApp("com.example.game", "Game");
 	}
 
 	@Test
 	public void restrictionsGoToTheKnoxPolicies() throws Exception {
-		String result = sync(command("restrictions", "r-1", "{\"DISALLOW_CAMERA\":true,\"DISALLOW_SCREEN_CAPTURE\":true,"
+		String result = run(command("restrictions", "r-1", "{\"DISALLOW_CAMERA\":true,\"DISALLOW_SCREEN_CAPTURE\":true,"
 				+ "\"DISALLOW_CONFIG_WIFI\":true,\"lockNotificationBar\":true,\"DISALLOW_APPS_CONTROL\":true,\"NOT_A_RESTRICTION\":true}"));
 
 		assertTrue(result, result.contains("\"error\":\"SUCCESS\""));
@@ -63,7 +63,7 @@ public class KnoxRestrictionsTest {
 		ApplicationPolicy apps = edm.getApplicationPolicy();
 		apps.setApplicationStateList(new String[]{"com.example.mail"}, false);
 
-		String result = sync(command("blockedApps", "b-1", "[{\"appIdentifier\":\"com.example.game\"}]"));
+		String result = run(command("blockedApps", "b-1", "[{\"appIdentifier\":\"com.example.game\"}]"));
 
 		assertTrue(result, result.contains("\"error\":\"SUCCESS\""));
 		assertFalse(apps.getApplicationStateEnabled("com.example.game"));
@@ -74,7 +74,7 @@ public class KnoxRestrictionsTest {
 	public void kioskModeDisablesAllButTheAllowedAppsAndLeavingItEnablesThem() throws Exception {
 		ApplicationPolicy apps = edm.getApplicationPolicy();
 
-		sync(command("kioskMode", "k-1", "[{\"packageName\":\"com.example.mail\",\"appName\":\"Mail\"}]"));
+		run(command("kioskMode", "k-1", "[{\"packageName\":\"com.example.mail\",\"appName\":\"Mail\"}]"));
 
 		assertTrue(apps.getApplicationStateEnabled("com.example.mail"));
 		assertFalse(apps.getApplicationStateEnabled("com.example.game"));
@@ -82,7 +82,7 @@ public class KnoxRestrictionsTest {
 		assertTrue(apps.getApplicationStateEnabled("com.android.settings"));
 		assertEquals(Arrays.asList("com.android.settings"), apps.getPackagesFromPreventStartBlackList());
 
-		sync(command("kioskMode", "k-2", "[]"));
+		run(command("kioskMode", "k-2", "[]"));
 
 		assertTrue(apps.getApplicationStateEnabled("com.example.game"));
 		assertEquals(Collections.emptyList(), apps.getPackagesFromPreventStartBlackList());
@@ -90,7 +90,7 @@ public class KnoxRestrictionsTest {
 
 	@Test
 	public void firewallNeedsTheKnoxLicence() throws Exception {
-		String result = sync(command("defenderFirewall", "f-1",
+		String result = run(command("defenderFirewall", "f-1",
 				"{\"rules\":[{\"name\":\"block-ads\",\"action\":\"DENY\",\"ipAddressRange\":\"10.0.0.1\"}]}"));
 
 		assertTrue(result, result.contains("\"error\":\"FAILURE\"") && result.contains("Knox licence not active"));

@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.norribex.vantage.vantagemdm.AppHost;
-import com.norribex.vantage.vantagemdm.PolicyHost;
+import com.norribex.vantage.vantagemdm.ManagedDevice;
 import com.norribex.vantage.vantagemdm.kiosk.KioskDevice;
 import com.norribex.vantage.vantagemdm.ui.KioskSettingScreen;
 import com.norribex.vantagemdm.kiosk.R;
@@ -33,7 +33,7 @@ public class KnoxUninstallTest {
 
 	@Test
 	public void uninstallLiftsTheKnoxProtections() throws Exception {
-		PolicyHost.startManaged("isKnoxSupported=true");
+		ManagedDevice.start("isKnoxSupported=true");
 		String app = AppHost.app().getPackageName();
 		EnterpriseDeviceManager edm = EnterpriseDeviceManager.getInstance(AppHost.app());
 		ApplicationPolicy apps = edm.getApplicationPolicy();

@@ -1,7 +1,7 @@
 package com.norribex.vantage.vantagemdm.knox;
 
-import static com.norribex.vantage.vantagemdm.PolicyHost.command;
-import static com.norribex.vantage.vantagemdm.PolicyHost.sync;
+import static com.norribex.vantage.vantagemdm.ManagedDevice.command;
+import static com.norribex.vantage.vantagemdm.ManagedDevice.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ComponentName;
 
 import com.norribex.vantage.vantagemdm.AppHost;
-import com.norribex.vantage.vantagemdm.PolicyHost;
+import com.norribex.vantage.vantagemdm.ManagedDevice;
 import com.norribex.vantage.vantagemdm.blockprefs.PreferenceStore;
 import com.norribex.vantage.vantagemdm.model.ExchangeAccountModal;
 import com.samsung.android.knox.EnterpriseDeviceManager;
@@ -36,15 +36,15 @@ public class KnoxUtilTest {
 
 	@Before
 	public void knoxDevice() throws Exception {
-		PolicyHost.startManaged("isKnoxSupported=true");
+		ManagedDevice.start("isKnoxSupported=true");
 		apps = EnterpriseDeviceManager.getInstance(AppHost.app()).getApplicationPolicy();
-		PolicyHost.installApp("com.example.mail", false);
-		PolicyHost.installApp("com.example.game", false);
+		AppHost.installApp("com.example.mail", "Mail");
+		AppHost.installApp("com.example.game", "Game");
 	}
 
 	@Test
 	public void notificationsOfInstalledAppsAreBlockedAndMissingAppsNamed() throws Exception {
-		String result = sync(command("blockAppNotifications", "n-1",
+		String result = run(command("blockAppNotifications", "n-1",
 				"[{\"appIdentifier\":\"com.example.game\"},{\"appIdentifier\":\"com.example.absent\"}]"));
 
 		assertTrue(result, result.contains("\"error\":\"SUCCESS\"") && result.contains("com.example.absent") && result.contains("App not exist"));
@@ -53,12 +53,12 @@ public class KnoxUtilTest {
 
 	@Test
 	public void batteryWhitelistFollowsTheLatestList() throws Exception {
-		String first = sync(command("batteryOptimizationExceptions", "w-1",
+		String first = run(command("batteryOptimizationExceptions", "w-1",
 				"[{\"appIdentifier\":\"com.example.mail\"},{\"appIdentifier\":\"com.example.game\"}]"));
 		assertTrue(first, first.contains("\"error\":\"SUCCESS\""));
 		assertEquals(2, apps.getPackagesFromBatteryOptimizationWhiteList().size());
 
-		String second = sync(command("batteryOptimizationExceptions", "w-2", "[{\"appIdentifier\":\"com.example.mail\"}]"));
+		String second = run(command("batteryOptimizationExceptions", "w-2", "[{\"appIdentifier\":\"com.example.mail\"}]"));
 
 		assertTrue(second, second.contains("\"error\":\"SUCCESS\""));
 		assertEquals(Arrays.asList("com.example.mail"), apps.getPackagesFromBatteryOptimizationWhiteList());
@@ -66,7 +66,7 @@ public class KnoxUtilTest {
 
 	@Test
 	public void blockedComponentsAreDisabled() throws Exception {
-		String result = sync(command("blockAppComponents", "c-1",
+		String result = run(command("blockAppComponents", "c-1",
 				"[{\"appIdentifier\":\"com.example.game\",\"components\":[\"com.example.game.Store\"]}]"));
 
 		assertTrue(result, result.contains("\"error\":\"SUCCESS\""));
@@ -75,11 +75,11 @@ public class KnoxUtilTest {
 
 	@Test
 	public void exchangeAccountsNeedTheKnoxLicence() throws Exception {
-		sync(command("exchangeActiveSync", "e-1", "[{\"emailAddress\":\"kim@mail.example\",\"serverAddress\":\"mail.example\",\"userName\":\"kim\"}]"),
+		run(command("exchangeActiveSync", "e-1", "[{\"emailAddress\":\"kim@mail.example\",\"serverAddress\":\"mail.example\",\"userName\":\"kim\"}]"),
 				command("blockAppNotifications", "n-2", "[]"));
 
 		// carried out before the next command, and neither applied nor reported
-		assertEquals("", PolicyHost.result("e-1"));
+		assertEquals("", ManagedDevice.result("e-1"));
 		assertTrue(new PreferenceStore(AppHost.app()).getObjectMap("exchangeActiveSync", ExchangeAccountModal.ExchangeAccountData.class).isEmpty());
 	}
 }

@@ -1,8 +1,8 @@
 package com.norribex.vantage.vantagemdm.manager;
 
-import static com.norribex.vantage.vantagemdm.PolicyHost.command;
-import static com.norribex.vantage.vantagemdm.PolicyHost.result;
-import static com.norribex.vantage.vantagemdm.PolicyHost.sync;
+import static com.norribex.vantage.vantagemdm.ManagedDevice.command;
+import static com.norribex.vantage.vantagemdm.ManagedDevice.result;
+import static com.norribex.vantage.vantagemdm.ManagedDevice.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 
 import com.norribex.vantage.vantagemdm.AppHost;
-import com.norribex.vantage.vantagemdm.PolicyHost;
+import com.norribex.vantage.vantagemdm.ManagedDevice;
 import com.norribex.vantage.vantagemdm.admin.DeviceOwnerReceiver;
 import com.norribex.vantage.vantagemdm.blockprefs.PreferenceStore;
 import com.norribex.vantage.vantagemdm.model.DeviceSettings;
@@ -34,12 +34,12 @@ public class DevicePolicyControllerTest {
 
 	@Test
 	public void passcodePolicyLockUnlockAndWipe() throws Exception {
-		PolicyHost.startManaged("");
+		ManagedDevice.start("");
 		AppHost.makeDeviceOwner();
 		DevicePolicyManager dpm = (DevicePolicyManager) AppHost.app().getSystemService(Context.DEVICE_POLICY_SERVICE);
 		ComponentName admin = DeviceOwnerReceiver.getComponentName(AppHost.app());
 
-		String passcode = sync(command("passcode", "p-1", "{\"volumeLevel\":6,\"timeout\":30,\"pollInterval\":5,"
+		String passcode = run(command("passcode", "p-1", "{\"volumeLevel\":6,\"timeout\":30,\"pollInterval\":5,"
 				+ "\"maxRetries\":3,\"batteryLevel\":10,\"kioskMode\":true}"));
 
 		assertTrue(passcode, passcode.contains("\"error\":\"SUCCESS\""));
@@ -49,10 +49,11 @@ public class DevicePolicyControllerTest {
 		assertEquals(3, dpm.getPasswordHistoryLength(admin));
 		assertEquals(10, dpm.getMaximumFailedPasswordsForWipe(admin));
 		assertEquals(DevicePolicyManager.PASSWORD_QUALITY_ALPHANUMERIC, dpm.getPasswordQuality(admin));
-		// kept for the passcode policy viewer
+		// kept for the passcode policy viewer, after the result is reported
+		assertTrue(AppHost.await(() -> !new PreferenceStore(AppHost.app()).getString("passcode").isEmpty(), 5000));
 		assertEquals(6, new PreferenceStore(AppHost.app()).getObject("passcode", DeviceSettings.class).getVolumeLevel());
 
-		sync(command("passcode", "p-2", "{\"volumeLevel\":\"six\"}"), command("LockDevice", "l-1", null),
+		run(command("passcode", "p-2", "{\"volumeLevel\":\"six\"}"), command("LockDevice", "l-1", null),
 				command("UnlockDevice", "l-2", null), command("WipeDevice", "l-3", null));
 
 		assertTrue(result("p-2"), result("p-2").contains("\"error\":\"FAILURE\""));

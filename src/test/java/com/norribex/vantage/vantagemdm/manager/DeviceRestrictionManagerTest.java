@@ -1,7 +1,7 @@
 package com.norribex.vantage.vantagemdm.manager;
 
-import static com.norribex.vantage.vantagemdm.PolicyHost.command;
-import static com.norribex.vantage.vantagemdm.PolicyHost.sync;
+import static com.norribex.vantage.vantagemdm.ManagedDevice.command;
+import static com.norribex.vantage.vantagemdm.ManagedDevice.run;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +9,7 @@ import android.content.Context;
 import android.os.UserManager;
 
 import com.norribex.vantage.vantagemdm.AppHost;
-import com.norribex.vantage.vantagemdm.PolicyHost;
+import com.norribex.vantage.vantagemdm.ManagedDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +26,9 @@ public class DeviceRestrictionManagerTest {
 
 	@Test
 	public void restrictionsWithoutAnOwnerFail() throws Exception {
-		PolicyHost.startManaged("");
+		ManagedDevice.start("");
 
-		String result = sync(command("restrictions", "r-1", "{\"DISALLOW_CAMERA\":true}"));
+		String result = run(command("restrictions", "r-1", "{\"DISALLOW_CAMERA\":true}"));
 
 		assertTrue(result, result.contains("\"error\":\"FAILURE\""));
 		assertFalse(((UserManager) AppHost.app().getSystemService(Context.USER_SERVICE)).hasUserRestriction(UserManager.DISALLOW_CAMERA));

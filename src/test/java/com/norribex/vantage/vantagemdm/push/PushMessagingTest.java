@@ -3,17 +3,14 @@ package com.norribex.vantage.vantagemdm.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 
 import com.norribex.vantage.vantagemdm.AppHost;
+import com.norribex.vantage.vantagemdm.ManagedDevice;
 import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore2;
 import com.norribex.vantage.vantagemdm.blockprefs.PreferenceStore;
-import com.norribex.vantage.vantagemdm.kiosk.KioskLauncherScreen;
-import com.norribex.vantage.vantagemdm.kiosk.KioskNavigator;
+import com.norribex.vantage.vantagemdm.kiosk.KioskDevice;
 import com.norribex.vantage.vantagemdm.model.WebClip;
-import com.norribex.vantage.vantagemdm.ui.KioskSettingScreen;
 import com.norribex.vantagemdm.kiosk.R;
 
 import java.util.Map;
@@ -36,17 +33,11 @@ import standin.server.ManagementServer;
 public class PushMessagingTest {
 
 	private ManagementServer server;
-	private String mappingId;
 
 	@Before
 	public void mappedManagedDevice() throws Exception {
-		AppHost.setModeFlags("isEnabledByDefault=false");
-		server = AppHost.server();
-		AppHost.pointAt(server.url());
+		server = ManagedDevice.start("");
 		AppHost.makeDeviceOwner();
-		mappingId = server.addMapping("KEY-1", "U1", "Front desk", "udid-1").mappingId;
-		AppHost.app().getSharedPreferences("st_configurations", Context.MODE_PRIVATE).edit()
-				.putString("app_mapping_id", mappingId).commit();
 	}
 
 	/** FCM starts the messaging service with the push's intent. */
@@ -79,11 +70,8 @@ public class PushMessagingTest {
 	public void newTokenIsStoredAndSentFromTheAccountRow() throws Exception {
 		deliver(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-token-7"));
 
-		KioskNavigator.launchKiosk(AppHost.app(), KioskLauncherScreen.class);
-		AppHost.click(AppHost.nextOf(KioskLauncherScreen.class), R.id.kiosk_settings_btn);
-		Activity settings = AppHost.nextOf(KioskSettingScreen.class);
-		AppHost.click(settings, R.id.account_setting_rl);
+		AppHost.click(KioskDevice.openSettings(KioskDevice.launchKiosk()), R.id.account_setting_rl);
 
-		assertTrue(AppHost.await(() -> "fcm-token-7".equals(server.pushToken(mappingId)), 15000));
+		assertTrue(AppHost.await(() -> "fcm-token-7".equals(server.pushToken(ManagedDevice.mappingId)), 15000));
 	}
 }

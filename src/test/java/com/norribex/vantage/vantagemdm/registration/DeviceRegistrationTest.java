@@ -27,9 +27,6 @@ import com.norribex.vantage.vantagemdm.ui.SignUPINActivity;
 import com.norribex.vantagemdm.kiosk.R;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import org.json.JSONObject;
@@ -38,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.ManagementServer;
@@ -52,25 +50,11 @@ public class DeviceRegistrationTest {
 
 	private ManagementServer server;
 	private Application app;
-	private int seen;
 
 	@Before
 	public void pointAtServer() throws Exception {
-		server = AppHost.server();
+		server = AppHost.pointAtServer();
 		app = AppHost.app();
-		AppHost.pointAt(server.url());
-		seen = server.requests().size();
-	}
-
-	/** The last request of this test to the path (the server lives as long as the test class). */
-	private ManagementServer.Request sent(String path) {
-		ManagementServer.Request last = null;
-		for (ManagementServer.Request request : server.requests().subList(seen, server.requests().size())) {
-			if (request.path.contains(path)) {
-				last = request;
-			}
-		}
-		return last;
 	}
 
 	/** Signs in on the sign-in form and returns the screen the app opens next. */
@@ -78,14 +62,14 @@ public class DeviceRegistrationTest {
 		Intent intent = new Intent(app, SignUPINActivity.class);
 		intent.putExtra("launchActivity", "signin");
 		Activity form = AppHost.start(intent);
-		((EditText) form.findViewById(R.id.sign_in_email_textfield)).setText(email);
-		((EditText) form.findViewById(R.id.sign_in_password_textfield)).setText("secret1");
+		AppHost.type(form, R.id.sign_in_email_textfield, email);
+		AppHost.type(form, R.id.sign_in_password_textfield, "secret1");
 		form.findViewById(R.id.sign_in_btn).performClick();
 		return AppHost.awaitNext(5000);
 	}
 
 	private static void typeDeviceName(Activity register, String name) {
-		((EditText) register.findViewById(R.id.device_register_name_textfield)).setText(name);
+		AppHost.type(register, R.id.device_register_name_textfield, name);
 		AppHost.clickText(register, "Register");
 	}
 
@@ -99,35 +83,26 @@ public class DeviceRegistrationTest {
 		AppHost.idle(0);
 	}
 
-	private boolean alertShows(String message) throws InterruptedException {
-		return AppHost.await(() -> message.equals(AppHost.alertMessage()), 5000);
-	}
-
-	private void setUsageAccess(int mode) {
-		shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
-				.setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, app.getApplicationInfo().uid, app.getPackageName(), mode);
-	}
-
 	@Test
 	public void signedInUserRegistersThisDeviceToANewProfile() throws Exception {
 		server.addUser("ann@example.com", "secret1", "Ann");
 		server.addLicense("ann@example.com", "LK-ANN", "Premium", 3, 30)
 				.addFeature("WEBHISTORY_LOG", "Web history", true)
 				.addFeature("LOCATION_LOG", "GPS Tracking", false);
-		setUsageAccess(AppOpsManager.MODE_IGNORED);
+		AppHost.setUsageAccess(AppOpsManager.MODE_IGNORED);
 
 		Activity register = signIn("ann@example.com");
 		assertTrue(register instanceof DeviceRegisterActivity);
 		Activity profiles = nameDevice(register, "Kitchen tab");
 		assertTrue(profiles instanceof SubUserSelectingActivity);
-		assertEquals("LK-ANN", sent("/secure/device/available").query.get("licenseKey"));
-		assertEquals("Kitchen tab", sent("/secure/device/available").query.get("deviceLabel"));
+		assertEquals("LK-ANN", AppHost.sent("/secure/device/available").query.get("licenseKey"));
+		assertEquals("Kitchen tab", AppHost.sent("/secure/device/available").query.get("deviceLabel"));
 
 		AppHost.clickText(profiles, "Create New Profile");
 		Activity create = AppHost.next();
 		assertTrue(create instanceof CreateNewSubUserActivity);
-		((EditText) create.findViewById(R.id.create_new_user_name_editText)).setText("Tom");
-		((EditText) create.findViewById(R.id.create_new_user_birth_year_editText)).setText("2012");
+		AppHost.type(create, R.id.create_new_user_name_editText, "Tom");
+		AppHost.type(create, R.id.create_new_user_birth_year_editText, "2012");
 		AppHost.clickText(create, "Create Profile");
 		profiles = AppHost.awaitNext(5000);
 		assertTrue(profiles instanceof SubUserSelectingActivity);
@@ -136,7 +111,7 @@ public class DeviceRegistrationTest {
 		AppHost.clickText(profiles, "Next");
 		Activity usage = AppHost.awaitNext(5000);
 		assertTrue(usage instanceof AppUsageActivitorActivity);
-		JSONObject mapping = new JSONObject(sent("/secure/map/device/new").json());
+		JSONObject mapping = new JSONObject(AppHost.sent("/secure/map/device/new").json());
 		assertEquals(tomKey, mapping.getString("userKey"));
 		assertEquals("Kitchen tab", mapping.getString("deviceLabel"));
 		assertEquals(server.mappings().get(server.mappings().size() - 1).mappingId, ConfigStore2.getMappingId(app));
@@ -153,7 +128,7 @@ public class DeviceRegistrationTest {
 				new ComponentName(app, "com.norribex.vantage.vantagemdm.service.MyAccessibilityService"));
 		shadowOf(accessibility).setEnabled(true);
 		shadowOf(accessibility).setEnabledAccessibilityServiceList(Collections.singletonList(service));
-		setUsageAccess(AppOpsManager.MODE_ALLOWED);
+		AppHost.setUsageAccess(AppOpsManager.MODE_ALLOWED);
 		assertTrue(AppHost.awaitNext(5000) instanceof AccessibilityUsageActivitorActivity);
 
 		Activity success = AppHost.awaitNext(5000);
@@ -182,13 +157,14 @@ public class DeviceRegistrationTest {
 		assertEquals(app.getString(R.string.device_register_invalid_device_name_error_message_for_minimum_length, 4), AppHost.alertMessage());
 		typeDeviceName(register, "Tab#1");
 		assertEquals(app.getString(R.string.device_register_invalid_device_name_characters_alert_body), AppHost.alertMessage());
-		assertNull(sent("/secure/device/available"));
+		assertNull(AppHost.sent("/secure/device/available"));
 
 		// a name the licence already has: the server says it is not available and the screen stays
 		typeDeviceName(register, "Hall tab");
-		assertTrue(AppHost.await(() -> sent("/secure/device/available") != null, 5000));
-		AppHost.await(() -> false, 500);
-		assertEquals("Hall tab", sent("/secure/device/available").query.get("deviceLabel"));
+		assertTrue(AppHost.await(() -> AppHost.sent("/secure/device/available") != null, 5000));
+		// the reply handled: the worker dismisses the progress dialog
+		assertTrue(AppHost.await(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
+		assertEquals("Hall tab", AppHost.sent("/secure/device/available").query.get("deviceLabel"));
 		assertNull(shadowOf(app).getNextStartedActivity());
 
 		// the list of registered devices, and back to naming this one
@@ -214,7 +190,7 @@ public class DeviceRegistrationTest {
 		Activity register = AppHost.next();
 		Activity profiles = nameDevice(register, "Den tab");
 		assertTrue(profiles instanceof SubUserSelectingActivity);
-		assertEquals("LK-CAL-2", sent("/secure/device/available").query.get("licenseKey"));
+		assertEquals("LK-CAL-2", AppHost.sent("/secure/device/available").query.get("licenseKey"));
 
 		// back to the licence list, where the expired licence is refused by the server
 		AppHost.clickText(profiles, "Back");
@@ -225,7 +201,7 @@ public class DeviceRegistrationTest {
 		AppHost.clickText(licences, "Next");
 		register = AppHost.next();
 		typeDeviceName(register, "Den tab");
-		assertTrue(alertShows(app.getString(R.string.license_expired_error_message)));
+		assertTrue(AppHost.awaitAlert(app.getString(R.string.license_expired_error_message)));
 		assertNull(shadowOf(app).getNextStartedActivity());
 		AppHost.clickText(register, "Back");
 		licences = AppHost.next();
@@ -254,7 +230,7 @@ public class DeviceRegistrationTest {
 		AppHost.clickText(profiles, "Next");
 		assertTrue(AppHost.awaitNext(5000) instanceof AppUsageActivitorActivity);
 
-		JSONObject mapping = new JSONObject(sent("/secure/map/device/existing").json());
+		JSONObject mapping = new JSONObject(AppHost.sent("/secure/map/device/existing").json());
 		assertEquals("Old phone", mapping.getString("deviceLabel"));
 		assertEquals(1, server.mappings().stream().filter(m -> m.licenseKey.equals("LK-DEE")).count());
 		assertFalse(old.mappingId.equals(ConfigStore2.getMappingId(app)));
@@ -291,14 +267,14 @@ public class DeviceRegistrationTest {
 		year.setText("2999");
 		AppHost.clickText(create, "Create Profile");
 		assertEquals(app.getString(R.string.create_new_sub_user_birth_field_future_message_body), AppHost.alertMessage());
-		assertNull(sent("/secure/subuser/create"));
+		assertNull(AppHost.sent("/secure/subuser/create"));
 
 		// a name the licence already has is refused by the server
 		year.setText("2011");
 		create.findViewById(R.id.female_icon).performClick();
 		year.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
-		assertTrue(alertShows(app.getString(R.string.sub_user_already_exsist_error_message)));
-		assertEquals("Female", new JSONObject(sent("/secure/subuser/create").json()).getString("gender"));
+		assertTrue(AppHost.awaitAlert(app.getString(R.string.sub_user_already_exsist_error_message)));
+		assertEquals("Female", new JSONObject(AppHost.sent("/secure/subuser/create").json()).getString("gender"));
 
 		AppHost.clickText(create, "Back");
 		profiles = AppHost.next();
@@ -316,20 +292,13 @@ public class DeviceRegistrationTest {
 		Activity create = AppHost.next();
 
 		// a server that answers the creation with a bare success code
-		HttpServer bare = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-		bare.createContext("/", exchange -> {
-			byte[] reply = "{\"code\":\"200\"}".getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, reply.length);
-			exchange.getResponseBody().write(reply);
-			exchange.close();
-		});
-		bare.start();
+		HttpServer bare = AppHost.serve("/", "{\"code\":\"200\"}");
 		try {
 			AppHost.pointAt("http://127.0.0.1:" + bare.getAddress().getPort());
-			((EditText) create.findViewById(R.id.create_new_user_name_editText)).setText("Lou");
-			((EditText) create.findViewById(R.id.create_new_user_birth_year_editText)).setText("2013");
+			AppHost.type(create, R.id.create_new_user_name_editText, "Lou");
+			AppHost.type(create, R.id.create_new_user_birth_year_editText, "2013");
 			AppHost.clickText(create, "Create Profile");
-			assertTrue(alertShows(app.getString(R.string.general_error_message)));
+			assertTrue(AppHost.awaitAlert(app.getString(R.string.general_error_message)));
 			assertNull(shadowOf(app).getNextStartedActivity());
 		} finally {
 			bare.stop(0);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.view.View;
-import android.widget.EditText;
 
 import com.norribex.vantage.vantagemdm.AppHost;
 import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore2;
@@ -23,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import standin.server.ManagementServer;
-
 /**
  * The landing screen (new or existing user), opened as the sign-in screens build it: a sign-up opened from here
  * has no device-type choice behind it.
@@ -35,9 +32,8 @@ public class LandingTest {
 
 	@Test
 	public void newUserSignsUpWithoutADeviceTypeChoice() throws Exception {
-		ManagementServer server = AppHost.server();
+		AppHost.pointAtServer();
 		Application app = AppHost.app();
-		AppHost.pointAt(server.url());
 		Activity landing = AppHost.start(MpcUtil.buildIntent(app, LandingActivity.class));
 		assertTrue(MpcUtil.activeRuleCount > 0);
 
@@ -48,13 +44,13 @@ public class LandingTest {
 		assertNull(ConfigStore2.getConfiguration(app, "selectedDeviceType"));
 		// the form is set up as for a company device and its button works
 		assertEquals(View.VISIBLE, form.findViewById(R.id.sign_up_company_name_textfield).getVisibility());
-		((EditText) form.findViewById(R.id.sign_up_first_name_textfield)).setText("Zoe");
-		((EditText) form.findViewById(R.id.sign_up_email_textfield)).setText("zoe@example.com");
-		((EditText) form.findViewById(R.id.sign_up_confirm_email_textfield)).setText("zoe@example.com");
-		((EditText) form.findViewById(R.id.sign_up_company_name_textfield)).setText("Zoe Works");
+		AppHost.type(form, R.id.sign_up_first_name_textfield, "Zoe");
+		AppHost.type(form, R.id.sign_up_email_textfield, "zoe@example.com");
+		AppHost.type(form, R.id.sign_up_confirm_email_textfield, "zoe@example.com");
+		AppHost.type(form, R.id.sign_up_company_name_textfield, "Zoe Works");
 		form.findViewById(R.id.sign_up_btn).performClick();
-		assertTrue(AppHost.await(() -> server.lastRequest("/app-signup") != null, 5000));
-		assertEquals("Zoe Works", new JSONObject(server.lastRequest("/app-signup").json()).getString("company"));
+		assertTrue(AppHost.await(() -> AppHost.sent("/app-signup") != null, 5000));
+		assertEquals("Zoe Works", new JSONObject(AppHost.sent("/app-signup").json()).getString("company"));
 	}
 
 	@Test

@@ -1,7 +1,7 @@
 package com.norribex.vantage.vantagemdm.restrictions;
 
-import static com.norribex.vantage.vantagemdm.PolicyHost.command;
-import static com.norribex.vantage.vantagemdm.PolicyHost.sync;
+import static com.norribex.vantage.vantagemdm.ManagedDevice.command;
+import static com.norribex.vantage.vantagemdm.ManagedDevice.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +12,7 @@ import android.content.Context;
 import android.os.UserManager;
 
 import com.norribex.vantage.vantagemdm.AppHost;
-import com.norribex.vantage.vantagemdm.PolicyHost;
+import com.norribex.vantage.vantagemdm.ManagedDevice;
 import com.norribex.vantage.vantagemdm.admin.DeviceOwnerReceiver;
 import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore2;
 import com.norribex.vantage.vantagemdm.kiosk.KioskLauncherScreen;
@@ -36,18 +36,18 @@ public class DeviceRestrictionsTest {
 
 	@Before
 	public void deviceOwner() throws Exception {
-		PolicyHost.startManaged("");
+		ManagedDevice.start("");
 		AppHost.makeDeviceOwner();
 		dpm = (DevicePolicyManager) AppHost.app().getSystemService(Context.DEVICE_POLICY_SERVICE);
 		admin = DeviceOwnerReceiver.getComponentName(AppHost.app());
-		PolicyHost.installSettingsApp();
-		PolicyHost.installApp("com.example.mail", false);
-		PolicyHost.installApp("com.example.game", false);
+		ManagedDevice.installSettingsApp();
+		AppHost.installApp("com.example.mail", "Mail");
+		AppHost.installApp("com.example.game", "Game");
 	}
 
 	@Test
 	public void restrictionsBecomeUserRestrictionsAndUnknownKeysAreSkipped() throws Exception {
-		String result = sync(command("restrictions", "r-1",
+		String result = run(command("restrictions", "r-1",
 				"{\"DISALLOW_CAMERA\":true,\"DISALLOW_CONFIG_WIFI\":true,\"DISALLOW_SMS\":false,\"NOT_A_RESTRICTION\":true}"));
 
 		assertTrue(result, result.contains("\"error\":\"SUCCESS\""));
@@ -62,7 +62,7 @@ public class DeviceRestrictionsTest {
 	public void blockedAppsAreSuspendedAndTheOthersReleased() throws Exception {
 		dpm.setPackagesSuspended(admin, new String[]{"com.example.mail"}, true);
 
-		String result = sync(command("blockedApps", "b-1", "[{\"appIdentifier\":\"com.example.game\"}]"));
+		String result = run(command("blockedApps", "b-1", "[{\"appIdentifier\":\"com.example.game\"}]"));
 
 		assertTrue(result, result.contains("\"error\":\"SUCCESS\""));
 		assertTrue(dpm.isPackageSuspended(admin, "com.example.game"));
@@ -72,7 +72,7 @@ public class DeviceRestrictionsTest {
 
 	@Test
 	public void kioskModeHidesAllButTheAllowedAppsAndLeavingItShowsThemAgain() throws Exception {
-		String entered = sync(command("kioskMode", "k-1", "[{\"packageName\":\"com.example.mail\",\"appName\":\"Mail\"}]"));
+		String entered = run(command("kioskMode", "k-1", "[{\"packageName\":\"com.example.mail\",\"appName\":\"Mail\"}]"));
 
 		assertTrue(entered, entered.contains("\"error\":\"SUCCESS\""));
 		assertFalse(dpm.isApplicationHidden(admin, "com.example.mail"));
@@ -84,7 +84,7 @@ public class DeviceRestrictionsTest {
 		assertEquals(KioskLauncherScreen.class.getName(), org.robolectric.Shadows.shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
 
 		// no block list stored: leaving kiosk mode releases Settings too
-		String left = sync(command("kioskMode", "k-2", "[]"));
+		String left = run(command("kioskMode", "k-2", "[]"));
 
 		assertTrue(left, left.contains("\"error\":\"SUCCESS\""));
 		assertFalse(dpm.isApplicationHidden(admin, "com.example.game"));
@@ -94,7 +94,7 @@ public class DeviceRestrictionsTest {
 
 	@Test
 	public void settingsOnTheBlockListStaysSuspendedAfterKioskMode() throws Exception {
-		sync(command("blockedApps", "b-2", "[{\"appIdentifier\":\"com.android.settings\"}]"),
+		run(command("blockedApps", "b-2", "[{\"appIdentifier\":\"com.android.settings\"}]"),
 				command("kioskMode", "k-3", "[{\"packageName\":\"com.example.mail\"}]"),
 				command("kioskMode", "k-4", "[]"));
 

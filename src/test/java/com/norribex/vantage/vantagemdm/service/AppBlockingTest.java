@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.norribex.vantage.vantagemdm.AppHost;
 import com.norribex.vantage.vantagemdm.DummyActivity;
-import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore2;
+import com.norribex.vantage.vantagemdm.ManagedDevice;
 import com.norribex.vantage.vantagemdm.database.DatabaseHelper;
 import com.norribex.vantagemdm.kiosk.R;
 
@@ -28,9 +28,7 @@ public class AppBlockingTest {
 
 	@Test
 	public void blockedAppInForegroundCoveredByBlockScreen() throws Exception {
-		AppHost.setModeFlags("isEnabledByDefault=false");
-		AppHost.pointAt(AppHost.server().url());
-		ConfigStore2.setMappingId(AppHost.app(), "1001");
+		ManagedDevice.start("");
 		// the blocked-app list as the app keeps it (no writer of this table in the tree)
 		ContentValues blocked = new ContentValues();
 		blocked.put("package_name", "com.games.racer");

@@ -23,11 +23,11 @@ public class DeviceInformationCommandTest {
 
 	@Test
 	public void theSystemInformationIsSent() throws Exception {
-		ManagementServer server = ManagedDevice.start();
+		ManagementServer server = ManagedDevice.start("");
 
-		JSONObject result = ManagedDevice.run(ManagedDevice.command("DeviceInformation", ""));
+		String result = ManagedDevice.run(ManagedDevice.command("DeviceInformation", ""));
 
-		assertEquals("SUCCESS", result.getString("error"));
+		assertTrue(result, result.contains("\"error\":\"SUCCESS\""));
 		JSONObject sys = null;
 		for (Map.Entry<String, byte[]> upload : server.uploads().entrySet()) {
 			if (upload.getKey().contains("-SYS-")) {

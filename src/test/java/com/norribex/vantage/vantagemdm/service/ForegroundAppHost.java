@@ -9,8 +9,6 @@ import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import com.norribex.vantage.vantagemdm.AppHost;
 import com.norribex.vantage.vantagemdm.ui.SplashScreen;
@@ -33,17 +31,8 @@ final class ForegroundAppHost {
 	/** Installs the app, grants this app usage access and reports the app as just used in the foreground. */
 	static void appInForeground(String packageName, String label) {
 		Application app = AppHost.app();
-		ApplicationInfo info = new ApplicationInfo();
-		info.packageName = packageName;
-		info.nonLocalizedLabel = label;
-		PackageInfo packageInfo = new PackageInfo();
-		packageInfo.packageName = packageName;
-		packageInfo.applicationInfo = info;
-		shadowOf(app.getPackageManager()).installPackage(packageInfo);
-
-		ApplicationInfo self = app.getApplicationInfo();
-		shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
-				.setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, self.uid, self.packageName, AppOpsManager.MODE_ALLOWED);
+		AppHost.installApp(packageName, label);
+		AppHost.setUsageAccess(AppOpsManager.MODE_ALLOWED);
 		ActivityManager.RunningTaskInfo ownTask = new ActivityManager.RunningTaskInfo();
 		ownTask.topActivity = new ComponentName(app, SplashScreen.class);
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(ownTask));
@@ -59,15 +48,9 @@ final class ForegroundAppHost {
 	 * starts in turn, as Android would.
 	 */
 	static void startGuard() {
-		Application app = AppHost.app();
-		Robolectric.buildService(SecureSecondService.class, new Intent(app, SecureSecondService.class)).create().startCommand(0, 1);
-		Intent intent;
-		while ((intent = shadowOf(app).getNextStartedService()) != null) {
-			if (TaskProtector.class.getName().equals(intent.getComponent().getClassName())) {
-				Robolectric.buildService(TaskProtector.class, intent).create().startCommand(0, 1);
-				return;
-			}
+		Robolectric.buildService(SecureSecondService.class, new Intent(AppHost.app(), SecureSecondService.class)).create().startCommand(0, 1);
+		if (AppHost.startService(TaskProtector.class) == null) {
+			throw new AssertionError("TaskProtector was not started");
 		}
-		throw new AssertionError("TaskProtector was not started");
 	}
 }

@@ -16,7 +16,6 @@ import com.norribex.vantagemdm.kiosk.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -32,8 +31,7 @@ public class KioskWatchDogTest {
 	public void foreignAppInFrontBringsTheKioskBack() throws Exception {
 		Application app = KioskDevice.registeredWithPermissions();
 		KioskLauncherScreen kiosk = KioskDevice.enterKiosk();
-		Intent start = watchDogStart(app);
-		WatchDogService watchDog = Robolectric.buildService(WatchDogService.class, start).create().startCommand(0, 1).get();
+		WatchDogService watchDog = AppHost.startService(WatchDogService.class).get();
 		UsageStatsManager usage = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
 		shadowOf(usage).addEvent("com.example.game", System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
 
@@ -45,16 +43,5 @@ public class KioskWatchDogTest {
 		AppHost.click(kiosk, R.id.kiosk_exit_tv);
 		KioskDevice.enterPassword(KioskDevice.passwordDialog(), "1234");
 		assertTrue(AppHost.await(() -> shadowOf(watchDog).isStoppedBySelf(), 5000));
-	}
-
-	/** The watchdog start the app asked for. */
-	private static Intent watchDogStart(Application app) {
-		Intent service;
-		while ((service = shadowOf(app).getNextStartedService()) != null) {
-			if (WatchDogService.class.getName().equals(service.getComponent().getClassName())) {
-				return service;
-			}
-		}
-		throw new AssertionError("the watchdog was not started");
 	}
 }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.norribex.vantage.vantagemdm.AppHost;
 import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore2;
@@ -17,7 +16,6 @@ import com.norribex.vantagemdm.kiosk.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -36,19 +34,17 @@ public class SecondServiceAlarmTest {
 	@Test
 	public void alarmSetAtMappingStartsTheServiceRound() throws Exception {
 		AppHost.setModeFlags("isEnabledByDefault=false");
-		ManagementServer server = AppHost.server();
-		AppHost.pointAt(server.url());
+		ManagementServer server = AppHost.pointAtServer();
 		server.addUser("ann@example.com", "secret1", "Ann");
 		server.addLicense("ann@example.com", "LK-ANN", "Premium", 3, 30);
 		server.addSubUser("LK-ANN", "Tom", "2012", "male");
 		// the device is registered: sign-in, device name, profile, Next
-		Intent intent = new Intent(AppHost.app(), SignUPINActivity.class).putExtra("launchActivity", "signin");
-		Activity form = AppHost.start(intent);
-		((EditText) form.findViewById(R.id.sign_in_email_textfield)).setText("ann@example.com");
-		((EditText) form.findViewById(R.id.sign_in_password_textfield)).setText("secret1");
+		Activity form = AppHost.start(new Intent(AppHost.app(), SignUPINActivity.class).putExtra("launchActivity", "signin"));
+		AppHost.type(form, R.id.sign_in_email_textfield, "ann@example.com");
+		AppHost.type(form, R.id.sign_in_password_textfield, "secret1");
 		form.findViewById(R.id.sign_in_btn).performClick();
 		Activity register = AppHost.awaitNext(5000);
-		((EditText) register.findViewById(R.id.device_register_name_textfield)).setText("Kitchen tab");
+		AppHost.type(register, R.id.device_register_name_textfield, "Kitchen tab");
 		AppHost.clickText(register, "Register");
 		Activity profiles = AppHost.awaitNext(5000);
 		AppHost.clickText(profiles, "Next");
@@ -61,12 +57,10 @@ public class SecondServiceAlarmTest {
 
 		alarms.fireAlarm(alarm);
 
-		Intent launcher = shadowOf(AppHost.app()).getNextStartedService();
-		assertEquals(SecureServiceLauncher.class.getName(), launcher.getComponent().getClassName());
-		Robolectric.buildService(SecureServiceLauncher.class, launcher).create().startCommand(0, 1);
-		Intent started = shadowOf(AppHost.app()).getNextStartedService();
-		assertEquals(SecureSecondService.class.getName(), started.getComponent().getClassName());
-		Robolectric.buildService(SecureSecondService.class, started).create().startCommand(0, 1);
+		assertEquals(SecureServiceLauncher.class.getName(), shadowOf(AppHost.app()).peekNextStartedService().getComponent().getClassName());
+		AppHost.startService(SecureServiceLauncher.class);
+		assertEquals(SecureSecondService.class.getName(), shadowOf(AppHost.app()).peekNextStartedService().getComponent().getClassName());
+		AppHost.startService(SecureSecondService.class);
 		assertTrue(AppHost.await(() -> server.uploads().keySet().toString().contains(mappingId + "-APPLIST-"), 15000));
 	}
 }

@@ -8,7 +8,7 @@ import android.content.ContentValues;
 
 import com.norribex.vantage.vantagemdm.AppHost;
 import com.norribex.vantage.vantagemdm.DummyActivity;
-import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore2;
+import com.norribex.vantage.vantagemdm.ManagedDevice;
 import com.norribex.vantage.vantagemdm.database.DatabaseHelper;
 import com.norribex.vantage.vantagemdm.util.MpcUtil;
 
@@ -29,9 +29,7 @@ public class TimeLimitTest {
 
 	@Test
 	public void appOnADayWithoutAllowedHoursCoveredByTimeUpScreen() throws Exception {
-		AppHost.setModeFlags("isEnabledByDefault=false");
-		AppHost.pointAt(AppHost.server().url());
-		ConfigStore2.setMappingId(AppHost.app(), "1001");
+		ManagedDevice.start("");
 		DatabaseHelper db = DatabaseHelper.getInstance(AppHost.app());
 		// the app's stored time-limit state and uploaded apps (no writer of them from the server in the tree)
 		String otherDay = MpcUtil.getCurrentDayName(AppHost.app()).equals("monday") ? "tuesday" : "monday";

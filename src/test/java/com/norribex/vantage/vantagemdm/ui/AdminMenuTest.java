@@ -56,37 +56,12 @@ public class AdminMenuTest {
 		assertEquals(View.VISIBLE, restrictions.findViewById(R.id.wifi_icon).getVisibility());
 		assertEquals(View.VISIBLE, restrictions.findViewById(R.id.bluetooth_icon).getVisibility());
 
-		tapRow(restrictions, "Allow Wi-Fi");
+		AppHost.clickText(restrictions, "Allow Wi-Fi");
 		assertEquals(View.GONE, restrictions.findViewById(R.id.wifi_icon).getVisibility());
 		assertFalse(wifi.isWifiEnabled());
-		tapRow(restrictions, "Allow Bluetooth");
+		AppHost.clickText(restrictions, "Allow Bluetooth");
 		assertEquals(View.GONE, restrictions.findViewById(R.id.bluetooth_icon).getVisibility());
-		tapRow(restrictions, "Allow Bluetooth");
+		AppHost.clickText(restrictions, "Allow Bluetooth");
 		assertEquals(View.VISIBLE, restrictions.findViewById(R.id.bluetooth_icon).getVisibility());
-	}
-
-	/** Taps the row that holds the label (the row, not the label, takes the tap). */
-	private static void tapRow(android.app.Activity activity, String label) {
-		View view = find(activity.getWindow().getDecorView(), label);
-		while (!view.isClickable()) {
-			view = (View) view.getParent();
-		}
-		view.performClick();
-		AppHost.idle(0);
-	}
-
-	private static View find(View view, String label) {
-		if (view instanceof android.widget.TextView && label.contentEquals(((android.widget.TextView) view).getText())) {
-			return view;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				View found = find(((android.view.ViewGroup) view).getChildAt(i), label);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

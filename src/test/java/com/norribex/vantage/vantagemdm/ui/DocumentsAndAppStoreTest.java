@@ -10,12 +10,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norribex.vantage.vantagemdm.AppHost;
 import com.norribex.vantage.vantagemdm.ManagedDevice;
+import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore2;
+import com.norribex.vantage.vantagemdm.kiosk.KioskDevice;
 import com.norribex.vantage.vantagemdm.kiosk.KioskLauncherScreen;
 import com.norribex.vantagemdm.kiosk.R;
 import com.sun.net.httpserver.HttpServer;
@@ -28,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -47,61 +46,43 @@ import standin.server.ManagementServer;
 public class DocumentsAndAppStoreTest {
 
 	/**
-	 * The device's account holds a licence of the given type (seeded on the server as its administrator would), and
-	 * the upgrade screen, opened from kiosk settings, has read it back.
+	 * The managed device whose account holds a licence of the given type (seeded on the server as its administrator
+	 * would), and the upgrade screen, opened from kiosk settings, has read it back.
 	 */
-	private static void licence(ManagementServer server, String type) throws Exception {
+	private static ManagementServer licence(String type) throws Exception {
+		ManagementServer server = ManagedDevice.start("");
 		server.addUser("owner@example.org", "secret", "Owner");
 		server.addLicense("owner@example.org", "LIC-6", type, 5, 30);
-		AppHost.app().getSharedPreferences("st_configurations", Context.MODE_PRIVATE).edit()
-				.putString("username_pref", "owner@example.org").putString("license_key_key", "LIC-6").commit();
+		KioskDevice.accountEmail("owner@example.org");
+		ConfigStore2.setLicenseKey("LIC-6");
 		ManagedDevice.run();
 		AppHost.click(ManagedDevice.settings(), R.id.upgrade_setting_rl);
 		AppHost.nextOf(UpgradeScreen.class);
-		AppHost.await(() -> !server.requests("/info/get/new").isEmpty(), 10000);
-		AppHost.idle(500);
-	}
-
-	private static List<String> tiles(GridView grid) {
-		ListAdapter adapter = grid.getAdapter();
-		List<String> labels = new ArrayList<>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			labels.add(((TextView) adapter.getView(i, null, grid).findViewById(R.id.app_grid_label)).getText().toString());
-		}
-		return labels;
+		assertTrue(AppHost.await(() -> type.equals(ConfigStore2.getLicenseType(AppHost.app())), 10000));
+		return server;
 	}
 
 	private static Activity openTile(String label) {
-		GridView grid = AppHost.start(new Intent(AppHost.app(), KioskLauncherScreen.class)).findViewById(R.id.apps_list_grid_view);
-		int position = tiles(grid).indexOf(label);
-		grid.performItemClick(null, position, position);
-		AppHost.idle(0);
+		KioskDevice.tapTile(AppHost.start(new Intent(AppHost.app(), KioskLauncherScreen.class)).findViewById(R.id.apps_list_grid_view), label);
 		return AppHost.next();
 	}
 
 	@Test
 	public void documentsTheServerSentAreDownloadedListedAndOpened() throws Exception {
-		ManagementServer server = ManagedDevice.start();
-		licence(server, "Premium");
-		HttpServer files = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		files.createContext("/handbook.pdf", exchange -> {
-			byte[] body = "%PDF-1.4 handbook".getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		files.start();
+		licence("Premium");
+		HttpServer files = AppHost.serve("/handbook.pdf", "%PDF-1.4 handbook");
 		try {
 			JSONObject document = new JSONObject().put("name", "handbook.pdf").put("label", "Handbook").put("status", 0)
 					.put("downloadUrl", "http://127.0.0.1:" + files.getAddress().getPort() + "/handbook.pdf");
-			assertEquals("SUCCESS", ManagedDevice.run(ManagedDevice.command("InstallDocument", new JSONArray().put(document))).getString("error"));
+			String result = ManagedDevice.run(ManagedDevice.command("InstallDocument", new JSONArray().put(document)));
+			assertTrue(result, result.contains("\"error\":\"SUCCESS\""));
 		} finally {
 			files.stop(0);
 		}
 
 		Activity documents = openTile("Documents");
 		GridView grid = documents.findViewById(R.id.apps_list_grid_view);
-		assertEquals("[handbook.pdf]", tiles(grid).toString());
+		assertEquals("[handbook.pdf]", KioskDevice.tiles(grid).toString());
 		grid.performItemClick(null, 0, 0);
 		Intent viewer = shadowOf(AppHost.app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
@@ -111,8 +92,7 @@ public class DocumentsAndAppStoreTest {
 
 	@Test
 	public void managedAppsTheServerSentAreListedAndAnnounced() throws Exception {
-		ManagementServer server = ManagedDevice.start();
-		licence(server, "Premium");
+		licence("Premium");
 		JSONArray apps = new JSONArray()
 				.put(new JSONObject().put("bundleId", "com.example.expenses").put("name", "Expenses").put("type", "PlayStore"))
 				.put(new JSONObject().put("bundleId", "com.example.timesheet").put("name", "Timesheet").put("type", "Enterprise"));
@@ -130,18 +110,16 @@ public class DocumentsAndAppStoreTest {
 
 	@Test
 	public void theWebClipsTileOpensTheWebClips() throws Exception {
-		ManagementServer server = ManagedDevice.start();
-		licence(server, "Premium");
+		licence("Premium");
 
 		assertTrue(openTile("Web Clips") instanceof WebClipsScreen);
 	}
 
 	@Test
 	public void aTrialLicenceGetsNoDocumentsOrAppStore() throws Exception {
-		ManagementServer server = ManagedDevice.start();
-		licence(server, "Trial");
+		ManagementServer server = licence("Trial");
 
-		List<String> tiles = tiles(AppHost.start(new Intent(AppHost.app(), KioskLauncherScreen.class)).findViewById(R.id.apps_list_grid_view));
+		List<String> tiles = KioskDevice.tiles(AppHost.start(new Intent(AppHost.app(), KioskLauncherScreen.class)).findViewById(R.id.apps_list_grid_view));
 		assertFalse(tiles.toString(), tiles.contains("Documents") || tiles.contains("App Store"));
 		assertTrue(server.requests("/info/get/new").size() > 0);
 	}

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.norribex.vantage.vantagemdm.AppHost;
+import com.norribex.vantage.vantagemdm.ManagedDevice;
 import com.norribex.vantage.vantagemdm.kiosk.KioskDevice;
 import com.norribex.vantagemdm.kiosk.R;
 
@@ -31,21 +32,19 @@ public class KioskLogUploadTest {
 	/** The debug log goes to the server under the device's mapping id, is removed here, and the user is told. */
 	@Test
 	public void sendLogsUploadsTheDebugLog() throws Exception {
-		AppHost.setModeFlags("isEnabledByDefault=false");
-		Application app = KioskDevice.registeredWithPermissions();
-		ManagementServer server = AppHost.server();
-		AppHost.pointAt(server.url());
+		ManagementServer server = ManagedDevice.start("");
+		KioskDevice.grantPermissions();
+		Application app = AppHost.app();
 		KioskSettingScreen settings = KioskDevice.openSettings(KioskDevice.enterKiosk());
 		try (FileOutputStream log = app.openFileOutput("KIOSKDEBUGLOG", Context.MODE_APPEND)) {
 			log.write("kiosk started\r\n".getBytes("UTF-8"));
 		}
 		AppHost.click(settings, R.id.send_logs_setting_rl);
 
-		String uploaded = settings.getString(R.string.log_file_uploaded_successfully);
-		assertTrue(AppHost.await(() -> uploaded.equals(AppHost.alertMessage()), 10000));
+		assertTrue(AppHost.awaitAlert(settings.getString(R.string.log_file_uploaded_successfully)));
 		Map.Entry<String, byte[]> file = server.uploads().entrySet().iterator().next();
-		assertTrue(file.getKey().startsWith(KioskDevice.mappingId() + "-KIOSKDEBUGLOG-"));
+		assertTrue(file.getKey().startsWith(ManagedDevice.mappingId + "-KIOSKDEBUGLOG-"));
 		assertTrue(new String(file.getValue(), "UTF-8").contains("kiosk started"));
-		assertFalse(Arrays.stream(app.fileList()).anyMatch(name -> name.startsWith(KioskDevice.mappingId())));
+		assertFalse(Arrays.stream(app.fileList()).anyMatch(name -> name.startsWith(ManagedDevice.mappingId)));
 	}
 }

@@ -63,23 +63,8 @@ public class KioskOverlayMenuTest {
 	private static void enterPassword(SettingsScreen menu, String password) {
 		AppHost.clickText(menu, "Disable Kiosk");
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) findEditText(dialog.getWindow().getDecorView())).setText(password);
+		AppHost.findView(dialog.getWindow().getDecorView(), EditText.class).setText(password);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.idle(0);
-	}
-
-	private static View findEditText(View view) {
-		if (view instanceof EditText) {
-			return view;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				View found = findEditText(((android.view.ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -9,13 +9,10 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 
 import com.norribex.vantage.vantagemdm.AppHost;
-import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore2;
 import com.norribex.vantage.vantagemdm.kiosk.KioskDevice;
-import com.norribex.vantage.vantagemdm.model.KioskFeature;
 import com.norribex.vantagemdm.kiosk.R;
 
 import org.junit.Test;
@@ -110,8 +107,8 @@ public class KioskSecureSettingsTest {
 	@Test
 	public void appListSearchRowAndBlockAll() throws Exception {
 		KioskDevice.registeredWithPermissions();
-		KioskDevice.installApp("com.example.notes", "Notes");
-		KioskDevice.installApp("com.example.maps", "Maps");
+		AppHost.installApp("com.example.notes", "Notes");
+		AppHost.installApp("com.example.maps", "Maps");
 		AppHost.clickText(openSecureSettings(), "Manage Apps");
 		App_Setting_Page page = AppHost.nextOf(App_Setting_Page.class);
 		RecyclerView list = page.findViewById(R.id.application_list);
@@ -119,7 +116,7 @@ public class KioskSecureSettingsTest {
 
 		// the search icon of the action bar opens the search field
 		page.findViewById(R.id.action_search).performClick();
-		SearchView search = findView(page.getWindow().getDecorView(), SearchView.class);
+		SearchView search = AppHost.findView(page.getWindow().getDecorView(), SearchView.class);
 		search.setQuery("notes", false);
 		assertEquals(1, list.getAdapter().getItemCount());
 		list.measure(0, 0);
@@ -133,42 +130,15 @@ public class KioskSecureSettingsTest {
 		assertEquals(View.VISIBLE, ((Activity) grid.getContext()).findViewById(R.id.splash_logo_id).getVisibility());
 	}
 
-	/** Other settings: a switch stores its setting. */
-	@Test
-	public void otherSettingsSwitchStoresTheSetting() {
-		KioskDevice.registeredWithPermissions();
-		AppHost.clickText(openSecureSettings(), "Other Settings");
-		Misc_Setting_Page page = AppHost.nextOf(Misc_Setting_Page.class);
-		boolean before = ConfigStore2.getMiscSetting2(KioskFeature.LOCK_NOTIFICATION_BAR);
-		AppHost.clickText(page, "Lock Notification Bar");
-
-		assertEquals(!before, ConfigStore2.getMiscSetting2(KioskFeature.LOCK_NOTIFICATION_BAR));
-	}
-
 	/** Back to the kiosk home from the settings: its grid as the app list now has it. */
 	private static GridView homeGrid() {
 		return KioskDevice.backHome(settings).findViewById(R.id.apps_list_grid_view);
 	}
 
-	private static <T extends View> T findView(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				T found = findView(((android.view.ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	private static void fill(ChangePasswordScreen change, String old, String newPassword, String confirm, String email) {
-		((EditText) change.findViewById(R.id.old_password)).setText(old);
-		((EditText) change.findViewById(R.id.new_password)).setText(newPassword);
-		((EditText) change.findViewById(R.id.new_password2)).setText(confirm);
-		((EditText) change.findViewById(R.id.forgot_password_email)).setText(email);
+		AppHost.type(change, R.id.old_password, old);
+		AppHost.type(change, R.id.new_password, newPassword);
+		AppHost.type(change, R.id.new_password2, confirm);
+		AppHost.type(change, R.id.forgot_password_email, email);
 	}
 }

@@ -114,8 +114,7 @@ public class KioskSettingsTest {
 	@Test
 	public void forgotPinMailsThePassword() throws Exception {
 		KioskDevice.registeredWithPermissions();
-		ManagementServer server = AppHost.server();
-		AppHost.pointAt(server.url());
+		ManagementServer server = AppHost.pointAtServer();
 		server.addUser("owner@example.com", "secret1", "Owner");
 		KioskDevice.accountEmail("owner@example.com");
 		KioskSettingScreen settings = openSettings();
@@ -132,7 +131,7 @@ public class KioskSettingsTest {
 	@Test
 	public void forgotPinNeedsAKnownAccountEmail() throws Exception {
 		KioskDevice.registeredWithPermissions();
-		AppHost.pointAt(AppHost.server().url());
+		AppHost.pointAtServer();
 		KioskSettingScreen settings = openSettings();
 		AppHost.click(settings, R.id.forgot_pin_setting_rl);
 		assertEquals(settings.getString(R.string.signin_activity_forgot_password_emailaddress_field_empty_message_body), AppHost.alertMessage());
@@ -140,8 +139,7 @@ public class KioskSettingsTest {
 		KioskDevice.accountEmail("nobody@example.com");
 		AppHost.click(settings, R.id.forgot_pin_setting_rl);
 		AppHost.lastAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		String unknown = settings.getString(R.string.signin_activity_forgot_password_un_registered_email_id);
-		assertTrue(AppHost.await(() -> unknown.equals(AppHost.alertMessage()), 10000));
+		assertTrue(AppHost.awaitAlert(settings.getString(R.string.signin_activity_forgot_password_un_registered_email_id)));
 	}
 
 	/** Uninstall behind the kiosk password hands the app to the system uninstaller. */
@@ -180,7 +178,7 @@ public class KioskSettingsTest {
 		WallpaperSettingScreen wallpaper = AppHost.nextOf(WallpaperSettingScreen.class);
 		AppHost.click(wallpaper, R.id.pick_color_rl);
 		android.support.v7.app.AlertDialog picker = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-		findSeekBar(picker.getWindow().getDecorView()).setProgress(50);
+		AppHost.findView(picker.getWindow().getDecorView(), SeekBar.class).setProgress(50);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.idle(0);
 		assertTrue(((android.widget.CheckBox) wallpaper.findViewById(R.id.pick_color_cb)).isChecked());
@@ -213,20 +211,5 @@ public class KioskSettingsTest {
 
 		assertTrue(settings.isFinishing());
 		assertNotNull(AppHost.nextOf(KioskLauncherScreen.class));
-	}
-
-	private static SeekBar findSeekBar(View view) {
-		if (view instanceof SeekBar) {
-			return (SeekBar) view;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				SeekBar found = findSeekBar(((android.view.ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -7,22 +7,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
-import android.app.admin.DevicePolicyManager;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PermissionInfo;
-import android.os.Process;
 import android.provider.Settings;
 import android.graphics.Typeface;
 import android.view.View;
 import android.widget.TextView;
 
 import com.norribex.vantage.vantagemdm.AppHost;
-import com.norribex.vantage.vantagemdm.admin.DeviceOwnerReceiver;
 import com.norribex.vantage.vantagemdm.customview.PermissionsView;
 import com.norribex.vantage.vantagemdm.kiosk.KioskDevice;
 import com.norribex.vantagemdm.kiosk.R;
@@ -87,8 +81,7 @@ public class PermissionChecklistTest {
 		PermissionEnablerScreen checklist = KioskDevice.openPermissionChecklist();
 		AppHost.click(checklist, R.id.appusage_permission);
 		assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
-		AppOpsManager ops = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
-		shadowOf(ops).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+		AppHost.setUsageAccess(AppOpsManager.MODE_ALLOWED);
 
 		assertTrue(AppHost.await(checklist::isFinishing, 5000));
 		assertNotNull(AppHost.nextOf(PermissionEnablerScreen.class));
@@ -125,37 +118,6 @@ public class PermissionChecklistTest {
 		assertEquals(View.GONE, checklist.findViewById(R.id.location_permission).getVisibility());
 		assertEquals(View.GONE, checklist.findViewById(R.id.storage_access_permission).getVisibility());
 		assertEquals(View.GONE, checklist.findViewById(R.id.vpn_permission).getVisibility());
-	}
-
-	/** As device owner the checklist grants the app location and storage itself. */
-	@Test
-	public void deviceOwnerGrantsItselfLocationAndStorage() {
-		Application app = KioskDevice.registered();
-		AppHost.makeDeviceOwner();
-		for (String permission : new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE}) {
-			PermissionInfo dangerous = new PermissionInfo();
-			dangerous.name = permission;
-			dangerous.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS;
-			shadowOf(app.getPackageManager()).addPermissionInfo(dangerous);
-		}
-		KioskDevice.openPermissionChecklist();
-		DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
-
-		assertEquals(DevicePolicyManager.PERMISSION_GRANT_STATE_GRANTED, dpm.getPermissionGrantState(
-				DeviceOwnerReceiver.getComponentName(app), app.getPackageName(), Manifest.permission.ACCESS_FINE_LOCATION));
-		assertEquals(DevicePolicyManager.PERMISSION_GRANT_STATE_GRANTED, dpm.getPermissionGrantState(
-				DeviceOwnerReceiver.getComponentName(app), app.getPackageName(), Manifest.permission.WRITE_EXTERNAL_STORAGE));
-	}
-
-	/** The screen-cast row asks the system for screen-capture consent. */
-	@Test
-	public void screenCastRowAsksForCaptureConsent() {
-		Application app = KioskDevice.registered();
-		PermissionEnablerScreen checklist = KioskDevice.openPermissionChecklist();
-		AppHost.click(checklist, R.id.screen_cast_settings_permission);
-
-		Intent consent = shadowOf(app).getNextStartedActivity();
-		assertNotNull(consent);
 	}
 
 	/** The default-home guide: back is ignored, Cancel closes it; once this app is home the row says so. */

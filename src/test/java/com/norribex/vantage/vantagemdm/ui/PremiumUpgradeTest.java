@@ -12,7 +12,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,7 +27,6 @@ import java.util.Base64;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,33 +45,16 @@ public class PremiumUpgradeTest {
 
 	private ManagementServer server;
 	private Application app;
-	private int seen;
-
-	@Before
-	public void pointAtServer() throws Exception {
-		server = AppHost.server();
-	}
 
 	@After
 	public void standAloneKiosk() {
 		DpcUtil.isEnabledByDefault = true;
 	}
 
-	private void startApp() {
+	/** The app started (after any mode flags of the test) and pointed at the server. */
+	private void startApp() throws Exception {
+		server = AppHost.pointAtServer();
 		app = AppHost.app();
-		AppHost.pointAt(server.url());
-		seen = server.requests().size();
-	}
-
-	/** The last request of this test to the path (the server lives as long as the test class). */
-	private ManagementServer.Request sent(String path) {
-		ManagementServer.Request last = null;
-		for (ManagementServer.Request request : server.requests().subList(seen, server.requests().size())) {
-			if (request.path.contains(path)) {
-				last = request;
-			}
-		}
-		return last;
 	}
 
 	/** The premium sign-up form, the way the upgrade screen opens it in the stand-alone kiosk. */
@@ -81,14 +62,6 @@ public class PremiumUpgradeTest {
 		Activity upgrade = AppHost.start(new Intent(app, UpgradeScreen.class));
 		upgrade.findViewById(R.id.upgrade_rl).performClick();
 		return AppHost.next();
-	}
-
-	private static void type(Activity activity, int field, String text) {
-		((EditText) activity.findViewById(field)).setText(text);
-	}
-
-	private boolean alertShows(String message) throws InterruptedException {
-		return AppHost.await(() -> message.equals(AppHost.alertMessage()), 5000);
 	}
 
 	@Test
@@ -101,7 +74,7 @@ public class PremiumUpgradeTest {
 		assertTrue(premium instanceof PremiumSignUPINActivity);
 		assertEquals("signup", premium.getIntent().getStringExtra("launchActivity"));
 		// the licence status is not asked for in the stand-alone kiosk
-		assertNull(sent("/info/get/new"));
+		assertNull(AppHost.sent("/info/get/new"));
 
 		AppHost.clickText(premium, "Back");
 		assertTrue(AppHost.next() instanceof UpgradeScreen);
@@ -111,14 +84,14 @@ public class PremiumUpgradeTest {
 	public void premiumSignUpCreatesTheTrialAccountButNoLicence() throws Exception {
 		startApp();
 		Activity form = premiumSignUp();
-		type(form, R.id.sign_up_first_name_textfield, "Pat Lee");
-		type(form, R.id.sign_up_email_textfield, "pat@example.com");
-		type(form, R.id.sign_up_company_name_textfield, "Acme Works");
-		type(form, R.id.sign_up_phone_textfield, "5550100");
+		AppHost.type(form, R.id.sign_up_first_name_textfield, "Pat Lee");
+		AppHost.type(form, R.id.sign_up_email_textfield, "pat@example.com");
+		AppHost.type(form, R.id.sign_up_company_name_textfield, "Acme Works");
+		AppHost.type(form, R.id.sign_up_phone_textfield, "5550100");
 		form.findViewById(R.id.sign_up_btn).performClick();
 
-		assertTrue(alertShows(app.getString(R.string.license_list_is_empty_in_server_responce_error_message)));
-		JSONObject sent = new JSONObject(sent("/secure/user/signup").json());
+		assertTrue(AppHost.awaitAlert(app.getString(R.string.license_list_is_empty_in_server_responce_error_message)));
+		JSONObject sent = new JSONObject(AppHost.sent("/secure/user/signup").json());
 		assertEquals("pat@example.com", sent.getString("email"));
 		assertEquals("Acme Works", sent.getString("company"));
 		assertEquals("FleetConsole", sent.getString("product"));
@@ -135,21 +108,21 @@ public class PremiumUpgradeTest {
 		startApp();
 		server.addUser("quinn@example.com", "secret1", "Quinn");
 		Activity form = premiumSignUp();
-		type(form, R.id.sign_up_first_name_textfield, "Quinn");
-		type(form, R.id.sign_up_email_textfield, "quinn@example.com");
+		AppHost.type(form, R.id.sign_up_first_name_textfield, "Quinn");
+		AppHost.type(form, R.id.sign_up_email_textfield, "quinn@example.com");
 		form.findViewById(R.id.sign_up_btn).performClick();
 		assertEquals(app.getString(R.string.signup_activity_companyname_field_empty_message_body), AppHost.alertMessage());
-		type(form, R.id.sign_up_company_name_textfield, "Acme");
+		AppHost.type(form, R.id.sign_up_company_name_textfield, "Acme");
 		form.findViewById(R.id.sign_up_btn).performClick();
 		assertEquals(app.getString(R.string.signup_activity_Phone_field_empty_message_body), AppHost.alertMessage());
-		type(form, R.id.sign_up_phone_textfield, "call me");
+		AppHost.type(form, R.id.sign_up_phone_textfield, "call me");
 		form.findViewById(R.id.sign_up_btn).performClick();
 		assertEquals(app.getString(R.string.signup_activity_phone_field_invalid_message_body), AppHost.alertMessage());
-		assertNull(sent("/secure/user/signup"));
+		assertNull(AppHost.sent("/secure/user/signup"));
 
-		type(form, R.id.sign_up_confirm_email_textfield, "quinn@example.com");
+		AppHost.type(form, R.id.sign_up_confirm_email_textfield, "quinn@example.com");
 		AppHost.clickText(form, "Verify");
-		assertTrue(alertShows(app.getString(R.string.signup_user_already_exsist_error_message)));
+		assertTrue(AppHost.awaitAlert(app.getString(R.string.signup_user_already_exsist_error_message)));
 	}
 
 	@Test
@@ -158,17 +131,17 @@ public class PremiumUpgradeTest {
 		server.addUser("rae@example.com", "secret1", "Rae");
 		server.addLicense("rae@example.com", "LK-RAE", "Premium Trial", 10, 14);
 		Activity form = premiumSignUp();
-		type(form, R.id.sign_up_email_textfield, "fresh@example.com");
-		type(form, R.id.sign_up_confirm_email_textfield, "fresh@example.com");
+		AppHost.type(form, R.id.sign_up_email_textfield, "fresh@example.com");
+		AppHost.type(form, R.id.sign_up_confirm_email_textfield, "fresh@example.com");
 		AppHost.clickText(form, "Verify");
 		assertTrue(AppHost.await(() -> form.findViewById(R.id.sign_up_email_textfield) == null, 5000));
 		AppHost.clickText(form, "Sign In");
 
-		type(form, R.id.sign_in_email_textfield, "rae@example.com");
-		type(form, R.id.sign_in_password_textfield, "secret1");
+		AppHost.type(form, R.id.sign_in_email_textfield, "rae@example.com");
+		AppHost.type(form, R.id.sign_in_password_textfield, "secret1");
 		form.findViewById(R.id.sign_in_btn).performClick();
 		assertTrue(AppHost.awaitNext(5000) instanceof DeviceRegisterActivity);
-		assertEquals("partnerone", new JSONObject(sent("/app-signin").json()).getString("reseller"));
+		assertEquals("partnerone", new JSONObject(AppHost.sent("/app-signin").json()).getString("reseller"));
 		assertEquals("Premium Trial", ConfigStore2.getLicenseType(app));
 	}
 
@@ -179,13 +152,13 @@ public class PremiumUpgradeTest {
 		Intent intent = new Intent(app, PremiumSignUPINActivity.class);
 		intent.putExtra("launchActivity", "signin");
 		Activity form = AppHost.start(intent);
-		type(form, R.id.sign_in_email_textfield, "sue@example.com");
+		AppHost.type(form, R.id.sign_in_email_textfield, "sue@example.com");
 		AppHost.clickText(form, "Forgot password?");
 		AppHost.lastAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(AppHost.await(() -> AppHost.lastAlert() != null
 				&& app.getString(R.string.signin_activity_forgot_password_email_sent_message_title)
 						.contentEquals(shadowOf(AppHost.lastAlert()).getTitle()), 5000));
-		assertEquals("partnerone", sent("/secure/usr/sendPassword.do").query.get("resellerId"));
+		assertEquals("partnerone", AppHost.sent("/secure/usr/sendPassword.do").query.get("resellerId"));
 
 		AppHost.clickText(form, "Terms of Service and Privacy Policy");
 		assertEquals("https://www.appvendor.example/privacy-policy", shadowOf(app).getNextStartedActivity().getDataString());
@@ -221,12 +194,12 @@ public class PremiumUpgradeTest {
 		assertEquals("Xy7pQ2ab", ((TextView) success.findViewById(R.id.passwordValueView)).getText().toString());
 		assertEquals("BlueSkyLtd.portal.example", ((TextView) success.findViewById(R.id.loginUrlValueView)).getText().toString());
 		assertTrue(((TextView) success.findViewById(R.id.usertextView)).getText().toString().contains("Welcome Tia!"));
-		assertNull(sent("/info/get/new"));
+		assertNull(AppHost.sent("/info/get/new"));
 
 		// later visits ask the server for the licence
 		Activity later = AppHost.start(new Intent(app, PremiumSuccessScreen.class));
-		assertTrue(AppHost.await(() -> sent("/info/get/new") != null, 5000));
-		assertEquals("tia@example.com", sent("/info/get/new").query.get("userName"));
+		assertTrue(AppHost.await(() -> AppHost.sent("/info/get/new") != null, 5000));
+		assertEquals("tia@example.com", AppHost.sent("/info/get/new").query.get("userName"));
 
 		// the login URL opens the portal page of the account
 		ConfigStore2.setUsername(app, "tia@example.com");
@@ -249,14 +222,14 @@ public class PremiumUpgradeTest {
 		ConfigStore2.setLicenseKey("LK-UMA");
 
 		Activity upgrade = AppHost.start(new Intent(app, UpgradeScreen.class));
-		assertTrue(AppHost.await(() -> sent("/info/get/new") != null, 5000));
-		assertEquals("uma@example.com", sent("/info/get/new").query.get("userName"));
-		AppHost.await(() -> false, 300);
-		assertEquals("Trial", ConfigStore2.getLicenseType(app));
+		assertTrue(AppHost.await(() -> AppHost.sent("/info/get/new") != null, 5000));
+		assertEquals("uma@example.com", AppHost.sent("/info/get/new").query.get("userName"));
+		// stored when the reply is handled on the main thread
+		assertTrue(AppHost.await(() -> "Trial".equals(ConfigStore2.getLicenseType(app)), 5000));
 
 		upgrade.findViewById(R.id.upgrade_rl).performClick();
-		assertTrue(alertShows(app.getString(R.string.general_error_message)));
-		ManagementServer.Request order = sent("/app/ord/upgrade.do");
+		assertTrue(AppHost.awaitAlert(app.getString(R.string.general_error_message)));
+		ManagementServer.Request order = AppHost.sent("/app/ord/upgrade.do");
 		assertEquals("LK-UMA", order.query.get("licenseKey"));
 		assertEquals("361", order.query.get("productId"));
 		assertEquals("Basic " + Base64.getEncoder().encodeToString("API_USER:API_PASSWORD".getBytes()), order.headers.get("authorization"));
@@ -287,7 +260,7 @@ public class PremiumUpgradeTest {
 		assertEquals(View.VISIBLE, downgrade.getVisibility());
 		downgrade.performClick();
 		assertTrue(AppHost.await(upgrade::isFinishing, 5000));
-		assertNotNull(sent("/user/LK-VAL/downgrade"));
+		assertNotNull(AppHost.sent("/user/LK-VAL/downgrade"));
 		assertEquals("Trial", server.license("LK-VAL").licenseType);
 		assertEquals("Trial", ConfigStore2.getLicenseType(app));
 		assertFalse(ConfigStore2.getUpgradeStatus());

@@ -4,18 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.norribex.vantage.vantagemdm.AppHost;
 import com.norribex.vantage.vantagemdm.ManagedDevice;
 import com.norribex.vantage.vantagemdm.MyApplication;
+import com.norribex.vantage.vantagemdm.kiosk.KioskDevice;
 import com.norribex.vantage.vantagemdm.model.RawLogEntry;
 import com.norribex.vantage.vantagemdm.model.RawLogModelDao;
 import com.norribex.vantagemdm.kiosk.R;
@@ -40,10 +38,10 @@ public class RawLogsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ManagedDevice.start();
+		ManagedDevice.start("");
 		AppHost.makeDeviceOwner();
-		AppHost.app().getSharedPreferences("st_configurations", Context.MODE_PRIVATE).edit()
-				.putString("username_pref", "admin@vendor-dev.example").commit();
+		// The raw-logs row is shown to developer accounts (MpcUtil.isDevAccount2): the signed-in user as sign-in stores it
+		KioskDevice.accountEmail("admin@vendor-dev.example");
 		RawLogModelDao rawLogs = ((MyApplication) AppHost.app()).getDaoSession().getRawLogModelDao();
 		rawLogs.insert(new RawLogEntry(null, "app", "camera", "com.example.camera", "allowed", 1000L));
 		rawLogs.insert(new RawLogEntry(null, "url", "news", "http://news.example/", "allowed", 3000L));
@@ -65,10 +63,8 @@ public class RawLogsTest {
 		list.layout(0, 0, 1000, 4000);
 		List<String> rows = new ArrayList<>();
 		for (int i = 0; i < list.getChildCount(); i++) {
-			List<String> texts = new ArrayList<>();
-			collect(list.getChildAt(i), texts);
 			String name = "", status = "";
-			for (String text : texts) {
+			for (String text : AppHost.texts(list.getChildAt(i))) {
 				name = text.startsWith("Name : ") ? text.substring(7) : name;
 				status = text.startsWith("Status : ") ? text.substring(9) : status;
 			}
@@ -77,23 +73,12 @@ public class RawLogsTest {
 		return rows;
 	}
 
-	private static void collect(View view, List<String> texts) {
-		if (view instanceof TextView) {
-			texts.add(((TextView) view).getText().toString());
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), texts);
-			}
-		}
-	}
-
 	@Test
 	public void listsTheRawLogsNewestFirstAndDumpsTheAuditLog() throws Exception {
 		Activity rawLogs = openRawLogs();
 
 		assertEquals("[news/allowed, camcorder/allowed, camera/allowed]", rows(rawLogs).toString());
-		String mappingId = AppHost.app().getSharedPreferences("st_configurations", Context.MODE_PRIVATE).getString("app_mapping_id", null);
-		assertTrue(AppHost.await(() -> Arrays.stream(AppHost.app().fileList()).anyMatch(f -> f.startsWith(mappingId + "-AUDITLOG-")), 5000));
+		assertTrue(AppHost.await(() -> Arrays.stream(AppHost.app().fileList()).anyMatch(f -> f.startsWith(ManagedDevice.mappingId + "-AUDITLOG-")), 5000));
 	}
 
 	@Test

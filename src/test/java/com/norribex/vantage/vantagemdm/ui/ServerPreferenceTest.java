@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norribex.vantage.vantagemdm.AppHost;
@@ -37,9 +36,9 @@ public class ServerPreferenceTest {
 		KioskDevice.accountEmail("owner@example.com");
 		ServerPreferenceScreen screen = (ServerPreferenceScreen) AppHost.start(new Intent(AppHost.app(), ServerPreferenceScreen.class));
 		AppHost.click(screen, R.id.nsRB);
-		((EditText) screen.findViewById(R.id.serverUrl)).setText(server.url());
-		((EditText) screen.findViewById(R.id.editTextNumber)).setText("540");
-		((EditText) screen.findViewById(R.id.editTextNumber2)).setText("960");
+		AppHost.type(screen, R.id.serverUrl, server.url());
+		AppHost.type(screen, R.id.editTextNumber, "540");
+		AppHost.type(screen, R.id.editTextNumber2, "960");
 		AppHost.clickText(screen, "Save");
 		assertTrue(screen.isFinishing());
 
@@ -56,13 +55,13 @@ public class ServerPreferenceTest {
 	public void saveNeedsUrlWidthAndHeight() {
 		KioskDevice.registered();
 		ServerPreferenceScreen screen = (ServerPreferenceScreen) AppHost.start(new Intent(AppHost.app(), ServerPreferenceScreen.class));
-		((EditText) screen.findViewById(R.id.serverUrl)).setText("");
+		AppHost.type(screen, R.id.serverUrl, "");
 		AppHost.clickText(screen, "Save");
 		assertEquals("URL should not be empty", ShadowToast.getTextOfLatestToast());
-		((EditText) screen.findViewById(R.id.serverUrl)).setText("http://127.0.0.1:1");
+		AppHost.type(screen, R.id.serverUrl, "http://127.0.0.1:1");
 		AppHost.clickText(screen, "Save");
 		assertEquals("Width should not be empty", ShadowToast.getTextOfLatestToast());
-		((EditText) screen.findViewById(R.id.editTextNumber)).setText("540");
+		AppHost.type(screen, R.id.editTextNumber, "540");
 		AppHost.clickText(screen, "Save");
 		assertEquals("Height should not be empty", ShadowToast.getTextOfLatestToast());
 		assertFalse(screen.isFinishing());

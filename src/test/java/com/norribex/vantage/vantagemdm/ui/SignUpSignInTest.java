@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.evernote.android.job.JobManager;
 import com.norribex.vantage.vantagemdm.AppHost;
@@ -42,25 +41,11 @@ public class SignUpSignInTest {
 
 	private ManagementServer server;
 	private Application app;
-	private int seen;
 
 	@Before
 	public void pointAtServer() throws Exception {
-		server = AppHost.server();
+		server = AppHost.pointAtServer();
 		app = AppHost.app();
-		AppHost.pointAt(server.url());
-		seen = server.requests().size();
-	}
-
-	/** The last request of this test to the path (the server lives as long as the test class). */
-	private ManagementServer.Request sent(String path) {
-		ManagementServer.Request last = null;
-		for (ManagementServer.Request request : server.requests().subList(seen, server.requests().size())) {
-			if (request.path.contains(path)) {
-				last = request;
-			}
-		}
-		return last;
 	}
 
 	private Activity signUpForm() throws Exception {
@@ -77,24 +62,20 @@ public class SignUpSignInTest {
 		return AppHost.start(intent);
 	}
 
-	private static void type(Activity activity, int field, String text) {
-		((EditText) activity.findViewById(field)).setText(text);
-	}
-
 	private boolean alertShows(int message) throws InterruptedException {
-		return AppHost.await(() -> app.getString(message).equals(AppHost.alertMessage()), 5000);
+		return AppHost.awaitAlert(app.getString(message));
 	}
 
 	@Test
 	public void signUpFromFirstLaunchCreatesTheAccountButNoLicence() throws Exception {
 		Activity form = signUpForm();
-		type(form, R.id.sign_up_first_name_textfield, "Mary Ann");
-		type(form, R.id.sign_up_email_textfield, "mary@example.com");
-		type(form, R.id.sign_up_confirm_email_textfield, "mary@example.com");
+		AppHost.type(form, R.id.sign_up_first_name_textfield, "Mary Ann");
+		AppHost.type(form, R.id.sign_up_email_textfield, "mary@example.com");
+		AppHost.type(form, R.id.sign_up_confirm_email_textfield, "mary@example.com");
 		form.findViewById(R.id.sign_up_btn).performClick();
 
 		assertTrue(alertShows(R.string.license_list_is_empty_in_server_responce_error_message));
-		JSONObject sent = new JSONObject(sent("/app-signup").json());
+		JSONObject sent = new JSONObject(AppHost.sent("/app-signup").json());
 		assertEquals("mary@example.com", sent.getString("email"));
 		assertEquals("Mary Ann", sent.getString("name"));
 		assertEquals("DeviceManager", sent.getString("product"));
@@ -107,11 +88,11 @@ public class SignUpSignInTest {
 	@Test
 	public void verifyingAFreeEmailLeadsOnToSignIn() throws Exception {
 		Activity form = signUpForm();
-		type(form, R.id.sign_up_email_textfield, "new@example.com");
-		type(form, R.id.sign_up_confirm_email_textfield, "new@example.com");
+		AppHost.type(form, R.id.sign_up_email_textfield, "new@example.com");
+		AppHost.type(form, R.id.sign_up_confirm_email_textfield, "new@example.com");
 		AppHost.clickText(form, "Verify");
 		assertTrue(AppHost.await(() -> form.findViewById(R.id.sign_up_email_textfield) == null, 5000));
-		assertEquals("new@example.com", sent("/validate/user").query.get("userName"));
+		assertEquals("new@example.com", AppHost.sent("/validate/user").query.get("userName"));
 
 		AppHost.clickText(form, "Sign In");
 		assertNotNull(form.findViewById(R.id.sign_in_btn));
@@ -121,17 +102,17 @@ public class SignUpSignInTest {
 	public void signUpRefusesAnExistingUserAndBadEmail() throws Exception {
 		server.addUser("taken@example.com", "secret1", "Taken");
 		Activity form = signUpForm();
-		type(form, R.id.sign_up_email_textfield, "taken@example.com");
-		type(form, R.id.sign_up_confirm_email_textfield, "taken@example.com");
+		AppHost.type(form, R.id.sign_up_email_textfield, "taken@example.com");
+		AppHost.type(form, R.id.sign_up_confirm_email_textfield, "taken@example.com");
 		AppHost.clickText(form, "Verify");
 		assertTrue(alertShows(R.string.signup_user_already_exsist_error_message));
 
 		int requests = server.requests().size();
-		type(form, R.id.sign_up_email_textfield, "");
+		AppHost.type(form, R.id.sign_up_email_textfield, "");
 		AppHost.clickText(form, "Verify");
 		assertEquals(app.getString(R.string.signup_activity_emailaddress_field_empty_message_body), AppHost.alertMessage());
-		type(form, R.id.sign_up_first_name_textfield, "Mary");
-		type(form, R.id.sign_up_email_textfield, "not-an-email");
+		AppHost.type(form, R.id.sign_up_first_name_textfield, "Mary");
+		AppHost.type(form, R.id.sign_up_email_textfield, "not-an-email");
 		form.findViewById(R.id.sign_up_btn).performClick();
 		assertEquals(app.getString(R.string.signin_activity_emailaddress_field_empty_message_body), AppHost.alertMessage());
 		assertEquals(requests, server.requests().size());
@@ -142,12 +123,12 @@ public class SignUpSignInTest {
 		server.addUser("ann@example.com", "secret1", "Ann");
 		server.addLicense("ann@example.com", "LK-ANN", "Premium", 3, 30);
 		Activity form = signInForm();
-		type(form, R.id.sign_in_email_textfield, "ann@example.com");
-		type(form, R.id.sign_in_password_textfield, "secret1");
+		AppHost.type(form, R.id.sign_in_email_textfield, "ann@example.com");
+		AppHost.type(form, R.id.sign_in_password_textfield, "secret1");
 		form.findViewById(R.id.sign_in_btn).performClick();
 
 		assertTrue(AppHost.awaitNext(5000) instanceof DeviceRegisterActivity);
-		JSONObject sent = new JSONObject(sent("/app-signin").json());
+		JSONObject sent = new JSONObject(AppHost.sent("/app-signin").json());
 		assertEquals("ann@example.com", sent.getString("userName"));
 		assertEquals("resellerone", sent.getString("reseller"));
 		assertEquals("ann@example.com", ConfigStore2.getUsername(app));
@@ -159,20 +140,20 @@ public class SignUpSignInTest {
 	public void signInChecksTheInputAndTheServerRefusesAWrongPassword() throws Exception {
 		server.addUser("bob@example.com", "secret1", "Bob");
 		Activity form = signInForm();
-		type(form, R.id.sign_in_email_textfield, "");
+		AppHost.type(form, R.id.sign_in_email_textfield, "");
 		form.findViewById(R.id.sign_in_btn).performClick();
 		assertEquals(app.getString(R.string.signin_activity_emailaddress_field_empty_message_body), AppHost.alertMessage());
-		type(form, R.id.sign_in_email_textfield, "bob@example");
-		type(form, R.id.sign_in_password_textfield, "secret1");
+		AppHost.type(form, R.id.sign_in_email_textfield, "bob@example");
+		AppHost.type(form, R.id.sign_in_password_textfield, "secret1");
 		form.findViewById(R.id.sign_in_btn).performClick();
 		assertEquals(app.getString(R.string.signin_activity_emailaddress_field_empty_message_body), AppHost.alertMessage());
-		type(form, R.id.sign_in_email_textfield, "bob@example.com");
-		type(form, R.id.sign_in_password_textfield, "abc");
+		AppHost.type(form, R.id.sign_in_email_textfield, "bob@example.com");
+		AppHost.type(form, R.id.sign_in_password_textfield, "abc");
 		form.findViewById(R.id.sign_in_btn).performClick();
 		assertEquals(app.getString(R.string.invalid_password_error_message_via_server_code), AppHost.alertMessage());
-		assertNull(sent("/app-signin"));
+		assertNull(AppHost.sent("/app-signin"));
 
-		type(form, R.id.sign_in_password_textfield, "wrong-one");
+		AppHost.type(form, R.id.sign_in_password_textfield, "wrong-one");
 		form.findViewById(R.id.sign_in_btn).performClick();
 		assertTrue(alertShows(R.string.invalid_user_name_error_message_via_errorcode));
 		assertNull(shadowOf(app).getNextStartedActivity());
@@ -183,8 +164,8 @@ public class SignUpSignInTest {
 		server.addUser("old@example.com", "secret1", "Old");
 		server.addLicense("old@example.com", "LK-OLD", "Premium", 3, -1);
 		Activity form = signInForm();
-		type(form, R.id.sign_in_email_textfield, "old@example.com");
-		type(form, R.id.sign_in_password_textfield, "secret1");
+		AppHost.type(form, R.id.sign_in_email_textfield, "old@example.com");
+		AppHost.type(form, R.id.sign_in_password_textfield, "secret1");
 		form.findViewById(R.id.sign_in_btn).performClick();
 
 		assertTrue(AppHost.await(() -> AppHost.alertMessage() != null
@@ -196,17 +177,17 @@ public class SignUpSignInTest {
 	public void forgotPasswordMailsARegisteredAddressOnly() throws Exception {
 		server.addUser("carl@example.com", "secret1", "Carl");
 		Activity form = signInForm();
-		type(form, R.id.sign_in_email_textfield, "carl@example.com");
+		AppHost.type(form, R.id.sign_in_email_textfield, "carl@example.com");
 		AppHost.clickText(form, "Forgot password?");
 		AppHost.lastAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(AppHost.await(() -> AppHost.lastAlert() != null
 				&& app.getString(R.string.signin_activity_forgot_password_email_sent_message_title)
 						.contentEquals(shadowOf(AppHost.lastAlert()).getTitle()), 5000));
-		ManagementServer.Request sent = sent("/secure/usr/sendPassword.do");
+		ManagementServer.Request sent = AppHost.sent("/secure/usr/sendPassword.do");
 		assertEquals("carl@example.com", sent.query.get("email"));
 		assertEquals("resellerone", sent.query.get("resellerId"));
 
-		type(form, R.id.sign_in_email_textfield, "nobody@example.com");
+		AppHost.type(form, R.id.sign_in_email_textfield, "nobody@example.com");
 		AppHost.clickText(form, "Forgot password?");
 		AppHost.lastAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(alertShows(R.string.signin_activity_forgot_password_un_registered_email_id));
@@ -217,12 +198,12 @@ public class SignUpSignInTest {
 		// what an earlier "411" reply left (MpcUtil.stopAppWorking)
 		ConfigStore2.setUploadingStatus(app, "StopPermanently");
 		Activity form = signInForm();
-		type(form, R.id.sign_in_email_textfield, "dan@example.com");
-		type(form, R.id.sign_in_password_textfield, "secret1");
+		AppHost.type(form, R.id.sign_in_email_textfield, "dan@example.com");
+		AppHost.type(form, R.id.sign_in_password_textfield, "secret1");
 		form.findViewById(R.id.sign_in_btn).performClick();
 		AlertDialog alert = AppHost.lastAlert();
 		assertEquals("Guardian deactivated", String.valueOf(shadowOf(alert).getTitle()));
-		assertNull(sent("/app-signin"));
+		assertNull(AppHost.sent("/app-signin"));
 
 		alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		AppHost.idle(0);

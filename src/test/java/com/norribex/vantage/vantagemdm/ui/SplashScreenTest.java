@@ -1,7 +1,6 @@
 package com.norribex.vantage.vantagemdm.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,9 +33,6 @@ import com.norribex.vantage.vantagemdm.util.MpcUtil;
 import com.norribex.vantage.vantagemdm.vpn.VpnConnectionTransparentScreen;
 import com.norribex.vantagemdm.kiosk.R;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,14 +52,6 @@ public class SplashScreenTest {
 	@After
 	public void standAloneKiosk() {
 		DpcUtil.isEnabledByDefault = true;
-	}
-
-	private static List<String> startedServices(Application app) {
-		List<String> names = new ArrayList<>();
-		for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
-			names.add(intent.getComponent().getClassName());
-		}
-		return names;
 	}
 
 	/** The device state of every permission the kiosk asks for but the screen-cast consent. */
@@ -90,7 +78,7 @@ public class SplashScreenTest {
 		AppHost.idle(1000);
 		assertEquals("YOUR_LICENSE_KEY", ConfigStore2.getLicenseKey());
 		assertEquals("Trial", ConfigStore2.getLicenseType(app));
-		assertTrue(startedServices(app).contains(OneTimeFileCreatorService.class.getName()));
+		assertNotNull(AppHost.startedService(OneTimeFileCreatorService.class));
 		assertTrue(AppHost.next() instanceof ParentSelectDeviceActivity);
 		assertTrue(splash.isFinishing());
 	}
@@ -124,7 +112,7 @@ public class SplashScreenTest {
 		assertEquals(KioskLauncherScreen.class.getName(), kiosk.getComponent().getClassName());
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
 				app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, KioskLauncherScreen.class)));
-		assertTrue(startedServices(app).contains(WatchDogService.class.getName()));
+		assertNotNull(AppHost.startedService(WatchDogService.class));
 		assertTrue(ConfigStore.getPushNotificationRegistered(app));
 	}
 
@@ -139,7 +127,7 @@ public class SplashScreenTest {
 
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(PermissionEnablerScreen.class.getName(), next.getComponent().getClassName());
-		assertFalse(startedServices(app).contains(WatchDogService.class.getName()));
+		assertNull(AppHost.startedService(WatchDogService.class));
 	}
 
 	@Test
@@ -163,7 +151,7 @@ public class SplashScreenTest {
 		Application app = AppHost.app();
 		Activity splash = AppHost.launch();
 		AppHost.clickText(splash, "App Usage");
-		assertTrue(startedServices(app).contains(AppsUsageService.class.getName()));
+		assertNotNull(AppHost.startedService(AppsUsageService.class));
 		AppHost.clickText(splash, "Stop VPN");
 		Intent vpn = shadowOf(app).getNextStartedActivity();
 		assertEquals(VpnConnectionTransparentScreen.class.getName(), vpn.getComponent().getClassName());

@@ -8,12 +8,11 @@ import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.norribex.vantage.vantagemdm.AppHost;
 import com.norribex.vantage.vantagemdm.ManagedDevice;
+import com.norribex.vantage.vantagemdm.kiosk.KioskDevice;
 import com.norribex.vantage.vantagemdm.kiosk.KioskLauncherScreen;
 import com.norribex.vantagemdm.kiosk.R;
 
@@ -24,9 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * The web clips the server configured: the kiosk's "Safe Browser" tile (switched on in the web URL settings) opens
  * the grid of those enabled for the kiosk, and a tapped clip opens in the in-app browser.
@@ -35,24 +31,9 @@ import java.util.List;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class WebClipsTest {
 
-	private static List<String> labels(GridView grid) {
-		ListAdapter adapter = grid.getAdapter();
-		List<String> labels = new ArrayList<>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			labels.add(((TextView) adapter.getView(i, null, grid).findViewById(R.id.app_grid_label)).getText().toString());
-		}
-		return labels;
-	}
-
-	private static void tap(GridView grid, String label) {
-		int position = labels(grid).indexOf(label);
-		grid.performItemClick(null, position, position);
-		AppHost.idle(0);
-	}
-
 	@Test
 	public void theServersWebClipsAreListedAndOpenInTheBrowser() throws Exception {
-		ManagedDevice.start();
+		ManagedDevice.start("");
 		JSONArray clips = new JSONArray()
 				.put(new JSONObject().put("label", "Intranet").put("url", "http://intranet.example/").put("enabled", true))
 				.put(new JSONObject().put("label", "Hidden").put("url", "http://hidden.example/").put("enabled", false));
@@ -66,12 +47,12 @@ public class WebClipsTest {
 				.findViewById(R.id.switchAB)).performClick();
 
 		Activity kiosk = AppHost.start(new Intent(AppHost.app(), KioskLauncherScreen.class));
-		tap((GridView) kiosk.findViewById(R.id.apps_list_grid_view), "Safe Browser");
+		KioskDevice.tapTile(kiosk.findViewById(R.id.apps_list_grid_view), "Safe Browser");
 		Activity webClips = AppHost.nextOf(WebClipsScreen.class);
 		GridView grid = webClips.findViewById(R.id.apps_list_grid_view);
-		assertEquals("[Intranet]", labels(grid).toString());
+		assertEquals("[Intranet]", KioskDevice.tiles(grid).toString());
 
-		tap(grid, "Intranet");
+		KioskDevice.tapTile(grid, "Intranet");
 		Activity browser = AppHost.nextOf(WebClipWebViewScreen.class);
 		assertEquals("http://intranet.example/", shadowOf((WebView) browser.findViewById(R.id.webview)).getLastLoadedUrl());
 	}

@@ -1,8 +1,8 @@
 package com.norribex.vantage.vantagemdm.util;
 
-import static com.norribex.vantage.vantagemdm.PolicyHost.command;
-import static com.norribex.vantage.vantagemdm.PolicyHost.result;
-import static com.norribex.vantage.vantagemdm.PolicyHost.sync;
+import static com.norribex.vantage.vantagemdm.ManagedDevice.command;
+import static com.norribex.vantage.vantagemdm.ManagedDevice.result;
+import static com.norribex.vantage.vantagemdm.ManagedDevice.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.norribex.vantage.vantagemdm.AppHost;
-import com.norribex.vantage.vantagemdm.PolicyHost;
+import com.norribex.vantage.vantagemdm.ManagedDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,11 +27,11 @@ public class RemoteAppLaunchTest {
 
 	@Test
 	public void installedAppIsStartedAndAMissingOneReported() throws Exception {
-		PolicyHost.startManaged("");
+		ManagedDevice.start("");
 		AppHost.makeDeviceOwner();
-		PolicyHost.installApp("com.example.mail", false);
+		AppHost.installApp("com.example.mail", "Mail");
 
-		sync(command("RemoteAppLaunch", "l-1", "com.example.mail"), command("RemoteAppLaunch", "l-2", "com.example.absent"));
+		run(command("RemoteAppLaunch", "l-1", "com.example.mail"), command("RemoteAppLaunch", "l-2", "com.example.absent"));
 
 		assertTrue(result("l-1"), result("l-1").contains("\"error\":\"SUCCESS\""));
 		Intent started = shadowOf(AppHost.app()).getNextStartedActivity();

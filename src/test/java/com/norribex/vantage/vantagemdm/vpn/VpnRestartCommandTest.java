@@ -5,29 +5,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
 import com.norribex.vantage.vantagemdm.AppHost;
-import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore2;
+import com.norribex.vantage.vantagemdm.ManagedDevice;
 import com.norribex.vantage.vantagemdm.dnsvpn.TunHost;
-import com.norribex.vantage.vantagemdm.service.SecureSecondService;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowVpnService;
 
-import standin.server.ManagementServer;
-
 /**
- * The server's RestartVpn command, fetched by the background service (managed mode), has the transparent
+ * The server's RestartVpn command, fetched in the managed mode, has the transparent
  * VPN screen ask for consent and start the filtering VPN.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,18 +37,12 @@ public class VpnRestartCommandTest {
 
 	@Test
 	public void restartCommandStartsVpnAfterConsent() throws Exception {
-		AppHost.setModeFlags("isEnabledByDefault=false");
-		Application app = AppHost.app();
-		ManagementServer server = AppHost.server();
-		AppHost.pointAt(server.url());
-		ConfigStore2.setMappingId(app, "1001");
-		ConfigStore2.setBooleanConfiguration(app, "IS_MDM_MANDATORY_PERMISSIONS_DONE", true);
-		server.queueCommand("1001", "{\"name\":\"RestartVpn\"}");
+		ManagedDevice.start("");
 		Intent consentDialog = new Intent().setComponent(new ComponentName("com.android.vpndialogs", "com.android.vpndialogs.ConfirmDialog"));
 		ShadowVpnService.setPrepareResult(consentDialog);
 		TunHost.open();
 
-		Robolectric.buildService(SecureSecondService.class, new Intent(app, SecureSecondService.class)).create().startCommand(0, 1);
+		ManagedDevice.run(ManagedDevice.command("RestartVpn", null));
 		Activity screen = AppHost.awaitNext(5000);
 		assertTrue(screen instanceof VpnConnectionTransparentScreen);
 		ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();

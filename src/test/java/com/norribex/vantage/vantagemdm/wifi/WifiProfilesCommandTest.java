@@ -30,7 +30,7 @@ public class WifiProfilesCommandTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ManagedDevice.start();
+		ManagedDevice.start("");
 		wifi = (WifiManager) AppHost.app().getSystemService(Context.WIFI_SERVICE);
 	}
 
@@ -57,9 +57,9 @@ public class WifiProfilesCommandTest {
 
 	@Test
 	public void profilesAreAddedAndThoseLeftOutLaterRemoved() throws Exception {
-		JSONObject result = ManagedDevice.run(profiles(network("Office", "WPA2", "s3cret-pass"), network("Guest", "None", null)));
+		String result = ManagedDevice.run(profiles(network("Office", "WPA2", "s3cret-pass"), network("Guest", "None", null)));
 
-		assertEquals("SUCCESS", result.getString("error"));
+		assertTrue(result, result.contains("\"error\":\"SUCCESS\""));
 		assertEquals("{\"Guest\"=open, \"Office\"=\"s3cret-pass\"}", configured().toString());
 
 		ManagedDevice.run(profiles(network("Guest", "None", null)));
@@ -69,10 +69,10 @@ public class WifiProfilesCommandTest {
 
 	@Test
 	public void aProfileWithoutNetworkNameOrPassphraseIsRefused() throws Exception {
-		JSONObject result = ManagedDevice.run(profiles(network("", "None", null), network("Office", "WPA2", ""), network("Guest", "None", null)));
+		String result = ManagedDevice.run(profiles(network("", "None", null), network("Office", "WPA2", ""), network("Guest", "None", null)));
 
-		assertEquals("FAILURE", result.getString("error"));
-		assertTrue(result.toString(), result.getString("errorDescription").contains("[, Office]"));
+		assertTrue(result, result.contains("\"error\":\"FAILURE\""));
+		assertTrue(result, new JSONObject(result).getString("errorDescription").contains("[, Office]"));
 		assertEquals("{\"Guest\"=open}", configured().toString());
 	}
 }

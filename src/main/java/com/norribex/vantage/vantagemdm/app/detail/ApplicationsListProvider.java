@@ -40,7 +40,7 @@ public class ApplicationsListProvider extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                uploadInstalledApps(context);
+                runTask(context);
                 stopSelf(startId);
             }
         }).start();
@@ -48,10 +48,17 @@ public class ApplicationsListProvider extends Service {
     }
 
     /**
+     * The service's work, on its own thread: the upload.
+     */
+    protected void runTask(Context context) {
+        uploadInstalledApps(context);
+    }
+
+    /**
      * {"runningApps": [...]}: the stored records of the hidden apps, then one record per other
      * installed launcher app, with its activities (the record DpcUtil.getInstalledApps4 lists).
      */
-    public static JSONObject buildInstalledAppsJson(Context context) throws Exception {
+    private static JSONObject buildInstalledAppsJson(Context context) throws Exception {
         PackageManager packageManager = context.getPackageManager();
         JSONArray apps = ConfigStore2.getHiddenAppsList2(context);
         List<String> hiddenApps = DpcUtil.getHiddenApps(true);
@@ -73,6 +80,15 @@ public class ApplicationsListProvider extends Service {
     }
 
     /**
+     * Writes a new APPLIST file of the installed apps; returns its name.
+     */
+    protected static String writeAppListFile(Context context) throws Exception {
+        String fileName = FileStorage.buildFileName(context, "APPLIST", null);
+        FileStorage.saveText(context, fileName, buildInstalledAppsJson(context).toString());
+        return fileName;
+    }
+
+    /**
      * Writes a new APPLIST file, then uploads every APPLIST file of the mapped device (names
      * starting with "null" were written before the mapping and wait to be renamed); each uploaded
      * file is deleted. True when all went up; false without a mapping id (nothing to report to).
@@ -84,8 +100,7 @@ public class ApplicationsListProvider extends Service {
                 ErrorLogger.getInstance(context).log("[ApplicationsListProvider] inside uploadInstalledApps() no mapping id");
                 return false;
             }
-            String fileName = FileStorage.buildFileName(context, "APPLIST", null);
-            FileStorage.saveText(context, fileName, buildInstalledAppsJson(context).toString());
+            writeAppListFile(context);
             for (String file : context.fileList()) {
                 if (file.contains("APPLIST") && !file.startsWith("null")) {
                     boolean sent = false;

@@ -2,13 +2,6 @@ package com.norribex.vantage.vantagemdm.app.detail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import com.norribex.vantage.vantagemdm.AppHost;
 import com.norribex.vantage.vantagemdm.ManagedDevice;
@@ -22,10 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.Map;
 
 import standin.server.ManagementServer;
@@ -35,27 +26,10 @@ import standin.server.ManagementServer;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class InstalledAppsTest {
 
-	/** A launcher app installed on the device. */
-	private static void install(String packageName, String label) {
-		ShadowPackageManager packages = shadowOf(AppHost.app().getPackageManager());
-		PackageInfo info = new PackageInfo();
-		info.packageName = packageName;
-		info.versionName = "2.1";
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = packageName;
-		info.applicationInfo.nonLocalizedLabel = label;
-		packages.installPackage(info);
-		ComponentName main = new ComponentName(packageName, packageName + ".Main");
-		packages.addActivityIfNotPresent(main);
-		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		packages.addIntentFilterForActivity(main, launcher);
-	}
-
 	@Test
 	public void theAppsTableIsFilledWhenTheAppStarts() throws Exception {
-		install("com.example.maps", "Maps");
-		install("com.example.mail", "Mail");
+		AppHost.installApp("com.example.maps", "Maps");
+		AppHost.installApp("com.example.mail", "Mail");
 
 		AppHost.launch();
 		InstalledAppDetailsDao apps = ((MyApplication) AppHost.app()).getDaoSession().getInstalledAppDetailsDao();
@@ -69,12 +43,12 @@ public class InstalledAppsTest {
 
 	@Test
 	public void theInstalledAppsListIsSentOnTheServersCommand() throws Exception {
-		ManagementServer server = ManagedDevice.start();
-		install("com.example.maps", "Maps");
+		ManagementServer server = ManagedDevice.start("");
+		AppHost.installApp("com.example.maps", "Maps");
 
-		JSONObject result = ManagedDevice.run(ManagedDevice.command("InstalledApplicationList", ""));
+		String result = ManagedDevice.run(ManagedDevice.command("InstalledApplicationList", ""));
 
-		assertEquals("SUCCESS", result.getString("error"));
+		assertTrue(result, result.contains("\"error\":\"SUCCESS\""));
 		String list = null;
 		for (Map.Entry<String, byte[]> upload : server.uploads().entrySet()) {
 			if (upload.getKey().contains("-APPLIST-")) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
-import android.content.Intent;
 
 import com.norribex.vantage.vantagemdm.AppHost;
 import com.norribex.vantage.vantagemdm.ManagedDevice;
@@ -16,7 +15,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowUsageStatsManager;
@@ -33,7 +31,7 @@ public class AppsUsageTest {
 
 	@Test
 	public void theUsageSinceTheLastReportIsSent() throws Exception {
-		ManagementServer server = ManagedDevice.start();
+		ManagementServer server = ManagedDevice.start("");
 		long now = System.currentTimeMillis();
 		ShadowUsageStatsManager usage = shadowOf((UsageStatsManager) AppHost.app().getSystemService(Context.USAGE_STATS_SERVICE));
 		usage.addUsageStats(UsageStatsManager.INTERVAL_BEST, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
@@ -43,11 +41,7 @@ public class AppsUsageTest {
 
 		Activity splash = AppHost.launch();
 		AppHost.clickText(splash, "App Usage");
-		Intent started;
-		do {
-			started = shadowOf(AppHost.app()).getNextStartedService();
-		} while (started != null && !started.getComponent().getClassName().equals(AppsUsageService.class.getName()));
-		Robolectric.buildService(AppsUsageService.class, started).create().startCommand(0, 1);
+		AppHost.startService(AppsUsageService.class);
 
 		assertTrue(AppHost.await(() -> server.uploads().keySet().stream().anyMatch(name -> name.contains("-APPUSAGE-")), 10000));
 		String report = null;

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.admin.DevicePolicyManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,7 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.os.PersistableBundle;
 
 import com.norribex.vantage.vantagemdm.AppHost;
-import com.norribex.vantage.vantagemdm.PolicyHost;
+import com.norribex.vantage.vantagemdm.ManagedDevice;
 import com.norribex.vantage.vantagemdm.admin.DeviceOwnerReceiver;
 import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore2;
 import com.norribex.vantage.vantagemdm.ui.KioskSettingScreen;
@@ -42,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 public class WorkProfileSetupTest {
 
 	private static void byodDevice(boolean managedProvisioning) throws Exception {
-		PolicyHost.startManaged("isProfileOwnerMode=true");
+		ManagedDevice.start("isProfileOwnerMode=true");
 		Context app = AppHost.app();
 		ConfigStore2.setLicenseKey("KEY-1");
 		ConfigStore2.setUsername(app, "kim@mail.example");
@@ -76,7 +75,7 @@ public class WorkProfileSetupTest {
 		assertEquals(DeviceOwnerReceiver.getComponentName(AppHost.app()),
 				provisioning.intent.getParcelableExtra(DevicePolicyManager.EXTRA_PROVISIONING_DEVICE_ADMIN_COMPONENT_NAME));
 		PersistableBundle extras = provisioning.intent.getParcelableExtra(DevicePolicyManager.EXTRA_PROVISIONING_ADMIN_EXTRAS_BUNDLE);
-		assertEquals(PolicyHost.mappingId, extras.getString("Mapping_id"));
+		assertEquals(ManagedDevice.mappingId, extras.getString("Mapping_id"));
 		assertEquals("KEY-1", extras.getString("licenseKey"));
 		assertEquals("kim@mail.example", extras.getString("userName"));
 

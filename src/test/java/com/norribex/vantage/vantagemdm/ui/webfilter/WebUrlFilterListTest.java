@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.norribex.vantage.vantagemdm.AppHost;
 import com.norribex.vantage.vantagemdm.dnsvpn.TunHost;
@@ -36,8 +35,8 @@ public class WebUrlFilterListTest {
 	@Test
 	public void urlBlockedInTheListAnsweredWithBlockAddress() throws Exception {
 		Activity screen = AppHost.start(new Intent(AppHost.app(), ViewWebURLScreen.class));
-		((EditText) screen.findViewById(R.id.url_et)).setText("http://www.games.example");
-		((EditText) screen.findViewById(R.id.webclip_name_et)).setText("Games");
+		AppHost.type(screen, R.id.url_et, "http://www.games.example");
+		AppHost.type(screen, R.id.webclip_name_et, "Games");
 		AppHost.click(screen, R.id.block_btn);
 		AppHost.click(screen, R.id.sync_layout);
 

@@ -1,18 +1,19 @@
-package com.norribex.vantage.vantagemdm.ui.fragments;
+package com.norribex.vantage.vantagemdm.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.support.design.widget.NavigationView;
-import android.util.Base64;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.norribex.vantage.vantagemdm.AppHost;
 import com.norribex.vantage.vantagemdm.ManagedDevice;
-import com.norribex.vantage.vantagemdm.ui.ViewPolicyScreen;
+import com.norribex.vantage.vantagemdm.blockprefs.PreferenceStore;
+import com.norribex.vantage.vantagemdm.kiosk.KioskDevice;
+import com.norribex.vantage.vantagemdm.ui.policies.PassCodePolicyScreen;
+import com.norribex.vantage.vantagemdm.ui.policies.RestrictionPolicyScreen;
 import com.norribex.vantagemdm.kiosk.R;
 
 import org.json.JSONArray;
@@ -23,9 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 /**
- * The policy viewer's drawer pages (kiosk settings, "policies", a drawer entry) showing what the server's commands
- * stored, in the form each page reads.
+ * The policy viewer (kiosk settings, "policies", a drawer entry): each entry shows what the server's commands stored,
+ * in the form it reads, on a page of the drawer or on a screen of its own (passcode, restrictions).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -33,38 +38,41 @@ public class PolicyViewersTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ManagedDevice.start();
+		ManagedDevice.start("");
 		AppHost.makeDeviceOwner();
 		// The policies row is shown to developer accounts (MpcUtil.isDevAccount2): the signed-in user as sign-in stores it
-		AppHost.app().getSharedPreferences("st_configurations", Context.MODE_PRIVATE).edit()
-				.putString("username_pref", "admin@vendor-dev.example").commit();
+		KioskDevice.accountEmail("admin@vendor-dev.example");
 	}
 
-	/** Opens the policy viewer from kiosk settings and taps the drawer entry; the text the page shows. */
-	private static String page(int entry) {
+	/** Opens the policy viewer from the kiosk settings the last run opened, and taps the drawer entry. */
+	private static Activity openEntry(int entry) {
 		AppHost.click(ManagedDevice.settings(), R.id.show_policies_rl);
 		Activity viewer = AppHost.nextOf(ViewPolicyScreen.class);
 		((NavigationView) viewer.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(entry, 0);
 		AppHost.idle(100);
-		return texts(viewer.findViewById(R.id.content_frame), new StringBuilder()).toString();
+		return viewer;
 	}
 
-	private static StringBuilder texts(View view, StringBuilder out) {
-		if (view instanceof TextView) {
-			out.append(((TextView) view).getText()).append('|');
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts(((ViewGroup) view).getChildAt(i), out);
-			}
-		}
-		return out;
+	/** The texts the drawer page of the entry shows. */
+	private static List<String> page(int entry) {
+		return AppHost.texts(openEntry(entry).findViewById(R.id.content_frame));
 	}
 
-	private static void assertShows(String page, String... texts) {
+	private static void assertShows(List<String> page, String... texts) {
 		for (String text : texts) {
-			assertTrue(text + " not in " + page, page.contains("|" + text + "|") || page.startsWith(text + "|"));
+			assertTrue(text + " not in " + page, page.contains(text));
 		}
+	}
+
+	/** The rows of the screen the drawer entry opens. */
+	private static List<String> rows(int entry, Class<? extends Activity> screen, int listId) {
+		openEntry(entry);
+		ListAdapter list = ((ListView) AppHost.nextOf(screen).findViewById(listId)).getAdapter();
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getCount(); i++) {
+			rows.add(String.valueOf(list.getItem(i)));
+		}
+		return rows;
 	}
 
 	@Test
@@ -133,5 +141,25 @@ public class PolicyViewersTest {
 		ManagedDevice.run(ManagedDevice.command("AUDIT_LOG_LEVELTYPE", "WARNING"));
 
 		assertShows(page(R.id.audit_logs), "WARNING");
+	}
+
+	@Test
+	public void passcodePolicyIsListedOnceEach() throws Exception {
+		JSONObject passcode = new JSONObject().put("volumeLevel", 6).put("timeout", 30).put("pollInterval", 5).put("maxRetries", 3).put("batteryLevel", 10);
+		ManagedDevice.run(ManagedDevice.command("passcode", passcode));
+		// the policy is stored for the viewer after its result is reported
+		assertTrue(AppHost.await(() -> !new PreferenceStore(AppHost.app()).getString("passcode").isEmpty(), 5000));
+
+		assertEquals("[AutoLock   5, FailedAttempts   10, MaximumPasscodeAge   30, PasscodeHistory   3, MinimumPasscodeLenght   6]",
+				rows(R.id.password, PassCodePolicyScreen.class, R.id.passcode_list).toString());
+	}
+
+	@Test
+	public void restrictionsInForceAreListed() throws Exception {
+		ManagedDevice.run(ManagedDevice.command("restrictions", new JSONObject().put("no_camera", true).put("no_sms", true).put("no_usb_file_transfer", false)));
+
+		List<String> rows = rows(R.id.restrictions, RestrictionPolicyScreen.class, R.id.restriction_list);
+		Collections.sort(rows);
+		assertEquals("[no_camera, no_sms]", rows.toString());
 	}
 }
