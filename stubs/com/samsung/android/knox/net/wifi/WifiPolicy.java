@@ -5,6 +5,7 @@
  */
 package com.samsung.android.knox.net.wifi;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -57,5 +58,18 @@ public class WifiPolicy {
         ssidWhiteList.clear();
         ssidBlackList.clear();
         return true;
+    }
+
+    // Reading back (the SDK wraps each list in WifiControlInfo; here the SSIDs themselves)
+    public synchronized List<String> getWifiSsidsFromWhiteLists() {
+        return new ArrayList<>(ssidWhiteList);
+    }
+
+    public synchronized List<String> getWifiSsidsFromBlackLists() {
+        return new ArrayList<>(ssidBlackList);
+    }
+
+    public synchronized boolean isWifiSsidRestrictionActive() {
+        return ssidRestrictionActive;
     }
 }

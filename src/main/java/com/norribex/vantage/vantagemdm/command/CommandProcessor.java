@@ -18,6 +18,8 @@ import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore;
 import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore2;
 import com.norribex.vantage.vantagemdm.blockprefs.PreferenceStore;
 import com.norribex.vantage.vantagemdm.contacts.VCardHelper;
+import com.norribex.vantage.vantagemdm.database.DatabaseHelper;
+import com.norribex.vantage.vantagemdm.deviceadmin.PackageInstallationUtils;
 import com.norribex.vantage.vantagemdm.devicepolicy.DpcUtil;
 import com.norribex.vantage.vantagemdm.knox.KnoxRestrictions;
 import com.norribex.vantage.vantagemdm.knox.KnoxUtil;
@@ -55,6 +57,8 @@ import com.samsung.android.knox.EnterpriseDeviceManager;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -127,11 +131,12 @@ public class CommandProcessor implements Runnable {
         String name = commandText.trim();
         try {
             Object data = null;
+            String uuid = "";
             if (name.startsWith("{")) {
                 JSONObject command = new JSONObject(name);
                 name = command.optString("name");
                 data = command.opt("data");
-                String uuid = command.optString("uuid");
+                uuid = command.optString("uuid");
                 // Registered before applying, so the handler's callback reports this command
                 if (uuid.length() > 0) {
                     MpcUtil.updateSettingCallbacks.put(name, new DeviceDetails(uuid));
@@ -150,6 +155,17 @@ public class CommandProcessor implements Runnable {
                     break;
                 }
                 case "DeviceInformation": {
+                    // A list of keys asks for those values only (MpcUtil.getDeviceKey), each reported as {name, message}
+                    if (value.startsWith("[")) {
+                        List<String> keys = gson.fromJson(value, new TypeToken<List<String>>() {
+                        }.getType());
+                        List<String> values = new ArrayList<>();
+                        for (String key : keys) {
+                            values.add(String.valueOf(MpcUtil.<Object>getDeviceKey(context, key)));
+                        }
+                        MpcUtil.sendPolicyCallbackWithMessages(name, "SUCCESS", keys, values);
+                        break;
+                    }
                     // DeviceInfoProcessor reads the mapping id through SecureSecondService.appContext
                     if (SecureSecondService.appContext == null) {
                         SecureSecondService.appContext = context.getApplicationContext();
@@ -182,6 +198,17 @@ public class CommandProcessor implements Runnable {
                 case "WipeDevice":
                     report(name, DevicePolicyController.getInstance(context).wipeData(), "");
                     break;
+                case "WipeProfile":
+                    report(name, DpcUtil.disableProfile(context), "");
+                    break;
+                case "ClearPassword": {
+                    String result = DevicePolicyController.getInstance(context).clearPassword2();
+                    report(name, "SUCCESS".equals(result), result);
+                    break;
+                }
+                case "CameraAccess":
+                    report(name, DevicePolicyController.getInstance(context).setCameraAccess2(Boolean.parseBoolean(value)), "");
+                    break;
                 case "RebootDevice":
                     if (edm != null) {
                         KnoxUtil.rebootDevice3(context);
@@ -202,6 +229,26 @@ public class CommandProcessor implements Runnable {
                 case "RemoveApplication": {
                     String result = MpcUtil.removeUnmanagedApplication2(context, value);
                     report(name, "SUCCESS".equals(result), result);
+                    break;
+                }
+                case "InstallApplication": {
+                    // The APK is downloaded into the app's external files dir and installed silently; the
+                    // installer's INSTALL_COMPLETE_ACTION broadcast carries this command's uuid
+                    AppDetails app = gson.fromJson(value, AppDetails.class);
+                    boolean done = HttpsClient.downloadFile2(context, app.getDownloadUrl(), null, app.getBundleId(), ".apk")
+                            && PackageInstallationUtils.installPackage(context, new FileInputStream(new File(context.getExternalFilesDir(null), app.getBundleId() + ".apk")), app.getBundleId(), uuid);
+                    report(name, done, "");
+                    break;
+                }
+                case "RemoveManagedApplication":
+                    report(name, MpcUtil.removeManagedAppFromCache(gson.fromJson(value, AppInfo2.class)), "");
+                    break;
+                case "WipeApplicationData":
+                    report(name, KnoxUtil.wipeApplicationData2(context, value), "");
+                    break;
+                case "FileExplorer": {
+                    JSONObject tree = MpcUtil.readStorageFromPath(context, new File(value));
+                    report(name, tree != null, String.valueOf(tree));
                     break;
                 }
                 case "StopVpn":
@@ -404,6 +451,9 @@ public class CommandProcessor implements Runnable {
                     break;
                 case "urlsToReport":
                 case "vpn_allowed_apps":
+                // Base64 texts; DpcUtil.setShortAndLongMessage shows them for restriction SHOW_MESSAGES_FOR_BLOCK_SETTINGS
+                case "SHORT_MESSAGE_FOR_BLOCK_SETTINGS":
+                case "LONG_MESSAGE_FOR_BLOCK_SETTINGS":
                     ConfigStore2.setConfiguration2(context, name, value);
                     report(name, true, "");
                     break;
@@ -449,6 +499,21 @@ public class CommandProcessor implements Runnable {
                 case "factoryResetProtectionAdmin":
                     DpcUtil.addAccountsForFactoryResetProtection(context, dpm, admin, gson.fromJson(commandText, GoogleAccountList.class), true);
                     break;
+                case "chromeUrlFiltering":
+                    // The active rule's URLs, from the stored rules as the VPN loads them on first use
+                    if (MpcUtil.filteringRules == null) {
+                        DatabaseHelper.getInstance(context).initializeRulesMap2();
+                    }
+                    DpcUtil.enableDisableChromeBaseFiltering2(context, dpm, admin, Boolean.parseBoolean(value));
+                    report(name, true, "");
+                    break;
+                case "wifiSsidWhitelist":
+                case "wifiSsidBlacklist": {
+                    List<String> ssids = gson.fromJson(value, new TypeToken<List<String>>() {
+                    }.getType());
+                    report(name, name.equals("wifiSsidWhitelist") ? KnoxUtil.addWhiteListSsids(ssids) : KnoxUtil.addBlackListSsids(ssids), "");
+                    break;
+                }
                 case "blockAppComponents":
                     DpcUtil.applyBlockAppComponentConfigurations2(context, gson.fromJson(commandText, ComponentGroup.class), true);
                     break;

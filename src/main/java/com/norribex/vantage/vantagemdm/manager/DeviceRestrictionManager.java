@@ -22,6 +22,7 @@ import com.norribex.vantage.vantagemdm.util.ErrorLogger;
 import com.norribex.vantage.vantagemdm.util.MpcUtil;
 import com.samsung.android.knox.EnterpriseDeviceManager;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -65,6 +66,14 @@ public class DeviceRestrictionManager {
                 } else if (isOwner) {
                     if ("lockNotificationBar".equals(key)) {
                         applied = DeviceRestrictions.enableDisableStatusBar(dpm, context, admin, restrict);
+                    } else if ("allowVpn".equals(key)) {
+                        // This app's filtering VPN stays always on while allowed
+                        applied = DeviceRestrictions.setAlwaysOnVpnState(dpm, context, admin, restrict, context.getPackageName());
+                    } else if ("SHOW_MESSAGES_FOR_BLOCK_SETTINGS".equals(key)) {
+                        applied = DpcUtil.setShortAndLongMessage(context, restrict);
+                    } else if ("DISALLOW_THIRDPARTY_ACCESSIBILITY_SERVICES".equals(key)) {
+                        // An empty list permits only system services, null permits all
+                        applied = DpcUtil.setPermittedComponentsList(context, restrict ? new ArrayList<String>() : null, restrict);
                     } else {
                         String userRestriction = getUserRestriction(key);
                         if (userRestriction != null) {

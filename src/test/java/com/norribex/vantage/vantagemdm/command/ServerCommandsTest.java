@@ -9,8 +9,10 @@ import android.content.Context;
 import com.norribex.vantage.vantagemdm.AppHost;
 import com.norribex.vantage.vantagemdm.ManagedDevice;
 import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore2;
+import com.norribex.vantage.vantagemdm.blockprefs.PreferenceStore;
 import com.norribex.vantage.vantagemdm.database.DatabaseHelper;
 import com.norribex.vantage.vantagemdm.kiosk.KioskDevice;
+import com.norribex.vantage.vantagemdm.model.AppDetails;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +84,12 @@ public class ServerCommandsTest {
 		assertTrue(AppHost.await(() -> server.lastRequest("/submit/device/ManagedDocumentsList") != null, 15000));
 		assertTrue(server.lastRequest("/submit/device/ManagedApplicationList").bodyFromBase64().contains("com.example.crm"));
 		assertTrue(server.lastRequest("/submit/device/ManagedDocumentsList").bodyFromBase64().contains("Handbook.pdf"));
+
+		server.queueCommand(ManagedDevice.mappingId, "{\"name\":\"RemoveManagedApplication\",\"uuid\":\"cmd-apps-2\",\"data\":{\"bundleId\":\"com.example.crm\"}}");
+		KioskDevice.openSettings(KioskDevice.launchKiosk());
+
+		assertTrue(reported("cmd-apps-2", "SUCCESS"));
+		assertTrue(new PreferenceStore(AppHost.app()).getObjectList("ManagedApplicationList", AppDetails.class).isEmpty());
 	}
 
 	/** A device the server stopped (a 411 reply) stays stopped: no command lifts the licence stop. */

@@ -18,6 +18,7 @@ import com.norribex.vantage.vantagemdm.ManagedDevice;
 import com.norribex.vantage.vantagemdm.admin.DeviceOwnerReceiver;
 import com.samsung.android.knox.EnterpriseDeviceManager;
 
+import java.util.Base64;
 import java.util.List;
 
 import org.junit.Test;
@@ -27,7 +28,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * Policies that DpcUtil applies for server commands: managed app configurations, factory-reset
- * protection accounts, app permission grants and the device actions of a device owner, read back
+ * protection accounts, app permission grants, support messages, the accessibility allow-list, Chrome URL
+ * filtering and the device actions of a device owner, read back
  * from the DevicePolicyManager's shadow and reported; certificates on a Knox device, which stop at
  * the refused Knox licence.
  */
@@ -99,6 +101,42 @@ public class DpcUtilTest {
 
 		assertTrue(result("d-1"), result("d-1").contains("\"error\":\"SUCCESS\""));
 		assertTrue(result("d-2"), result("d-2").contains("\"error\":\"FAILURE\"") && result("d-2").contains("doesn't support Power Off"));
+	}
+
+	@Test
+	public void supportMessagesAndAccessibilityFollowTheRestrictions() throws Exception {
+		deviceOwner();
+
+		String result = run(command("SHORT_MESSAGE_FOR_BLOCK_SETTINGS", Base64.getEncoder().encodeToString("Blocked".getBytes())),
+				command("LONG_MESSAGE_FOR_BLOCK_SETTINGS", Base64.getEncoder().encodeToString("Blocked by your admin".getBytes())),
+				command("restrictions", "r-1", "{\"SHOW_MESSAGES_FOR_BLOCK_SETTINGS\":true,"
+						+ "\"DISALLOW_THIRDPARTY_ACCESSIBILITY_SERVICES\":true}"));
+
+		assertTrue(result, result.contains("\"error\":\"SUCCESS\""));
+		assertEquals("Blocked", String.valueOf(dpm.getShortSupportMessage(admin)));
+		assertEquals("Blocked by your admin", String.valueOf(dpm.getLongSupportMessage(admin)));
+		assertTrue(dpm.getPermittedAccessibilityServices(admin).isEmpty());
+
+		run(command("restrictions", "r-2", "{\"SHOW_MESSAGES_FOR_BLOCK_SETTINGS\":false,"
+				+ "\"DISALLOW_THIRDPARTY_ACCESSIBILITY_SERVICES\":false}"));
+
+		assertEquals(null, dpm.getShortSupportMessage(admin));
+		assertEquals(null, dpm.getPermittedAccessibilityServices(admin));
+	}
+
+	@Test
+	public void chromeFilteringBlocksTheActiveRulesUrlsAndTheProfileIsWiped() throws Exception {
+		deviceOwner();
+
+		String result = run(command("chromeUrlFiltering", "u-1", "true"));
+
+		assertTrue(result, result.contains("\"error\":\"SUCCESS\""));
+		assertTrue(dpm.getApplicationRestrictions(admin, "com.android.chrome").containsKey("URLBlacklist"));
+
+		run(command("WipeProfile", "u-2", null));
+
+		assertTrue(result("u-2"), result("u-2").contains("\"error\":\"SUCCESS\""));
+		assertEquals(1, shadowOf(dpm).getWipeCalledTimes());
 	}
 
 	@Test

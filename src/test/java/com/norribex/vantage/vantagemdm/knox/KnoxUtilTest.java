@@ -1,6 +1,7 @@
 package com.norribex.vantage.vantagemdm.knox;
 
 import static com.norribex.vantage.vantagemdm.ManagedDevice.command;
+import static com.norribex.vantage.vantagemdm.ManagedDevice.result;
 import static com.norribex.vantage.vantagemdm.ManagedDevice.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,6 +15,7 @@ import com.norribex.vantage.vantagemdm.blockprefs.PreferenceStore;
 import com.norribex.vantage.vantagemdm.model.ExchangeAccountModal;
 import com.samsung.android.knox.EnterpriseDeviceManager;
 import com.samsung.android.knox.application.ApplicationPolicy;
+import com.samsung.android.knox.net.wifi.WifiPolicy;
 
 import java.util.Arrays;
 
@@ -25,7 +27,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * Per-app Knox policies set by server commands on a Knox-managed device: notification blocking,
- * the battery-optimization whitelist and blocked app components, read back from the Knox stand-in
+ * the battery-optimization whitelist, blocked app components, Wi-Fi SSID lists and app data wipes, read back from the Knox stand-in
  * and reported; Exchange accounts, which need the (refused) Knox licence, stop at that check.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +73,21 @@ public class KnoxUtilTest {
 
 		assertTrue(result, result.contains("\"error\":\"SUCCESS\""));
 		assertFalse(apps.getApplicationComponentState(new ComponentName("com.example.game", "com.example.game.Store")));
+	}
+
+	@Test
+	public void wifiSsidsAreAllowedOnlyAndAppDataWipedOfInstalledApps() throws Exception {
+		String allowed = run(command("wifiSsidWhitelist", "s-1", "[\"Office\"]"));
+
+		assertTrue(allowed, allowed.contains("\"error\":\"SUCCESS\""));
+		WifiPolicy wifi = EnterpriseDeviceManager.getInstance(AppHost.app()).getWifiPolicy();
+		assertEquals(Arrays.asList("Office"), wifi.getWifiSsidsFromWhiteLists());
+		assertTrue(wifi.isWifiSsidRestrictionActive());
+
+		run(command("WipeApplicationData", "s-2", "com.example.game"), command("WipeApplicationData", "s-3", "com.example.absent"));
+
+		assertTrue(result("s-2"), result("s-2").contains("\"error\":\"SUCCESS\""));
+		assertTrue(result("s-3"), result("s-3").contains("\"error\":\"FAILURE\""));
 	}
 
 	@Test

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
- * The passcode policy and the lock, unlock and wipe actions on a device-owner device, sent by the
+ * The passcode policy and the lock, unlock, wipe, camera and clear-password actions on a device-owner device, sent by the
  * server: read back from the DevicePolicyManager's shadow and reported. (One test: the controller
  * binds the DevicePolicyManager of the first application it meets for the whole process.)
  */
@@ -65,5 +65,11 @@ public class DevicePolicyControllerTest {
 		assertEquals(DevicePolicyManager.PASSWORD_QUALITY_ALPHANUMERIC, dpm.getPasswordQuality(admin));
 		assertTrue(result("l-3"), result("l-3").contains("\"error\":\"SUCCESS\""));
 		assertEquals(1, shadowOf(dpm).getWipeCalledTimes());
+
+		run(command("CameraAccess", "k-1", "false"), command("ClearPassword", "k-2", null));
+
+		assertTrue(result("k-1"), result("k-1").contains("\"error\":\"SUCCESS\""));
+		assertTrue(dpm.getCameraDisabled(admin));
+		assertTrue(result("k-2"), result("k-2").contains("\"error\":\"SUCCESS\""));
 	}
 }

@@ -3,6 +3,9 @@ package com.norribex.vantage.vantagemdm.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Build;
+
+import com.norribex.vantage.vantagemdm.AppHost;
 import com.norribex.vantage.vantagemdm.ManagedDevice;
 
 import org.json.JSONObject;
@@ -11,12 +14,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import standin.server.ManagementServer;
 
-/** The device's system information ("SYS" file), sent to the server on its "DeviceInformation" command. */
+/**
+ * The device's system information ("SYS" file), sent to the server on its "DeviceInformation" command, or the values of
+ * the keys the command lists; a folder's tree on the "FileExplorer" command.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class DeviceInformationCommandTest {
@@ -36,5 +44,20 @@ public class DeviceInformationCommandTest {
 		}
 		assertTrue(String.valueOf(sys), sys != null && sys.getString("model").length() > 0 && sys.getString("mappingId").length() > 0);
 		assertEquals("VantageMDM", sys.getString("product"));
+	}
+
+	@Test
+	public void askedKeysAreAnsweredAndAFolderIsListed() throws Exception {
+		ManagedDevice.start("");
+		File folder = new File(AppHost.app().getFilesDir(), "shared");
+		folder.mkdirs();
+		new FileOutputStream(new File(folder, "report.txt")).close();
+
+		String keys = ManagedDevice.run(ManagedDevice.command("DeviceInformation", "[\"Model\",\"OSVersion\"]"));
+		String files = ManagedDevice.run(ManagedDevice.command("FileExplorer", folder.getPath()));
+
+		assertTrue(keys, keys.contains("\"name\":\"Model\",\"message\":\"" + Build.MODEL + "\""));
+		assertTrue(keys, keys.contains("\"name\":\"OSVersion\""));
+		assertTrue(files, files.contains("\"error\":\"SUCCESS\"") && files.contains("report.txt"));
 	}
 }
