@@ -1,0 +1,88 @@
+package com.norribex.vantage.vantagemdm.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.v14.PlatformAlarmService;
+import com.norribex.vantage.vantagemdm.AppHost;
+import com.norribex.vantage.vantagemdm.ManagedDevice;
+import com.norribex.vantage.vantagemdm.job.SecureLocationJob;
+import com.norribex.vantagemdm.kiosk.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import standin.server.ManagementServer;
+
+/**
+ * The sync-now screen (SyncDeviceInfoScreen). Nothing in the app starts it: it is opened by its own intent. Its
+ * steps send the installed apps and the device information through the command processor and the location fix
+ * through the location job (SecureLocationJob), whose result the screen ticks off.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class SyncDeviceInfoTest {
+
+	@Test
+	public void appsDeviceInformationAndLocationAreSent() throws Exception {
+		ManagementServer server = ManagedDevice.start("");
+		shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager locations = (LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(52.52);
+		fix.setLongitude(13.40);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+
+		Activity sync = AppHost.start(new Intent(AppHost.app(), SyncDeviceInfoScreen.class));
+		runStartNowJob(SecureLocationJob.TAG);
+
+		assertTrue(AppHost.await(() -> server.uploads().keySet().toString().contains("-LOCATION-")
+				&& server.uploads().keySet().toString().contains("-SYS-")
+				&& server.uploads().keySet().toString().contains("-APPLIST-"), 20000));
+		JSONObject location = null;
+		for (Map.Entry<String, byte[]> upload : server.uploads().entrySet()) {
+			if (upload.getKey().contains("-LOCATION-")) {
+				location = new JSONObject(new String(upload.getValue(), StandardCharsets.UTF_8).trim());
+			}
+		}
+		assertEquals(52.52, location.getDouble("latitude"), 0.001);
+		assertEquals("checkIn", location.getString("mode"));
+		// the location step's result comes back to the screen, which ticks it off
+		AppHost.idle(100);
+		assertEquals(View.VISIBLE, sync.findViewById(R.id.device_location_tick).getVisibility());
+		assertEquals("location_success", sync.findViewById(R.id.device_location_tick).getTag());
+	}
+
+	/**
+	 * What the system does with a job the JobManager starts at once: it hands the work to the library's service
+	 * (PlatformAlarmService, a JobIntentService whose enqueued work Robolectric's JobScheduler keeps no copy of).
+	 */
+	private static void runStartNowJob(String tag) {
+		JobRequest request = JobManager.instance().getAllJobRequestsForTag(tag).iterator().next();
+		PlatformAlarmService service = Robolectric.buildService(PlatformAlarmService.class).create().get();
+		ReflectionHelpers.callInstanceMethod(service, "onHandleWork",
+				ClassParameter.from(Intent.class, new Intent().putExtra("EXTRA_JOB_ID", request.getJobId())));
+	}
+}
