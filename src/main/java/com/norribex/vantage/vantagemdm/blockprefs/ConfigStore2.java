@@ -550,7 +550,8 @@ public class ConfigStore2 {
     }
 
     /**
-     * True once this device is registered; nothing in the app stores it yet, so it reads false.
+     * True once this device is registered: its mapping made on the server and stored
+     * (SubUserSelectingActivity).
      */
     public static boolean isDeviceRegistered(Context context) {
         return getBooleanConfiguration(context, "device_registered", false);
@@ -1880,6 +1881,9 @@ public class ConfigStore2 {
                     break;
                 case WIFI_TOGGLE:
                     status = Boolean.TRUE.equals(miscSetting.put("Wifi Toggle", isActive));
+                    // The kiosk's Wi-Fi row, list and toggle read this choice from ConfigStore
+                    ConfigStore.setShowWifi(MyApplication.getAppContext(), isActive);
+                    ConfigStore.setToggleWifi(MyApplication.getAppContext(), isActive);
                     break;
                 case LOCK_NOTIFICATION_BAR:
                     status = Boolean.TRUE.equals(miscSetting.put("Lock Notification Bar", isActive));

@@ -556,6 +556,7 @@ public class SubUserSelectingActivity extends Activity {
 						if (ConfigStore2.setMappingId(
 								getApplicationContext(), mappingIdObj
 										.toString())) {
+							ConfigStore2.setBooleanConfiguration(context, "device_registered", true);
 							ErrorLogger.getInstance(context).log("[SubUserSelectingActivity]:Going to upload AppList File ");
 							uploadAppListFile();
 							AppLogger.logInfo("[SubUserSelectingActivity]:dashBoardUrl is "

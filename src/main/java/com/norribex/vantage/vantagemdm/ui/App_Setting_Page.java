@@ -297,6 +297,13 @@ public class App_Setting_Page extends AppCompatActivity implements SearchView.On
     }
 
     /**
+     * Writes one app's row back to the installed-app table.
+     */
+    static void updateAppInfo(AppInfo3 app) {
+        ((MyApplication) MyApplication.getAppContext()).getDaoSession().getInstalledAppDetailsDao().update(app);
+    }
+
+    /**
      * Runs on the background thread. An empty database is seeded from the installed apps;
      * otherwise stored "allowed" rows are merged with a fresh scan and written back.
      */

@@ -220,6 +220,12 @@ public class SyncDeviceInfoScreen extends AppCompatActivity {
             activityContext = this;
             setupToolbar();
             initViews();
+            // Registered before the steps start, so a result that comes back at once is seen
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("sync_bc_action");
+            filter.addAction("location_bc_action");
+            filter.addAction("sync_appusage_action");
+            LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver, filter);
             // Without a connection nothing is sent and the progress bars stay as they are; the
             // alert's button closes the screen.
             if (NetworkUtil.isConnected(this)) {
@@ -273,21 +279,11 @@ public class SyncDeviceInfoScreen extends AppCompatActivity {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("sync_bc_action");
-        filter.addAction("location_bc_action");
-        filter.addAction("sync_appusage_action");
-        LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver, filter);
-    }
-
-    @Override
     protected void onStop() {
         super.onStop();
-        // The receiver is registered in onStart and removed here so the pair stays balanced.
-        // Results sent after this point are not seen, and because the screen finishes, a later
-        // visit creates it again and restarts the sync from onCreate.
+        // The receiver is registered in onCreate and removed here; the screen finishes, so a later
+        // visit creates it again and restarts the sync from onCreate. Results sent after this
+        // point are not seen.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(syncReceiver);
         SyncDeviceInfoScreen.this.finish();
     }

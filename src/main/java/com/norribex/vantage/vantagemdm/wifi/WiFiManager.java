@@ -11,9 +11,12 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.norribex.vantage.vantagemdm.MyApplication;
 import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore;
 import com.norribex.vantage.vantagemdm.devicepolicy.DpcUtil;
+import com.norribex.vantage.vantagemdm.model.NetworkConfigResponse;
 import com.norribex.vantage.vantagemdm.util.AppLogger;
 import com.norribex.vantage.vantagemdm.util.ErrorLogger;
 import com.norribex.vantage.vantagemdm.wifi.listener.ConnectionListener;
@@ -96,7 +99,7 @@ public class WiFiManager extends BaseWiFiManager {
     public boolean connectWpa2Network(final String ssid, final String password) {
         try {
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[WiFiManager] inside connectWPA2Network() ssid : " + ssid);
-            return false;
+            return enableNetwork2(setWPA2Network2(typedNetwork(ssid, password)));
         } catch (Exception e) {
             ErrorLogger.getInstance(context2).log("[BaseWiFiManager] inside connectWPA2Network() Exception is : " + e.toString());
         }
@@ -105,7 +108,19 @@ public class WiFiManager extends BaseWiFiManager {
 
 
     public boolean connectNetwork(String ssid, String password) {
-        return false;
+        return enableNetwork2(setWEPNetwork2(typedNetwork(ssid, password)));
+    }
+
+
+    /**
+     * The network the user typed a password for, in the form of the server's network
+     * configurations (NetworkConfigResponse's "SSID" and "Passphrase").
+     */
+    private static NetworkConfigResponse.NetworkData.WifiNetwork typedNetwork(String ssid, String password) {
+        JsonObject network = new JsonObject();
+        network.addProperty("SSID", ssid);
+        network.addProperty("Passphrase", password);
+        return new Gson().fromJson(network, NetworkConfigResponse.NetworkData.WifiNetwork.class);
     }
 
 

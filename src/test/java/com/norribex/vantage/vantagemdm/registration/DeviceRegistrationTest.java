@@ -23,7 +23,10 @@ import android.widget.ListView;
 import com.norribex.vantage.vantagemdm.AppHost;
 import com.norribex.vantage.vantagemdm.adapter.List1;
 import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore2;
+import com.norribex.vantage.vantagemdm.devicepolicy.DpcUtil;
+import com.norribex.vantage.vantagemdm.ui.PlaceholderActivity;
 import com.norribex.vantage.vantagemdm.ui.SignUPINActivity;
+import com.norribex.vantage.vantagemdm.util.MpcUtil;
 import com.norribex.vantagemdm.kiosk.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -138,6 +141,32 @@ public class DeviceRegistrationTest {
 		assertEquals("1. Web history", features.getItemAtPosition(0));
 		AppHost.clickText(success, "Close");
 		assertTrue(AppHost.next() instanceof SettingsActivity);
+	}
+
+	/**
+	 * Once the mapping is made the device is registered: its sign-in goes to the server (not the stored password) and
+	 * lands on the placeholder screen; in the managed mode, Back on the sign-in form goes to the landing screen.
+	 */
+	@Test
+	public void registeredDeviceSignsInAtTheServer() throws Exception {
+		server.addUser("hal@example.com", "secret1", "Hal");
+		server.addLicense("hal@example.com", "LK-HAL", "Premium", 3, 30);
+		server.addSubUser("LK-HAL", "Kit", "2012", "Male");
+		AppHost.clickText(nameDevice(signIn("hal@example.com"), "Attic tab"), "Next");
+		assertTrue(AppHost.awaitNext(5000) instanceof AppUsageActivitorActivity);
+
+		server = AppHost.pointAtServer();
+		assertTrue(signIn("hal@example.com") instanceof PlaceholderActivity);
+		assertEquals("hal@example.com", new JSONObject(AppHost.sent(MpcUtil.URL_FOR_SIGN_IN).json()).getString("userName"));
+
+		DpcUtil.isEnabledByDefault = false;
+		try {
+			Intent intent = new Intent(app, SignUPINActivity.class).putExtra("launchActivity", "signin");
+			AppHost.start(intent).onBackPressed();
+			assertTrue(AppHost.next() instanceof LandingActivity);
+		} finally {
+			DpcUtil.isEnabledByDefault = true;
+		}
 	}
 
 	@Test

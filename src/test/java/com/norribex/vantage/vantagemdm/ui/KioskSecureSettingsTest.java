@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.GridView;
 
 import com.norribex.vantage.vantagemdm.AppHost;
+import com.norribex.vantage.vantagemdm.MyApplication;
 import com.norribex.vantage.vantagemdm.kiosk.KioskDevice;
+import com.norribex.vantage.vantagemdm.model.AppInfo3;
+import com.norribex.vantage.vantagemdm.model.InstalledAppDetailsDao;
 import com.norribex.vantagemdm.kiosk.R;
 
 import org.junit.Test;
@@ -38,7 +42,10 @@ public class KioskSecureSettingsTest {
 		return AppHost.nextOf(KioskSecureSettingScreen.class);
 	}
 
-	/** Apps, web URLs, other settings and password open their pages; web categories are the console's; no Wi-Fi row. */
+	/**
+	 * Apps, web URLs, other settings and password open their pages; web categories are the console's; the Wi-Fi row
+	 * shows once Other Settings' "Wifi Toggle" is on, and opens the Wi-Fi screen.
+	 */
 	@Test
 	public void rowsOpenTheirPages() {
 		KioskDevice.registeredWithPermissions();
@@ -50,11 +57,18 @@ public class KioskSecureSettingsTest {
 		AppHost.clickText(secure, "Manage Web URLs");
 		assertTrue(AppHost.next() instanceof ViewWebURLScreen);
 		AppHost.clickText(secure, "Other Settings");
-		assertTrue(AppHost.next() instanceof Misc_Setting_Page);
+		Activity misc = AppHost.next();
+		assertTrue(misc instanceof Misc_Setting_Page);
 		AppHost.clickText(secure, "Change Password");
 		assertTrue(AppHost.next() instanceof ChangePasswordScreen);
 		AppHost.clickText(secure, "Manage Web Categories");
 		assertEquals(secure.getString(R.string.open_setting_admin), AppHost.alertMessage());
+
+		AppHost.clickText(misc, "Wifi Toggle");
+		secure = (KioskSecureSettingScreen) AppHost.start(new Intent(AppHost.app(), KioskSecureSettingScreen.class));
+		assertEquals(View.VISIBLE, secure.findViewById(R.id.wifi_setting_rl).getVisibility());
+		AppHost.click(secure, R.id.wifi_setting_rl);
+		assertTrue(AppHost.next() instanceof WifiSetting);
 	}
 
 	/** A new kiosk password: the settings then ask for it, with the administrator's message, and the old one fails. */
@@ -128,6 +142,13 @@ public class KioskSecureSettingsTest {
 		GridView grid = homeGrid();
 		assertEquals(0, grid.getAdapter().getCount());
 		assertEquals(View.VISIBLE, ((Activity) grid.getContext()).findViewById(R.id.splash_logo_id).getVisibility());
+
+		// one app's row written back (SettingPageFunction): the home shows it again
+		AppInfo3 maps = ((MyApplication) AppHost.app()).getDaoSession().getInstalledAppDetailsDao().queryBuilder()
+				.where(InstalledAppDetailsDao.Properties.AppName.eq("com.example.maps")).unique();
+		maps.setDescription("allowed");
+		SettingPageFunction.INSTANCE.apply(maps);
+		assertEquals(1, homeGrid().getAdapter().getCount());
 	}
 
 	/** Back to the kiosk home from the settings: its grid as the app list now has it. */

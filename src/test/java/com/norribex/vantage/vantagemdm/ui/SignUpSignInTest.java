@@ -183,6 +183,7 @@ public class SignUpSignInTest {
 		assertTrue(AppHost.await(() -> AppHost.lastAlert() != null
 				&& app.getString(R.string.signin_activity_forgot_password_email_sent_message_title)
 						.contentEquals(shadowOf(AppHost.lastAlert()).getTitle()), 5000));
+		assertEquals("Your password has been sent to your registered email address", AppHost.alertMessage().trim());
 		ManagementServer.Request sent = AppHost.sent("/secure/usr/sendPassword.do");
 		assertEquals("carl@example.com", sent.query.get("email"));
 		assertEquals("resellerone", sent.query.get("resellerId"));

@@ -37,7 +37,7 @@ import standin.server.ManagementServer;
 /**
  * The sync-now screen (SyncDeviceInfoScreen). Nothing in the app starts it: it is opened by its own intent. Its
  * steps send the installed apps and the device information through the command processor and the location fix
- * through the location job (SecureLocationJob), whose result the screen ticks off.
+ * through the location job (SecureLocationJob); the screen ticks off each step's result.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -69,10 +69,14 @@ public class SyncDeviceInfoTest {
 		}
 		assertEquals(52.52, location.getDouble("latitude"), 0.001);
 		assertEquals("checkIn", location.getString("mode"));
-		// the location step's result comes back to the screen, which ticks it off
+		// each step's result comes back to the screen, which ticks it off
 		AppHost.idle(100);
-		assertEquals(View.VISIBLE, sync.findViewById(R.id.device_location_tick).getVisibility());
+		for (int tick : new int[]{R.id.installed_apps_tick, R.id.device_info_tick, R.id.device_location_tick, R.id.device_appusage_tick}) {
+			assertEquals(View.VISIBLE, sync.findViewById(tick).getVisibility());
+		}
 		assertEquals("location_success", sync.findViewById(R.id.device_location_tick).getTag());
+		assertEquals(null, sync.findViewById(R.id.installed_apps_tick).getTag());
+		assertEquals(null, sync.findViewById(R.id.device_info_tick).getTag());
 	}
 
 	/**

@@ -8,18 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norribex.vantage.vantagemdm.AppHost;
-import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore;
+import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore2;
+import com.norribex.vantage.vantagemdm.model.KioskFeature;
 import com.norribex.vantage.vantagemdm.wifi.WiFiManager;
 import com.norribex.vantagemdm.kiosk.R;
 
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -54,9 +59,8 @@ public class WifiSettingTest {
 			f.set(null, null);
 		}
 		Context app = AppHost.app();
-		// What the administrator configured: the Wi-Fi row with its list and toggle
-		ConfigStore.setShowWifi(app, true);
-		ConfigStore.setToggleWifi(app, true);
+		// What the "Wifi Toggle" switch of Other Settings stores: the Wi-Fi row with its list and toggle
+		ConfigStore2.setMiscSetting(KioskFeature.WIFI_TOGGLE, true);
 		shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
@@ -116,15 +120,47 @@ public class WifiSettingTest {
 		assertEquals(labId, (int) shadowOf(wifi).getLastEnabledNetwork().first);
 
 		list.performItemClick(null, 0, 0);
-		WifiConfiguration guest = null;
-		for (WifiConfiguration config : wifi.getConfiguredNetworks()) {
-			if (config.SSID.equals("\"Guest\"")) {
-				guest = config;
-			}
-		}
+		WifiConfiguration guest = configured("Guest");
 		assertNotNull(guest);
 		assertTrue(guest.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
 		assertEquals(guest.networkId, (int) shadowOf(wifi).getLastEnabledNetwork().first);
+	}
+
+	/** A WPA2 and a WEP network: the typed password leaves each configured with that key and enabled. */
+	@Test
+	public void aTypedPasswordJoinsASecuredNetwork() {
+		shadowOf(wifi).setScanResults(new ArrayList<>(Arrays.asList(
+				ShadowScanResult.newInstance("Lab", "00:00:00:00:00:03", "[WPA2-PSK-CCMP][ESS]", 5180, -70),
+				ShadowScanResult.newInstance("Shed", "00:00:00:00:00:04", "[WEP][ESS]", 2462, -80))));
+		ListView list = openWifiSetting().findViewById(R.id.wifi_lv);
+
+		list.performItemClick(null, 0, 0);
+		enterPassword("lab-secret");
+		WifiConfiguration lab = configured("Lab");
+		assertEquals("\"lab-secret\"", lab.preSharedKey);
+		assertEquals(lab.networkId, (int) shadowOf(wifi).getLastEnabledNetwork().first);
+
+		list.performItemClick(null, 1, 1);
+		enterPassword("shed1");
+		WifiConfiguration shed = configured("Shed");
+		assertEquals("\"shed1\"", shed.wepKeys[0]);
+		assertEquals(shed.networkId, (int) shadowOf(wifi).getLastEnabledNetwork().first);
+	}
+
+	private static void enterPassword(String password) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		AppHost.findView(dialog.getWindow().getDecorView(), EditText.class).setText(password);
+		((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.idle(0);
+	}
+
+	private WifiConfiguration configured(String ssid) {
+		for (WifiConfiguration config : wifi.getConfiguredNetworks()) {
+			if (config.SSID.equals("\"" + ssid + "\"")) {
+				return config;
+			}
+		}
+		return null;
 	}
 
 	@Test
