@@ -2,10 +2,14 @@
  * Stand-in for com.samsung.android.knox.EnterpriseDeviceManager of the Samsung Knox SDK, which no
  * registry here serves. It stands for one Knox device: one instance per application whose policy
  * objects keep in memory what the app sets and read it back (a host that starts a new application,
- * as Robolectric does for each test, gets a new device). Nothing in the stand-in throws an Error;
- * failures are Exceptions or false / negative results, as on a device.
+ * as Robolectric does for each test, gets a new device). Without an active Knox licence (the
+ * licence server refuses every key) each policy call that changes the device throws a
+ * SecurityException, as on a Knox device. Nothing in the stand-in throws an Error; failures are
+ * Exceptions or false / negative results, as on a device.
  */
 package com.samsung.android.knox;
+
+import com.samsung.android.knox.license.KnoxEnterpriseLicenseManager;
 
 import android.content.Context;
 
@@ -144,6 +148,7 @@ public class EnterpriseDeviceManager {
      * Whether the admin app may be removed by the user (all admins).
      */
     public synchronized boolean setAdminRemovable(boolean removable) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         adminRemovable = removable;
         if (removable) {
             adminNotRemovablePackages.clear();
@@ -159,6 +164,7 @@ public class EnterpriseDeviceManager {
      * Whether the admin app of the given package may be removed by the user.
      */
     public synchronized boolean setAdminRemovable(boolean removable, String packageName) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         if (packageName == null) {
             return false;
         }

@@ -5,6 +5,8 @@
  */
 package com.samsung.android.knox.accounts;
 
+import com.samsung.android.knox.license.KnoxEnterpriseLicenseManager;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -14,6 +16,7 @@ public class ExchangeAccountPolicy {
     private long nextAccountId = 1;
 
     public synchronized long addNewAccount(ExchangeAccount account) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         if (account == null || account.emailAddress == null || account.emailAddress.length() == 0
                 || account.serverAddress == null || account.serverAddress.length() == 0) {
             return -1;
@@ -24,6 +27,7 @@ public class ExchangeAccountPolicy {
     }
 
     public synchronized boolean deleteAccount(long accountId) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         return accounts.remove(accountId) != null;
     }
 }

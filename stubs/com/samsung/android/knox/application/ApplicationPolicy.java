@@ -7,6 +7,8 @@
  */
 package com.samsung.android.knox.application;
 
+import com.samsung.android.knox.license.KnoxEnterpriseLicenseManager;
+
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -75,10 +77,12 @@ public class ApplicationPolicy {
     }
 
     public synchronized boolean addPackagesToForceStopBlackList(List<String> packageNames) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         return addAll(forceStopBlackList, packageNames);
     }
 
     public synchronized boolean removePackagesFromForceStopBlackList(List<String> packageNames) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         return removeAll(forceStopBlackList, packageNames);
     }
 
@@ -87,10 +91,12 @@ public class ApplicationPolicy {
     }
 
     public synchronized boolean addPackagesToClearCacheBlackList(List<String> packageNames) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         return addAll(clearCacheBlackList, packageNames);
     }
 
     public synchronized boolean removePackagesFromClearCacheBlackList(List<String> packageNames) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         return removeAll(clearCacheBlackList, packageNames);
     }
 
@@ -99,10 +105,12 @@ public class ApplicationPolicy {
     }
 
     public synchronized boolean addPackagesToClearDataBlackList(List<String> packageNames) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         return addAll(clearDataBlackList, packageNames);
     }
 
     public synchronized boolean removePackagesFromClearDataBlackList(List<String> packageNames) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         return removeAll(clearDataBlackList, packageNames);
     }
 
@@ -111,20 +119,24 @@ public class ApplicationPolicy {
     }
 
     public synchronized boolean addPackagesToNotificationBlackList(List<String> packageNames) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         return addAll(notificationBlackList, packageNames);
     }
 
     public synchronized boolean clearPackagesFromNotificationList() {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         notificationBlackList.clear();
         return true;
     }
 
     public synchronized boolean setApplicationNotificationMode(int mode) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         notificationMode = mode;
         return true;
     }
 
     public synchronized boolean addPackagesToPreventStartBlackList(List<String> packageNames) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         return addAll(preventStartBlackList, packageNames);
     }
 
@@ -150,6 +162,7 @@ public class ApplicationPolicy {
     }
 
     public synchronized boolean clearPreventStartBlackList() {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         preventStartBlackList.clear();
         return true;
     }
@@ -158,6 +171,7 @@ public class ApplicationPolicy {
      * Stops a running application; false when it is not installed.
      */
     public boolean stopApp(String packageName) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         return isInstalled(packageName);
     }
 
@@ -166,6 +180,7 @@ public class ApplicationPolicy {
      * was set, which leaves out the ones not installed.
      */
     public synchronized String[] setApplicationStateList(String[] packageNames, boolean enable) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         List<String> changed = new ArrayList<>();
         if (packageNames != null) {
             for (String packageName : packageNames) {
@@ -184,21 +199,25 @@ public class ApplicationPolicy {
 
     /** 0 = installing apps is not allowed, 1 = allowed. */
     public synchronized boolean setApplicationInstallationMode(int mode) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         installationMode = mode;
         return true;
     }
 
     /** 0 = uninstalling apps is not allowed, 1 = allowed. */
     public synchronized boolean setApplicationUninstallationMode(int mode) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         uninstallationMode = mode;
         return true;
     }
 
     public synchronized void setApplicationUninstallationEnabled(String packageName) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         uninstallationDisabledPackages.remove(packageName);
     }
 
     public synchronized void setApplicationUninstallationDisabled(String packageName) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         if (packageName != null) {
             uninstallationDisabledPackages.add(packageName);
         }
@@ -208,10 +227,12 @@ public class ApplicationPolicy {
      * Uninstalls an installed package unless its uninstallation is disabled.
      */
     public synchronized boolean uninstallApplication(String packageName, boolean keepDataAndCache) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         return isInstalled(packageName) && !uninstallationDisabledPackages.contains(packageName);
     }
 
     public boolean wipeApplicationData(String packageName) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         return isInstalled(packageName);
     }
 
@@ -219,6 +240,7 @@ public class ApplicationPolicy {
      * Starts the application's launch activity, or the given activity class of the package.
      */
     public boolean startApp(String packageName, String className) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         if (!isInstalled(packageName)) {
             return false;
         }
@@ -246,6 +268,7 @@ public class ApplicationPolicy {
      * success, -1 when the application is not installed.
      */
     public synchronized int applyRuntimePermissions(AppIdentity appIdentity, List<String> permissions, int grantState) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         if (appIdentity == null || permissions == null || !isInstalled(appIdentity.getPackageName())) {
             return -1;
         }
@@ -266,6 +289,7 @@ public class ApplicationPolicy {
     }
 
     public synchronized boolean setApplicationRestrictions(ComponentName admin, String packageName, Bundle settings) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         if (packageName == null) {
             return false;
         }
@@ -274,6 +298,7 @@ public class ApplicationPolicy {
     }
 
     public synchronized boolean setApplicationComponentState(ComponentName component, boolean enable) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         if (component == null || !isInstalled(component.getPackageName())) {
             return false;
         }
@@ -287,6 +312,7 @@ public class ApplicationPolicy {
 
     /** Returns 0 when the package was added, -1 when it is not installed. */
     public synchronized int addPackageToBatteryOptimizationWhiteList(AppIdentity appIdentity) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         if (appIdentity == null || !isInstalled(appIdentity.getPackageName())) {
             return -1;
         }
@@ -296,6 +322,7 @@ public class ApplicationPolicy {
 
     /** Returns 0 when the package was removed, -1 when it was not on the list. */
     public synchronized int removePackageFromBatteryOptimizationWhiteList(AppIdentity appIdentity) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         if (appIdentity == null || !batteryOptimizationWhiteList.remove(appIdentity.getPackageName())) {
             return -1;
         }

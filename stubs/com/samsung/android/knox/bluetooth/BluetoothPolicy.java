@@ -4,11 +4,14 @@
  */
 package com.samsung.android.knox.bluetooth;
 
+import com.samsung.android.knox.license.KnoxEnterpriseLicenseManager;
+
 public class BluetoothPolicy {
 
     private boolean dataTransferAllowed = true;
 
     public synchronized boolean setAllowBluetoothDataTransfer(boolean allow) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         dataTransferAllowed = allow;
         return true;
     }

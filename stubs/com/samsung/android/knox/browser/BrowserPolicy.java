@@ -4,11 +4,14 @@
  */
 package com.samsung.android.knox.browser;
 
+import com.samsung.android.knox.license.KnoxEnterpriseLicenseManager;
+
 public class BrowserPolicy {
 
     private boolean autoFillEnabled = true;
 
     public synchronized boolean setAutoFillSetting(boolean enable) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         autoFillEnabled = enable;
         return true;
     }

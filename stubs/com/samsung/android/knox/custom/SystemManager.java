@@ -5,6 +5,8 @@
  */
 package com.samsung.android.knox.custom;
 
+import com.samsung.android.knox.license.KnoxEnterpriseLicenseManager;
+
 public class SystemManager {
 
     private boolean poweredOff;
@@ -12,6 +14,7 @@ public class SystemManager {
     private boolean volumePanelEnabled = true;
 
     public synchronized int powerOff() {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         poweredOff = true;
         return 0;
     }
@@ -21,11 +24,13 @@ public class SystemManager {
     }
 
     public synchronized int setUsbMassStorageState(boolean enable) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         usbMassStorageEnabled = enable;
         return 0;
     }
 
     public synchronized int setVolumePanelEnabledState(boolean enable) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         volumePanelEnabled = enable;
         return 0;
     }

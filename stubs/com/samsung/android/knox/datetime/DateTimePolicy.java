@@ -4,11 +4,14 @@
  */
 package com.samsung.android.knox.datetime;
 
+import com.samsung.android.knox.license.KnoxEnterpriseLicenseManager;
+
 public class DateTimePolicy {
 
     private boolean dateTimeChangeEnabled = true;
 
     public synchronized boolean setDateTimeChangeEnabled(boolean enable) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         dateTimeChangeEnabled = enable;
         return true;
     }

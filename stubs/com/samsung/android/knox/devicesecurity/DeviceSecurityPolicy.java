@@ -5,6 +5,8 @@
  */
 package com.samsung.android.knox.devicesecurity;
 
+import com.samsung.android.knox.license.KnoxEnterpriseLicenseManager;
+
 public class DeviceSecurityPolicy {
 
     private int wipedWithFlags = -1;
@@ -13,6 +15,7 @@ public class DeviceSecurityPolicy {
      * Wipes the device; flags select internal (1) and external (2) memory.
      */
     public synchronized boolean wipeDevice(int flags) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         if ((flags & 3) == 0) {
             return false;
         }

@@ -5,6 +5,8 @@
  */
 package com.samsung.android.knox.devicesecurity;
 
+import com.samsung.android.knox.license.KnoxEnterpriseLicenseManager;
+
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.PowerManager;
@@ -23,11 +25,13 @@ public class PasswordPolicy {
     }
 
     public synchronized boolean lock() {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         locked = true;
         return true;
     }
 
     public synchronized boolean unlock() {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         locked = false;
         return true;
     }
@@ -41,6 +45,7 @@ public class PasswordPolicy {
     }
 
     public synchronized boolean setMinPasswordComplexChars(ComponentName admin, int value) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         if (value < 0) {
             return false;
         }
@@ -49,21 +54,25 @@ public class PasswordPolicy {
     }
 
     public synchronized boolean setPasswordVisibilityEnabled(boolean enable) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         passwordVisibilityEnabled = enable;
         return true;
     }
 
     public synchronized boolean setScreenLockPatternVisibilityEnabled(boolean enable) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         screenLockPatternVisibilityEnabled = enable;
         return true;
     }
 
     public synchronized boolean setMultifactorAuthenticationEnabled(boolean enable) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         multifactorAuthenticationEnabled = enable;
         return true;
     }
 
     public void reboot(String reason) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         PowerManager powerManager = context == null ? null : (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         if (powerManager != null) {
             powerManager.reboot(reason);

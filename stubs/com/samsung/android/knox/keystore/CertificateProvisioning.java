@@ -6,6 +6,8 @@
  */
 package com.samsung.android.knox.keystore;
 
+import com.samsung.android.knox.license.KnoxEnterpriseLicenseManager;
+
 import java.io.ByteArrayInputStream;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
@@ -35,6 +37,7 @@ public class CertificateProvisioning {
      * any other type X.509 certificate data. False when the data can't be read.
      */
     public synchronized boolean installCertificateToKeystore(String type, byte[] data, String alias, String password, int keystoreType) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         if (data == null) {
             return false;
         }
@@ -71,6 +74,7 @@ public class CertificateProvisioning {
      * Deletes every entry of the keystore that holds the same certificate.
      */
     public synchronized boolean deleteCertificateFromKeystore(CertificateInfo certificateInfo, int keystoreType) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         if (certificateInfo == null || certificateInfo.getCertificate() == null) {
             return false;
         }

@@ -4,11 +4,14 @@
  */
 package com.samsung.android.knox.kiosk;
 
+import com.samsung.android.knox.license.KnoxEnterpriseLicenseManager;
+
 public class KioskMode {
 
     private boolean statusBarHidden;
 
     public synchronized boolean hideStatusBar(boolean hide) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         statusBarHidden = hide;
         return true;
     }

@@ -2,7 +2,8 @@
  * Stand-in for com.samsung.android.knox.license.KnoxEnterpriseLicenseManager of the Samsung Knox
  * SDK, which no registry here serves. Activation goes to a licence server that refuses every
  * key: the result arrives as the ACTION_LICENSE_STATUS broadcast with status "fail" and
- * ERROR_INVALID_LICENSE.
+ * ERROR_INVALID_LICENSE. So no Knox licence is ever active here, and the stand-in's policy objects
+ * refuse each call that changes the device (enforceLicense), as a Knox device does.
  */
 package com.samsung.android.knox.license;
 
@@ -35,6 +36,14 @@ public class KnoxEnterpriseLicenseManager {
 
     public void activateLicense(String licenseKey) {
         sendRefusal(context);
+    }
+
+    /**
+     * The device's check before a policy call that changes it: with no active Knox licence the
+     * call is refused with a SecurityException.
+     */
+    public static void enforceLicense() {
+        throw new SecurityException("Knox licence not active");
     }
 
     /**

@@ -5,6 +5,8 @@
  */
 package com.samsung.android.knox.location;
 
+import com.samsung.android.knox.license.KnoxEnterpriseLicenseManager;
+
 import android.content.Context;
 import android.location.LocationManager;
 
@@ -24,6 +26,7 @@ public class LocationPolicy {
     }
 
     public synchronized boolean setGPSStateChangeAllowed(boolean allow) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         gpsStateChangeAllowed = allow;
         return true;
     }
@@ -35,6 +38,7 @@ public class LocationPolicy {
     }
 
     public synchronized boolean setLocationProviderState(String provider, boolean enable) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         if (provider == null || !getAllLocationProviders().contains(provider)) {
             return false;
         }

@@ -5,6 +5,8 @@
  */
 package com.samsung.android.knox.log;
 
+import com.samsung.android.knox.license.KnoxEnterpriseLicenseManager;
+
 import android.os.ParcelFileDescriptor;
 
 import java.io.FileOutputStream;
@@ -28,12 +30,14 @@ public class AuditLog {
     }
 
     public synchronized boolean enableAuditLog() {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         enabled = true;
         record("audit log enabled");
         return true;
     }
 
     public synchronized boolean disableAuditLog() {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         record("audit log disabled");
         enabled = false;
         return true;
@@ -44,6 +48,7 @@ public class AuditLog {
     }
 
     public synchronized boolean setAuditLogRules(AuditLogRulesInfo rulesInfo) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         if (!enabled || rulesInfo == null) {
             return false;
         }

@@ -4,6 +4,8 @@
  */
 package com.samsung.android.knox.multiuser;
 
+import com.samsung.android.knox.license.KnoxEnterpriseLicenseManager;
+
 public class MultiUserManager {
 
     private boolean userCreationAllowed = true;
@@ -11,16 +13,19 @@ public class MultiUserManager {
     private boolean multipleUsersAllowed = true;
 
     public synchronized boolean allowUserCreation(boolean allow) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         userCreationAllowed = allow;
         return true;
     }
 
     public synchronized boolean allowUserRemoval(boolean allow) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         userRemovalAllowed = allow;
         return true;
     }
 
     public synchronized boolean allowMultipleUsers(boolean allow) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         multipleUsersAllowed = allow;
         return true;
     }

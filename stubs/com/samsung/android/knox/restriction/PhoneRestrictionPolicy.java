@@ -5,6 +5,8 @@
  */
 package com.samsung.android.knox.restriction;
 
+import com.samsung.android.knox.license.KnoxEnterpriseLicenseManager;
+
 public class PhoneRestrictionPolicy {
 
     private boolean incomingSmsAllowed = true;
@@ -12,11 +14,13 @@ public class PhoneRestrictionPolicy {
     private String outgoingCallRestriction;
 
     public synchronized boolean allowIncomingSms(boolean allow) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         incomingSmsAllowed = allow;
         return true;
     }
 
     public synchronized boolean allowOutgoingSms(boolean allow) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         outgoingSmsAllowed = allow;
         return true;
     }
@@ -25,6 +29,7 @@ public class PhoneRestrictionPolicy {
      * Restricts outgoing calls to numbers matching the pattern (".*" matches every number).
      */
     public synchronized boolean addOutgoingCallRestriction(String pattern) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         if (pattern == null) {
             return false;
         }
@@ -33,6 +38,7 @@ public class PhoneRestrictionPolicy {
     }
 
     public synchronized boolean removeOutgoingCallRestriction() {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         outgoingCallRestriction = null;
         return true;
     }

@@ -4,11 +4,14 @@
  */
 package com.samsung.android.knox.restriction;
 
+import com.samsung.android.knox.license.KnoxEnterpriseLicenseManager;
+
 public class RoamingPolicy {
 
     private boolean roamingDataEnabled = true;
 
     public synchronized boolean setRoamingData(boolean enable) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         roamingDataEnabled = enable;
         return true;
     }

@@ -5,6 +5,8 @@
  */
 package com.samsung.android.knox.net.firewall;
 
+import com.samsung.android.knox.license.KnoxEnterpriseLicenseManager;
+
 import com.samsung.android.knox.AppIdentity;
 
 import java.util.ArrayList;
@@ -35,6 +37,7 @@ public class Firewall {
     }
 
     public synchronized FirewallResponse[] enableFirewall(boolean enable) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         enabled = enable;
         return new FirewallResponse[]{new FirewallResponse(FirewallResponse.Result.SUCCESS, enable ? "Firewall enabled" : "Firewall disabled")};
     }
@@ -44,6 +47,7 @@ public class Firewall {
      * with them when the mask holds every type.
      */
     public synchronized FirewallResponse[] clearRules(int ruleTypes) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         int removed = 0;
         for (Iterator<FirewallRule> it = rules.iterator(); it.hasNext(); ) {
             if ((bitOf(it.next().getRuleType()) & ruleTypes) != 0) {
@@ -62,6 +66,7 @@ public class Firewall {
      * Adds each rule; a REDIRECT rule without a target address fails, as the device refuses it.
      */
     public synchronized FirewallResponse[] addRules(FirewallRule[] newRules) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         if (newRules == null) {
             return new FirewallResponse[0];
         }
@@ -79,6 +84,7 @@ public class Firewall {
     }
 
     public synchronized FirewallResponse[] addDomainFilterRules(List<DomainFilterRule> newRules) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         if (newRules == null) {
             return new FirewallResponse[0];
         }

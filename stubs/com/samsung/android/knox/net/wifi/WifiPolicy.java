@@ -5,6 +5,8 @@
  */
 package com.samsung.android.knox.net.wifi;
 
+import com.samsung.android.knox.license.KnoxEnterpriseLicenseManager;
+
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -22,6 +24,7 @@ public class WifiPolicy {
     }
 
     public synchronized boolean setWifiStateChangeAllowed(boolean allow) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         wifiStateChangeAllowed = allow;
         return true;
     }
@@ -31,6 +34,7 @@ public class WifiPolicy {
      * ("*").
      */
     public synchronized boolean addWifiSsidsToWhiteList(List<String> ssids, boolean defaultBlackList) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         if (ssids == null) {
             return false;
         }
@@ -42,6 +46,7 @@ public class WifiPolicy {
     }
 
     public synchronized boolean addWifiSsidsToBlackList(List<String> ssids) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         if (ssids == null) {
             return false;
         }
@@ -50,11 +55,13 @@ public class WifiPolicy {
     }
 
     public synchronized boolean activateWifiSsidRestriction(boolean activate) {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         ssidRestrictionActive = activate;
         return true;
     }
 
     public synchronized boolean clearWifiSsidsFromList() {
+        KnoxEnterpriseLicenseManager.enforceLicense();
         ssidWhiteList.clear();
         ssidBlackList.clear();
         return true;

@@ -10,9 +10,7 @@ import com.norribex.vantage.vantagemdm.AppHost;
 import com.norribex.vantage.vantagemdm.ManagedDevice;
 import com.samsung.android.knox.EnterpriseDeviceManager;
 import com.samsung.android.knox.application.ApplicationPolicy;
-import com.samsung.android.knox.restriction.RestrictionPolicy;
 
-import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Before;
@@ -22,10 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
- * Restrictions, blocked apps and kiosk mode on a Samsung device managed through Knox (the
- * managed-mode configuration with Knox support), each set by a server command: read back from
- * the Knox stand-in and reported to the server. The Knox licence is refused, so the firewall
- * policy, which needs it, stops at that check.
+ * Restrictions, blocked apps and kiosk mode sent by the server to a Samsung device managed through
+ * Knox (the managed-mode configuration with Knox support) whose Knox licence was refused: the
+ * device refuses each policy call, and the app reports the restrictions that failed; the firewall
+ * policy stops at the app's own licence check.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -43,48 +41,25 @@ public class KnoxRestrictionsTest {
 	}
 
 	@Test
-	public void restrictionsGoToTheKnoxPolicies() throws Exception {
+	public void refusedRestrictionsAreReportedAsFailed() throws Exception {
 		String result = run(command("restrictions", "r-1", "{\"DISALLOW_CAMERA\":true,\"DISALLOW_SCREEN_CAPTURE\":true,"
 				+ "\"DISALLOW_CONFIG_WIFI\":true,\"lockNotificationBar\":true,\"DISALLOW_APPS_CONTROL\":true,\"NOT_A_RESTRICTION\":true}"));
 
-		assertTrue(result, result.contains("\"error\":\"SUCCESS\""));
-		RestrictionPolicy restrictions = edm.getRestrictionPolicy();
-		assertFalse(restrictions.isCameraEnabled(false));
-		assertFalse(restrictions.isScreenCaptureEnabled(false));
-		assertFalse(edm.getWifiPolicy().isWifiStateChangeAllowed());
-		assertTrue(edm.getKioskMode().isStatusBarHidden());
-		// apps control: the installed apps can't be force-stopped or have their data cleared
-		assertTrue(edm.getApplicationPolicy().getPackagesFromForceStopBlackList().contains("com.example.mail"));
-		assertTrue(edm.getApplicationPolicy().getPackagesFromClearDataBlackList().contains("com.example.mail"));
+		assertTrue(result, result.contains("\"error\":\"FAILURE\""));
+		assertTrue(result, result.contains("DISALLOW_CAMERA DISALLOW_SCREEN_CAPTURE DISALLOW_CONFIG_WIFI lockNotificationBar DISALLOW_APPS_CONTROL\""));
+		assertTrue(edm.getRestrictionPolicy().isCameraEnabled(false));
+		assertTrue(edm.getWifiPolicy().isWifiStateChangeAllowed());
+		assertFalse(edm.getKioskMode().isStatusBarHidden());
 	}
 
 	@Test
-	public void blockedAppsAreDisabledAndTheOthersEnabled() throws Exception {
+	public void blockedAppsAndKioskModeLeaveEveryAppEnabled() throws Exception {
+		run(command("blockedApps", "b-1", "[{\"appIdentifier\":\"com.example.game\"}]"),
+				command("kioskMode", "k-1", "[{\"packageName\":\"com.example.mail\",\"appName\":\"Mail\"}]"));
+
 		ApplicationPolicy apps = edm.getApplicationPolicy();
-		apps.setApplicationStateList(new String[]{"com.example.mail"}, false);
-
-		String result = run(command("blockedApps", "b-1", "[{\"appIdentifier\":\"com.example.game\"}]"));
-
-		assertTrue(result, result.contains("\"error\":\"SUCCESS\""));
-		assertFalse(apps.getApplicationStateEnabled("com.example.game"));
-		assertTrue(apps.getApplicationStateEnabled("com.example.mail"));
-	}
-
-	@Test
-	public void kioskModeDisablesAllButTheAllowedAppsAndLeavingItEnablesThem() throws Exception {
-		ApplicationPolicy apps = edm.getApplicationPolicy();
-
-		run(command("kioskMode", "k-1", "[{\"packageName\":\"com.example.mail\",\"appName\":\"Mail\"}]"));
-
-		assertTrue(apps.getApplicationStateEnabled("com.example.mail"));
-		assertFalse(apps.getApplicationStateEnabled("com.example.game"));
-		// Settings is kept from starting, not disabled
-		assertTrue(apps.getApplicationStateEnabled("com.android.settings"));
-		assertEquals(Arrays.asList("com.android.settings"), apps.getPackagesFromPreventStartBlackList());
-
-		run(command("kioskMode", "k-2", "[]"));
-
 		assertTrue(apps.getApplicationStateEnabled("com.example.game"));
+		assertTrue(apps.getApplicationStateEnabled("com.example.mail"));
 		assertEquals(Collections.emptyList(), apps.getPackagesFromPreventStartBlackList());
 	}
 

@@ -17,8 +17,6 @@ import com.samsung.android.knox.EnterpriseDeviceManager;
 import com.samsung.android.knox.application.ApplicationPolicy;
 import com.samsung.android.knox.net.wifi.WifiPolicy;
 
-import java.util.Arrays;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
- * Per-app Knox policies set by server commands on a Knox-managed device: notification blocking,
- * the battery-optimization whitelist, blocked app components, Wi-Fi SSID lists and app data wipes, read back from the Knox stand-in
- * and reported; Exchange accounts, which need the (refused) Knox licence, stop at that check.
+ * Per-app Knox policies sent by server commands to a Knox-managed device whose Knox licence was
+ * refused: the device refuses battery-optimization, component, Wi-Fi SSID and app data calls and the
+ * app reports each as failed; notification blocking names the apps that are missing and blocks
+ * nothing; Exchange accounts stop at the app's own licence check.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -45,49 +44,30 @@ public class KnoxUtilTest {
 	}
 
 	@Test
-	public void notificationsOfInstalledAppsAreBlockedAndMissingAppsNamed() throws Exception {
+	public void notificationBlockingNamesMissingAppsAndBlocksNothing() throws Exception {
 		String result = run(command("blockAppNotifications", "n-1",
 				"[{\"appIdentifier\":\"com.example.game\"},{\"appIdentifier\":\"com.example.absent\"}]"));
 
-		assertTrue(result, result.contains("\"error\":\"SUCCESS\"") && result.contains("com.example.absent") && result.contains("App not exist"));
-		assertEquals(Arrays.asList("com.example.game"), apps.getPackagesFromNotificationBlackList());
+		assertTrue(result, result.contains("com.example.absent") && result.contains("App not exist"));
+		assertTrue(apps.getPackagesFromNotificationBlackList().isEmpty());
 	}
 
 	@Test
-	public void batteryWhitelistFollowsTheLatestList() throws Exception {
-		String first = run(command("batteryOptimizationExceptions", "w-1",
-				"[{\"appIdentifier\":\"com.example.mail\"},{\"appIdentifier\":\"com.example.game\"}]"));
-		assertTrue(first, first.contains("\"error\":\"SUCCESS\""));
-		assertEquals(2, apps.getPackagesFromBatteryOptimizationWhiteList().size());
+	public void refusedAppPoliciesAreReportedAsFailed() throws Exception {
+		run(command("batteryOptimizationExceptions", "w-1", "[{\"appIdentifier\":\"com.example.mail\"}]"),
+				command("blockAppComponents", "c-1", "[{\"appIdentifier\":\"com.example.game\",\"components\":[\"com.example.game.Store\"]}]"),
+				command("wifiSsidWhitelist", "s-1", "[\"Office\"]"),
+				command("WipeApplicationData", "s-2", "com.example.game"));
 
-		String second = run(command("batteryOptimizationExceptions", "w-2", "[{\"appIdentifier\":\"com.example.mail\"}]"));
-
-		assertTrue(second, second.contains("\"error\":\"SUCCESS\""));
-		assertEquals(Arrays.asList("com.example.mail"), apps.getPackagesFromBatteryOptimizationWhiteList());
-	}
-
-	@Test
-	public void blockedComponentsAreDisabled() throws Exception {
-		String result = run(command("blockAppComponents", "c-1",
-				"[{\"appIdentifier\":\"com.example.game\",\"components\":[\"com.example.game.Store\"]}]"));
-
-		assertTrue(result, result.contains("\"error\":\"SUCCESS\""));
-		assertFalse(apps.getApplicationComponentState(new ComponentName("com.example.game", "com.example.game.Store")));
-	}
-
-	@Test
-	public void wifiSsidsAreAllowedOnlyAndAppDataWipedOfInstalledApps() throws Exception {
-		String allowed = run(command("wifiSsidWhitelist", "s-1", "[\"Office\"]"));
-
-		assertTrue(allowed, allowed.contains("\"error\":\"SUCCESS\""));
+		assertTrue(result("w-1"), result("w-1").contains("\"error\":\"FAILURE\"") && result("w-1").contains("Knox licence not active"));
+		for (String uuid : new String[]{"c-1", "s-1", "s-2"}) {
+			assertTrue(result(uuid), result(uuid).contains("\"error\":\"FAILURE\""));
+		}
+		assertTrue(apps.getPackagesFromBatteryOptimizationWhiteList().isEmpty());
+		assertTrue(apps.getApplicationComponentState(new ComponentName("com.example.game", "com.example.game.Store")));
 		WifiPolicy wifi = EnterpriseDeviceManager.getInstance(AppHost.app()).getWifiPolicy();
-		assertEquals(Arrays.asList("Office"), wifi.getWifiSsidsFromWhiteLists());
-		assertTrue(wifi.isWifiSsidRestrictionActive());
-
-		run(command("WipeApplicationData", "s-2", "com.example.game"), command("WipeApplicationData", "s-3", "com.example.absent"));
-
-		assertTrue(result("s-2"), result("s-2").contains("\"error\":\"SUCCESS\""));
-		assertTrue(result("s-3"), result("s-3").contains("\"error\":\"FAILURE\""));
+		assertTrue(wifi.getWifiSsidsFromWhiteLists().isEmpty());
+		assertFalse(wifi.isWifiSsidRestrictionActive());
 	}
 
 	@Test
