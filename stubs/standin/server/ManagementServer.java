@@ -15,6 +15,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -143,6 +144,7 @@ public class ManagementServer {
     private final Map<String, List<String>> commandResults = new LinkedHashMap<>();
     private final Map<String, String> pushTokens = new LinkedHashMap<>();
     private final List<String> allowedUrls = new ArrayList<>();
+    private final Map<String, JsonArray> filteringRules = new LinkedHashMap<>();
     private final List<Request> requests = new ArrayList<>();
 
     private ManagementServer(int port) throws IOException {
@@ -224,6 +226,22 @@ public class ManagementServer {
     /** Queues a command (its JSON text) for the device; cmd/issuance hands it out once. */
     public synchronized void queueCommand(String mappingId, String commandJson) {
         commands.computeIfAbsent(mappingId, k -> new ArrayList<>()).add(commandJson);
+    }
+
+    /**
+     * Sets the device's web filtering rules (a JSON array, as text or any object whose toString()
+     * is its JSON) and queues the "filteringRules" command that hands them to the device; returns
+     * that command's uuid.
+     */
+    public synchronized String setFilteringRules(String mappingId, Object rules) {
+        JsonArray array = new JsonParser().parse(String.valueOf(rules)).getAsJsonArray();
+        filteringRules.put(mappingId, array);
+        JsonObject command = new JsonObject();
+        command.addProperty("name", "filteringRules");
+        command.addProperty("uuid", "rules-" + nextId++);
+        command.add("data", array);
+        queueCommand(mappingId, command.toString());
+        return command.get("uuid").getAsString();
     }
 
     /**
@@ -429,6 +447,17 @@ public class ManagementServer {
         // reports
         if (p.endsWith("/secure/allow/url")) {
             allowedUrls.add(q.get("url"));
+            // the allowed URL leaves the block lists of the device's rules, which go out again
+            JsonArray rules = filteringRules.get(q.getOrDefault("mappingId", ""));
+            if (rules != null) {
+                for (JsonElement rule : rules) {
+                    JsonObject blacklist = rule.getAsJsonObject().getAsJsonObject("blacklist");
+                    if (blacklist != null && blacklist.has("urls")) {
+                        blacklist.getAsJsonArray("urls").remove(new JsonPrimitive(q.get("url")));
+                    }
+                }
+                setFilteringRules(q.get("mappingId"), rules);
+            }
             return code("100");
         }
         if (p.endsWith("/secure/upload/file")) return code(r.files.isEmpty() ? "350" : "100");

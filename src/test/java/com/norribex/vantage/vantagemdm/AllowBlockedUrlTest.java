@@ -2,6 +2,7 @@ package com.norribex.vantage.vantagemdm;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore2;
 import com.norribex.vantage.vantagemdm.database.DatabaseHelper;
 import com.norribex.vantage.vantagemdm.dnsvpn.TunHost;
+import com.norribex.vantage.vantagemdm.util.MpcUtil;
 import com.norribex.vantagemdm.kiosk.R;
 
 import org.junit.After;
@@ -27,9 +29,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.server.ManagementServer;
 
 /**
- * "Add to Allowed List" on the block screen that the filtering VPN brought up for blocked.example: the
- * account password is checked by the server (secure/validate/usr/pwd), then the URL goes into the local
- * white list and the server is told (secure/allow/url).
+ * "Add to Allowed List" on the block screen that the filtering VPN brought up for blocked.example, which the
+ * managed device's rule from the stand-in server blocks: the account password is checked by the server
+ * (secure/validate/usr/pwd), then the URL goes into the local white list and the server is told
+ * (secure/allow/url), which sends the rule again without it.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -46,11 +49,10 @@ public class AllowBlockedUrlTest {
 	@Before
 	public void blockScreenOverBlockedDomain() throws Exception {
 		Application app = AppHost.app();
-		server = AppHost.pointAtServer();
+		server = ManagedDevice.start("");
 		server.addUser(EMAIL, "secret12", "Parent");
 		ConfigStore2.setRegisteredEmailAddress(app, EMAIL);
-		ConfigStore2.setMappingId(app, "1001");
-		TunHost.storeBlacklistRule(new String[]{"blocked.example"}, new String[0]);
+		TunHost.sendBlacklistRule(new String[]{"blocked.example"}, new String[0]);
 		// a fresh white list: the database helper is a singleton that outlives each test's app
 		DatabaseHelper.getInstance(app).removeTableEntries("tbl_url_category");
 		urlsTold = server.allowedUrls().size();
@@ -79,9 +81,12 @@ public class AllowBlockedUrlTest {
 		assertTrue(blockScreen.isFinishing());
 	}
 
-	/** The password a server check approved before is kept on the device and accepted without asking the server. */
+	/**
+	 * The device-lock password (one a server check approved before) is accepted without asking the server; once the
+	 * device has the rule the server sends again, the domain passes.
+	 */
 	@Test
-	public void urlAllowedWithSavedPassword() throws Exception {
+	public void urlAllowedWithDeviceLockPasswordPassesAfterwards() throws Exception {
 		ConfigStore2.setDeviceLockPassword(AppHost.app(), "secret12");
 
 		enterPassword("secret12");
@@ -90,6 +95,9 @@ public class AllowBlockedUrlTest {
 		assertEquals("blocked.example", server.allowedUrls().get(urlsTold));
 		assertArrayEquals(new String[]{"blocked.example"}, DatabaseHelper.getInstance(AppHost.app()).getUrlsByType("WL"));
 		assertEquals(passwordChecks, server.requests("/secure/validate/usr/pwd").size());
+		ManagedDevice.fetch(null);
+		assertTrue(AppHost.await(() -> !String.valueOf(MpcUtil.filteringRules).contains("blocked.example"), 10000));
+		assertNotEquals("127.0.0.1", TunHost.answer(TunHost.ask("blocked.example"), 1000));
 	}
 
 	@Test
@@ -101,6 +109,7 @@ public class AllowBlockedUrlTest {
 		assertEquals("The password you entered is not correct.", AppHost.alertMessage());
 		assertEquals(0, DatabaseHelper.getInstance(AppHost.app()).getUrlsByType("WL").length);
 		assertEquals(urlsTold, server.allowedUrls().size());
+		assertEquals("127.0.0.1", TunHost.answer(TunHost.ask("blocked.example"), 5000));
 	}
 
 	/** Taps "Add to Allowed List", types the password into the dialog and taps "Allow". */

@@ -75,14 +75,20 @@ public final class ManagedDevice {
 		for (String command : commands) {
 			server.queueCommand(mappingId, command);
 		}
+		return fetch(commands.length == 0 ? null : new JSONObject(commands[commands.length - 1]).getString("uuid"));
+	}
+
+	/**
+	 * Opens the kiosk settings screen, whose start fetches the waiting commands, and waits until the server has the
+	 * result of the command with the uuid (none when null); returns that result.
+	 */
+	public static String fetch(String uuid) throws Exception {
 		settings = AppHost.start(new Intent(AppHost.app(), KioskSettingScreen.class));
-		if (commands.length == 0) {
+		if (uuid == null) {
 			return "";
 		}
-		String last = commands[commands.length - 1];
-		String uuid = new JSONObject(last).getString("uuid");
 		if (!AppHost.await(() -> !server.commandResults(uuid).isEmpty(), 20000)) {
-			throw new AssertionError("no result reported for " + last);
+			throw new AssertionError("no result reported for " + uuid);
 		}
 		return result(uuid);
 	}

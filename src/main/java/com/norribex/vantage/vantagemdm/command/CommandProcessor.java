@@ -265,11 +265,39 @@ public class CommandProcessor implements Runnable {
                     break;
                 case "blockedApps": {
                     ItemListResponse blockedApps = gson.fromJson(commandText, ItemListResponse.class);
+                    // The foreground-app guard (TaskProtector) covers the listed apps from its own list
+                    DatabaseHelper.getInstance(context).writeBlockedApps(blockedApps.getItems());
                     if (edm != null) {
                         KnoxRestrictions.suspendApps(edm, edm.getApplicationPolicy(), blockedApps);
                     } else {
                         DeviceRestrictions.suspendAppsList2(dpm, admin, blockedApps);
                     }
+                    break;
+                }
+                // The web filter's rules, as MpcUtil reads them: [{"ruleName", "blacklist": {"urls",
+                // "exceptions", "categories"}, "whitelist", "keywords": {"blocked"}, "safeSearch",
+                // "youtubeSafeSearch"}], kept with the time-limit state
+                case "filteringRules": {
+                    JSONArray rules = new JSONArray(value);
+                    DatabaseHelper.getInstance(context).insertTimeManagement(null, null, null, rules);
+                    MpcUtil.filteringRules = rules;
+                    report(name, true, "");
+                    break;
+                }
+                // The web categories: category id to {"mainCategoryName", "blockedStatus"} ("1" blocked)
+                case "webCategories":
+                    DatabaseHelper.getInstance(context).writeWebCategories(new JSONObject(value));
+                    report(name, true, "");
+                    break;
+                // The time limit: {"type": "WEEK_DAYS" or "FIXED_HOURS", "name", "settings" (the keys
+                // TaskProtector reads), "apps": the packages it covers}
+                case "timeManagement": {
+                    JSONObject limit = new JSONObject(value);
+                    DatabaseHelper database = DatabaseHelper.getInstance(context);
+                    database.writeTimeLimitApps(limit.optJSONArray("apps"));
+                    database.insertTimeManagement(limit.getString("type"), limit.optString("name"), limit.getJSONObject("settings"), MpcUtil.filteringRules);
+                    database.getTimeManagementSettings();
+                    report(name, true, "");
                     break;
                 }
                 case "restrictions": {

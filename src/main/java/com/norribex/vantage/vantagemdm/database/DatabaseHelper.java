@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.norribex.vantage.vantagemdm.MyApplication;
+import com.norribex.vantage.vantagemdm.model.AppIdentifier;
 import com.norribex.vantage.vantagemdm.model.AppInfo;
 import com.norribex.vantage.vantagemdm.ui.webfilter.WebUrlItem;
 import com.norribex.vantage.vantagemdm.util.AppLogger;
@@ -18,6 +19,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -330,7 +332,71 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
+    /**
+     * Replaces the web categories with the server's, given as getCategoriesMap gives them:
+     * category id (as a string) to {mainCategoryName, blockedStatus}; blockedStatus "1" is blocked.
+     */
+    public void writeWebCategories(JSONObject categories) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            db.delete("tbl_blocked_category", null, null);
+            for (Iterator<String> ids = categories.keys(); ids.hasNext(); ) {
+                String id = ids.next();
+                ContentValues values = new ContentValues();
+                values.put("category_id", Integer.parseInt(id));
+                values.put("category_name", categories.getJSONObject(id).optString("mainCategoryName"));
+                values.put("allowed", "1".equals(categories.getJSONObject(id).optString("blockedStatus")) ? 0 : 1);
+                db.insert("tbl_blocked_category", null, values);
+            }
+            db.setTransactionSuccessful();
+            MpcUtil.blockedCategories = null;
+        } catch (Exception e) {
+            ErrorLogger.getInstance(context).log("[DatabaseHelper] inside writeWebCategories() Exception is :" + e.toString());
+        } finally {
+            db.endTransaction();
+        }
+    }
+
     // ---- apps (blocked_app_list, tbl_uploaded_icons_detail) ----
+
+    /**
+     * Replaces the blocked-app list with the given apps and reloads MpcUtil.blockedApps.
+     */
+    public void writeBlockedApps(List<AppIdentifier> apps) {
+        try {
+            SQLiteDatabase db = getWritableDatabase();
+            db.delete("blocked_app_list", null, null);
+            for (AppIdentifier app : apps) {
+                ContentValues values = new ContentValues();
+                values.put("package_name", app.getAppIdentifier());
+                db.insertWithOnConflict("blocked_app_list", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            }
+        } catch (Exception e) {
+            ErrorLogger.getInstance(context).log("[DatabaseHelper] inside writeBlockedApps() Exception is :" + e.toString());
+        }
+        loadBlockedAppsMap();
+    }
+
+    /**
+     * Replaces the apps that the time limit covers (the uploaded apps: rows without an icon) with
+     * the given packages and reloads MpcUtil.categoryCache.
+     */
+    public void writeTimeLimitApps(JSONArray packageNames) {
+        try {
+            SQLiteDatabase db = getWritableDatabase();
+            db.delete("tbl_uploaded_icons_detail", "icon IS NULL", null);
+            for (int i = 0; packageNames != null && i < packageNames.length(); i++) {
+                ContentValues values = new ContentValues();
+                values.put("uuid", MpcUtil.generateNameUuid(packageNames.getString(i)));
+                values.put("name", packageNames.getString(i));
+                db.insertWithOnConflict("tbl_uploaded_icons_detail", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            }
+        } catch (Exception e) {
+            ErrorLogger.getInstance(context).log("[DatabaseHelper] inside writeTimeLimitApps() Exception is :" + e.toString());
+        }
+        getUploadedAppsMap();
+    }
 
     /**
      * Fills MpcUtil.blockedApps: uuid of the package (MpcUtil.generateNameUuid) to package name.

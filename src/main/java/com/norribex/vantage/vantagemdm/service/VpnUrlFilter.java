@@ -11,6 +11,7 @@ import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore2;
 import com.norribex.vantage.vantagemdm.command.SearchHandler;
 import com.norribex.vantage.vantagemdm.database.DatabaseHelper;
 import com.norribex.vantage.vantagemdm.database.ResponseParserThread;
+import com.norribex.vantage.vantagemdm.model.RawLogEntry;
 import com.norribex.vantage.vantagemdm.registration.JsonHandler;
 import com.norribex.vantage.vantagemdm.storage.FileStorage;
 import com.norribex.vantage.vantagemdm.util.AppLogger;
@@ -817,6 +818,9 @@ public class VpnUrlFilter {
 						return;
 					}
 				}
+				// The raw log (RawLogs_Page): the filter's decision on this lookup
+				((MyApplication) appContext).getDaoSession().getRawLogModelDao().insert(
+						new RawLogEntry(null, "url", currentDomain, url2, status.toLowerCase(), System.currentTimeMillis()));
 
 				if(ConfigStore2.isFeatureEnabled2(appContext, "WEBHISTORY_LOG"))
 				{

@@ -3,21 +3,24 @@ package com.norribex.vantage.vantagemdm.dnsvpn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.norribex.vantage.vantagemdm.AppHost;
 import com.norribex.vantage.vantagemdm.BlockedScreenActivity;
+import com.norribex.vantage.vantagemdm.ManagedDevice;
 import com.norribex.vantage.vantagemdm.blockprefs.ConfigStore2;
 import com.norribex.vantage.vantagemdm.ui.PermissionEnablerScreen;
+import com.norribex.vantage.vantagemdm.ui.RawLogs_Page;
+import com.norribex.vantage.vantagemdm.ui.RawLogsTest;
 import com.norribex.vantagemdm.kiosk.R;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,22 +35,15 @@ import org.robolectric.shadows.ShadowVpnService;
 
 /**
  * The DNS-filtering VPN (VpnImpl and the native stand-in) started by the app and answering lookups that
- * come through its tunnel (TunHost supplies the tun). The device is registered (mapping id) with the VPN
- * setting on, and its filtering rule blocks blocked.example and excepts allowed.example.
+ * come through its tunnel (TunHost supplies the tun).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(shadows = TunHost.TunBuilder.class)
 public class DnsFilterVpnTest {
 
-	private Application app;
-
 	@Before
-	public void registeredDeviceWithFilteringRule() throws Exception {
-		app = AppHost.app();
-		ConfigStore2.setMappingId(app, "1001");
-		ConfigStore2.setVpnEnabled(app, true);
-		TunHost.storeBlacklistRule(new String[]{"blocked.example"}, new String[]{"allowed.example"});
+	public void openTun() throws Exception {
 		TunHost.open();
 	}
 
@@ -59,6 +55,8 @@ public class DnsFilterVpnTest {
 	/** From the app's start: the permission screen's VPN row asks for consent; once given, the filter service runs. */
 	@Test
 	public void appStartsFilterVpnAfterConsent() throws Exception {
+		ConfigStore2.setMappingId(AppHost.app(), "1001");
+		ConfigStore2.setVpnEnabled(AppHost.app(), true);
 		AppHost.launch();
 		AppHost.idle(1000);
 		PermissionEnablerScreen permissions = AppHost.nextOf(PermissionEnablerScreen.class);
@@ -76,24 +74,33 @@ public class DnsFilterVpnTest {
 	}
 
 	/**
-	 * A lookup of a blacklisted domain is answered with the block address and the block screen comes up; a lookup the
-	 * rule allows gets no block answer: it goes upstream on a socket kept out of the tunnel.
+	 * The managed device's rule, set on the stand-in server, blocks two domains: a lookup of each is answered with the
+	 * block address and the block screen comes up; an excepted domain and an unlisted one get no block answer: they go
+	 * upstream on a socket kept out of the tunnel. The raw-log screen lists the filter's decisions.
 	 */
 	@Test
-	public void blockedDomainAnsweredWithBlockAddressAndAllowedOnePassedUpstream() throws Exception {
+	public void serversRuleBlocksItsDomainsAndPassesOthers() throws Exception {
+		ManagedDevice.start("");
+		TunHost.sendBlacklistRule(new String[]{"blocked.example", "games.example"}, new String[]{"news.example"});
 		assertTrue(TunHost.startVpnWithConsentGiven());
 		ShadowLog.clear();
 
-		int allowed = TunHost.ask("allowed.example");
+		int passed = TunHost.ask("news.example");
 		int blocked = TunHost.ask("blocked.example");
 
 		assertEquals("127.0.0.1", TunHost.answer(blocked, 5000));
 		assertTrue(ShadowLog.getLogsForTag(VpnImpl.LOG_TAG).stream().anyMatch(log -> log.msg.startsWith("Coudn't protect")));
-		assertNotEquals("127.0.0.1", TunHost.answer(allowed, 1000));
-		Activity screen = AppHost.next();
-		assertTrue(screen instanceof BlockedScreenActivity);
+		assertNotEquals("127.0.0.1", TunHost.answer(passed, 1000));
+		BlockedScreenActivity screen = AppHost.nextOf(BlockedScreenActivity.class);
 		assertEquals("This website is blocked in the category Black Listed.",
 				((TextView) screen.findViewById(R.id.textView2)).getText().toString());
-		assertNull(shadowOf(app).getNextStartedActivity());
+		assertEquals("127.0.0.1", TunHost.answer(TunHost.ask("games.example"), 5000));
+		assertNotNull(AppHost.nextOf(BlockedScreenActivity.class));
+		assertNotEquals("127.0.0.1", TunHost.answer(TunHost.ask("weather.example"), 1000));
+
+		Activity rawLogs = AppHost.start(new Intent(AppHost.app(), RawLogs_Page.class));
+		assertTrue(AppHost.await(() -> !RawLogsTest.rows(rawLogs).isEmpty(), 5000));
+		assertTrue(RawLogsTest.rows(rawLogs).toString(), RawLogsTest.rows(rawLogs).containsAll(
+				Arrays.asList("games.example/blocked", "blocked.example/blocked", "news.example/allowed")));
 	}
 }

@@ -40,7 +40,7 @@ public class ParentalUrlListTest {
 	public void domainOnParentsBlockedListBlocked() throws Exception {
 		ManagementServer server = ManagedDevice.start("");
 		server.putSetting(ManagedDevice.mappingId, "PARENTAL_URLS", "{\"allowed\":[],\"blocked\":[\"games.example\"]}");
-		TunHost.storeBlacklistRule(new String[0], new String[0]);
+		TunHost.sendBlacklistRule(new String[0], new String[0]);
 		ManagedDevice.run(ManagedDevice.command("PARENTAL_URLS", null));
 		assertEquals(1, DatabaseHelper.getInstance(AppHost.app()).getUrlsByType("BL").length);
 		TunHost.open();

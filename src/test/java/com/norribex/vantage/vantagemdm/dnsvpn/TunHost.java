@@ -6,7 +6,7 @@ import android.net.VpnService;
 import android.os.ParcelFileDescriptor;
 
 import com.norribex.vantage.vantagemdm.AppHost;
-import com.norribex.vantage.vantagemdm.database.DatabaseHelper;
+import com.norribex.vantage.vantagemdm.ManagedDevice;
 import com.norribex.vantage.vantagemdm.vpn.VpnConnectionTransparentScreen;
 
 import java.io.FileDescriptor;
@@ -159,14 +159,14 @@ public final class TunHost {
 	}
 
 	/**
-	 * The filtering rule the app keeps in its database (time_managment rules, read by
-	 * DatabaseHelper.initializeRulesMap2): rule PERMANENT in blacklist mode.
+	 * The filtering rule PERMANENT in blacklist mode, set on the stand-in server for the managed device
+	 * (ManagedDevice.start) and fetched by the app: the server's "filteringRules" command.
 	 */
-	public static void storeBlacklistRule(String[] blocked, String[] exceptions) throws Exception {
+	public static void sendBlacklistRule(String[] blocked, String[] exceptions) throws Exception {
 		JSONObject blacklist = new JSONObject().put("urls", new JSONArray(blocked)).put("exceptions", new JSONArray(exceptions))
 				.put("categories", new JSONArray());
 		JSONArray rules = new JSONArray().put(new JSONObject().put("ruleName", "PERMANENT").put("blacklist", blacklist));
-		DatabaseHelper.getInstance(AppHost.app()).insertTimeManagement(null, null, null, rules);
+		ManagedDevice.fetch(ManagedDevice.server.setFilteringRules(ManagedDevice.mappingId, rules));
 	}
 
 	private static FileDescriptor descriptorOf(DatagramChannel channel) throws Exception {

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.widget.TextView;
 
 import com.norribex.vantage.vantagemdm.AppHost;
 import com.norribex.vantage.vantagemdm.DummyActivity;
 import com.norribex.vantage.vantagemdm.ManagedDevice;
-import com.norribex.vantage.vantagemdm.database.DatabaseHelper;
 import com.norribex.vantagemdm.kiosk.R;
 
 import org.junit.Test;
@@ -19,8 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
- * The foreground-app guard, started by the background service, covers an app on the blocked-app list with
- * the block screen (managed mode: the guard does nothing while DpcUtil.isEnabledByDefault).
+ * The foreground-app guard, started by the background service, covers an app that the server's blockedApps
+ * command lists with the block screen (managed mode: the guard does nothing while DpcUtil.isEnabledByDefault).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -29,11 +27,8 @@ public class AppBlockingTest {
 	@Test
 	public void blockedAppInForegroundCoveredByBlockScreen() throws Exception {
 		ManagedDevice.start("");
-		// the blocked-app list as the app keeps it (no writer of this table in the tree)
-		ContentValues blocked = new ContentValues();
-		blocked.put("package_name", "com.games.racer");
-		DatabaseHelper.getInstance(AppHost.app()).getWritableDatabase().insert("blocked_app_list", null, blocked);
 		ForegroundAppHost.appInForeground("com.games.racer", "Racer");
+		ManagedDevice.run(ManagedDevice.command("blockedApps", "[{\"appIdentifier\":\"com.games.racer\"}]"));
 
 		ForegroundAppHost.startGuard();
 

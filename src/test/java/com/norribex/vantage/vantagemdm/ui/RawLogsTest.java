@@ -57,7 +57,7 @@ public class RawLogsTest {
 	}
 
 	/** The rows shown, each as "name/status". */
-	private static List<String> rows(Activity rawLogs) {
+	public static List<String> rows(Activity rawLogs) {
 		RecyclerView list = rawLogs.findViewById(R.id.application_list);
 		list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 1000, 4000);
