@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobRequest;
@@ -77,6 +78,9 @@ public class SyncDeviceInfoTest {
 		assertEquals("location_success", sync.findViewById(R.id.device_location_tick).getTag());
 		assertEquals(null, sync.findViewById(R.id.installed_apps_tick).getTag());
 		assertEquals(null, sync.findViewById(R.id.device_info_tick).getTag());
+		TextView synced = sync.findViewById(R.id.device_synced_msg);
+		assertEquals(View.VISIBLE, synced.getVisibility());
+		assertEquals("Device Synced Successfully!", synced.getText().toString());
 	}
 
 	/**
