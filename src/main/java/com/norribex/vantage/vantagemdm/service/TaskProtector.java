@@ -311,6 +311,8 @@ public class TaskProtector extends Service {
 												DummyActivity.blockReason = "";
 												AppLogger.logInfo("[TaskProtector]:increasing usage");
 												usageCount++;
+												// one poll (Thread.sleep below) is one second in front
+												MpcUtil.cachedCategoryJson.put("usedSeconds", cuv + 1);
 												// Persist the usage every fifth poll
 												if (usageCount >= 5) {
 													AppLogger.logInfo("[TaskProtector]:insert in database");

@@ -30,6 +30,11 @@ final class ForegroundAppHost {
 
 	/** Installs the app, grants this app usage access and reports the app as just used in the foreground. */
 	static void appInForeground(String packageName, String label) {
+		appInForeground(packageName, label, 0);
+	}
+
+	/** As above, with the app kept in front for the given seconds (its usage stats reach that far). */
+	static void appInForeground(String packageName, String label, int seconds) {
 		Application app = AppHost.app();
 		AppHost.installApp(packageName, label);
 		AppHost.setUsageAccess(AppOpsManager.MODE_ALLOWED);
@@ -40,7 +45,7 @@ final class ForegroundAppHost {
 		long now = System.currentTimeMillis();
 		shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
 				ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(packageName)
-						.setFirstTimeStamp(now - 1000).setLastTimeStamp(now - 1000).setLastTimeUsed(now - 1000).build());
+						.setFirstTimeStamp(now - 1000).setLastTimeStamp(now - 1000 + seconds * 1000L).setLastTimeUsed(now - 1000).build());
 	}
 
 	/**
