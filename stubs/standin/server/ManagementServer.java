@@ -7,6 +7,9 @@
  * what it is told in memory, and records every request so a test can read what it saw.
  * Licences exist only when the operator adds them (addLicense, as on the real dashboard): sign-up
  * grants none and the upgrade order is refused as unpaid.
+ * It also answers the web-category lookups (/url.php) the app sends to an outside category
+ * server, which can't be had here: point MpcUtil.komodiaServerUrls at url() + "/url.php?...";
+ * the operator gives a domain its category ids with setDomainCategories.
  * Start by hand: java -cp <classes dir>:<gson-2.8.5.jar> standin.server.ManagementServer 8080
  */
 package standin.server;
@@ -146,11 +149,13 @@ public class ManagementServer {
     private final List<String> allowedUrls = new ArrayList<>();
     private final Map<String, JsonArray> filteringRules = new LinkedHashMap<>();
     private final List<Request> requests = new ArrayList<>();
+    private final Map<String, String> domainCategories = new LinkedHashMap<>();
 
     private ManagementServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.setExecutor(executor);
         server.createContext("/", this::handle);
+        server.createContext("/url.php", this::categoryLookup);
     }
 
     /** Starts a server on the port (0 = any free port). */
@@ -242,6 +247,13 @@ public class ManagementServer {
         command.add("data", array);
         queueCommand(mappingId, command.toString());
         return command.get("uuid").getAsString();
+    }
+
+    /** The web category ids the category lookup answers for the domain. */
+    public synchronized void setDomainCategories(String domain, int... categoryIds) {
+        StringBuilder ids = new StringBuilder();
+        for (int id : categoryIds) ids.append(ids.length() == 0 ? "" : ",").append(id);
+        domainCategories.put(domain.toLowerCase(), ids.toString());
     }
 
     /**
@@ -352,6 +364,26 @@ public class ManagementServer {
         byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    /**
+     * A category lookup: "url64" (the Base64 of the domain, sent unencoded) is answered "FM~" and
+     * the domain's comma-separated category ids, or "FR~" with no ids for a domain it doesn't know.
+     */
+    private void categoryLookup(HttpExchange ex) throws IOException {
+        String query = String.valueOf(ex.getRequestURI().getRawQuery());
+        int at = query.indexOf("url64=");
+        String encoded = at < 0 ? "" : query.substring(at + 6).split("&")[0];
+        String ids;
+        synchronized (this) {
+            requests.add(new Request(ex.getRequestMethod(), "/url.php", ex.getRequestURI().getRawPath() + "?" + query));
+            ids = domainCategories.get(new String(Base64.getMimeDecoder().decode(encoded.trim()), StandardCharsets.UTF_8).toLowerCase());
+        }
+        byte[] out = (ids == null ? "FR~" : "FM~" + ids).getBytes(StandardCharsets.UTF_8);
+        ex.sendResponseHeaders(200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }

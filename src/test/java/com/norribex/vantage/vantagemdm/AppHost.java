@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.norribex.vantage.vantagemdm.admin.DeviceOwnerReceiver;
 import com.norribex.vantage.vantagemdm.devicepolicy.DpcUtil;
+import com.norribex.vantage.vantagemdm.util.MpcUtil;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -83,8 +84,13 @@ public final class AppHost {
 		return server;
 	}
 
-	/** Points the app's own stored server settings (st_configurations) at the given base URL. */
+	/**
+	 * Points the app's own stored server settings (st_configurations) at the given base URL, and its web-category
+	 * lookups (MpcUtil.komodiaServerUrls, one for each of the three attempts) at the stand-in's lookup there.
+	 */
 	public static void pointAt(String url) {
+		String lookup = url + "/url.php?version=w21&guid=";
+		MpcUtil.komodiaServerUrls = new String[]{lookup, lookup, lookup};
 		app().getSharedPreferences("st_configurations", Context.MODE_PRIVATE).edit()
 				.putString("ftp_server_ip", url)
 				.putString("dashboard_url", url + "/MDM")
