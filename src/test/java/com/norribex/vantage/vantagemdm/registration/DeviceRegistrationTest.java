@@ -154,6 +154,10 @@ public class DeviceRegistrationTest {
 		server.addSubUser("LK-HAL", "Kit", "2012", "Male");
 		AppHost.clickText(nameDevice(signIn("hal@example.com"), "Attic tab"), "Next");
 		assertTrue(AppHost.awaitNext(5000) instanceof AppUsageActivitorActivity);
+		// usage access is allowed here, so that screen moves on to the accessibility step by itself
+		assertTrue(AppHost.await(() -> shadowOf(app).peekNextStartedActivity() != null, 5000));
+		assertEquals(AccessibilityUsageActivitorActivity.class.getName(),
+				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
 		server = AppHost.pointAtServer();
 		assertTrue(signIn("hal@example.com") instanceof PlaceholderActivity);
