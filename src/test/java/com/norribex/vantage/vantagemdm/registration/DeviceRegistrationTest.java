@@ -81,6 +81,20 @@ public class DeviceRegistrationTest {
 		return AppHost.awaitNext(5000);
 	}
 
+	/**
+	 * Registers this device to the licence's first profile and returns the usage-access screen. Usage access is
+	 * allowed here, so that screen moves on to the accessibility step by itself; that start is taken here, so it
+	 * can't stand in for a screen the test opens later.
+	 */
+	private Activity registerToFirstProfile(String email, String deviceName) throws Exception {
+		AppHost.clickText(nameDevice(signIn(email), deviceName), "Next");
+		Activity usage = AppHost.awaitNext(5000);
+		assertTrue(AppHost.await(() -> shadowOf(app).peekNextStartedActivity() != null, 5000));
+		assertEquals(AccessibilityUsageActivitorActivity.class.getName(),
+				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		return usage;
+	}
+
 	private static void tapRow(Activity activity, int list, int position) {
 		shadowOf((ListView) activity.findViewById(list)).performItemClick(position);
 		AppHost.idle(0);
@@ -152,12 +166,7 @@ public class DeviceRegistrationTest {
 		server.addUser("hal@example.com", "secret1", "Hal");
 		server.addLicense("hal@example.com", "LK-HAL", "Premium", 3, 30);
 		server.addSubUser("LK-HAL", "Kit", "2012", "Male");
-		AppHost.clickText(nameDevice(signIn("hal@example.com"), "Attic tab"), "Next");
-		assertTrue(AppHost.awaitNext(5000) instanceof AppUsageActivitorActivity);
-		// usage access is allowed here, so that screen moves on to the accessibility step by itself
-		assertTrue(AppHost.await(() -> shadowOf(app).peekNextStartedActivity() != null, 5000));
-		assertEquals(AccessibilityUsageActivitorActivity.class.getName(),
-				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(registerToFirstProfile("hal@example.com", "Attic tab") instanceof AppUsageActivitorActivity);
 
 		server = AppHost.pointAtServer();
 		assertTrue(signIn("hal@example.com") instanceof PlaceholderActivity);
@@ -343,8 +352,7 @@ public class DeviceRegistrationTest {
 		server.addUser("gus@example.com", "secret1", "Gus");
 		server.addLicense("gus@example.com", "LK-GUS", "Premium", 3, 30);
 		server.addSubUser("LK-GUS", "Kim", "2012", "Female");
-		AppHost.clickText(nameDevice(signIn("gus@example.com"), "Desk tab"), "Next");
-		AppHost.awaitNext(5000);
+		registerToFirstProfile("gus@example.com", "Desk tab");
 		String mappingId = ConfigStore2.getMappingId(app);
 		ConfigStore2.setRegisteredEmailAddress(app, "gus@example.com");
 
