@@ -267,6 +267,8 @@ public class AdminBlockScreen extends Activity{
 
                 		   checkFromServer();
             				   }
+            			   }else{
+            				   checkFromServer();
             			   }
             		   }else{
             			   // No mapping id stored: verify the password with the server

@@ -115,4 +115,17 @@ public class AdminBlockScreenTest {
 		// the server's password becomes the device lock password
 		assertEquals("new-secret", ConfigStore2.getDeviceLockPassword(AppHost.app()));
 	}
+
+	@Test
+	public void lockScreenWithAnEmptyMappingIdChecksWithTheServer() throws Exception {
+		adminDevice();
+		ManagedDevice.server.addUser("kim@mail.example", "new-secret", "Kim");
+		run(command("deviceLock", "d-6", "LOCK_DEVICE"));
+		Activity lockScreen = AppHost.next();
+		ConfigStore2.setMappingId(AppHost.app(), "");
+
+		unlockWith(lockScreen, "new-secret");
+
+		assertTrue(AppHost.await(lockScreen::isFinishing, 10000));
+	}
 }
