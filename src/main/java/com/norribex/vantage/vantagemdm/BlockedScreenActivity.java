@@ -66,7 +66,7 @@ public class BlockedScreenActivity extends Activity {
                 AppLogger.logInfo("code is :" + paramMessage.what);
                 AppLogger.logInfo("\r\n[BlockedScreenActivity]: Class name " + getClass().getName().toString());
                 if (paramMessage.what == 100) {
-                    long l = DatabaseHelper.getInstance(appContext).insertWhitelistUrl(blockedUrl);
+                    long l = DatabaseHelper.getInstance(appContext).insertWhitelistUrl(MpcUtil.removePrefixFromUrl(appContext, blockedUrl));
                     if (l != -1) {
                         showAlert("VantageMDM", "Succesfully Allowed");
 
