@@ -197,9 +197,12 @@ public class MyApplication extends android.support.multidex.MultiDexApplication 
             new Thread.UncaughtExceptionHandler() {
                 @Override
                 public void uncaughtException(Thread t, Throwable e) {
-                    // Any uncaught exception on any thread ends the process with status 2.
+                    // Any uncaught exception on any thread goes to the saved default handler first;
+                    // the process then ends with status 2.
+                    if (MyApplication.this.defaultExceptionHandler != null) {
+                        MyApplication.this.defaultExceptionHandler.uncaughtException(t, e);
+                    }
                     System.exit(2);
-                    MyApplication.this.defaultExceptionHandler.uncaughtException(t, e);
                 }
             };
 
