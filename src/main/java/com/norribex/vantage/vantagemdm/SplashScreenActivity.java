@@ -21,9 +21,19 @@ public class SplashScreenActivity extends Activity {
      * Static, so once set it stays true for the rest of the process, including later instances of
      * this activity.
      */
-    private static boolean launched = false;
+    private static volatile boolean launched = false;
 
     private Thread splashThread;
+
+    private boolean navigated = false;
+
+    private synchronized boolean claimNavigation() {
+        if (navigated) {
+            return false;
+        }
+        navigated = true;
+        return true;
+    }
 
 
     @Override
@@ -45,7 +55,7 @@ public class SplashScreenActivity extends Activity {
         super.onDetachedFromWindow();
         // Exceptions are dropped so they never propagate out of the detach callback.
         try {
-            if (!launched) {
+            if (!launched && claimNavigation()) {
                 if (ConfigStore2.isFirstLaunch(context)) {
 
                     startActivity(MpcUtil.buildIntent(context, LandingActivity.class));
@@ -84,6 +94,9 @@ public class SplashScreenActivity extends Activity {
 
                     // Reached after the full delay or after an interrupt, since an interrupt is
                     // only logged.
+                    if (!claimNavigation()) {
+                        return;
+                    }
                     if (ConfigStore2.isFirstLaunch(context)) {
 
                         Intent launch = MpcUtil.buildIntent(context, LandingActivity.class);
@@ -99,6 +112,7 @@ public class SplashScreenActivity extends Activity {
                         startActivity(launch);
                         launched = true;
                         ErrorLogger.getInstance(context).log("[SplashScreenActivity]: Device is  mapped so launching SignUPINActivity ");
+                        finish();
 
                     }
                 }
