@@ -140,8 +140,8 @@ public class UserListAdapter extends ArrayAdapter<String> implements View.OnClic
 
 
         LinearLayout detailBacground = (LinearLayout) vi.findViewById(R.id.select_license_first_item_detail_btn_linear_layout);
-        // The row position travels as the tag and is parsed back in the listener.
-        detailBacground.setTag(position);
+        // The row's index in allItems travels as the tag and is parsed back in the listener.
+        detailBacground.setTag(fullIndex(position));
         detailBacground.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -174,6 +174,19 @@ public class UserListAdapter extends ArrayAdapter<String> implements View.OnClic
 
     @Override
     public long getItemId(int position) {
+        return position;
+    }
+
+    /**
+     * Maps a position in the filtered items to the index of the same entry in allItems. The
+     * filter copies references from allItems, so identity tells apart entries with equal names.
+     */
+    private int fullIndex(int position) {
+        for (int i = 0; i < allItems.length; i++) {
+            if (allItems[i] == items[position]) {
+                return i;
+            }
+        }
         return position;
     }
 
