@@ -72,8 +72,8 @@ public class WifiListAdapter extends BaseAdapter {
 
             holder.ssidText.setText(wifiList.get(position).SSID);
             SecurityType securityType = wifiManager.getSecurityType(wifiList.get(position));
-            // Only WPA2, WPA and WEP set an icon here. For any other type securityIcon is not
-            // touched.
+            // Only WPA2, WPA and WEP set an icon here. For any other type securityIcon is
+            // cleared.
             if ((securityType == SecurityType.WPA2 || securityType == SecurityType.WPA || securityType == SecurityType.WEP)) {
 
                 // A network already configured under this SSID gets the lock icon, and other
@@ -83,6 +83,8 @@ public class WifiListAdapter extends BaseAdapter {
               }else {
                     holder.securityIcon.setImageResource( R.drawable.wifi_grey_ic);
                 }
+            } else {
+                holder.securityIcon.setImageDrawable(null);
             }
             return vi;
         }catch (Exception e){
