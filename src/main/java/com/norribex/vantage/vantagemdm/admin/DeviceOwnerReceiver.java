@@ -97,6 +97,7 @@ public class DeviceOwnerReceiver extends DeviceAdminReceiver {
                 if(!DpcUtil.isProfileOwnerMode) {
                     PersistableBundle persistableBundle = intent.getParcelableExtra(
                             DevicePolicyManager.EXTRA_PROVISIONING_ADMIN_EXTRAS_BUNDLE);
+                    if (persistableBundle == null) persistableBundle = new PersistableBundle();
                     ConfigStore.setOwnerDeviceName(persistableBundle.getString("deviceName"));
                     ConfigStore.setOwnerDeviceId(persistableBundle.getString("deviceid"));
                     ErrorLogger.getInstance(context).log("onProfileProvisioningComplete Extras:" +                             persistableBundle.getString("deviceid")+" / "+
@@ -140,6 +141,7 @@ public class DeviceOwnerReceiver extends DeviceAdminReceiver {
 
                     PersistableBundle persistableBundle = intent.getParcelableExtra(
                             DevicePolicyManager.EXTRA_PROVISIONING_ADMIN_EXTRAS_BUNDLE);
+                    if (persistableBundle == null) persistableBundle = new PersistableBundle();
                     ErrorLogger.getInstance(context).log("onProfileProvisioningComplete Extras:" +
                                  persistableBundle.getString("Mapping_id") +" / "+
                             persistableBundle.getString("account_name"));
