@@ -64,6 +64,14 @@ public class WbListHandler {
 			// PRepare to write categories in
 			// DataBase against Category Id
 
+			// read both lists first so a malformed one leaves the stored table untouched
+			if (settings.isNull("allowed") == false) {
+				settings.getJSONArray("allowed");
+			}
+			if (settings.isNull("blocked") == false) {
+				settings.getJSONArray("blocked");
+			}
+
 			DatabaseHelper.getInstance(context).removeTableEntries("tbl_url_category");
 			
 			if (settings.isNull("allowed") == false) {
@@ -95,6 +103,7 @@ public class WbListHandler {
 
 			AppLogger.logInfo(
 					"[SecureTeenCommandProcessor]: exception occured while parsing file");
+			throw new RuntimeException(ex);
 		}
 
 		
@@ -157,7 +166,7 @@ public class WbListHandler {
 		} catch (Exception ex) {
 			AppLogger.logInfo(
 					"[SecureTeenCommandProcessor]: exception occured in updateValuesInDataBase");
-
+			throw new RuntimeException(ex);
 		}
 	}//end method
 	

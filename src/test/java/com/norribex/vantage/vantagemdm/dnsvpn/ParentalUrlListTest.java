@@ -1,6 +1,7 @@
 package com.norribex.vantage.vantagemdm.dnsvpn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -50,5 +51,19 @@ public class ParentalUrlListTest {
 		BlockedScreenActivity screen = AppHost.nextOf(BlockedScreenActivity.class);
 		assertNotNull(screen);
 		assertEquals("This website is blocked in the category BlackList.", ((TextView) screen.findViewById(R.id.textView2)).getText().toString());
+	}
+
+	/** A list that is no array: the command fails and the lists stored before stay. */
+	@Test
+	public void malformedListFailsAndKeepsTheStoredLists() throws Exception {
+		ManagementServer server = ManagedDevice.start("");
+		server.putSetting(ManagedDevice.mappingId, "PARENTAL_URLS", "{\"allowed\":[],\"blocked\":[\"games.example\"]}");
+		ManagedDevice.run(ManagedDevice.command("PARENTAL_URLS", null));
+		server.putSetting(ManagedDevice.mappingId, "PARENTAL_URLS", "{\"allowed\":[],\"blocked\":\"cards.example\"}");
+
+		String result = ManagedDevice.run(ManagedDevice.command("PARENTAL_URLS", null));
+
+		assertFalse(result, result.contains("SUCCESS"));
+		assertEquals("games.example", DatabaseHelper.getInstance(AppHost.app()).getUrlsByType("BL")[0]);
 	}
 }
