@@ -39,5 +39,5 @@ for a in "$@"; do
   case "$a" in *.java) a=${a#*src/test/java/}; a=${a%.java}; a=${a//\//.};; esac
   classes+=("$a")
 done
-cd "$base" && java -Drobolectric.usePreinstrumentedJars=false -Djava.library.path="$base/target/native" \
+cd "$base" && java --add-opens java.base/java.io=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false -Djava.library.path="$base/target/native" \
   -cp "$out/test-classes:$out/classes:$cp" org.junit.runner.JUnitCore "${classes[@]}"

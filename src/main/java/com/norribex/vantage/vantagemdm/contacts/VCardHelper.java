@@ -86,13 +86,17 @@ public class VCardHelper  {
             final InputStream inputStream = inputStreamOptional.orElseThrow(AssertionError::new);
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[VCardHelper] inside exportContacts() onFullBackup - will do backup");
             File getFilesDir = new File(context.getFilesDir(), "backup-v1.tar");
+            File tmpFile = new File(context.getFilesDir(), "backup-v1.tar.tmp");
 
             // try-with-resources closes the file, and the finally block closes the provider stream
             // even when copying fails.
-            try (FileOutputStream fileOutputStream = new FileOutputStream(getFilesDir)) {
+            try (FileOutputStream fileOutputStream = new FileOutputStream(tmpFile)) {
                 copyStreams2(inputStream, fileOutputStream);
             } finally {
                 inputStream.close();
+            }
+            if (!tmpFile.renameTo(getFilesDir)) {
+                ErrorLogger.getInstance(MyApplication.getAppContext()).log("[VCardHelper] inside exportContacts() Could not replace: " + getFilesDir.getAbsolutePath());
             }
         } catch (Exception e) {
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[VCardHelper] inside exportContacts() Exception is : " + e.toString());
@@ -176,8 +180,8 @@ public class VCardHelper  {
 
     /**
      * Copies until read returns 0 or -1 and logs once per chunk of up to 8192 bytes. Read and
-     * write errors are logged and swallowed, so the caller cannot tell a partial copy from a full
-     * one.
+     * write errors are logged and rethrown as unchecked exceptions, so the caller can tell a
+     * partial copy from a full one.
      */
     private static void copyStreams2(final InputStream from, final OutputStream to) {
         try {
@@ -189,6 +193,7 @@ public class VCardHelper  {
             }
         } catch (Exception e) {
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[VCardHelper] inside copyStreams() Exception is :" + e.toString());
+            throw new RuntimeException(e);
         }
     }
 }
