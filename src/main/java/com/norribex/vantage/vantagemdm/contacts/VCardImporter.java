@@ -7,11 +7,13 @@ import com.android.vcard.VCardEntryCommitter;
 import com.android.vcard.VCardEntryConstructor;
 import com.android.vcard.VCardEntryHandler;
 import com.android.vcard.VCardParser_V21;
+import com.android.vcard.VCardParser_V30;
 import com.android.vcard.exception.VCardException;
 import com.android.vcard.exception.VCardVersionException;
 import com.norribex.vantage.vantagemdm.MyApplication;
 import com.norribex.vantage.vantagemdm.util.ErrorLogger;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -37,9 +39,19 @@ public class VCardImporter implements VCardEntryHandler {
             entryConstructor.addEntryHandler(this);
             try {
                 entryConstructor.clear();
-                final VCardParser_V21 vCardParser = new VCardParser_V21(vCardType);
-                vCardParser.addInterpreter(entryConstructor);
-                vCardParser.parse(inputStream);
+                final BufferedInputStream bufferedStream = new BufferedInputStream(inputStream);
+                bufferedStream.mark(Integer.MAX_VALUE);
+                try {
+                    final VCardParser_V21 vCardParser = new VCardParser_V21(vCardType);
+                    vCardParser.addInterpreter(entryConstructor);
+                    vCardParser.parse(bufferedStream);
+                } catch (VCardVersionException versionException) {
+                    bufferedStream.reset();
+                    entryConstructor.clear();
+                    final VCardParser_V30 vCardParserV30 = new VCardParser_V30(vCardType);
+                    vCardParserV30.addInterpreter(entryConstructor);
+                    vCardParserV30.parse(bufferedStream);
+                }
 
             } catch (VCardVersionException e1) {
                 ErrorLogger.getInstance(MyApplication.getAppContext()).log("[VCardImporter] inside importFromStream() Appropriate version for this vCard" + " is not found." + e1.toString());
