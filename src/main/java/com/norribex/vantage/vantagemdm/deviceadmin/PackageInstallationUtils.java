@@ -99,7 +99,7 @@ public class PackageInstallationUtils {
         final Intent intent = new Intent(UNINSTALL_COMPLETE_ACTION);
         intent.putExtra("installPolicyUuid",installPolicyUuid);
         intent.putExtra(Intent.EXTRA_PACKAGE_NAME, packageName);
-        final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE);
+        final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, packageName.hashCode(), intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent.getIntentSender();
     }
 }
