@@ -856,10 +856,12 @@ public class DpcUtil {
                 ApplicationPolicy appPolicy = null;
                 EnterpriseDeviceManager deviceManager = null;
                 // Plain Knox mode, without full management, goes through the Knox application
-                // policy. Every other mode uses DevicePolicyManager directly.
+                // policy when a Knox manager is available. Otherwise DevicePolicyManager is used
+                // directly.
                 if (DpcUtil.isKnoxSupported && !DpcUtil.isKnoxFullyManaged) {
                     deviceManager = DpcUtil.getEnterpriseDeviceManager(context);
-                } else {
+                }
+                if (deviceManager == null) {
                     devicePolicyManager = context.getSystemService(DevicePolicyManager.class);
                 }
                 if (deviceManager != null || DpcUtil.isDeviceOwner(context) || DpcUtil.isProfileOwner(context)) {
@@ -1132,10 +1134,11 @@ public class DpcUtil {
                 if(alias == null){
                     AppLogger.logInfo("[DPCUtil] inside installKeyPairCert() alias is null");
                 }else {
-                    privateKey = (PrivateKey) ks.getKey(alias,credentialConfig.getPassword().toCharArray());
-                    if (privateKey == null) {
+                    PrivateKey aliasKey = (PrivateKey) ks.getKey(alias,credentialConfig.getPassword().toCharArray());
+                    if (aliasKey == null) {
                         ErrorLogger.getInstance(MyApplication.getAppContext()).log("[DPCUtil] inside installKeyPairCert() privateKey is null");
                     } else {
+                        privateKey = aliasKey;
                         ErrorLogger.getInstance(MyApplication.getAppContext()).log("[DPCUtil] inside installKeyPairCert() privateKey : " + privateKey.getAlgorithm());
                         clientCert = (X509Certificate) ks.getCertificate(alias);
                         if (clientCert != null) {
