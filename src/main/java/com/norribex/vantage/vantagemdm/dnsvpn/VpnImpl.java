@@ -1782,9 +1782,13 @@ public class VpnImpl extends VpnService {
         Log.d(LOG_TAG, "Starting!");
         AppLogger.logInfo("[VpnImpl] inside onStartCommand() " );
 
+        if (mThread != null && mThread.isAlive()) {
+            return START_STICKY;
+        }
+
         isActive = true;
 
-        // A new PermissionManager is created on every start. getRedirectForDomain uses it for
+        // A new PermissionManager is created each time a worker is started. getRedirectForDomain uses it for
         // domains that are not blocked.
         mPermissionManager = new PermissionManager();
         mPermissionManager.beginLoadRules();
