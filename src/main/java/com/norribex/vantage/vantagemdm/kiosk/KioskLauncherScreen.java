@@ -907,7 +907,7 @@ public class KioskLauncherScreen extends KioskNavigator implements View.OnClickL
             if (storeApps != null && storeApps.size() > 0) {
 
                 for (AppInfo3 storeApp : storeApps) {
-                    MpcUtil.exceptionDomains.add(storeApp.getName());
+                    MpcUtil.exceptionDomains.add(storeApp.getPackageName());
                     EnrollmentInfo mp = new EnrollmentInfo(storeApp.getName(), storeApp.getVersionName(), false, false, false, null, storeApp.getPackageName());
                     boolean app_installed = mp.isEnabled();
                     if (!app_installed && isAppInstalled(mp.getDeviceId())) {
@@ -947,7 +947,7 @@ public class KioskLauncherScreen extends KioskNavigator implements View.OnClickL
             }
             dlg.setMessage(getString(R.string.kiosk_pass_dialog_msg));
         } else {
-            passwordText.setHint("" + "Default Password : " + ConfigStore.getKioskPassword(kioskContext));
+            passwordText.setHint("1234".equalsIgnoreCase(ConfigStore.getKioskPassword(kioskContext)) ? "" + "Default Password : " + ConfigStore.getKioskPassword(kioskContext) : "");
             dlg.setMessage(getString(R.string.kiosk_pass_dialog_msg));
         }
         dlg.setView(dialogView);
