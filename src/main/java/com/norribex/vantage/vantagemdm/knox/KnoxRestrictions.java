@@ -880,7 +880,7 @@ public class KnoxRestrictions {
                 success = locationPolicy.setGPSStateChangeAllowed(!flag);
             } else {
                 List<String> listProviders = locationPolicy.getAllLocationProviders();
-                for (int i = 1; i < listProviders.size(); i++) {
+                for (int i = 0; i < listProviders.size(); i++) {
                     AppLogger.logInfo("\r\nLocationProviders: " + listProviders.get(i).toString());
                     // One accepted provider is enough for success, so some providers can be left
                     // unchanged while the method still reports true.
