@@ -533,6 +533,12 @@ public class KnoxUtil {
                                 configureKnoxMailSetting(context1,wifiNotConfiguredPayLoad.get(i),true);
                             }
                         }
+                        for (ExchangeAccountModal.ExchangeAccountData exchangeAccountData : exchangeAccountDataList) {
+                            Object oldExchangeAccountData = oldVantageWiFiObjectHashMap.get(exchangeAccountData.hashCode());
+                            if (oldExchangeAccountData instanceof ExchangeAccountModal.ExchangeAccountData) {
+                                exchangeAccountData.setAccountId(((ExchangeAccountModal.ExchangeAccountData) oldExchangeAccountData).getAccountId());
+                            }
+                        }
                          // The old map is removed before the new payload's map is written at the
                          // end. The stored state therefore always mirrors the latest payload
                          // rather than the accounts that actually exist.
@@ -565,6 +571,7 @@ public class KnoxUtil {
                         {
                             configureKnoxMailSetting(context1,exchangeAccountDataList1.get(i),true);
                         }
+                        preferenceStore.removeObjectMap("exchangeActiveSync",oldVantageWiFiObjectHashMap);
                     }
                     MpcUtil.sendPolicyCallbackWithMessages(exchangeAccountModal.getName(), "SUCCESS",messageList,statusList);
                 }
