@@ -89,7 +89,7 @@ public class AppDetails
     }
 
     /**
-     * Uses bundleId when this side has one, otherwise downloadUrl. Name, status, type and uuid are
+     * Uses bundleId when either side has one, otherwise downloadUrl. Name, status, type and uuid are
      * ignored. For example, two entries with the same bundleId and different statuses are equal.
      */
     @Override
@@ -99,8 +99,8 @@ public class AppDetails
         if (o == null || getClass() != o.getClass())
             return false;
         AppDetails that = (AppDetails) o;
-        if (bundleId != null ? !bundleId.equals(that.bundleId)
-                : ((downloadUrl != null) ? !downloadUrl.equals(that.downloadUrl) : that.bundleId != null))
+        if (bundleId != null || that.bundleId != null ? (bundleId == null || !bundleId.equals(that.bundleId))
+                : ((downloadUrl != null) ? !downloadUrl.equals(that.downloadUrl) : that.downloadUrl != null))
             return false;
         return true;
     }
