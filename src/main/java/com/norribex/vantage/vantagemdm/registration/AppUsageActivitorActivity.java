@@ -70,8 +70,8 @@ public class AppUsageActivitorActivity extends Activity
                     Thread.sleep(1000);
                     AppLogger.logInfo("[AppUsageActivitorActivity]: sleeping over");
                     appStatus = MpcUtil.isAppUsageStatusEnabled(context);
-                    // Stops after 120 one-second sleeps. If access is still off, neither branch
-                    // below runs and nothing here leaves the screen.
+                    // Stops after 120 one-second sleeps. If access is still off, the flow goes
+                    // on to registration success.
                     if (++i == 120)
                         break;
 
@@ -95,6 +95,12 @@ public class AppUsageActivitorActivity extends Activity
                         startActivity(intent);
                         finish();
                     }
+                }
+                else
+                {
+                    Intent intent = MpcUtil.buildIntent(AppUsageActivitorActivity.this, DeviceRegisterationSuccessActivity.class);
+                    startActivity(intent);
+                    finish();
                 }
             }
             catch (Exception e)
