@@ -97,7 +97,7 @@ public class DeviceAlreadyRegisterActivity extends Activity {
 				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 					// This index is into deviceLabels, which has the same order as the devices
 					// array that loadDeviceDetails indexes.
-					selectedDeviceLabel = deviceLabels[position];
+					selectedDeviceLabel = devicesList.isNull(position) ? "" : deviceLabels[position];
 
 					try {
 
