@@ -524,6 +524,13 @@ public class SubUserSelectingActivity extends Activity {
 						msg.what);
 
 				if (success) {
+					if (response == null) {
+						if (progressDialog != null)
+							progressDialog.dismiss();
+						showAlert(getResources().getString(R.string.app_name),
+								getResources().getString(R.string.general_error_message));
+						return;
+					}
 					AppLogger.logInfo("[SubUserSelectingActivity]: inside success");
 					Object dashBoardUrlObj = response.opt("dashboardUrl");
 					AppLogger.logInfo("[SubUserSelectingActivity]: dashBoardUrl");
