@@ -59,7 +59,7 @@ public class WatchDogService extends Service implements VolumeListener {
     public static boolean running = false;
     public static String defaultCameraPackage = null;
 
-    private Thread watchThread = null;
+    private volatile Thread watchThread = null;
     private Context context = null;
     private VolumeController volumeController;
 
@@ -103,6 +103,7 @@ public class WatchDogService extends Service implements VolumeListener {
     public void onDestroy() {
         AppLogger.logInfo("Stopping service 'WatchDogService'");
         running = false;
+        watchThread = null;
         super.onDestroy();
     }
     @Override
@@ -111,8 +112,12 @@ public class WatchDogService extends Service implements VolumeListener {
         running = true;
         context = this;
 
-        // Each start command creates another polling thread. All of them stop only through the
-        // shared running flag or the early exits below.
+        // A start command creates a polling thread only when none is alive. A thread stops through
+        // the shared running flag, when it is no longer this service's current thread, or the
+        // early exits below.
+        if (watchThread != null && watchThread.isAlive()) {
+            return START_NOT_STICKY;
+        }
         watchThread = new Thread(new Runnable() {
             public void run() {
 
@@ -150,6 +155,9 @@ public class WatchDogService extends Service implements VolumeListener {
                             Thread.sleep(checkIntervalMillis);
                         } catch (InterruptedException e) {
                             AppLogger.logInfo("Thread interrupted: 'WatchDogService'");
+                        }
+                        if (watchThread != Thread.currentThread()) {
+                            break;
                         }
                         if (!running) {
             	    	    /*Flag has been cleared, so the thread doesn't need to run anymore.*/
