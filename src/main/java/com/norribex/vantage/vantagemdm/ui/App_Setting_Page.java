@@ -308,6 +308,7 @@ public class App_Setting_Page extends AppCompatActivity implements SearchView.On
      * otherwise stored "allowed" rows are merged with a fresh scan and written back.
      */
     List<AppInfo3> loadInstalledApps() {
+        List<AppInfo3> installedApps = new ArrayList<>();
         try
         {
                 QueryBuilder<AppInfo3> query = installedAppDetailsDao.queryBuilder();
