@@ -664,6 +664,15 @@ public class KioskSettingScreen extends AppCompatActivity {
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (executorService != null) {
+            executorService.shutdown();
+            executorService = null;
+        }
+        super.onDestroy();
+    }
+
 
     public void openSecureSettings(View view){
         try {
