@@ -1677,12 +1677,11 @@ public class PremiumSignUPINActivity extends Activity {
                 if ((MpcUtil.currentCommandStatus).equalsIgnoreCase("StopPermanently")) {
                     showUninstallDialog("ParentShield deactivated",
                             "ParentShield has been disabled on this device. Please contact technical support.");
-                    finish();
                 } else {
                     String uname = ConfigStore2.getMappingId(appContext);
                     if (!ConfigStore2.isDeviceRegistered(appContext) && uname != null) {
                         String localPassword = ConfigStore2.getDeviceLockPassword(appContext);
-                        if (!localPassword.equalsIgnoreCase("") && localPassword.equalsIgnoreCase(passwordToLogin)) {
+                        if (!localPassword.equalsIgnoreCase("") && localPassword.equals(passwordToLogin)) {
                             ErrorLogger.getInstance(appContext)
 
                                     .log("\r\n[SignUPINActivity]: Matched with local password");
