@@ -1338,7 +1338,6 @@ public class SignUPINActivity extends Activity {
 
 						showUninstallAlert("Guardian deactivated", "Guardian has been disabled on this device. Please contact technical support.");
 					}
-					finish();
 				} else {
 					String mappingId = ConfigStore2.getMappingId(appContext);
 					if (ConfigStore2.isDeviceRegistered(appContext) || mappingId == null) {

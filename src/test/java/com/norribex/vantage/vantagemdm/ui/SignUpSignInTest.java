@@ -205,6 +205,8 @@ public class SignUpSignInTest {
 		AlertDialog alert = AppHost.lastAlert();
 		assertEquals("Guardian deactivated", String.valueOf(shadowOf(alert).getTitle()));
 		assertNull(AppHost.sent("/app-signin"));
+		// the form stays behind the dialog, so its Uninstall button can still be used
+		assertFalse(form.isFinishing());
 
 		alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		AppHost.idle(0);
