@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -39,6 +40,8 @@ public class SyncDeviceInfoScreen extends AppCompatActivity {
     private TextView syncedMessage;
     private int successCount = 0;
     private int failureCount = 0;
+    private CharSequence syncedText;
+    private ColorStateList syncedColors;
     private Context activityContext;
 
     /**
@@ -68,6 +71,8 @@ public class SyncDeviceInfoScreen extends AppCompatActivity {
             locationTick = (ImageView) findViewById(R.id.device_location_tick);
             appUsageTick = (ImageView) findViewById(R.id.device_appusage_tick);
             syncedMessage = (TextView) findViewById(R.id.device_synced_msg);
+            syncedText = syncedMessage.getText();
+            syncedColors = syncedMessage.getTextColors();
 
             installedAppsTick.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -76,6 +81,8 @@ public class SyncDeviceInfoScreen extends AppCompatActivity {
                     // in any other state only log the tag.
                     if (installedAppsTick.getTag() != null && installedAppsTick.getTag().equals("installed_apps_fail")) {
                         AppLogger.logInfo("[SyncDeviceInfoScreen] inside onClick() install_app_fail clicked");
+                        failureCount--;
+                        installedAppsTick.setTag(null);
                         CommandQueue commandQueue = new CommandQueue();
                         commandQueue.enqueue("InstalledApplicationList");
                         commandQueue.enqueue("STOP");
@@ -95,6 +102,8 @@ public class SyncDeviceInfoScreen extends AppCompatActivity {
                 public void onClick(View v) {
                     if (deviceInfoTick.getTag() != null && deviceInfoTick.getTag().equals("device_info_fail")) {
                         AppLogger.logInfo("[SyncDeviceInfoScreen] inside onClick() device_info_fail clicked");
+                        failureCount--;
+                        deviceInfoTick.setTag(null);
                         CommandQueue commandQueue = new CommandQueue();
                         commandQueue.enqueue("DeviceInformation");
                         commandQueue.enqueue("STOP");
@@ -112,6 +121,8 @@ public class SyncDeviceInfoScreen extends AppCompatActivity {
                 public void onClick(View v) {
                     if (locationTick.getTag() != null && locationTick.getTag().equals("location_fail")) {
                         AppLogger.logInfo("[SyncDeviceInfoScreen] inside onClick() location_fail clicked");
+                        failureCount--;
+                        locationTick.setTag(null);
                         // The location job only starts with the permission already held. Otherwise
                         // the request result arrives in onRequestPermissionsResult, matched by
                         // request code 1129.
@@ -133,6 +144,8 @@ public class SyncDeviceInfoScreen extends AppCompatActivity {
                 public void onClick(View v) {
                     if (appUsageTick.getTag() != null && appUsageTick.getTag().equals("device_appusage_fail")) {
                         ErrorLogger.getInstance(MyApplication.getAppContext()).log("[SyncDeviceInfoScreen] inside onClick() ");
+                        failureCount--;
+                        appUsageTick.setTag(null);
                         if(MpcUtil.isAppUsageStatusEnabled(MyApplication.getAppContext())) {
                             new Thread(new AppsUsageRunnable(0)).start();
                         }else{
@@ -435,10 +448,12 @@ public class SyncDeviceInfoScreen extends AppCompatActivity {
             // update message for success sync
             if (successCount == 4) {
                 syncedMessage.setVisibility(View.VISIBLE);
+                syncedMessage.setText(syncedText);
+                syncedMessage.setTextColor(syncedColors);
                 // update message for failed sync
             } else if ((successCount + failureCount) == 4) {
                 syncedMessage.setVisibility(View.VISIBLE);
-                // Only the failure path replaces the text and colour; the all-success path shows
+                // The failure path replaces the text and colour; the all-success path restores
                 // the message exactly as the layout defines it.
                 syncedMessage.setText("Device Synced Failed!");
                 syncedMessage.setTextColor(getResources().getColor(R.color.DarkRed));

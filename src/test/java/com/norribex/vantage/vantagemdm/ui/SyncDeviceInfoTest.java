@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -46,15 +47,7 @@ public class SyncDeviceInfoTest {
 
 	@Test
 	public void appsDeviceInformationAndLocationAreSent() throws Exception {
-		ManagementServer server = ManagedDevice.start("");
-		shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager locations = (LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(52.52);
-		fix.setLongitude(13.40);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		ManagementServer server = deviceWithALocationFix();
 
 		Activity sync = AppHost.start(new Intent(AppHost.app(), SyncDeviceInfoScreen.class));
 		runStartNowJob(SecureLocationJob.TAG);
@@ -81,6 +74,41 @@ public class SyncDeviceInfoTest {
 		TextView synced = sync.findViewById(R.id.device_synced_msg);
 		assertEquals(View.VISIBLE, synced.getVisibility());
 		assertEquals("Device Synced Successfully!", synced.getText().toString());
+	}
+
+	/** The usage step fails while usage access is off; once access is given, a tap on its mark runs it again and the sync succeeds. */
+	@Test
+	public void failedStepRunAgainCompletesTheSync() throws Exception {
+		deviceWithALocationFix();
+		AppHost.setUsageAccess(AppOpsManager.MODE_IGNORED);
+		Activity sync = AppHost.start(new Intent(AppHost.app(), SyncDeviceInfoScreen.class));
+		runStartNowJob(SecureLocationJob.TAG);
+		TextView synced = sync.findViewById(R.id.device_synced_msg);
+		assertTrue(AppHost.await(() -> idled(synced.getVisibility() == View.VISIBLE), 20000));
+		assertEquals("Device Synced Failed!", synced.getText().toString());
+
+		AppHost.setUsageAccess(AppOpsManager.MODE_ALLOWED);
+		AppHost.click(sync, R.id.device_appusage_tick);
+
+		assertTrue(AppHost.await(() -> idled("Device Synced Successfully!".equals(synced.getText().toString())), 20000));
+	}
+
+	private static boolean idled(boolean condition) {
+		AppHost.idle(100);
+		return condition;
+	}
+
+	private static ManagementServer deviceWithALocationFix() throws Exception {
+		ManagementServer server = ManagedDevice.start("");
+		shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager locations = (LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(52.52);
+		fix.setLongitude(13.40);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		return server;
 	}
 
 	/**
