@@ -250,7 +250,7 @@ public class WifiSetting extends AppCompatActivity implements WifiEventListener,
 
                     // From Android 6, WiFi scanning needs location services on. With GPS off the
                     // user is asked to turn it on first, and the list is filled from
-                    // onActivityResult.
+                    // onActivityResult or the settings check callback.
                     if (!location && PermissionManager.isMarshmallowOrLater()) {
 
                         ErrorLogger.getInstance(MyApplication.getAppContext()).logError("[WifiSetting] inside onCreate() Display Location Settings Request");
@@ -591,6 +591,24 @@ public class WifiSetting extends AppCompatActivity implements WifiEventListener,
                 if (adapter == null) {
                     adapter = new WifiListAdapter(scanResults, context);
                     wifiListView.setAdapter(adapter);
+                    wifiListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                        @Override
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                            ScanResult selectedResult = scanResults.get(position);
+                            WifiConfiguration selectedWifiConfig = wifiManager.getConfigFromConfiguredNetworksBySsid2(selectedResult.SSID);
+                            SecurityType type = wifiManager.getSecurityType(selectedResult);
+                            if (type == SecurityType.WPA2 || type == SecurityType.WPA || type == SecurityType.WEP) {
+                                if (selectedWifiConfig != null) {
+                                    boolean performConnection = wifiManager.enableNetwork2(selectedWifiConfig.networkId);
+                                    ErrorLogger.getInstance(MyApplication.getAppContext()).logError("[WifiSetting] inside onItemClick() connected : " + performConnection);
+                                } else {
+                                    showDialogForPassword(selectedResult);
+                                }
+                            } else if (type == SecurityType.OPEN) {
+                                wifiManager.certificateFromString2(selectedResult.SSID);
+                            }
+                        }
+                    });
                 }
 
                 // The adapter's list is emptied and refilled rather than replaced, so the list
@@ -669,7 +687,8 @@ public class WifiSetting extends AppCompatActivity implements WifiEventListener,
 
     /**
      * Asks the user to turn on location. Only the resolvable outcome opens a dialog, whose answer
-     * returns to onActivityResult with request code 1. The other outcomes only log.
+     * returns to onActivityResult with request code 1. A satisfied check fills the list, and the
+     * other outcomes only log.
      */
     private void displayLocationSettingsRequest2(Context context) {
         try {
@@ -698,6 +717,8 @@ public class WifiSetting extends AppCompatActivity implements WifiEventListener,
                             // All location settings are satisfied. The client can
                             // initialize location requests here.
                             AppLogger.logInfo("[WifiSetting] All location settings are satisfied.");
+                            scanResults = wifiManager.getScanResults2();
+                            refreshViews(scanResults);
 
                             break;
                         case 6:
