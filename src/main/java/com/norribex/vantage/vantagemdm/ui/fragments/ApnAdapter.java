@@ -40,10 +40,24 @@ public class ApnAdapter extends RecyclerView.Adapter<ApnAdapter.ApnViewHolder>  
                                  int position) {
         // The holder keeps the item it was last bound to.
         holder.apn = apns.get(position);
+        holder.apnView.setText("");
+        holder.accessPointNameView.setText("");
+        holder.accessPointPasswordView.setText("");
+        holder.accessPointUserNameView.setText("");
+        holder.authTypeView.setText("");
+        holder.mccView.setText("");
+        holder.mmsProxyView.setText("");
+        holder.mmscView.setText("");
+        holder.mncView.setText("");
+        holder.passwordView.setText("");
+        holder.proxyServerView.setText("");
+        holder.proxyServerPortView.setText("");
+        holder.typeView.setText("");
+        holder.userNameView.setText("");
 
 
-        // Each field is written only when its value is non-null. Holders are recycled, so a null
-        // value leaves whatever text an earlier item put in that view.
+        // Each field is written only when its value is non-null. Every view is cleared first, so a
+        // null value leaves that view empty.
         if (apns.get(position).getAccessPointName() != null) {
             holder.accessPointNameView.setText(apns.get(position).getAccessPointName());
         }
@@ -156,8 +170,7 @@ public class ApnAdapter extends RecyclerView.Adapter<ApnAdapter.ApnViewHolder>  
         }
 
         /**
-         * Reports the access point name currently shown, which may be text left over from an
-         * earlier item.
+         * Reports the access point name currently shown.
          */
         @Override
         public String toString() {
