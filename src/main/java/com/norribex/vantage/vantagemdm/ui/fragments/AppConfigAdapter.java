@@ -41,9 +41,9 @@ public class AppConfigAdapter extends RecyclerView.Adapter<AppConfigAdapter.AppC
         // All three fields are overwritten on every bind, so recycled rows never keep text from an
         // earlier item.
         holder.labelView.setText(configs.get(position).getName());
-        // The value can be any object. The row shows the value's toString() in the view with the
-        // url id.
-        holder.urlView.setText(configs.get(position).getValue().toString());
+        // The value can be any object. The row shows the value's toString(), or nothing when there
+        // is no value, in the view with the url id.
+        holder.urlView.setText(configs.get(position).getValue() != null ? configs.get(position).getValue().toString() : "");
         holder.typeView.setText(configs.get(position).getDataType());
     }
 
