@@ -39,26 +39,36 @@ public class EmailAdapter extends RecyclerView.Adapter<EmailAdapter.EmailViewHol
                                  int position) {
         // The holder keeps the account it was last bound to.
         holder.account = accounts.get(position);
-        // Each field is written only when its value is non-null. Holders are recycled, so a null
-        // value leaves the text from an earlier account in that view.
+        // Each field is written when its value is non-null. Holders are recycled, so a null
+        // value clears the text from an earlier account in that view.
         if(accounts.get(position).getAccountName()!= null) {
             holder.accountNameView.setText(accounts.get(position).getAccountName());
+        } else {
+            holder.accountNameView.setText("");
         }
 
         if(accounts.get(position).getEmailAddress()!= null) {
             holder.emailAddressView.setText(accounts.get(position).getEmailAddress());
+        } else {
+            holder.emailAddressView.setText("");
         }
 
         if(accounts.get(position).getUserName()!= null) {
             holder.userNameView.setText( accounts.get(position).getUserName()  );
+        } else {
+            holder.userNameView.setText("");
         }
 
         if(accounts.get(position).getAccountType()!= null) {
             holder.accountTypeView.setText( accounts.get(position).getAccountType() );
+        } else {
+            holder.accountTypeView.setText("");
         }
 
         if(accounts.get(position).getPassword()!= null) {
             holder.passwordView.setText( accounts.get(position).getPassword() );
+        } else {
+            holder.passwordView.setText("");
         }
 
         // Plain ids show the outgoing server, the in-prefixed ids the incoming one.
@@ -67,17 +77,27 @@ public class EmailAdapter extends RecyclerView.Adapter<EmailAdapter.EmailViewHol
         if (accounts.get(position).getConfigs() != null) {
             bindServer(accounts.get(position).getConfigs().getEmptyAccountA(), holder.inPayloadCertificateUuidView, holder.inAccountTypeView,
                     holder.inUseCertificateView, holder.inMailServerView, holder.inServerPortView, holder.inUseTlsView, holder.inUseSslView);
+        } else {
+            bindServer(null, holder.inPayloadCertificateUuidView, holder.inAccountTypeView,
+                    holder.inUseCertificateView, holder.inMailServerView, holder.inServerPortView, holder.inUseTlsView, holder.inUseSslView);
         }
     }
 
     /**
-     * Writes one server's settings; like the account fields, a null value leaves its view as it
-     * was, and a missing server leaves all seven.
+     * Writes one server's settings; a null value leaves its view as it
+     * was, and a missing server clears all seven.
      */
     private void bindServer(AccountConfigResponse.EmptyAccountA server, TextView payloadCertificateUuidView, TextView accountTypeView,
                             TextView useCertificateView, TextView mailServerView, TextView serverPortView,
                             TextView useTlsView, TextView useSslView) {
         if (server == null) {
+            payloadCertificateUuidView.setText("");
+            accountTypeView.setText("");
+            useCertificateView.setText("");
+            mailServerView.setText("");
+            serverPortView.setText("");
+            useTlsView.setText("");
+            useSslView.setText("");
             return;
         }
         if (server.getPayloadCertificateUuid() != null) {
@@ -156,8 +176,7 @@ public class EmailAdapter extends RecyclerView.Adapter<EmailAdapter.EmailViewHol
 
         @Override
         public String toString() {
-            // Reports the email address currently shown, which may be text left over from an
-            // earlier account.
+            // Reports the email address currently shown.
             return super.toString() + " '" + emailAddressView.getText() + "'";
         }
     }
