@@ -33,15 +33,21 @@ public class WirelessNetworkAdapter extends RecyclerView.Adapter<WirelessNetwork
         holder.item = items.get(position);
 
         if (items.get(position).getSsid() != null) holder.ssidView.setText(items.get(position).getSsid());
+        else holder.ssidView.setText("");
         if (items.get(position).isHiddenSsid()) holder.hiddenSsidView.setText("TRUE");
         else holder.hiddenSsidView.setText("FALSE");
         if (items.get(position).getSecurity() != null) holder.securityView.setText(items.get(position).getSecurity());
+        else holder.securityView.setText("");
         if (items.get(position).isAutoConnect()) holder.autoConnectView.setText("TRUE");
         else holder.autoConnectView.setText("FALSE");
         if (items.get(position).getPassphrase() != null) holder.passwordView.setText(items.get(position).getPassphrase());
+        else holder.passwordView.setText("");
         if (items.get(position).getEapMethod() != null) holder.eapMethodView.setText(items.get(position).getEapMethod());
+        else holder.eapMethodView.setText("");
         if (items.get(position).getServerCaRef() != null) holder.serverCaRefView.setText(items.get(position).getServerCaRef());
+        else holder.serverCaRefView.setText("");
         if (items.get(position).getClientCertRef() != null) holder.clientCertRefView.setText(items.get(position).getClientCertRef());
+        else holder.clientCertRefView.setText("");
 
     }
 
