@@ -190,6 +190,7 @@ public class WebUrlFragment extends Fragment implements OnToggleListener {
 							MpcUtil.setTextViewDrawableColor2(getActivity(),
 									syncNowLabel, R.color.TopeBar);
 							changesPending = true;
+							saveChanges(null);
 						}
 					} else {
 						showAlert(getResources().getString(R.string.invalid_URL),

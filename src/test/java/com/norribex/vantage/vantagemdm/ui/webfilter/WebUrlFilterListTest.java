@@ -45,4 +45,19 @@ public class WebUrlFilterListTest {
 
 		assertEquals("127.0.0.1", TunHost.answer(TunHost.ask("games.example"), 5000));
 	}
+
+	/** A URL blocked with the block button is stored at once, as an allowed one is, with no sync tapped. */
+	@Test
+	public void urlBlockedAndLeftWithoutSyncStaysBlocked() throws Exception {
+		Activity screen = AppHost.start(new Intent(AppHost.app(), ViewWebURLScreen.class));
+		AppHost.type(screen, R.id.url_et, "http://www.cards.example");
+		AppHost.type(screen, R.id.webclip_name_et, "Cards");
+		AppHost.click(screen, R.id.block_btn);
+		screen.finish();
+
+		TunHost.open();
+		assertTrue(TunHost.startVpnWithConsentGiven());
+
+		assertEquals("127.0.0.1", TunHost.answer(TunHost.ask("cards.example"), 5000));
+	}
 }
