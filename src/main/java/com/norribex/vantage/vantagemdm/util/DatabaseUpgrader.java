@@ -29,6 +29,7 @@ public class DatabaseUpgrader {
 
     @SafeVarargs
     public final void migrate(Database db, Class<? extends AbstractDao<?, ?>>... daoClasses) {
+        db.beginTransaction();
         try {
             List<String> copied = new ArrayList<>();
             for (Class<? extends AbstractDao<?, ?>> daoClass : daoClasses) {
@@ -52,8 +53,12 @@ public class DatabaseUpgrader {
                 }
                 db.execSQL("DROP TABLE \"" + table + "_TEMP\"");
             }
+            db.setTransactionSuccessful();
         } catch (Exception e) {
             ErrorLogger.getInstance(MyApplication.getAppContext()).writeLog("[DatabaseUpgrader] inside migrate() Exception is :" + e.toString());
+            throw new RuntimeException(e);
+        } finally {
+            db.endTransaction();
         }
     }
 
