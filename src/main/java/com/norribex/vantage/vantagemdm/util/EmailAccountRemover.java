@@ -83,10 +83,12 @@ public class EmailAccountRemover extends Activity {
     try {
       AccountManager mAccountManager = AccountManager.get(appContext);
       Account[] accounts = mAccountManager.getAccounts();
+      boolean found = false;
       for (Account account : accounts) {
         AppLogger.logInfo("[DPCUtil] inside applyAppConfigurations() " + account.name);
         AppLogger.logInfo("[DPCUtil] inside applyAppConfigurations() " + account.type);
         if (account.name.contains(".local")) {
+          found = true;
           removeEmailAccount(appContext, account, this,
               new AccountManagerCallback<Bundle>() {
                                             @Override
@@ -113,6 +115,9 @@ public class EmailAccountRemover extends Activity {
                                             }
                                           }, null);
         }
+      }
+      if (!found) {
+        this.finish();
       }
 
     } catch (Exception e) {
