@@ -201,8 +201,8 @@ public class BaseWiFiManager {
     }
 
     /**
-     * Returns the network id or -1. Only the SSID is required. The passphrase is quoted even when
-     * null, which gives the text "null" in wepKeys[0].
+     * Returns the network id or -1. Only the SSID is required. A new or existing entry gets the
+     * passphrase, when there is one, as its EAP password.
      */
     public int setWPAEAPNetwork2(NetworkConfigResponse.NetworkData.WifiNetwork wifiNetworkData, List<NetworkConfigResponse.NetworkData.CertificateEntry> allCertificateData) {
         try {
@@ -215,7 +215,6 @@ public class BaseWiFiManager {
 
                 wifiConfiguration = new WifiConfiguration();
                 wifiConfiguration.SSID = quoteSsid(wifiNetworkData.getSsid());
-                wifiConfiguration.wepKeys[0] = "\"" + wifiNetworkData.getPassphrase() + "\"";
                 wifiConfiguration.hiddenSSID = wifiNetworkData.isHiddenSsid();
 
                 wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_EAP);
@@ -229,6 +228,9 @@ public class BaseWiFiManager {
                 int eapMethodType = WifiEnterpriseConfig.Eap.class.getField(wifiNetworkData.getEapMethod()).getInt(wifiNetworkData.getEapMethod());
                    ErrorLogger.getInstance(MyApplication.getAppContext()).log("[BaseWiFiManager] inside setWPAEAPNetwork() " + "methodType " + eapMethodType);
                     enterpriseConfig.setEapMethod(eapMethodType);
+                    if (!TextUtils.isEmpty(wifiNetworkData.getPassphrase())) {
+                        enterpriseConfig.setPassword(wifiNetworkData.getPassphrase());
+                    }
 
                 NetworkConfigResponse.NetworkData.CertificateEntry clientCertt = null, serverCertt = null;
 
@@ -295,8 +297,12 @@ public class BaseWiFiManager {
 
                    if (serverCertt != null) {
                        // certificateFromString2 returns null on bad Base64 or a bad certificate,
-                       // and that null is passed on here rather than failing the call.
-                       enterpriseConfig.setCaCertificate(certificateFromString2(serverCertt.getCertificate()));
+                       // and then the call returns -1 with nothing added.
+                       X509Certificate caCert = certificateFromString2(serverCertt.getCertificate());
+                       if (caCert == null) {
+                           return -1;
+                       }
+                       enterpriseConfig.setCaCertificate(caCert);
                    } else {
                        ErrorLogger.getInstance(MyApplication.getAppContext()).log("[BaseWiFiManager] inside setWPAEAPNetwork() " + "serverCert is null");
                    }
@@ -306,9 +312,11 @@ public class BaseWiFiManager {
 
             }
 
-            // For an EAP SSID that is already configured, only wepKeys[0] and the hidden flag
-            // change. The EAP method and certificates stay as they are.
-            wifiConfiguration.wepKeys[0] = "\"" + wifiNetworkData.getPassphrase() + "\"";
+            // For an EAP SSID that is already configured, only the EAP password and the hidden
+            // flag change. The EAP method and certificates stay as they are.
+            if (!TextUtils.isEmpty(wifiNetworkData.getPassphrase())) {
+                wifiConfiguration.enterpriseConfig.setPassword(wifiNetworkData.getPassphrase());
+            }
             wifiConfiguration.hiddenSSID = wifiNetworkData.isHiddenSsid();
 
             return updateNetwork2(wifiConfiguration);
