@@ -31,9 +31,24 @@ public class FirewallAdapter extends RecyclerView.Adapter<FirewallAdapter.Firewa
     public void onBindViewHolder(final FirewallViewHolder holder, int position) {
         // The holder keeps the profile it currently shows, and it is replaced on every rebind.
         holder.rule = items.get(position);
+        holder.dns1Text.setText("");
+        holder.dns2Text.setText("");
+        holder.signatureText.setText("");
+        holder.ipAddressRangeText.setText("");
+        holder.portNumberRangeText.setText("");
+        holder.addressTypeText.setText("");
+        holder.nameText.setText("");
+        holder.actionText.setText("");
+        holder.packageNameText.setText("");
+        holder.directionText.setText("");
+        holder.applicationsText.setText("");
+        holder.redirectIpAddressText.setText("");
+        holder.redirectPortNumberText.setText("");
+        holder.allowListText.setText("");
+        holder.denyListText.setText("");
 
-        // A null field leaves the view's text unchanged. Since holders are reused, that is the
-        // layout default or the value from the last profile bound to this holder.
+        // Every view is cleared first, so a null field leaves its view empty rather than showing
+        // the value from the last profile bound to this reused holder.
         if (items.get(position).getDns1() != null) {
             holder.dns1Text.setText(items.get(position).getDns1());
         }

@@ -31,9 +31,22 @@ public class IpFirewallAdapter extends RecyclerView.Adapter<IpFirewallAdapter.Ip
     public void onBindViewHolder(final IpFirewallViewHolder holder, int position) {
         // The holder keeps the rule it currently shows, and it is replaced on every rebind.
         holder.rule = items.get(position);
+        holder.interfaceTypeText.setText("");
+        holder.protocolText.setText("");
+        holder.signatureText.setText("");
+        holder.ipAddressRangeText.setText("");
+        holder.portNumberRangeText.setText("");
+        holder.addressTypeText.setText("");
+        holder.nameText.setText("");
+        holder.actionText.setText("");
+        holder.packageNameText.setText("");
+        holder.directionText.setText("");
+        holder.applicationsText.setText("");
+        holder.redirectIpAddressText.setText("");
+        holder.redirectPortNumberText.setText("");
 
-        // A null field leaves the view's text unchanged. Since holders are reused, that is the
-        // layout default or the value from the last rule bound to this holder.
+        // Every view is cleared first, so a null field leaves its view empty rather than showing
+        // the value from the last rule bound to this reused holder.
         if (items.get(position).getInterfaceType() != null) {
             holder.interfaceTypeText.setText(items.get(position).getInterfaceType());
         }

@@ -33,9 +33,13 @@ public class CertificateAdapter extends RecyclerView.Adapter<CertificateAdapter.
         holder.item = items.get(position);
 
         if (items.get(position).getKey() != null) holder.keyView.setText(items.get(position).getKey());
+        else holder.keyView.setText("");
         if (items.get(position).getCertificate() != null) holder.certificateView.setText(items.get(position).getCertificate());
+        else holder.certificateView.setText("");
         if (items.get(position).getGuid() != null) holder.guidView.setText(items.get(position).getGuid());
+        else holder.guidView.setText("");
         if (items.get(position).getType() != null) holder.typeView.setText(items.get(position).getType());
+        else holder.typeView.setText("");
 
     }
 
