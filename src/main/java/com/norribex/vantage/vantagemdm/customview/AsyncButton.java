@@ -70,7 +70,7 @@ public class AsyncButton extends RelativeLayout {
                 TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.async_btn, 0, 0);
                 // The button text and the left icon of the async_btn attribute set.
                 text = typedArray.getString(R.styleable.async_btn_async_btn_text);
-                iconResId = typedArray.getResourceId(R.styleable.async_btn_async_btn_icon, 2131230813);
+                iconResId = typedArray.getResourceId(R.styleable.async_btn_async_btn_icon, R.drawable.async_btn_default_icon);
                 titleView.setText(text);
                 leftIcon.setImageResource(iconResId);
 

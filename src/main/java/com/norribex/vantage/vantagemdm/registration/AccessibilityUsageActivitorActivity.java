@@ -12,6 +12,7 @@ import com.norribex.vantage.vantagemdm.util.AnalyticsHelper;
 import com.norribex.vantage.vantagemdm.util.AppLogger;
 import com.norribex.vantage.vantagemdm.util.ErrorLogger;
 import com.norribex.vantage.vantagemdm.util.MpcUtil;
+import com.norribex.vantagemdm.kiosk.R;
 
 @SuppressLint("HandlerLeak")
 public class AccessibilityUsageActivitorActivity extends Activity
@@ -110,7 +111,7 @@ public class AccessibilityUsageActivitorActivity extends Activity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(2131427355);
+        setContentView(R.layout.activity_accessibility_usage_activitor);
         // This must be set before the thread starts, because the runnable reads context on its
         // first line.
         context = getApplicationContext();

@@ -13,6 +13,7 @@ import com.norribex.vantage.vantagemdm.util.AnalyticsHelper;
 import com.norribex.vantage.vantagemdm.util.AppLogger;
 import com.norribex.vantage.vantagemdm.util.ErrorLogger;
 import com.norribex.vantage.vantagemdm.util.MpcUtil;
+import com.norribex.vantagemdm.kiosk.R;
 
 @SuppressLint("HandlerLeak")
 public class AppUsageActivitorActivity extends Activity
@@ -119,7 +120,7 @@ public class AppUsageActivitorActivity extends Activity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(2131427406);
+        setContentView(R.layout.activity_app_usage_activitor);
         context = getApplicationContext();
 
         try

@@ -144,7 +144,7 @@ public class CreateNewSubUserActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		try {
-			setContentView(2131427428);
+			setContentView(R.layout.activity_create_new_sub_user);
 			context = getApplicationContext();
 			initViews();
 
@@ -167,7 +167,7 @@ public class CreateNewSubUserActivity extends Activity {
 			// The default gender must match the male icon highlighted on the next line, because no
 			// handler runs until an icon is tapped.
 			gender = "Male";
-			maleIcon.setBackgroundResource(2131230988);
+			maleIcon.setBackgroundResource(R.drawable.male_selected);
 			femaleIcon = (ImageView) findViewById(R.id.female_icon);
 			birthYearField.setImeOptions(EditorInfo.IME_ACTION_DONE);
 			birthYearField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -195,8 +195,8 @@ public class CreateNewSubUserActivity extends Activity {
 	public void onSelectGenderMale(View view) {
 		try {
 			gender = "Male";
-			femaleIcon.setBackgroundResource(2131230907);
-			maleIcon.setBackgroundResource(2131230988);
+			femaleIcon.setBackgroundResource(R.drawable.female_unselected);
+			maleIcon.setBackgroundResource(R.drawable.male_selected);
 		} catch (Exception e) {
 			ErrorLogger.getInstance(context)
 					.log(e.toString() + "\r\n[CreateNewSubUserActivity]: Exception occured inside onSelectGenderMale");
@@ -206,8 +206,8 @@ public class CreateNewSubUserActivity extends Activity {
 	public void onSelectGenderFemale(View view) {
 		try {
 			gender = "Female";
-			maleIcon.setBackgroundResource(2131230987);
-			femaleIcon.setBackgroundResource(2131230908);
+			maleIcon.setBackgroundResource(R.drawable.male_unselected);
+			femaleIcon.setBackgroundResource(R.drawable.female_selected);
 		} catch (Exception e) {
 			ErrorLogger.getInstance(context).log(e.toString()
 					+ "\r\n[CreateNewSubUserActivity]: Exception occured inside onSelectGenderFemale");

@@ -59,7 +59,7 @@ public class DeviceAlreadyRegisterActivity extends Activity {
 
 		try {
 
-			setContentView(2131427445);
+			setContentView(R.layout.activity_device_already_register);
 			context = getApplicationContext();
 			// The labels must exist before initViews builds the adapter from them. Details of the
 			// first device are loaded afterwards.
@@ -79,7 +79,7 @@ public class DeviceAlreadyRegisterActivity extends Activity {
 		try {
 
 			deviceListView = (ListView) findViewById(R.id.device_already_register_list_view);
-			adapter = new DeviceListAdapter(DeviceAlreadyRegisterActivity.this, 2131427446, deviceLabels);
+			adapter = new DeviceListAdapter(DeviceAlreadyRegisterActivity.this, R.layout.device_list_item, deviceLabels);
 			deviceListView.setAdapter(adapter);
 
 			deviceListView.setItemChecked(0, true);

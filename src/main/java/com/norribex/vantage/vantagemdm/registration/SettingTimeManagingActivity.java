@@ -84,7 +84,7 @@ public class SettingTimeManagingActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            setContentView(2131427524);
+            setContentView(R.layout.activity_setting_time_managing);
 
             context = getApplicationContext();
 

@@ -61,7 +61,7 @@ public class SettingsActivity extends Activity {
             MpcUtil.isAppRegistered = ConfigStore2.getAppBlockingStatus(getApplicationContext());
             if (MpcUtil.isAppRegistered) {
                 enableDisableText.setText(R.string.disable_option_text);
-                statusImage.setBackgroundResource(2131230811);
+                statusImage.setBackgroundResource(R.drawable.protection_active_bg);
                 topBarText.setText(R.string.viewActivity_topbar_active_text);
                 lineOneText.setText(R.string.viewActivity_app_blocking_enable_text);
                 lineTwoText.setText(R.string.viewActivity_app_blocking_enable_second_line_text);
@@ -72,7 +72,7 @@ public class SettingsActivity extends Activity {
                 disableTextLayout.setBackgroundResource(R.color.TopeBar);
             } else {
                 enableDisableText.setText(R.string.reenable_option_text);
-                statusImage.setBackgroundResource(2131230968);
+                statusImage.setBackgroundResource(R.drawable.protection_inactive_bg);
                 topBarText.setText(R.string.viewActivity_topbar_inactive_text);
                 lineOneText.setText(R.string.viewActivity_app_blocking_disable_text);
                 lineTwoText.setText(R.string.viewActivity_app_blocking_enable_second_line_inactive_text);
@@ -169,7 +169,7 @@ public class SettingsActivity extends Activity {
                 // in step. Storing "-1" clears any pending re-enable schedule.
                 MpcUtil.isAppRegistered = true;
                 enableDisableText.setText(R.string.disable_option_text);
-                statusImage.setBackgroundResource(2131230811);
+                statusImage.setBackgroundResource(R.drawable.protection_active_bg);
                 topBarText.setText(R.string.viewActivity_topbar_active_text);
                 lineOneText.setText(R.string.viewActivity_app_blocking_enable_text);
                 lineTwoText.setText(R.string.viewActivity_app_blocking_enable_second_line_text);
@@ -217,7 +217,7 @@ public class SettingsActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         try {
-            setContentView(2131427523);
+            setContentView(R.layout.activity_settings);
 
             context = getApplicationContext();
 

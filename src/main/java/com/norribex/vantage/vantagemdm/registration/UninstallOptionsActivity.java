@@ -148,7 +148,7 @@ public class UninstallOptionsActivity extends AppCompatActivity {
 				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 				getSupportActionBar().setDisplayShowTitleEnabled(true);
 				getSupportActionBar().setHomeButtonEnabled(true);
-				getSupportActionBar().setHomeAsUpIndicator(2131230820);
+				getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
 			}
 		} catch (Exception e) {
 			ErrorLogger.getInstance(context).log(

@@ -40,6 +40,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import com.norribex.vantagemdm.kiosk.R;
 
 /**
  * Polls on a background thread to keep the kiosk screen in front, optionally collapses the status
@@ -356,7 +357,7 @@ public class WatchDogService extends Service implements VolumeListener {
             chan.setShowBadge(false);
             chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 
-            int    notf_icon            = 2131230996;
+            int    notf_icon            = R.drawable.ic_notification;
             String notf_text            = "App is running in background";
             String notf_category        = "service";
             int    notf_priority        = 1;

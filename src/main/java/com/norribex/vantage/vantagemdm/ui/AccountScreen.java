@@ -29,7 +29,7 @@ public class AccountScreen extends AppCompatActivity {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().setDisplayShowTitleEnabled(true);
                 getSupportActionBar().setHomeButtonEnabled(true);
-                getSupportActionBar().setHomeAsUpIndicator(2131230820);
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
             }
         } catch (Exception e) {
             ErrorLogger.getInstance(this).log("[AboutScreen] inside setToolbar() Exception : " + e.toString());

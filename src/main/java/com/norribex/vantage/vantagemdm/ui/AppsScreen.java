@@ -57,7 +57,7 @@ public class AppsScreen extends AppCompatActivity {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().setDisplayShowTitleEnabled(true);
                 getSupportActionBar().setHomeButtonEnabled(true);
-                getSupportActionBar().setHomeAsUpIndicator(2131230820);
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
             }
             loginText2 = findViewById(R.id.login_text2);
             loginText2.setText(ConfigStore.getEnrollCompanyUrl());

@@ -177,7 +177,7 @@ public class ChangePasswordScreen extends AppCompatActivity {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().setDisplayShowTitleEnabled(true);
                 getSupportActionBar().setHomeButtonEnabled(true);
-                getSupportActionBar().setHomeAsUpIndicator(2131230820);
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
             }
         }catch (Exception e)
         {

@@ -105,7 +105,7 @@ public class FaqsScreen extends AppCompatActivity implements View.OnClickListene
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().setDisplayShowTitleEnabled(true);
                 getSupportActionBar().setHomeButtonEnabled(true);
-                getSupportActionBar().setHomeAsUpIndicator(2131230820);
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
             }
         } catch (Exception e) {
             ErrorLogger.getInstance(this).log("[AboutScreen] inside setToolbar() Exception : " + e.toString());
@@ -294,11 +294,11 @@ public class FaqsScreen extends AppCompatActivity implements View.OnClickListene
                 TextView t = (TextView) rootLayout.getChildAt(a);
                 if (t.getId() == clickedTextView.getId())
                 {
-                    ((TextView) rootLayout.getChildAt(a)).setCompoundDrawablesWithIntrinsicBounds(0, 0, visibilityStatus ==View.VISIBLE?R.drawable.faqs_arrow_down:2131230816, 0);
+                    ((TextView) rootLayout.getChildAt(a)).setCompoundDrawablesWithIntrinsicBounds(0, 0, visibilityStatus ==View.VISIBLE?R.drawable.faqs_arrow_down:R.drawable.faqs_arrow_right, 0);
                 }
                 else
                 {
-                    ((TextView) rootLayout.getChildAt(a)).setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131230816, 0);
+                    ((TextView) rootLayout.getChildAt(a)).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.faqs_arrow_right, 0);
                 }
             }
         }

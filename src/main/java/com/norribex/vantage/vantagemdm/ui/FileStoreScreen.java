@@ -73,7 +73,7 @@ public class FileStoreScreen extends AppCompatActivity implements AdapterView.On
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().setDisplayShowTitleEnabled(true);
                 getSupportActionBar().setHomeButtonEnabled(true);
-                getSupportActionBar().setHomeAsUpIndicator(2131230820);
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
             }
         }catch (Exception e){
             ErrorLogger.getInstance(this).log("[FileStoreScreen] inside setToolbar() Exception : " + e.toString());

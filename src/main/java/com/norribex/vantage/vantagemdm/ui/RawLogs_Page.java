@@ -48,7 +48,7 @@ public class RawLogs_Page extends AppCompatActivity implements SearchView.OnQuer
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().setDisplayShowTitleEnabled(true);
                 getSupportActionBar().setHomeButtonEnabled(true);
-                getSupportActionBar().setHomeAsUpIndicator(2131230820);
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
             }
         } catch (Exception e) {
             ErrorLogger.getInstance(this).logError("[App_Setting_Page] inside setToolbar() Exception : " + e.toString());

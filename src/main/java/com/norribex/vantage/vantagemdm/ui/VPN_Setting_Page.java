@@ -111,7 +111,7 @@ public class VPN_Setting_Page extends AppCompatActivity implements SearchView.On
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().setDisplayShowTitleEnabled(true);
                 getSupportActionBar().setHomeButtonEnabled(true);
-                getSupportActionBar().setHomeAsUpIndicator(2131230820);
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
             }
         } catch (Exception e) {
             ErrorLogger.getInstance(this).log("[VPN_Setting_Page] inside setToolbar() Exception : " + e.toString());

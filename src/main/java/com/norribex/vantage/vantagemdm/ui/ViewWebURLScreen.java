@@ -28,7 +28,7 @@ public class ViewWebURLScreen extends AppCompatActivity {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().setDisplayShowTitleEnabled(true);
                 getSupportActionBar().setHomeButtonEnabled(true);
-                getSupportActionBar().setHomeAsUpIndicator(2131230820);
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
             }
         } catch (Exception e) {
             ErrorLogger.getInstance(this).log("[ViewWebURLScreen] inside setToolbar() Exception : " + e.toString());

@@ -31,7 +31,7 @@ public class WebClipWebViewScreen extends AppCompatActivity  {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().setDisplayShowTitleEnabled(true);
                 getSupportActionBar().setHomeButtonEnabled(true);
-                getSupportActionBar().setHomeAsUpIndicator(2131230820);
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
                 getSupportActionBar().setTitle(MpcUtil.baseServerUrl);
             }
         } catch (Exception e) {

@@ -66,7 +66,7 @@ public class WebClipsScreen extends AppCompatActivity implements AdapterView.OnI
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().setDisplayShowTitleEnabled(true);
                 getSupportActionBar().setHomeButtonEnabled(true);
-                getSupportActionBar().setHomeAsUpIndicator(2131230820);
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
             }
         }catch ( Exception e ) {
             ErrorLogger.forContext(this).log("[PermissionEnablerScreen] inside setToolbar() Exception : " + e.toString());

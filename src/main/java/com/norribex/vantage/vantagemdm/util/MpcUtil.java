@@ -123,6 +123,7 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.norribex.vantagemdm.kiosk.R;
 
 public class MpcUtil {
     public static String cachedDeviceId;
@@ -3548,7 +3549,7 @@ public class MpcUtil {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
             builder.setContentTitle(context.getResources().getString(com.norribex.vantagemdm.kiosk.R.string.app_name));
             builder.setContentText(app.getName() + " is available for the installation from your admin.");
-            builder.setSmallIcon(2131230996);
+            builder.setSmallIcon(R.drawable.ic_notification);
             builder.setColor(android.support.v4.content.ContextCompat.getColor(context, com.norribex.vantagemdm.kiosk.R.color.colorPrimaryDark));
             builder.setContentIntent(pendingIntent);
             builder.setPriority(1);

@@ -32,7 +32,7 @@ public class EULAActivity extends AppCompatActivity {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().setDisplayShowTitleEnabled(true);
                 getSupportActionBar().setHomeButtonEnabled(true);
-                getSupportActionBar().setHomeAsUpIndicator(2131230820);
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
                 getSupportActionBar().setTitle(R.string.set_up_work_profile_eula_title);
             }
             AppLogger.logInfo("[EULAActivity] inside setToolbar() done");

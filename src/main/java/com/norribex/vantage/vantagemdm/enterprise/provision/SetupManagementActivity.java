@@ -177,7 +177,7 @@ public class SetupManagementActivity extends AppCompatActivity {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().setDisplayShowTitleEnabled(true);
                 getSupportActionBar().setHomeButtonEnabled(true);
-                getSupportActionBar().setHomeAsUpIndicator(2131230820);
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
                 getSupportActionBar().setTitle(R.string.set_up_work_profile);
             }
             AppLogger.logInfo("[SetupManagementActivity] inside setToolbar() done");

@@ -16,7 +16,7 @@ public class ShowLogScreen extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
-            getSupportActionBar().setHomeAsUpIndicator(2131230820);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
         }
     }
 
