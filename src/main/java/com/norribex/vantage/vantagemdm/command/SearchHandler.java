@@ -186,15 +186,15 @@ public class SearchHandler {
     }
 
     /**
-     * Reloads the stored google_safe_search value into MpcUtil.cachedDeviceId. Any failure is
+     * Reloads the stored google_safe_search value into MpcUtil.cachedSafeSearchStatus. Any failure is
      * ignored and the cache is left as it was.
      */
     public static void syncGoogleSafeSearch(Context context)
     {
         try
         {
-              String timeOut = ConfigStore2.getSafeSearchSetting(context,"google_safe_search");
-              MpcUtil.cachedDeviceId = timeOut;
+              String safeSearchStatus = ConfigStore2.getSafeSearchSetting(context,"google_safe_search");
+              MpcUtil.cachedSafeSearchStatus = safeSearchStatus;
         }
         catch (Exception exception)
         {
@@ -249,7 +249,7 @@ public class SearchHandler {
                     if (!strSafeSearchStatus.equalsIgnoreCase("")) {
 
                     	ConfigStore2.setConfigurationValue(context, "google_safe_search", strSafeSearchStatus);
-                    	MpcUtil.cachedDeviceId = strSafeSearchStatus;
+                    	MpcUtil.cachedSafeSearchStatus = strSafeSearchStatus;
 
                         status = true;
                     } else {

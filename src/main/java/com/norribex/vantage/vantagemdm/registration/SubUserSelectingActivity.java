@@ -682,7 +682,7 @@ public class SubUserSelectingActivity extends Activity {
 			MpcUtil.blockedApps = null;
 			ConfigStore2.setConfigurationValue(context, "google_safe_search",
 					"ON");
-			MpcUtil.cachedDeviceId = "ON";
+			MpcUtil.cachedSafeSearchStatus = "ON";
 			DatabaseHelper.getInstance(context)
 			.reinitializeTable("tbl_uploaded_icons_detail");
 			DatabaseHelper.getInstance(context).reinitializeTable("tbl_blocked_category");

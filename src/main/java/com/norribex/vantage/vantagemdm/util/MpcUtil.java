@@ -126,7 +126,7 @@ import org.json.JSONObject;
 import com.norribex.vantagemdm.kiosk.R;
 
 public class MpcUtil {
-    public static String cachedDeviceId;
+    public static String cachedSafeSearchStatus;
     public static String statusMessage = "";
     public static JSONObject settingsJson;
     public static String syncType = "periodic";
