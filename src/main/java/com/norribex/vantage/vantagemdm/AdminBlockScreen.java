@@ -226,17 +226,17 @@ public class AdminBlockScreen extends Activity{
     				showAlert(getResources().getString(R.string.signin_activity_password_field_empty_message_title), getResources().getString(R.string.signin_activity_password_field_empty_message_body));
     				passwordField.requestFocus();
     				MpcUtil.showSoftKeyboard(context, passwordField);
-    			}else if(enteredPassword.trim().length()<MpcUtil.maxConcurrentJobs){
+    			}else if(enteredPassword.trim().length()<MpcUtil.minPasswordLength){
     				isHaveProblem=true;
     				MpcUtil.hideSoftKeyboard(context, passwordField);
-    				showAlert(getResources().getString(R.string.signin_activity_password_field_empty_message_title), getResources().getString(R.string.signup_activity_password_field_error_message_for_minimum_length, MpcUtil.maxConcurrentJobs));
+    				showAlert(getResources().getString(R.string.signin_activity_password_field_empty_message_title), getResources().getString(R.string.signup_activity_password_field_error_message_for_minimum_length, MpcUtil.minPasswordLength));
     				passwordField.requestFocus();
     				MpcUtil.showSoftKeyboard(context, passwordField);
     			}
-    			else if(enteredPassword.trim().length()>MpcUtil.pageSize){
+    			else if(enteredPassword.trim().length()>MpcUtil.maxPasswordLength){
     				isHaveProblem=true;
     				MpcUtil.hideSoftKeyboard(context, passwordField);
-    				showAlert(getResources().getString(R.string.signin_activity_password_field_empty_message_title), getResources().getString(R.string.signup_activity_password_field_error_message_for_maximum_length, MpcUtil.pageSize));
+    				showAlert(getResources().getString(R.string.signin_activity_password_field_empty_message_title), getResources().getString(R.string.signup_activity_password_field_error_message_for_maximum_length, MpcUtil.maxPasswordLength));
     				passwordField.requestFocus();
     				MpcUtil.showSoftKeyboard(context, passwordField);
     			}

@@ -422,12 +422,12 @@ public class BlockedScreenActivity extends Activity {
             if (paramString.trim().length() == 0) {
                 hasError = 1;
                 showAlert(getResources().getString(R.string.signin_activity_password_field_empty_message_title), getResources().getString(R.string.signin_activity_password_field_empty_message_body));
-            } else if (paramString.trim().length() < MpcUtil.maxConcurrentJobs) {
+            } else if (paramString.trim().length() < MpcUtil.minPasswordLength) {
                 hasError = 1;
-                showAlert(getResources().getString(R.string.signin_activity_password_field_empty_message_title), getResources().getString(R.string.signup_activity_password_field_error_message_for_minimum_length, new Object[]{Integer.valueOf(MpcUtil.maxConcurrentJobs)}));
-            } else if (paramString.trim().length() > MpcUtil.pageSize) {
+                showAlert(getResources().getString(R.string.signin_activity_password_field_empty_message_title), getResources().getString(R.string.signup_activity_password_field_error_message_for_minimum_length, new Object[]{Integer.valueOf(MpcUtil.minPasswordLength)}));
+            } else if (paramString.trim().length() > MpcUtil.maxPasswordLength) {
                 hasError = 1;
-                showAlert(getResources().getString(R.string.signin_activity_password_field_empty_message_title), getResources().getString(R.string.signup_activity_password_field_error_message_for_maximum_length, new Object[]{Integer.valueOf(MpcUtil.pageSize)}));
+                showAlert(getResources().getString(R.string.signin_activity_password_field_empty_message_title), getResources().getString(R.string.signup_activity_password_field_error_message_for_maximum_length, new Object[]{Integer.valueOf(MpcUtil.maxPasswordLength)}));
             }
             if (hasError == 0) {
                 String str = ConfigStore2.getDeviceLockPassword(paramContext);

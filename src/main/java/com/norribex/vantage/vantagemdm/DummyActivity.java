@@ -179,14 +179,14 @@ public class DummyActivity extends Activity {
                 showMessageDialogAndFinish(getResources().getString(R.string.signin_activity_password_field_empty_message_title), getResources().getString(R.string.signin_activity_password_field_empty_message_body));
 
 
-            } else if (enteredPassword.trim().length() < MpcUtil.maxConcurrentJobs) {
+            } else if (enteredPassword.trim().length() < MpcUtil.minPasswordLength) {
                 validationFailedFlag = true;
-                showMessageDialogAndFinish(getResources().getString(R.string.signin_activity_password_field_empty_message_title), getResources().getString(R.string.signup_activity_password_field_error_message_for_minimum_length, MpcUtil.maxConcurrentJobs));
+                showMessageDialogAndFinish(getResources().getString(R.string.signin_activity_password_field_empty_message_title), getResources().getString(R.string.signup_activity_password_field_error_message_for_minimum_length, MpcUtil.minPasswordLength));
 
-            } else if (enteredPassword.trim().length() > MpcUtil.pageSize) {
+            } else if (enteredPassword.trim().length() > MpcUtil.maxPasswordLength) {
 
                 validationFailedFlag = true;
-                showMessageDialogAndFinish(getResources().getString(R.string.signin_activity_password_field_empty_message_title), getResources().getString(R.string.signup_activity_password_field_error_message_for_maximum_length, MpcUtil.pageSize));
+                showMessageDialogAndFinish(getResources().getString(R.string.signin_activity_password_field_empty_message_title), getResources().getString(R.string.signup_activity_password_field_error_message_for_maximum_length, MpcUtil.maxPasswordLength));
             }
 
             if (!validationFailedFlag) {

@@ -1516,27 +1516,27 @@ public class PremiumSignUPINActivity extends Activity {
 
                 MpcUtil.showSoftKeyboard(appContext, passwordField);
 
-            } else if (selectedDeviceTypeStr.equalsIgnoreCase("") && password.trim().length() < MpcUtil.maxConcurrentJobs) {
+            } else if (selectedDeviceTypeStr.equalsIgnoreCase("") && password.trim().length() < MpcUtil.minPasswordLength) {
                 hasError = true;
 
                 MpcUtil.hideSoftKeyboard(appContext, passwordField);
 
                 showAlert(getResources().getString(R.string.signup_activity_password_field_empty_message_title),
 
-                        getResources().getString(R.string.signup_activity_password_field_error_message_for_minimum_length, MpcUtil.maxConcurrentJobs));
+                        getResources().getString(R.string.signup_activity_password_field_error_message_for_minimum_length, MpcUtil.minPasswordLength));
 
                 passwordField.requestFocus();
 
                 MpcUtil.showSoftKeyboard(appContext, passwordField);
 
-            } else if (selectedDeviceTypeStr.equalsIgnoreCase("") && password.trim().length() > MpcUtil.pageSize) {
+            } else if (selectedDeviceTypeStr.equalsIgnoreCase("") && password.trim().length() > MpcUtil.maxPasswordLength) {
                 hasError = true;
 
                 MpcUtil.hideSoftKeyboard(appContext, passwordField);
 
                 showAlert(getResources().getString(R.string.signup_activity_password_field_empty_message_title),
 
-                        getResources().getString(R.string.signup_activity_password_field_error_message_for_maximum_length, MpcUtil.pageSize));
+                        getResources().getString(R.string.signup_activity_password_field_error_message_for_maximum_length, MpcUtil.maxPasswordLength));
 
                 passwordField.requestFocus();
 
@@ -1644,7 +1644,7 @@ public class PremiumSignUPINActivity extends Activity {
 
                 MpcUtil.showSoftKeyboard(appContext, signInPasswordField);
 
-            } else if (passwordToLogin.trim().length() < MpcUtil.maxConcurrentJobs) {
+            } else if (passwordToLogin.trim().length() < MpcUtil.minPasswordLength) {
                 hasError = true;
 
                 MpcUtil.hideSoftKeyboard(appContext, signInPasswordField);
@@ -1656,7 +1656,7 @@ public class PremiumSignUPINActivity extends Activity {
                 signInPasswordField.requestFocus();
 
                 MpcUtil.showSoftKeyboard(appContext, signInPasswordField);
-            } else if (passwordToLogin.trim().length() > MpcUtil.pageSize) {
+            } else if (passwordToLogin.trim().length() > MpcUtil.maxPasswordLength) {
                 hasError = true;
 
                 MpcUtil.hideSoftKeyboard(appContext, signInPasswordField);

@@ -1215,19 +1215,19 @@ public class SignUPINActivity extends Activity {
 					MpcUtil.showSoftKeyboard(appContext, passwordField);
 					cancel = true;
 				}
-			} else if (accountType.equalsIgnoreCase("") && password.trim().length() < MpcUtil.maxConcurrentJobs) {
+			} else if (accountType.equalsIgnoreCase("") && password.trim().length() < MpcUtil.minPasswordLength) {
 				{
 					MpcUtil.hideSoftKeyboard(appContext, passwordField);
-					showAlertDialog(getResources().getString(R.string.signup_activity_password_field_empty_message_title), getResources().getString(R.string.signup_activity_password_field_error_message_for_minimum_length, MpcUtil.maxConcurrentJobs));
+					showAlertDialog(getResources().getString(R.string.signup_activity_password_field_empty_message_title), getResources().getString(R.string.signup_activity_password_field_error_message_for_minimum_length, MpcUtil.minPasswordLength));
 
 					passwordField.requestFocus();
 					MpcUtil.showSoftKeyboard(appContext, passwordField);
 					cancel = true;
 				}
-			} else if (accountType.equalsIgnoreCase("") && password.trim().length() > MpcUtil.pageSize) {
+			} else if (accountType.equalsIgnoreCase("") && password.trim().length() > MpcUtil.maxPasswordLength) {
 				{
 					MpcUtil.hideSoftKeyboard(appContext, passwordField);
-					showAlertDialog(getResources().getString(R.string.signup_activity_password_field_empty_message_title), getResources().getString(R.string.signup_activity_password_field_error_message_for_maximum_length, MpcUtil.pageSize));
+					showAlertDialog(getResources().getString(R.string.signup_activity_password_field_empty_message_title), getResources().getString(R.string.signup_activity_password_field_error_message_for_maximum_length, MpcUtil.maxPasswordLength));
 
 					passwordField.requestFocus();
 					MpcUtil.showSoftKeyboard(appContext, passwordField);
@@ -1306,7 +1306,7 @@ public class SignUPINActivity extends Activity {
 					MpcUtil.showSoftKeyboard(appContext, signInPasswordField);
 					cancel = true;
 				}
-			} else if (loginPassword.trim().length() < MpcUtil.maxConcurrentJobs) {
+			} else if (loginPassword.trim().length() < MpcUtil.minPasswordLength) {
 				{
 					MpcUtil.hideSoftKeyboard(appContext, signInPasswordField);
 					showAlertDialog(getResources().getString(R.string.signin_activity_password_field_empty_message_title), getResources().getString(R.string.invalid_password_error_message_via_server_code));
@@ -1316,7 +1316,7 @@ public class SignUPINActivity extends Activity {
 					cancel = true;
 
 				}
-			} else if (loginPassword.trim().length() > MpcUtil.pageSize) {
+			} else if (loginPassword.trim().length() > MpcUtil.maxPasswordLength) {
 				{
 					MpcUtil.hideSoftKeyboard(appContext, signInPasswordField);
 					showAlertDialog(getResources().getString(R.string.signin_activity_password_field_empty_message_title), getResources().getString(R.string.invalid_password_error_message_via_server_code));

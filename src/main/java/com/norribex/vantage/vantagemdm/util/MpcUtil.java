@@ -213,9 +213,9 @@ public class MpcUtil {
     public static int maxRetries = 7;
     public static String currentCommandStatus = "";
 
-    public static int maxConcurrentJobs = 4;
+    public static int minPasswordLength = 4;
     public static int maxWorkerThreads = 4;
-    public static int pageSize = 50;
+    public static int maxPasswordLength = 50;
     public static int refreshIntervalMinutes = 3;
     public static int maxAttempts = 3;
     public static int threadPoolSize = 3;
