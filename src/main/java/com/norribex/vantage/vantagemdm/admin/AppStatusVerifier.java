@@ -370,14 +370,13 @@ public class AppStatusVerifier {
     public void checkAndApplyPermissionChanges2() {
         try {
             AppLogger.logInfo("[AppStatusVerifier] inside checkAndApplyPermissionChanges() ");
-            // Despite its name, this value is the Base64 JSON of the saved permission set for
-            // packageName, not a package name.
-            String pkgName = UpdateAppPermissionStore.getUpdateAppPermission(context, packageName);
+            // The Base64 JSON of the permission set saved for packageName.
+            String savedPermissions = UpdateAppPermissionStore.getUpdateAppPermission(context, packageName);
 
-            if (pkgName != null) {
-                if (pkgName.length() > 5) {
+            if (savedPermissions != null) {
+                if (savedPermissions.length() > 5) {
                     ErrorLogger.getInstance(MyApplication.getAppContext()).log("[AppStatusVerifier] inside checkAndApplyPermissionChanges() packageName found" + packageName);
-                    PermissionGroup.AppPermissions permission = new Gson().fromJson(new String(Base64.decode(pkgName, Base64.DEFAULT)), PermissionGroup.AppPermissions.class);
+                    PermissionGroup.AppPermissions permission = new Gson().fromJson(new String(Base64.decode(savedPermissions, Base64.DEFAULT)), PermissionGroup.AppPermissions.class);
                     DpcUtil.updateSingleAppPermissionsStatus2(context, packageName, permission.getPermissions());
                 }
             }

@@ -194,9 +194,8 @@ public class WatchDogService extends Service implements VolumeListener {
                 }
             }
             initAllowedApps2();
-            // Despite its name, this is true when the foreground app is allowed.
-            boolean appInForeground = isInBackground2();
-            if (!appInForeground) {
+            boolean foregroundAppAllowed = isForegroundAppAllowed();
+            if (!foregroundAppAllowed) {
                 restoreApp2();
             }
         }
@@ -251,7 +250,7 @@ public class WatchDogService extends Service implements VolumeListener {
         ErrorLogger.getInstance(context).log("[WatchDogService] inside initAllowedApps() Exception : "+e.toString());
     }
     }
-    private boolean isInBackground2(){
+    private boolean isForegroundAppAllowed(){
 
         try
         {

@@ -241,9 +241,9 @@ public class WebUrlFragment extends Fragment implements OnToggleListener {
 		final View content = contentView;
 		content.getViewTreeObserver().addOnGlobalLayoutListener(
 				new ViewTreeObserver.OnGlobalLayoutListener() {
-					// Holds a dp value, despite the name: 100, plus 48 from Lollipop on, so 148 dp
-					// on API 21+. At density 2.0 that becomes 296 px.
-					private final int thresholdPx;
+					// 100 dp, plus 48 from Lollipop on, so 148 dp on API 21+. At density 2.0 that
+					// becomes 296 px.
+					private final int thresholdDp;
 					private final Rect visibleFrame = new Rect();
 					// Starts false, so the first layout notifies only if the keyboard is already
 					// up.
@@ -254,7 +254,7 @@ public class WebUrlFragment extends Fragment implements OnToggleListener {
 						offset += (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 48 : 0);
 						offset += 100;
 
-						thresholdPx = offset;
+						thresholdDp = offset;
 					}
 
 					@Override
@@ -271,7 +271,7 @@ public class WebUrlFragment extends Fragment implements OnToggleListener {
 					}
 
 					private boolean calculateIfToggled() {
-						int thresholdViewDP = thresholdPx;
+						int thresholdViewDP = thresholdDp;
 						Resources resources = content.getResources();
 						DisplayMetrics metrics = resources.getDisplayMetrics();
 						int thresholdDP = (int) TypedValue.applyDimension(
