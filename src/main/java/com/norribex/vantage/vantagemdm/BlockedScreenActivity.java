@@ -61,18 +61,18 @@ public class BlockedScreenActivity extends Activity {
      * finish calls happen here.
      */
     private Handler resultHandler = new Handler() {
-        public void handleMessage(Message paramMessage) {
+        public void handleMessage(Message msg) {
             try {
-                AppLogger.logInfo("code is :" + paramMessage.what);
+                AppLogger.logInfo("code is :" + msg.what);
                 AppLogger.logInfo("\r\n[BlockedScreenActivity]: Class name " + getClass().getName().toString());
-                if (paramMessage.what == 100) {
-                    long l = DatabaseHelper.getInstance(appContext).insertWhitelistUrl(MpcUtil.removePrefixFromUrl(appContext, blockedUrl));
-                    if (l != -1) {
+                if (msg.what == 100) {
+                    long rowId = DatabaseHelper.getInstance(appContext).insertWhitelistUrl(MpcUtil.removePrefixFromUrl(appContext, blockedUrl));
+                    if (rowId != -1) {
                         showAlert("VantageMDM", "Succesfully Allowed");
 
-                        if (l != -1) {
-                            WhiteListAdditionNotifier localWhiteListAdditionNotifier = new WhiteListAdditionNotifier(appContext, blockedUrl);
-                            new Thread(null, localWhiteListAdditionNotifier, "whitelistnotifier").start();
+                        if (rowId != -1) {
+                            WhiteListAdditionNotifier notifier = new WhiteListAdditionNotifier(appContext, blockedUrl);
+                            new Thread(null, notifier, "whitelistnotifier").start();
                         }
                     }
                     if (progressDialog != null)
@@ -98,25 +98,24 @@ public class BlockedScreenActivity extends Activity {
      * Leaves without allowing anything: clears the block state, including the service's
      * accessibility URL, goes home, then finishes.
      */
-    public void closed(View paramView) {
+    public void closed(View view) {
         try {
             blockedCategory = "";
             blockedUrl = "";
             blockedKeyword = "";
             EmailDataChangeService.accessibilityUrl = "";
             blockCategoryId = 0;
-            Intent localIntent = new Intent("android.intent.action.MAIN");
-            localIntent.addCategory("android.intent.category.HOME");
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which launches the home screen as its
-            // own task.
-            localIntent.setFlags(268435456);
-            startActivity(localIntent);
-            List localList = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
-            AppLogger.logInfo("[BlockedScreenActivity]: " + localList.size());
+            Intent homeIntent = new Intent("android.intent.action.MAIN");
+            homeIntent.addCategory("android.intent.category.HOME");
+            // The home screen is launched as its own task.
+            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(homeIntent);
+            List processes = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
+            AppLogger.logInfo("[BlockedScreenActivity]: " + processes.size());
             // The loop only logs the running processes it can see. The screen finishes only after
             // the whole list has been walked.
             for (int i = 0; ; i++) {
-                if (i >= localList.size()) {
+                if (i >= processes.size()) {
                     // Setting this only after the loop still comes before onPause, because onPause
                     // runs on the same main thread and cannot start until this handler returns.
                     selfStopped = true;
@@ -124,16 +123,16 @@ public class BlockedScreenActivity extends Activity {
                     return;
                 }
                 AppLogger.logInfo("[BlockedScreenActivity]: " + i);
-                ActivityManager.RunningAppProcessInfo localRunningAppProcessInfo = (ActivityManager.RunningAppProcessInfo) localList.get(i);
-                AppLogger.logInfo("[BlockedScreenActivity]: " + localRunningAppProcessInfo.toString());
-                AppLogger.logInfo("[EmailDataChangeService]: " + localRunningAppProcessInfo.processName.toString());
-                if ((localRunningAppProcessInfo.processName.toString().equalsIgnoreCase("com.android.browser")) || (localRunningAppProcessInfo.processName.toString().equalsIgnoreCase("com.android.chrome")) || (localRunningAppProcessInfo.processName.toString().equalsIgnoreCase("com.sec.android.app.sbrowser"))) {
-                    AppLogger.logInfo("[BlockedScreenActivity]:  found " + localRunningAppProcessInfo.pid);
+                ActivityManager.RunningAppProcessInfo process = (ActivityManager.RunningAppProcessInfo) processes.get(i);
+                AppLogger.logInfo("[BlockedScreenActivity]: " + process.toString());
+                AppLogger.logInfo("[EmailDataChangeService]: " + process.processName.toString());
+                if ((process.processName.toString().equalsIgnoreCase("com.android.browser")) || (process.processName.toString().equalsIgnoreCase("com.android.chrome")) || (process.processName.toString().equalsIgnoreCase("com.sec.android.app.sbrowser"))) {
+                    AppLogger.logInfo("[BlockedScreenActivity]:  found " + process.pid);
                     AppLogger.logInfo("[BlockedScreenActivity]:  killed ");
                 }
-                if (localRunningAppProcessInfo.processName.toString().contains("chrome")) {
-                    AppLogger.logInfo("[BlockedScreenActivity]:  chrome found " + localRunningAppProcessInfo.pid);
-                    ActivityManager localActivityManager = (ActivityManager) getSystemService("activity");
+                if (process.processName.toString().contains("chrome")) {
+                    AppLogger.logInfo("[BlockedScreenActivity]:  chrome found " + process.pid);
+                    ActivityManager activityManager = (ActivityManager) getSystemService("activity");
                     AppLogger.logInfo("[BlockedScreenActivity]:  chrome killed ");
                 }
             }
@@ -144,7 +143,7 @@ public class BlockedScreenActivity extends Activity {
         }
     }
 
-    public void onAddToAllowedListBtnClick(View paramView) {
+    public void onAddToAllowedListBtnClick(View view) {
         try {
             // showDialog caches the dialog per id, so the same password dialog and its typed text
             // are reused on later clicks. onCreateDialog ignores the id.
@@ -155,7 +154,7 @@ public class BlockedScreenActivity extends Activity {
         }
     }
 
-    public void onCallBtnClick(View paramView) {
+    public void onCallBtnClick(View view) {
         try {
             // Set before the feature check so that the home intent below does not trigger the
             // redirect logic in onPause.
@@ -167,28 +166,28 @@ public class BlockedScreenActivity extends Activity {
                 blockedUrl = "";
                 blockedKeyword = "";
                 blockCategoryId = 0;
-                Intent localIntent = new Intent("android.intent.action.MAIN");
-                localIntent.addCategory("android.intent.category.HOME");
-                localIntent.setFlags(268435456);
-                startActivity(localIntent);
-                List localList = ((ActivityManager) getSystemService("activity")).getRunningAppProcesses();
-                AppLogger.logInfo("[BlockedScreenActivity]: " + localList.size());
+                Intent homeIntent = new Intent("android.intent.action.MAIN");
+                homeIntent.addCategory("android.intent.category.HOME");
+                homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(homeIntent);
+                List processes = ((ActivityManager) getSystemService("activity")).getRunningAppProcesses();
+                AppLogger.logInfo("[BlockedScreenActivity]: " + processes.size());
                 for (int i = 0; ; i++) {
-                    if (i >= localList.size()) {
+                    if (i >= processes.size()) {
                         ErrorLogger.getInstance(appContext).log("[BlockedScreenActivity]: CallParrentActivity activity");
                         finish();
                         return;
                     } else {
                         AppLogger.logInfo("[BlockedScreenActivity]: " + i);
-                        ActivityManager.RunningAppProcessInfo localRunningAppProcessInfo = (ActivityManager.RunningAppProcessInfo) localList.get(i);
-                        AppLogger.logInfo("[BlockedScreenActivity]: " + localRunningAppProcessInfo.toString());
-                        AppLogger.logInfo("[BlockedScreenActivity]: " + localRunningAppProcessInfo.processName.toString());
-                        if (localRunningAppProcessInfo.processName.toString().equalsIgnoreCase("com.android.browser")) {
-                            AppLogger.logInfo("[BlockedScreenActivity]:  found " + localRunningAppProcessInfo.pid);
+                        ActivityManager.RunningAppProcessInfo process = (ActivityManager.RunningAppProcessInfo) processes.get(i);
+                        AppLogger.logInfo("[BlockedScreenActivity]: " + process.toString());
+                        AppLogger.logInfo("[BlockedScreenActivity]: " + process.processName.toString());
+                        if (process.processName.toString().equalsIgnoreCase("com.android.browser")) {
+                            AppLogger.logInfo("[BlockedScreenActivity]:  found " + process.pid);
                             AppLogger.logInfo("[BlockedScreenActivity]:  killed ");
                         }
-                        if (localRunningAppProcessInfo.processName.toString().contains("chrome")) {
-                            AppLogger.logInfo("[BlockedScreenActivity]:  chrome found " + localRunningAppProcessInfo.pid);
+                        if (process.processName.toString().contains("chrome")) {
+                            AppLogger.logInfo("[BlockedScreenActivity]:  chrome found " + process.pid);
                             AppLogger.logInfo("[BlockedScreenActivity]:  chrome killed ");
                         }
                     }
@@ -206,16 +205,16 @@ public class BlockedScreenActivity extends Activity {
      * the device rotates. It repeats the onCreate body and also initializes DatabaseHelper using
      * SecureSecondService.appContext.
      */
-    public void onConfigurationChanged(Configuration paramConfiguration) {
-        super.onConfigurationChanged(paramConfiguration);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
         try {
             setContentView(R.layout.activity_blocked_screen_layout_v1);
             appContext = getApplicationContext();
             // Reset so that a later pause after the rebuild is again treated as the user leaving.
             selfStopped = false;
-            TextView localTextView = (TextView) findViewById(R.id.textView2);
+            TextView messageView = (TextView) findViewById(R.id.textView2);
             if (!blockedKeyword.equalsIgnoreCase("")) {
-                blockMessage = getResources().getString(R.string.keyword_block_activity_text, new Object[]{blockedKeyword});
+                blockMessage = getResources().getString(R.string.keyword_block_activity_text, blockedKeyword);
             } else {
                 if (blockedCategory.equalsIgnoreCase("")) {
                     blockedCategory = MpcUtil.getCategoryNameById(appContext, blockCategoryId);
@@ -225,14 +224,14 @@ public class BlockedScreenActivity extends Activity {
                     if (blockedCategory.equalsIgnoreCase(""))
                         blockedCategory = blockCategoryId + "";
                 }
-                blockMessage = getResources().getString(R.string.url_block_activity_category_text, new Object[]{blockedCategory});
+                blockMessage = getResources().getString(R.string.url_block_activity_category_text, blockedCategory);
             }
             // The message string is parsed as HTML, and blockedKeyword or blockedCategory is
             // inserted into it unescaped.
-            localTextView.setText(Html.fromHtml(blockMessage));
-            TextView localTextView1 = (TextView) findViewById(R.id.textView3);
-            localTextView1.setText(Html.fromHtml(getResources().getString(R.string.url_block_text, new Object[]{""})));
-            localTextView1.setMovementMethod(new ScrollingMovementMethod());
+            messageView.setText(Html.fromHtml(blockMessage));
+            TextView blockTextView = (TextView) findViewById(R.id.textView3);
+            blockTextView.setText(Html.fromHtml(getResources().getString(R.string.url_block_text, "")));
+            blockTextView.setMovementMethod(new ScrollingMovementMethod());
             DatabaseHelper.getInstance(SecureSecondService.appContext).initialize(SecureSecondService.appContext);
             return;
         } catch (Exception ex) {
@@ -240,17 +239,17 @@ public class BlockedScreenActivity extends Activity {
         }
     }
 
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
             setContentView(R.layout.activity_blocked_screen_layout_v1);
             appContext = getApplicationContext();
             selfStopped = false;
-            TextView localTextView = (TextView) findViewById(R.id.textView2);
+            TextView messageView = (TextView) findViewById(R.id.textView2);
             // A blocked keyword takes priority over the category. The category text is used only
             // when blockedKeyword is empty.
             if (!blockedKeyword.equalsIgnoreCase("")) {
-                blockMessage = getResources().getString(R.string.keyword_block_activity_text, new Object[]{blockedKeyword});
+                blockMessage = getResources().getString(R.string.keyword_block_activity_text, blockedKeyword);
             } else {
                 if (blockedCategory.equalsIgnoreCase("")) {
                     // Category fallback chain: the looked-up name, then "BlackList" for id -999,
@@ -263,29 +262,29 @@ public class BlockedScreenActivity extends Activity {
                     if (blockedCategory.equalsIgnoreCase(""))
                         blockedCategory = blockCategoryId + "";
                 }
-                blockMessage = getResources().getString(R.string.url_block_activity_category_text, new Object[]{blockedCategory});
+                blockMessage = getResources().getString(R.string.url_block_activity_category_text, blockedCategory);
             }
-            localTextView.setText(Html.fromHtml(blockMessage));
-            TextView localTextView1 = (TextView) findViewById(R.id.textView3);
-            localTextView1.setText(Html.fromHtml(getResources().getString(R.string.url_block_text, new Object[]{""})));
-            localTextView1.setMovementMethod(new ScrollingMovementMethod());
+            messageView.setText(Html.fromHtml(blockMessage));
+            TextView blockTextView = (TextView) findViewById(R.id.textView3);
+            blockTextView.setText(Html.fromHtml(getResources().getString(R.string.url_block_text, "")));
+            blockTextView.setMovementMethod(new ScrollingMovementMethod());
         } catch (Exception ex) {
             ErrorLogger.getInstance(appContext).log(ex.toString() + "\r\n[BlockScreenActivity]:  Exception occured inside onCreate");
         }
     }
 
-    protected Dialog onCreateDialog(int paramInt) {
-        View localView = LayoutInflater.from(this).inflate(R.layout.alert_dialog_text_entry, null);
-        final EditText localEditText = (EditText) localView.findViewById(R.id.password_edit);
-        return new AlertDialog.Builder(this).setTitle("Do you want to Allow this url ?").setView(localView).setPositiveButton("Allow", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
+    protected Dialog onCreateDialog(int id) {
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.alert_dialog_text_entry, null);
+        final EditText passwordField = (EditText) dialogView.findViewById(R.id.password_edit);
+        return new AlertDialog.Builder(this).setTitle("Do you want to Allow this url ?").setView(dialogView).setPositiveButton("Allow", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
                 AppLogger.logInfo("Password entered");
                 // appContext, not the activity, is passed, so password lookup and the whitelist
                 // insert use the application context.
-                checkPasswordAndAllow(appContext, localEditText.getText().toString());
+                checkPasswordAndAllow(appContext, passwordField.getText().toString());
             }
         }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         }).create();
     }
@@ -319,28 +318,28 @@ public class BlockedScreenActivity extends Activity {
                 blockedKeyword = "";
                 blockCategoryId = 0;
                 AppLogger.logInfo("[BlockedScreenActivity]: Splash Screen launched successfully ");
-                Intent localIntent = new Intent("android.intent.action.MAIN");
-                localIntent.addCategory("android.intent.category.HOME");
-                localIntent.setFlags(268435456);
-                startActivity(localIntent);
-                List localList = ((ActivityManager) getSystemService("activity")).getRunningAppProcesses();
-                AppLogger.logInfo("[EmailDataChangeService]: " + localList.size());
+                Intent homeIntent = new Intent("android.intent.action.MAIN");
+                homeIntent.addCategory("android.intent.category.HOME");
+                homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(homeIntent);
+                List processes = ((ActivityManager) getSystemService("activity")).getRunningAppProcesses();
+                AppLogger.logInfo("[EmailDataChangeService]: " + processes.size());
                 for (int i = 0; ; i++) {
-                    if (i >= localList.size()) {
+                    if (i >= processes.size()) {
                         finish();
                         return;
                     } else {
                         AppLogger.logInfo("[EmailDataChangeService]: " + i);
-                        ActivityManager.RunningAppProcessInfo localRunningAppProcessInfo = (ActivityManager.RunningAppProcessInfo) localList.get(i);
-                        AppLogger.logInfo("[EmailDataChangeService]: " + localRunningAppProcessInfo.toString());
-                        AppLogger.logInfo("[EmailDataChangeService]: " + localRunningAppProcessInfo.processName.toString());
-                        if (localRunningAppProcessInfo.processName.toString().equalsIgnoreCase("com.android.browser")) {
-                            AppLogger.logInfo("[EmailDataChangeService]:  found " + localRunningAppProcessInfo.pid);
+                        ActivityManager.RunningAppProcessInfo process = (ActivityManager.RunningAppProcessInfo) processes.get(i);
+                        AppLogger.logInfo("[EmailDataChangeService]: " + process.toString());
+                        AppLogger.logInfo("[EmailDataChangeService]: " + process.processName.toString());
+                        if (process.processName.toString().equalsIgnoreCase("com.android.browser")) {
+                            AppLogger.logInfo("[EmailDataChangeService]:  found " + process.pid);
                             AppLogger.logInfo("[EmailDataChangeService]:  killed ");
                         }
-                        if (localRunningAppProcessInfo.processName.toString().contains("chrome")) {
-                            AppLogger.logInfo("[BlockedScreenActivity]:  chrome found " + localRunningAppProcessInfo.pid);
-                            ActivityManager localActivityManager = (ActivityManager) getSystemService("activity");
+                        if (process.processName.toString().contains("chrome")) {
+                            AppLogger.logInfo("[BlockedScreenActivity]:  chrome found " + process.pid);
+                            ActivityManager activityManager = (ActivityManager) getSystemService("activity");
                             AppLogger.logInfo("[BlockedScreenActivity]:  chrome killed ");
                         }
                     }
@@ -363,7 +362,7 @@ public class BlockedScreenActivity extends Activity {
         AppLogger.logInfo("[BlockedScreenActivity]:  inside onResume ");
     }
 
-    public void onSettingsBtnClick(View paramView) {
+    public void onSettingsBtnClick(View view) {
         try {
             selfStopped = true;
             blockedCategory = "";
@@ -371,35 +370,35 @@ public class BlockedScreenActivity extends Activity {
             blockedKeyword = "";
             blockCategoryId = 0;
             AppLogger.logInfo("[BlockedScreenActivity]: Splash Screen launched successfully ");
-            Intent localIntent1 = new Intent("android.intent.action.MAIN");
-            localIntent1.addCategory("android.intent.category.HOME");
-            localIntent1.setFlags(268435456);
+            Intent homeIntent = new Intent("android.intent.action.MAIN");
+            homeIntent.addCategory("android.intent.category.HOME");
+            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Home is started first and the sign-in activity after it, so sign-in ends up on top
             // of the home screen.
-            startActivity(localIntent1);
-            List localList = ((ActivityManager) getSystemService("activity")).getRunningAppProcesses();
-            AppLogger.logInfo("[EmailDataChangeService]: " + localList.size());
+            startActivity(homeIntent);
+            List processes = ((ActivityManager) getSystemService("activity")).getRunningAppProcesses();
+            AppLogger.logInfo("[EmailDataChangeService]: " + processes.size());
             for (int i = 0; ; i++) {
-                if (i >= localList.size()) {
-                    Intent localIntent2 = MpcUtil.buildIntent(this, SignUPINActivity.class);
+                if (i >= processes.size()) {
+                    Intent signInIntent = MpcUtil.buildIntent(this, SignUPINActivity.class);
                     // The "launchActivity" extra set to "signin" selects which form
                     // SignUPINActivity opens.
-                    localIntent2.putExtra("launchActivity", "signin");
-                    startActivity(localIntent2);
+                    signInIntent.putExtra("launchActivity", "signin");
+                    startActivity(signInIntent);
                     ErrorLogger.getInstance(appContext).log("[BlockedScreenActivity]: Launching sign-up activity");
                     finish();
                     return;
                 } else {
                     AppLogger.logInfo("[EmailDataChangeService]: " + i);
-                    ActivityManager.RunningAppProcessInfo localRunningAppProcessInfo = (ActivityManager.RunningAppProcessInfo) localList.get(i);
-                    AppLogger.logInfo("[EmailDataChangeService]: " + localRunningAppProcessInfo.toString());
-                    AppLogger.logInfo("[EmailDataChangeService]: " + localRunningAppProcessInfo.processName.toString());
-                    if (localRunningAppProcessInfo.processName.toString().equalsIgnoreCase("com.android.browser")) {
-                        AppLogger.logInfo("[EmailDataChangeService]:  found " + localRunningAppProcessInfo.pid);
+                    ActivityManager.RunningAppProcessInfo process = (ActivityManager.RunningAppProcessInfo) processes.get(i);
+                    AppLogger.logInfo("[EmailDataChangeService]: " + process.toString());
+                    AppLogger.logInfo("[EmailDataChangeService]: " + process.processName.toString());
+                    if (process.processName.toString().equalsIgnoreCase("com.android.browser")) {
+                        AppLogger.logInfo("[EmailDataChangeService]:  found " + process.pid);
                         AppLogger.logInfo("[EmailDataChangeService]:  killed ");
                     }
-                    if (localRunningAppProcessInfo.processName.toString().contains("chrome")) {
-                        AppLogger.logInfo("[BlockedScreenActivity]:  chrome found " + localRunningAppProcessInfo.pid);
+                    if (process.processName.toString().contains("chrome")) {
+                        AppLogger.logInfo("[BlockedScreenActivity]:  chrome found " + process.pid);
                         AppLogger.logInfo("[BlockedScreenActivity]:  chrome killed ");
                     }
                 }
@@ -414,69 +413,69 @@ public class BlockedScreenActivity extends Activity {
         super.onStart();
     }
 
-    public void checkPasswordAndAllow(Context paramContext, String paramString) {
+    public void checkPasswordAndAllow(Context context, String password) {
         try {
             int hasError = 0;
             // Lengths are checked on the trimmed text, so whitespace-only input gets the
             // empty-field message. The compare below uses the untrimmed text.
-            if (paramString.trim().length() == 0) {
+            if (password.trim().length() == 0) {
                 hasError = 1;
                 showAlert(getResources().getString(R.string.signin_activity_password_field_empty_message_title), getResources().getString(R.string.signin_activity_password_field_empty_message_body));
-            } else if (paramString.trim().length() < MpcUtil.minPasswordLength) {
+            } else if (password.trim().length() < MpcUtil.minPasswordLength) {
                 hasError = 1;
-                showAlert(getResources().getString(R.string.signin_activity_password_field_empty_message_title), getResources().getString(R.string.signup_activity_password_field_error_message_for_minimum_length, new Object[]{Integer.valueOf(MpcUtil.minPasswordLength)}));
-            } else if (paramString.trim().length() > MpcUtil.maxPasswordLength) {
+                showAlert(getResources().getString(R.string.signin_activity_password_field_empty_message_title), getResources().getString(R.string.signup_activity_password_field_error_message_for_minimum_length, MpcUtil.minPasswordLength));
+            } else if (password.trim().length() > MpcUtil.maxPasswordLength) {
                 hasError = 1;
-                showAlert(getResources().getString(R.string.signin_activity_password_field_empty_message_title), getResources().getString(R.string.signup_activity_password_field_error_message_for_maximum_length, new Object[]{Integer.valueOf(MpcUtil.maxPasswordLength)}));
+                showAlert(getResources().getString(R.string.signin_activity_password_field_empty_message_title), getResources().getString(R.string.signup_activity_password_field_error_message_for_maximum_length, MpcUtil.maxPasswordLength));
             }
             if (hasError == 0) {
-                String str = ConfigStore2.getDeviceLockPassword(paramContext);
+                String lockPassword = ConfigStore2.getDeviceLockPassword(context);
                 // The stored password is used only when it is non-empty and matches exactly, with
                 // case and surrounding spaces counting. Any other case, including no stored
                 // password, goes to the server.
-                if ((str.equalsIgnoreCase("")) || (!str.equals(paramString))) {
-                    checkPasswordFromServer(paramString);
+                if ((lockPassword.equalsIgnoreCase("")) || (!lockPassword.equals(password))) {
+                    checkPasswordFromServer(password);
                 } else {
                     // This path never calls finish, so the block screen stays open after a local
                     // allow. The server path in resultHandler closes it.
-                    String localObject = MpcUtil.removePrefixFromUrl(paramContext, blockedUrl);
-                    long l = DatabaseHelper.getInstance(paramContext).insertWhitelistUrl(localObject);
+                    String url = MpcUtil.removePrefixFromUrl(context, blockedUrl);
+                    long rowId = DatabaseHelper.getInstance(context).insertWhitelistUrl(url);
                     // insertWhitelistUrl returns -1 on failure. The confirmation and the notifier
                     // thread start only for a real insert.
-                    if (l != -1) {
+                    if (rowId != -1) {
                         showAlert("VantageMDM", "Successfully Allowed");
-                        WhiteListAdditionNotifier localPinSetNotifier = new WhiteListAdditionNotifier(paramContext, localObject);
-                        new Thread(null, localPinSetNotifier, "whitelistnotifier").start();
+                        WhiteListAdditionNotifier notifier = new WhiteListAdditionNotifier(context, url);
+                        new Thread(null, notifier, "whitelistnotifier").start();
                     }
                 }
             }
         } catch (Exception ex) {
-            ErrorLogger.getInstance(paramContext).log(ex.toString() + "\r\n[BlockedScreenActivity]:Exception occured inside grabEnteredTextForSignIN");
+            ErrorLogger.getInstance(context).log(ex.toString() + "\r\n[BlockedScreenActivity]:Exception occured inside grabEnteredTextForSignIN");
         }
     }
 
-    private void checkPasswordFromServer(String paramString) {
+    private void checkPasswordFromServer(String password) {
         // The password is kept in a static field until the server answers. The worker thread reads
         // it, and it is cleared after a normal result.
-        this.pendingPassword = paramString;
+        this.pendingPassword = password;
         // Passing true and false makes the dialog indeterminate and not cancelable. Only
         // resultHandler, or the catch below if the thread cannot start, dismisses it.
         this.progressDialog = ProgressDialog.show(this, getResources().getString(R.string.app_name), "Verifying Password...", true, false);
         try {
-            Thread localThread = new Thread() {
+            Thread passwordCheckThread = new Thread() {
                 public void run() {
                     try {
                         AppLogger.logInfo("[AdminBlockScreen]: inside checkFromServer");
-                        String str = MpcUtil.getServerUrl(appContext) + "/secure/validate/usr/pwd";
-                        boolean bool = false;
+                        String url = MpcUtil.getServerUrl(appContext) + "/secure/validate/usr/pwd";
+                        boolean passwordValid = false;
                         int retries = 1;
                         // only one request is made; a null response or any other code counts as a failure
                         while (true) {
                             if (retries >= 2) {
-                                bool = false;
+                                passwordValid = false;
                                 break;
                             }
-                            JSONObject json = HttpsClient.postFormFields(appContext, str, "userName", ConfigStore2.getRegisteredEmailAddress(BlockedScreenActivity.this), "password", pendingPassword);
+                            JSONObject json = HttpsClient.postFormFields(appContext, url, "userName", ConfigStore2.getRegisteredEmailAddress(BlockedScreenActivity.this), "password", pendingPassword);
                             if (json == null) {
                                 retries++;
                                 continue;
@@ -485,12 +484,12 @@ public class BlockedScreenActivity extends Activity {
                             // Success needs a "code" field equal to "100", compared ignoring case.
                             // Any other body is a failure, even with a successful HTTP exchange.
                             if (json.has("code") && json.getString("code").equalsIgnoreCase("100")) {
-                                bool = true;
+                                passwordValid = true;
                                 break;
                             }
                             break;
                         }
-                        if (bool) {
+                        if (passwordValid) {
                             // Saving the server-approved password lets the next allow on this
                             // device pass the local check without a network call.
                             ConfigStore2.setDeviceLockPassword(BlockedScreenActivity.this, pendingPassword);
@@ -507,10 +506,10 @@ public class BlockedScreenActivity extends Activity {
                     }
                 }
             };
-            localThread.start();
+            passwordCheckThread.start();
             return;
-        } catch (Exception localException) {
-            ErrorLogger.getInstance(getApplicationContext()).log(localException.toString() + "\r\n[BlockedScreenActivity]: Exception occured inside checkFromServer");
+        } catch (Exception ex) {
+            ErrorLogger.getInstance(getApplicationContext()).log(ex.toString() + "\r\n[BlockedScreenActivity]: Exception occured inside checkFromServer");
             if (this.progressDialog != null) {
                 this.progressDialog.dismiss();
             }
@@ -524,9 +523,9 @@ public class BlockedScreenActivity extends Activity {
     public void onBackPressed() {
     }
 
-    public void showAlert(String paramString1, String paramString2) {
-        new AlertDialog.Builder(this).setTitle(paramString1).setMessage(paramString2).setPositiveButton(getResources().getString(R.string.registration_screen_alert_box_btn), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
+    public void showAlert(String title, String message) {
+        new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton(getResources().getString(R.string.registration_screen_alert_box_btn), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
             }
         }).show();
     }
