@@ -738,8 +738,8 @@ public class ConfigStore2 {
      * A null context is swapped for the application context before the lookup. When
      * "dashboard_url" is unset, a fixed URL is returned.
      */
-    public static String getDashboardUrl(Context paramContext){
-        String dashboard_url = getConfiguration((paramContext==null?MyApplication.getAppContext():paramContext),"dashboard_url");
+    public static String getDashboardUrl(Context context){
+        String dashboard_url = getConfiguration((context==null?MyApplication.getAppContext():context),"dashboard_url");
 
         if(dashboard_url ==null){
 

@@ -24,8 +24,8 @@ public class SearchHandler {
     private Context context = null;
     private static String suffix = "";
 
-    public SearchHandler(Context paramContext) {
-        this.context = paramContext;
+    public SearchHandler(Context context) {
+        this.context = context;
     }
 
     /**

@@ -162,11 +162,11 @@ public class FileStoreScreen extends AppCompatActivity implements AdapterView.On
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
-            Intent localIntent = new Intent();
+            Intent viewIntent = new Intent();
             // CLEAR_TOP together with SINGLE_TOP reuses an existing viewer instance at the top of
             // the stack.
-            localIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            localIntent.setAction(Intent.ACTION_VIEW);
+            viewIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            viewIntent.setAction(Intent.ACTION_VIEW);
 
             // getExternalFilesDir returns null when shared storage is unavailable; the resulting
             // exception is caught and logged.
@@ -176,8 +176,8 @@ public class FileStoreScreen extends AppCompatActivity implements AdapterView.On
             String extension = myFile.getName().substring(myFile.getName().lastIndexOf(".") + 1);
             String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 
-            localIntent.setDataAndType(Uri.fromFile(myFile), mime);
-            startActivity(localIntent);
+            viewIntent.setDataAndType(Uri.fromFile(myFile), mime);
+            startActivity(viewIntent);
         }catch (Exception e){
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[FileStoreScreen] inside onItemClick() Exception is :" +e.toString());
         }

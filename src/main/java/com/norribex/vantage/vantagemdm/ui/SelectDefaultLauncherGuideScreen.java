@@ -36,12 +36,12 @@ public class SelectDefaultLauncherGuideScreen extends AppCompatActivity {
      */
     private boolean isMyLauncherDefault2() {
         try {
-            PackageManager localPackageManager = getPackageManager();
-            Intent localIntent = new Intent("android.intent.action.MAIN");
-            localIntent.addCategory("android.intent.category.HOME");
-            String str = localPackageManager.resolveActivity(localIntent, 65536).activityInfo.packageName;
-            AppLogger.logInfo("SelectDefaultLauncherGuideScreen inside isMyLauncherDefault str " + str);
-            return str.equals(getPackageName());
+            PackageManager packageManager = getPackageManager();
+            Intent homeIntent = new Intent("android.intent.action.MAIN");
+            homeIntent.addCategory("android.intent.category.HOME");
+            String defaultHome = packageManager.resolveActivity(homeIntent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.packageName;
+            AppLogger.logInfo("SelectDefaultLauncherGuideScreen inside isMyLauncherDefault str " + defaultHome);
+            return defaultHome.equals(getPackageName());
         } catch (Exception ex) {
             ErrorLogger.getInstance(this).log(
                     "[KioskLauncherScreen] inside isMyLauncherDefault() Exception is : "
@@ -56,17 +56,17 @@ public class SelectDefaultLauncherGuideScreen extends AppCompatActivity {
             if (!isMyLauncherDefault2()) {
                 // The kiosk launcher component is enabled so it can be offered as a home activity.
                 // DONT_KILL_APP keeps this process running while components change.
-                ComponentName localComponentName1 = new ComponentName(getApplicationContext(), KioskLauncherScreen.class);
-                getPackageManager().setComponentEnabledSetting(localComponentName1, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
-                PackageManager localPackageManager = getPackageManager();
+                ComponentName kioskHome = new ComponentName(getApplicationContext(), KioskLauncherScreen.class);
+                getPackageManager().setComponentEnabledSetting(kioskHome, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+                PackageManager packageManager = getPackageManager();
                 // FakeHome is enabled only around the HOME start below and disabled right after
                 // it, so it is not left behind as a home candidate.
-                ComponentName localComponentName2 = new ComponentName(this, FakeHome.class);
-                localPackageManager.setComponentEnabledSetting(localComponentName2, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
-                Intent localIntent = new Intent("android.intent.action.MAIN");
-                localIntent.addCategory("android.intent.category.HOME");
-                startActivity(localIntent);
-                localPackageManager.setComponentEnabledSetting(localComponentName2, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+                ComponentName fakeHome = new ComponentName(this, FakeHome.class);
+                packageManager.setComponentEnabledSetting(fakeHome, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+                Intent homeIntent = new Intent("android.intent.action.MAIN");
+                homeIntent.addCategory("android.intent.category.HOME");
+                startActivity(homeIntent);
+                packageManager.setComponentEnabledSetting(fakeHome, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
             } else {
                 // This app is already the default, so there is nothing to change and the guide
                 // closes.

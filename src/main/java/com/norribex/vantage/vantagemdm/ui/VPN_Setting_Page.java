@@ -216,7 +216,7 @@ public class VPN_Setting_Page extends AppCompatActivity implements SearchView.On
         // The listener is attached after setChecked, so setting the initial state sends no start
         // or stop request.
         switchAB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     Intent registerIntent = new Intent(VPN_Setting_Page.this, VpnConnectionTransparentScreen.class);
                     registerIntent.putExtra("vpn_activity_intent_msg_key", "vpn_activity_intent_msg_start");

@@ -72,7 +72,7 @@ public class ViewWebURLScreen extends AppCompatActivity {
         }
 
         switchAB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Each toggle writes straight to ConfigStore. There is no confirmation, and
                 // nothing else is restarted here.
                 if (isChecked) {

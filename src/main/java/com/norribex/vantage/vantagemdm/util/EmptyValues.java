@@ -113,29 +113,29 @@ public class EmptyValues {
 	 * Turns off the default Bluetooth adapter only if it exists and is on. In every other case it
 	 * only logs the reason.
 	 */
-	public static void disableBluetooth(Context paramContext) {
+	public static void disableBluetooth(Context context) {
 		try {
 			ErrorLogger.getInstance(MyApplication.getAppContext()).log("[DPCUtil] START disableBT() ");
-			BluetoothAdapter localBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+			BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 			// The default adapter is null on devices without Bluetooth.
-			if ((localBluetoothAdapter != null) && (localBluetoothAdapter.isEnabled())) {
+			if ((bluetoothAdapter != null) && (bluetoothAdapter.isEnabled())) {
 				ErrorLogger.getInstance(MyApplication.getAppContext()).log("[DPCUtil] inside disableBT() BluetoothAdapter isEnabled ");
 				// disable() only starts the shutdown. The adapter may still be on when this
 				// returns.
-				localBluetoothAdapter.disable();
+				bluetoothAdapter.disable();
 				return;
 			}
 			// Logs whether the adapter was missing or already off.
-			ErrorLogger.getInstance(paramContext)
-					.log("[DPCUtil] inside disableBT() " + (localBluetoothAdapter == null ? "mBluetoothAdapter == null"
+			ErrorLogger.getInstance(context)
+					.log("[DPCUtil] inside disableBT() " + (bluetoothAdapter == null ? "mBluetoothAdapter == null"
 							: new StringBuilder("mBluetoothAdapter.isEnabled() = ")
-									.append(localBluetoothAdapter.isEnabled()).toString()));
+									.append(bluetoothAdapter.isEnabled()).toString()));
 			return;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			// Exceptions are logged and not rethrown, for example a SecurityException when the
 			// Bluetooth permission is missing. The caller gets no sign of failure.
-			ErrorLogger.getInstance(paramContext)
-					.log("[DPCUtil] inside disableBT() Exception is : " + localException.toString());
+			ErrorLogger.getInstance(context)
+					.log("[DPCUtil] inside disableBT() Exception is : " + e.toString());
 		}
 	}
 
