@@ -1563,7 +1563,7 @@ public class ConfigStore2 {
             ErrorLogger.getInstance(context).log(err.toString() + "\r\n[SecureTeenConfigurations]: Exception occured inside "
                     + "getConfiguration");
         }
-        return (boolean) preferences;
+        return preferences;
     }
 
     /**

@@ -242,7 +242,7 @@ public class SearchHandler {
             // isNull is true both for a missing key and for a JSON null, so both are skipped.
             if (settings.isNull("safeSearch") == false) {
                 {
-                    String strSafeSearchStatus = (String) settings.getString("safeSearch");
+                    String strSafeSearchStatus = settings.getString("safeSearch");
                     AppLogger.logInfo("[SearchHandler]:SafeSearchStatus returned from server is : " + strSafeSearchStatus);
                     // An empty value leaves the stored setting and the cache untouched. The config
                     // is written before the cache so both hold the same value.

@@ -2,6 +2,7 @@ package com.norribex.vantage.vantagemdm.contacts;
 
 import android.content.ContentResolver;
 
+import com.android.vcard.VCardConfig;
 import com.android.vcard.VCardEntry;
 import com.android.vcard.VCardEntryCommitter;
 import com.android.vcard.VCardEntryConstructor;
@@ -31,7 +32,7 @@ public class VCardImporter implements VCardEntryHandler {
     void importFromStream2(final InputStream inputStream) {
         try {
             // The same type value is passed to both the constructor and the parser.
-            final int vCardType = -1073741824;
+            final int vCardType = VCardConfig.VCARD_TYPE_V21_GENERIC;
             final VCardEntryConstructor entryConstructor = new VCardEntryConstructor(vCardType, null);
             final VCardEntryCommitter interpreter = new VCardEntryCommitter(contentResolver);
             // Both the committer and this importer are attached to entryConstructor before parsing starts.

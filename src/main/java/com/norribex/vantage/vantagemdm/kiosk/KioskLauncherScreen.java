@@ -652,7 +652,7 @@ public class KioskLauncherScreen extends KioskNavigator implements View.OnClickL
 
 
             QueryBuilder<AppInfo3> qb = installedAppDetailsDao.queryBuilder();
-            qb.where(InstalledAppDetailsDao.Properties.Status.eq((Object) "allowed"));
+            qb.where(InstalledAppDetailsDao.Properties.Status.eq("allowed"));
             qb.orderAsc(InstalledAppDetailsDao.Properties.AppName);
             installedAppsQuery = qb.build();
             List<AppInfo3> storeApps = installedAppsQuery.list();
@@ -940,14 +940,14 @@ public class KioskLauncherScreen extends KioskNavigator implements View.OnClickL
         dlg.setTitle(R.string.kiosk_password);
         if (ConfigStore.getPasswordSetOnServer()) {
             if (ConfigStore.getKioskPassword(getApplicationContext()).equalsIgnoreCase("1234")) {
-                passwordText.setHint("" + "Default Password : " + ConfigStore.getKioskPassword(kioskContext));
+                passwordText.setHint("Default Password : " + ConfigStore.getKioskPassword(kioskContext));
             } else {
                 passwordText.setHint("");
 
             }
             dlg.setMessage(getString(R.string.kiosk_pass_dialog_msg));
         } else {
-            passwordText.setHint("1234".equalsIgnoreCase(ConfigStore.getKioskPassword(kioskContext)) ? "" + "Default Password : " + ConfigStore.getKioskPassword(kioskContext) : "");
+            passwordText.setHint("1234".equalsIgnoreCase(ConfigStore.getKioskPassword(kioskContext)) ? "Default Password : " + ConfigStore.getKioskPassword(kioskContext) : "");
             dlg.setMessage(getString(R.string.kiosk_pass_dialog_msg));
         }
         dlg.setView(dialogView);

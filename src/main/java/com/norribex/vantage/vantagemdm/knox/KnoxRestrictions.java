@@ -324,9 +324,8 @@ public class KnoxRestrictions {
                     // removal-protection call below decides the returned status.
                     KnoxUtil.manageClearCacheBlackList(mContext, packageNameList, flag, true);
 
-                    // The ternary is equivalent to !flag. The null package argument is passed
-                    // as-is to KnoxUtil.
-                    applied = KnoxUtil.enableDisableAppRemovalProtection(mContext, null, (!flag ? true : false), true);
+                    // The null package argument is passed as-is to KnoxUtil.
+                    applied = KnoxUtil.enableDisableAppRemovalProtection(mContext, null, !flag, true);
                     break;
 
                 case "DISALLOW_OUTGOING_CALLS":

@@ -418,7 +418,7 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
             com.google.android.gms.common.api.GoogleApiClient client = clientBuilder.build();
             client.connect();
             LocationRequest request = LocationRequest.create();
-            request.setPriority(100);
+            request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             request.setInterval(10000L);
             request.setFastestInterval(5000L);
             com.google.android.gms.location.LocationSettingsRequest.Builder settingsBuilder = new com.google.android.gms.location.LocationSettingsRequest.Builder();
