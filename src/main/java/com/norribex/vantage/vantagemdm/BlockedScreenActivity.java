@@ -161,7 +161,7 @@ public class BlockedScreenActivity extends Activity {
             selfStopped = true;
             // With EMERGENCY_NUMBERS off, the block state is kept and an alert is shown over the
             // screen instead of leaving.
-            if (ConfigStore2.isFeatureEnabled2(appContext, "EMERGENCY_NUMBERS")) {
+            if (ConfigStore2.isFeatureEnabled(appContext, "EMERGENCY_NUMBERS")) {
                 blockedCategory = "";
                 blockedUrl = "";
                 blockedKeyword = "";

@@ -83,7 +83,7 @@ public class DummyActivity extends Activity {
 
         try {
 
-            if (ConfigStore2.isFeatureEnabled2(this, "EMERGENCY_NUMBERS")) {
+            if (ConfigStore2.isFeatureEnabled(this, "EMERGENCY_NUMBERS")) {
 
                 // The block details are cleared before leaving, so a later block screen cannot
                 // reuse them.

@@ -161,8 +161,8 @@ public class MyApplication extends android.support.multidex.MultiDexApplication 
             daoSession = new DaoMaster(db).newSession();
             // Defaults are written only when no misc settings exist; saved settings are left
             // untouched.
-            if(ConfigStore2.getMiscSettings2()==null){
-                ConfigStore2.setMiscSettings2(MpcUtil.defaultSettingStates);
+            if(ConfigStore2.getMiscSettings()==null){
+                ConfigStore2.setMiscSettings(MpcUtil.defaultSettingStates);
             }
             registerActivityLifecycleCallbacks(this);
             // The previous default handler is saved before the crash handler replaces it.

@@ -21,7 +21,7 @@ public class ParentSelectDeviceActivity extends Activity {
 	public void goToLandingActivity(View v) {
 		try {
 			// The choice is saved before sign-up starts.
-			ConfigStore2.setConfiguration2(context,"selectedDeviceType", "personal");	
+			ConfigStore2.setConfiguration(context,"selectedDeviceType", "personal");	
 			Intent i = new Intent(context, SignUPINActivity.class);
 			i.putExtra("launchActivity", "signup");
 			// The application context requires NEW_TASK. NO_HISTORY keeps sign-up out of the back
@@ -41,7 +41,7 @@ public class ParentSelectDeviceActivity extends Activity {
 
 	public void goToParentImportantNoteActivity(View v) {
 		try {
-			ConfigStore2.setConfiguration2(context,"selectedDeviceType", "corporate");
+			ConfigStore2.setConfiguration(context,"selectedDeviceType", "corporate");
 			Intent i = new Intent(context,SignUPINActivity.class);
 			i.putExtra("launchActivity", "signup");
 			i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY

@@ -62,7 +62,7 @@ public class ApplicationStartTest {
 
 		assertNotNull(((MyApplication) app).getDaoSession());
 		assertTrue(app.getDatabasePath("vmdm-db").exists());
-		assertNotNull(ConfigStore2.getMiscSettings2());
+		assertNotNull(ConfigStore2.getMiscSettings());
 		// the last steps of the try: the crash handler and the lifecycle callbacks
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler().getClass().getName().startsWith(MyApplication.class.getName()));
 		Activity splash = AppHost.launch();

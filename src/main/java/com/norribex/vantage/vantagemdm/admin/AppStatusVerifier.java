@@ -67,7 +67,7 @@ public class AppStatusVerifier {
 
     // APPLIES THE SAVED MANAGED CONFIGURATION FOR THIS PACKAGE, AND THE SAVED CHROME STARTUP
     // SETTINGS WHEN THIS PACKAGE IS CHROME
-    public void checkAndApplyAppConfigurations2() {
+    public void checkAndApplyAppConfigurations() {
         try {
             AppLogger.logInfo("[AppStatusVerifier] inside checkAndApplyAppConfigurations() ");
             String pkgConfig = ManagedAppsConfigStore.getManagedAppsConfiguration(context, packageName);
@@ -136,9 +136,9 @@ public class AppStatusVerifier {
 
             // The new entry is appended without a duplicate check. Only the caller's contains
             // check keeps the same package from being added twice.
-            JSONArray alreadyHiddenApps = ConfigStore2.getHiddenAppsList2(context);
+            JSONArray alreadyHiddenApps = ConfigStore2.getHiddenAppsList(context);
             alreadyHiddenApps.put(oo);
-            ConfigStore2.setHiddenAppsList2(context, alreadyHiddenApps);
+            ConfigStore2.setHiddenAppsList(context, alreadyHiddenApps);
             AppLogger.logInfo("[AppStatusVerifier] inside addInHiddenApplist() done");
         } catch (Exception e) {
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[AppStatusVerifier] inside addInHiddenApplist() Exception is :" + e.toString());
@@ -148,7 +148,7 @@ public class AppStatusVerifier {
 
     // WE VERIFY HTHAT APP IS IN LIST OF HIDDEN APPS OR NOT VIA THIS FUCNTION IF NOT PRESENT THEN IT
     // ADD ITS ENTRY BY CALLING ADD METHOD
-    public void verifyInAppList2() {
+    public void verifyInAppList() {
         try {
             AppLogger.logInfo("[AppStatusVerifier] inside verifyInAppList() ");
             List<String> hiddenApps = DpcUtil.getHiddenApps(true);
@@ -168,7 +168,7 @@ public class AppStatusVerifier {
     public void reapplyRestrictionsOnAppInstall() {
         try {
             AppLogger.logInfo("[AppStatusVerifier] inside reapplyRestirictionsOnappInstall() ");
-            Map<String, Boolean> appliedRestrictionsAsMap = ConfigStore2.getAppliedRestrictions2(context);
+            Map<String, Boolean> appliedRestrictionsAsMap = ConfigStore2.getAppliedRestrictions(context);
             DeviceRestrictionManager deviceRestrictionManager = DeviceRestrictionManager.getInstance(context);
             // The full saved map is applied again, so a newly installed app falls under
             // restrictions that were set before it existed.
@@ -179,7 +179,7 @@ public class AppStatusVerifier {
         }
     }
     // WE SUSPEND THIS APP AGAIN IF IT IS IN THE SAVED LIST OF SUSPENDED APPS
-    public void verifyBlockingStatus2() {
+    public void verifyBlockingStatus() {
         try {
             AppLogger.logInfo("[AppStatusVerifier] inside verifyBlockingStatus() ");
             DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
@@ -191,7 +191,7 @@ public class AppStatusVerifier {
             }
             // There is no break, so every saved entry that matches the package, ignoring case,
             // triggers another suspend call.
-            for (AppIdentifier pr : ConfigStore2.getSuspendedAppsList2(context).getItems()) {
+            for (AppIdentifier pr : ConfigStore2.getSuspendedAppsList(context).getItems()) {
                 if (pr.getAppIdentifier().equalsIgnoreCase(packageName)) {
                     // The Knox suspend is used only when a license is active and the device is not
                     // Knox fully managed. Otherwise the DevicePolicyManager suspend is used.
@@ -232,7 +232,7 @@ public class AppStatusVerifier {
                 if (eii.getDeviceId().equalsIgnoreCase(packageName)) {
                     found = true;
                     // The Knox branch here depends only on the license status. isKnoxFullyManaged
-                    // is not checked, unlike in verifyBlockingStatus2.
+                    // is not checked, unlike in verifyBlockingStatus.
                     if (ConfigStore.getKnoxLicenseStatus(context)) {
                         KnoxUtil.unSuspendApps(context, edm, appPolicy, new String[]{packageName});
                     } else {
@@ -260,7 +260,7 @@ public class AppStatusVerifier {
 
     // WE APPLY THE GIVEN PERMISSION STATES TO THE DANGEROUS PERMISSIONS THAT THE PACKAGE REQUESTS
     // IN ITS MANIFEST
-    public boolean checkAndUpdateManagedAppsPermissionsStatus2(Context context, String packageName, List<AppPermission> appPermissionModels) {
+    public boolean checkAndUpdateManagedAppsPermissionsStatus(Context context, String packageName, List<AppPermission> appPermissionModels) {
         // The context and packageName parameters shadow the fields of the same names. Returns true
         // only if the package is installed, a policy API is available, and every saved permission
         // is processed without an exception.
@@ -316,7 +316,7 @@ public class AppStatusVerifier {
                             ErrorLogger.getInstance(context).log("[AppStatusVerifier] inside checkAndUpdatePermissionsStatus() Missing required permission from manifest: " + model.getName());
                             // Non-dangerous permissions are skipped, because a grant state only
                             // takes effect on runtime permissions.
-                            if (isPermissionDangerous2(model.getName(), context)) {
+                            if (isPermissionDangerous(model.getName(), context)) {
                                 AppLogger.logInfo("[AppStatusVerifier] inside checkAndUpdateManagedAppsPermissionsStatus() isPermissionDangerous true permission state " + model.getValue());
                                 // permissionsList holds only the current permission while
                                 // applyRuntimePermissions runs, so each call applies one
@@ -354,7 +354,7 @@ public class AppStatusVerifier {
         return result;
     }
     // WE VERIFIED THAT ARE THESE PERMISSION IS MARKED AS DANGEROUS OR NOT  VIA THIS FUNCTION
-    public boolean isPermissionDangerous2(String permission, Context context) {
+    public boolean isPermissionDangerous(String permission, Context context) {
         PermissionInfo pi = null;
         try {
             pi = context.getPackageManager().getPermissionInfo(permission, 0);
@@ -367,7 +367,7 @@ public class AppStatusVerifier {
         return pi != null && (pi.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS;
     }
     // IF PERMISSION CHANGES ARE SAVED FOR THIS PACKAGE THEN WE APPLY THEM VIA THIS FUNCTION
-    public void checkAndApplyPermissionChanges2() {
+    public void checkAndApplyPermissionChanges() {
         try {
             AppLogger.logInfo("[AppStatusVerifier] inside checkAndApplyPermissionChanges() ");
             // The Base64 JSON of the permission set saved for packageName.
@@ -415,7 +415,7 @@ public class AppStatusVerifier {
     }
 
     //APPLIED SAVED FIREWALL RULES VIA THIS FUNCTION WHEN THE KNOX LICENSE IS ACTIVE
-    public void checkAndApplyFireWallRules2() {
+    public void checkAndApplyFireWallRules() {
         try {
             AppLogger.logInfo("[AppStatusVerifier] inside checkAndApplyFireWallRules() ");
             // These firewall rules are the device-wide "defenderFirewall" setting, not rules for
@@ -438,7 +438,7 @@ public class AppStatusVerifier {
     }
 
     //APPLIED SAVED BATTERY OPTIMIZATION EXCEPTIONS VIA THIS FUNCTION WHEN THE KNOX LICENSE IS ACTIVE
-    public void checkAndApplyBatteryOptimizationSettings2() {
+    public void checkAndApplyBatteryOptimizationSettings() {
         try {
             AppLogger.logInfo("[AppStatusVerifier] inside checkAndApplyBatteryOptimizationSettings() ");
             if (ConfigStore.getKnoxLicenseStatus(this.context)) {
@@ -461,7 +461,7 @@ public class AppStatusVerifier {
     }
 
     //APPLIED NOTIFICATION LIMITATION ON APP LEVEL VIA THIS FUNCTION
-    public void checkAndApplySingleAppNotificationBlocking2() {
+    public void checkAndApplySingleAppNotificationBlocking() {
         try {
             AppLogger.logInfo("[AppStatusVerifier] inside checkAndApplySingleAppNotificationBlocking() ");
             Boolean blockedNotificationSettings = Boolean.valueOf(BlockAppNotificationsStore.getConfiguration(context, packageName, false));

@@ -430,7 +430,7 @@ public class ConfigStore {
      * Wipes every key in the file, so the kiosk password reads "1234" again and the access flags
      * read true. Uses apply, so unlike the setters the removal reaches disk asynchronously.
      */
-    public static void clearCache2(Context ctx) {
+    public static void clearCache(Context ctx) {
         try {
             ctx.getSharedPreferences("configurations", Context.MODE_PRIVATE).edit().clear().apply();
         } catch (Exception ex) {

@@ -201,7 +201,7 @@ public class ConfigStore2 {
      * The stored value is Base64 of the Gson JSON of an ItemListResponse. When nothing is stored,
      * a new empty ItemListResponse is returned, not null.
      */
-    public static ItemListResponse getSuspendedAppsList2(Context context) {
+    public static ItemListResponse getSuspendedAppsList(Context context) {
         JSONArray appsJsonArray = new JSONArray();
         ItemListResponse applicationList = new ItemListResponse();
         try {
@@ -212,7 +212,7 @@ public class ConfigStore2 {
                     Context.MODE_PRIVATE);
             String strReceivedResult = prefs.getString("suspendedAppsList", "");
             if (!strReceivedResult.equalsIgnoreCase("")) {
-                // Must mirror setSuspendedAppsList2: Base64 decode first, then Gson parse of the
+                // Must mirror setSuspendedAppsList: Base64 decode first, then Gson parse of the
                 // resulting JSON text.
                 strReceivedResult = new String(Base64.decode(strReceivedResult, Base64.DEFAULT));
                 Gson gson = new Gson();
@@ -474,11 +474,11 @@ public class ConfigStore2 {
     }
 
     public static boolean setUploadingStatus(Context context,String value) {
-        return setConfiguration2(context, "uploading_status", value);
+        return setConfiguration(context, "uploading_status", value);
     }
 
     public static boolean setDashboardUrl(Context context, String dashboardUrl) {
-       return setConfiguration2(context, "dashboard_url", dashboardUrl);
+       return setConfiguration(context, "dashboard_url", dashboardUrl);
     }
 
     public static boolean setDeviceLockPassword(Context context,String device_lock_password) {
@@ -530,7 +530,7 @@ public class ConfigStore2 {
     }
 
     public static boolean setBlockingStatusLaunch(Context context, String blockingStatusLaunch) {
-        return setConfiguration2(context, "blocking_status_launch", blockingStatusLaunch);
+        return setConfiguration(context, "blocking_status_launch", blockingStatusLaunch);
     }
 
     public static boolean setErrorOccured(Context context, boolean errorOccured) {
@@ -542,11 +542,11 @@ public class ConfigStore2 {
     }
 
     public static boolean setSelectedSettingId(Context context, String selectedSettingId) {
-        return setConfiguration2(context, "selected_setting_id", selectedSettingId);
+        return setConfiguration(context, "selected_setting_id", selectedSettingId);
     }
 
     public static boolean setUninstallFlag(Context context, String uninstallFlag) {
-        return setConfiguration2(context, "uninstall_flag", uninstallFlag);
+        return setConfiguration(context, "uninstall_flag", uninstallFlag);
     }
 
     /**
@@ -558,7 +558,7 @@ public class ConfigStore2 {
     }
 
     public static boolean setActivationInterval(Context context,String interval_time) {
-        return  setConfiguration2(context, "ation_interval", interval_time);
+        return  setConfiguration(context, "ation_interval", interval_time);
     }
 
     public static void setLogUploadDate(Context context,String date) {
@@ -595,7 +595,7 @@ public class ConfigStore2 {
      */
     public static boolean uploadSystemFileInfo(Context context){
         try {
-            setConfiguration2(context,"phone_typ",getNetworkType(context));
+            setConfiguration(context,"phone_typ",getNetworkType(context));
 
             String phoneNumberForPref = readPhoneNumber(context);
 
@@ -604,9 +604,9 @@ public class ConfigStore2 {
             if(phoneNumberForPref ==null){
                 phoneNumberForPref = "TargetPhone";
             }
-            setConfiguration2(context,"al_phone_number",phoneNumberForPref);
+            setConfiguration(context,"al_phone_number",phoneNumberForPref);
 
-            setConfiguration2(context,"phone_model",readDevicePhoneModel(context));
+            setConfiguration(context,"phone_model",readDevicePhoneModel(context));
 
             AppLogger.logInfo("[SecureTeenConfigurations] : Going to create  sys-file info  ");
 
@@ -634,7 +634,7 @@ public class ConfigStore2 {
     }
 
     public static void setSecondServiceTime(Context context,String second_service_time) {
-        setConfiguration2(context, "second_service_time", second_service_time);
+        setConfiguration(context, "second_service_time", second_service_time);
     }
 
     public static String getLicenseVersion(Context context){
@@ -643,7 +643,7 @@ public class ConfigStore2 {
     }
 
     public static boolean setFtpServerIp(Context context, String ftp_server_ip){
-       return setConfiguration2(context,"ftp_server_ip",ftp_server_ip);
+       return setConfiguration(context,"ftp_server_ip",ftp_server_ip);
     }
 
     public static boolean setUsername(Context context,String username) {
@@ -703,7 +703,7 @@ public class ConfigStore2 {
      * Uses the same "license_key_key" key that getLicenseKey reads.
      */
     public static boolean setLicenseKey(String licenseKey) {
-        return setConfiguration2(null, "license_key_key", licenseKey);
+        return setConfiguration(null, "license_key_key", licenseKey);
     }
 
     public static boolean setAdminRightStatusDisabledByApp(Context context,String admin_righ_status) {
@@ -848,7 +848,7 @@ public class ConfigStore2 {
     }
 
     public static boolean setSelectedServer(Context context ,String selected_server) {
-        return setConfiguration2(context, "SELECTED_SERVER", selected_server);
+        return setConfiguration(context, "SELECTED_SERVER", selected_server);
     }
 
     /**
@@ -981,7 +981,7 @@ public class ConfigStore2 {
      * Stored as a Base64-encoded JSON array. A missing value or any decode or parse error returns
      * an empty array.
      */
-    public static JSONArray getHiddenAppsList2(Context context) {
+    public static JSONArray getHiddenAppsList(Context context) {
         JSONArray hiddentsJsonArray = new JSONArray();
         try {
             if (context == null) {
@@ -1002,7 +1002,7 @@ public class ConfigStore2 {
         return hiddentsJsonArray;
     }
 
-    public static boolean isFeatureEnabled2(Context context, String key) {
+    public static boolean isFeatureEnabled(Context context, String key) {
         boolean isFeatureEnabled = false;
         try {
             SharedPreferences pref = MyApplication.getAppContext().getSharedPreferences(
@@ -1118,7 +1118,7 @@ public class ConfigStore2 {
      * The stored value is a Base64-encoded JSON object mapping restriction keys to booleans. A
      * non-boolean value throws, and then the defaults are returned instead of a partial map.
      */
-    public static Map<String,Boolean> getAppliedRestrictions2(Context context) {
+    public static Map<String,Boolean> getAppliedRestrictions(Context context) {
         JSONObject restrictionJsonObject = new JSONObject();
         Map<String, Boolean> appliedRestrictions = new HashMap<>();
         try {
@@ -1435,7 +1435,7 @@ public class ConfigStore2 {
      * true means no exception was thrown. The boolean that commit() returns is not checked here or
      * in the other setters.
      */
-    public static boolean setConfiguration2(Context context, String key, String value) {
+    public static boolean setConfiguration(Context context, String key, String value) {
 
         try {
             AppLogger.logInfo("[SecureTeenConfigurations] inside setConfiguration() key" + key);
@@ -1453,7 +1453,7 @@ public class ConfigStore2 {
 
     }
 
-    public static Map<String, Boolean> getMiscSettings2() {
+    public static Map<String, Boolean> getMiscSettings() {
         Map<String, Boolean> miscSettingsMap = null;
         try {
             Gson gson = new Gson();
@@ -1569,9 +1569,9 @@ public class ConfigStore2 {
     /**
      * Uses the passed context directly, so it must be non-null.
      */
-    public static boolean setHiddenAppsList2(Context context, JSONArray hiddenAppList) {
+    public static boolean setHiddenAppsList(Context context, JSONArray hiddenAppList) {
         try {
-            // The array is stored as Base64 of its JSON text, the form getHiddenAppsList2 decodes.
+            // The array is stored as Base64 of its JSON text, the form getHiddenAppsList decodes.
             String strApplicationList = hiddenAppList.toString();
             String encodedStr = MpcUtil.toBase64(strApplicationList);
             SharedPreferences preferences = context.getSharedPreferences("st_configurations", Context.MODE_PRIVATE);
@@ -1684,7 +1684,7 @@ public class ConfigStore2 {
     }
 
     /**
-     * Empties the whole "featuresconfigurations" file. Afterwards isFeatureEnabled2 returns false
+     * Empties the whole "featuresconfigurations" file. Afterwards isFeatureEnabled returns false
      * for every key except the three it always enables.
      */
     public static void clearFeatureList(Context context) {
@@ -1799,15 +1799,15 @@ public class ConfigStore2 {
 
     /**
      * Serialized with Gson as a HashMap<String, Boolean> and stored under MISC_SETTINGS_PREF, the
-     * form getMiscSettings2 parses.
+     * form getMiscSettings parses.
      */
-    public static void setMiscSettings2(Map<String, Boolean> miscSetting) {
+    public static void setMiscSettings(Map<String, Boolean> miscSetting) {
         try {
             Gson gson = new Gson();
             Type type = new TypeToken<HashMap<String, Boolean>>() {
             }.getType();
             String strReceivedResult = gson.toJson(miscSetting, type);
-            ConfigStore2.setConfiguration2(MyApplication.getAppContext(),
+            ConfigStore2.setConfiguration(MyApplication.getAppContext(),
                     "MISC_SETTINGS_PREF", strReceivedResult);
 
         } catch (Exception err) {
@@ -1819,10 +1819,10 @@ public class ConfigStore2 {
     /**
      * Returns false when no settings map is stored or the read fails.
      */
-    public static boolean getMiscSetting2(KioskFeature type) {
+    public static boolean getMiscSetting(KioskFeature type) {
         boolean status = false;
         try {
-            Map<String, Boolean> miscSetting = getMiscSettings2();
+            Map<String, Boolean> miscSetting = getMiscSettings();
             if (miscSetting != null) {
                 // These display strings are the map keys and must match, character for character,
                 // the ones written in setMiscSetting. An enum value with no case here leaves
@@ -1866,9 +1866,9 @@ public class ConfigStore2 {
         boolean status = false;
         try {
             // The map comes from MISC_SETTINGS_PREF. When that key was never written,
-            // getMiscSettings2 returns null, the switch throws, and nothing is saved. The map must
-            // be seeded through setMiscSettings2 before single settings can be changed.
-            Map<String, Boolean> miscSetting = getMiscSettings2();
+            // getMiscSettings returns null, the switch throws, and nothing is saved. The map must
+            // be seeded through setMiscSettings before single settings can be changed.
+            Map<String, Boolean> miscSetting = getMiscSettings();
             switch (type) {
                 case START_ON_DEVICE_REBOOT:
                     status = Boolean.TRUE.equals(miscSetting.put("Start on device reboot", isActive));
@@ -1898,7 +1898,7 @@ public class ConfigStore2 {
             }
             // The whole map is written back after the change, so a single setting is persisted
             // only by this rewrite.
-            ConfigStore2.setMiscSettings2(miscSetting);
+            ConfigStore2.setMiscSettings(miscSetting);
         } catch (Exception err) {
 
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[SecureTeenConfigurations] inside getMiscSetting() Exception is :" + err.toString());
@@ -1909,7 +1909,7 @@ public class ConfigStore2 {
     /**
      * Uses the passed context directly, so it must be non-null.
      */
-    public static boolean setAppliedRestrictions2(Context context, Map<String, Boolean> appliedRestrictions) {
+    public static boolean setAppliedRestrictions(Context context, Map<String, Boolean> appliedRestrictions) {
         JSONArray restrictionJsonArray = new JSONArray();
         // Entries become one JSON object, which is then Base64-encoded into "restrictionsSet".
         JSONObject restrictionJsonObject = new JSONObject();
@@ -1939,11 +1939,11 @@ public class ConfigStore2 {
      * Uses the passed context directly, so it must be non-null. applicationList.getItems() must
      * not be null, or the method logs and returns false.
      */
-    public static boolean setSuspendedAppsList2(Context context, ItemListResponse applicationList) {
+    public static boolean setSuspendedAppsList(Context context, ItemListResponse applicationList) {
         try {
             AppLogger.logInfo("[SecureTeenConfigurations] inside setSuspendedAppsList() " + applicationList.getItems().size());
             Gson gson = new Gson();
-            // Written as Gson JSON and then Base64. getSuspendedAppsList2 undoes the two steps in
+            // Written as Gson JSON and then Base64. getSuspendedAppsList undoes the two steps in
             // reverse order.
             String strReceivedResult = gson.toJson(applicationList);
             String encodedStr = MpcUtil.toBase64(strReceivedResult);

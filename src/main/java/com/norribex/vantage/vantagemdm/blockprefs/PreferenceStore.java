@@ -53,7 +53,7 @@ public class PreferenceStore {
         return this.preferences.getString(key, "");
     }
 
-    public void remove2(String key) {
+    public void remove(String key) {
         this.preferences.edit().remove(key).apply();
     }
 
@@ -80,13 +80,13 @@ public class PreferenceStore {
         throw new NullPointerException();
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         this.checkKey(key);
         this.checkValue(value);
         this.preferences.edit().putString(key, value).apply();
     }
 
-    public void putLong2(String key, long value) {
+    public void putLong(String key, long value) {
         this.checkKey(key);
         this.preferences.edit().putLong(key, value).apply();
     }
@@ -100,7 +100,7 @@ public class PreferenceStore {
     public void putObject(String key, Object object) {
         this.checkKey(key);
         Gson gson = new Gson();
-        this.putString2(key, gson.toJson(object));
+        this.putString(key, gson.toJson(object));
     }
 
     public void putObjectMap(String mapKey, Map<Integer, Object> map) {
@@ -134,9 +134,9 @@ public class PreferenceStore {
             Integer key = entry.getKey();
             // Removes only the ids present in the passed map; stored entries whose ids are absent
             // from it remain.
-            this.remove2(String.valueOf(key));
+            this.remove(String.valueOf(key));
         }
-        this.remove2(mapKey);
+        this.remove(mapKey);
     }
 
     public void checkValue(String value) {
@@ -145,7 +145,7 @@ public class PreferenceStore {
         }
     }
 
-    public void clear2() {
+    public void clear() {
         this.preferences.edit().clear().apply();
     }
 

@@ -34,7 +34,7 @@ public class CaptureManager {
      * Asks the user for screen-cast consent. The caller must be an Activity; the result is caught
      * by a window-less fragment added to it, so the Activity needs no result handling of its own.
      */
-    public void enablePermission2() {
+    public void enablePermission() {
         try {
             ErrorLogger.getInstance(context).log("[CaptureManager] inside enablePermission() ");
             Activity activity = (Activity) context;
@@ -53,7 +53,7 @@ public class CaptureManager {
     /**
      * Is screen-cast consent held.
      */
-    public boolean isPermissionEnabled2() {
+    public boolean isPermissionEnabled() {
         try {
             MyApplication application = (MyApplication) context.getApplicationContext();
             return application.getProjectionResultCode() == Activity.RESULT_OK && application.getProjectionData() != null;

@@ -431,7 +431,7 @@ public class CommandProcessor implements Runnable {
                     break;
                 }
                 case "ExportContacts":
-                    VCardHelper.exportContacts2(context);
+                    VCardHelper.exportContacts(context);
                     report(name, true, "");
                     break;
                 case "DeleteContact": {
@@ -448,7 +448,7 @@ public class CommandProcessor implements Runnable {
                     for (AppInfo2 app : managedApps) {
                         MpcUtil.storeManagedAppsInCache(app, false, false, null);
                         if (app.getPermissions() != null && app.getPermissions().size() > 0) {
-                            new AppStatusVerifier(context, app.getBundleId()).checkAndUpdateManagedAppsPermissionsStatus2(context, app.getBundleId(), app.getPermissions());
+                            new AppStatusVerifier(context, app.getBundleId()).checkAndUpdateManagedAppsPermissionsStatus(context, app.getBundleId(), app.getPermissions());
                         }
                         if ("PlayStore".equalsIgnoreCase(app.getType())) {
                             MpcUtil.playStoreAppsNotification(context, app);
@@ -460,9 +460,9 @@ public class CommandProcessor implements Runnable {
                     break;
                 }
                 case "defenderFirewall":
-                    ConfigStore2.setConfiguration2(context, name, MpcUtil.toBase64(commandText));
+                    ConfigStore2.setConfiguration(context, name, MpcUtil.toBase64(commandText));
                     if (ConfigStore.getKnoxLicenseStatus(context)) {
-                        new AppStatusVerifier(context, context.getPackageName()).checkAndApplyFireWallRules2();
+                        new AppStatusVerifier(context, context.getPackageName()).checkAndApplyFireWallRules();
                     } else {
                         report(name, false, "Knox licence not active");
                     }
@@ -470,11 +470,11 @@ public class CommandProcessor implements Runnable {
                 case "batteryOptimizationExceptions":
                     // The packages of the list stored before leave the whitelist; the new list replaces it
                     DpcUtil.removePackagesFromBatteryOptimizationWhitelist(context);
-                    ConfigStore2.setConfiguration2(context, name, MpcUtil.toBase64(commandText));
+                    ConfigStore2.setConfiguration(context, name, MpcUtil.toBase64(commandText));
                     DpcUtil.addPackagesToBatteryOptimizationWhitelist(context, gson.fromJson(commandText, WhitelistGroup.class), true);
                     break;
                 case "AUDIT_LOG_LEVELTYPE":
-                    ConfigStore2.setConfiguration2(context, name, value);
+                    ConfigStore2.setConfiguration(context, name, value);
                     new AuditLogTask(!"NONE".equalsIgnoreCase(value), name, null).run();
                     break;
                 case "urlsToReport":
@@ -482,7 +482,7 @@ public class CommandProcessor implements Runnable {
                 // Base64 texts; DpcUtil.setShortAndLongMessage shows them for restriction SHOW_MESSAGES_FOR_BLOCK_SETTINGS
                 case "SHORT_MESSAGE_FOR_BLOCK_SETTINGS":
                 case "LONG_MESSAGE_FOR_BLOCK_SETTINGS":
-                    ConfigStore2.setConfiguration2(context, name, value);
+                    ConfigStore2.setConfiguration(context, name, value);
                     report(name, true, "");
                     break;
                 case "second_service_time":
@@ -530,7 +530,7 @@ public class CommandProcessor implements Runnable {
                 case "chromeUrlFiltering":
                     // The active rule's URLs, from the stored rules as the VPN loads them on first use
                     if (MpcUtil.filteringRules == null) {
-                        DatabaseHelper.getInstance(context).initializeRulesMap2();
+                        DatabaseHelper.getInstance(context).initializeRulesMap();
                     }
                     DpcUtil.enableDisableChromeBaseFiltering2(context, dpm, admin, Boolean.parseBoolean(value));
                     report(name, true, "");

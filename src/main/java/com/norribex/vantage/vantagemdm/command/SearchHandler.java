@@ -147,7 +147,7 @@ public class SearchHandler {
 
 	    try
 	    {
-	    	if(ConfigStore2.isFeatureEnabled2(context, "SAFE_SEARCH"))
+	    	if(ConfigStore2.isFeatureEnabled(context, "SAFE_SEARCH"))
 	    	{
 	    		AppLogger.logInfo("[SearchHandler]:SAFE_SEARCH is enabled");
 	    		

@@ -30,7 +30,7 @@ public class VCardExporter {
     /**
      * Returns the lookup keys of local and Google account contacts.
      */
-    private Collection<String> getLookupKeys2() {
+    private Collection<String> getLookupKeys() {
         // A set, because the Data table has one row per data item, so a contact with several items
         // repeats its lookup key.
         final Set<String> lookupKeys = new HashSet<>();
@@ -45,7 +45,7 @@ public class VCardExporter {
                     ContactsContract.Data.CONTENT_URI, projection, query, null, null);
             if (cursor == null) {
                 ErrorLogger.getInstance(MyApplication.getAppContext()).log("[VCardExporter] inside getLookupKeys() Cursor for LOOKUP_KEY is null");
-                // An empty list makes getVCardInputStream2 return an empty Optional.
+                // An empty list makes getVCardInputStream return an empty Optional.
                 return Collections.emptyList();
             }
             try {
@@ -65,11 +65,11 @@ public class VCardExporter {
     /**
      * Returns an InputStream with VCARD content
      */
-    public Optional<InputStream> getVCardInputStream2() {
+    public Optional<InputStream> getVCardInputStream() {
         try {
             // Keys are joined with ':' and the joined string is URI-encoded as one path segment.
             // For example, keys "a1" and "b2" give "a1:b2", which is sent as "a1%3Ab2".
-            final String lookupKeysStr = String.join(":", getLookupKeys2());
+            final String lookupKeysStr = String.join(":", getLookupKeys());
             AppLogger.logInfo("[VCardExporter] inside getVCardInputStream() lookupKeysStr: " + lookupKeysStr);
             if (lookupKeysStr.isEmpty()) {
                 // Do not do queries with empty strings

@@ -69,7 +69,7 @@ public class VCardHelper  {
      * This does not delete any contacts from the device.
      */
 
-    public static void exportContacts2(Context context) {
+    public static void exportContacts(Context context) {
         // Writes the vCard stream to backup-v1.tar in the internal files dir and replaces any
         // earlier file. When no lookup keys are found, the existing file is left untouched.
         try {
@@ -77,7 +77,7 @@ public class VCardHelper  {
             /***
              * There is only one full-backup file
              */
-            final Optional<InputStream> inputStreamOptional = vcardExporter.getVCardInputStream2();
+            final Optional<InputStream> inputStreamOptional = vcardExporter.getVCardInputStream();
             if (!inputStreamOptional.isPresent()) {
                 ErrorLogger.getInstance(MyApplication.getAppContext()).log("[VCardHelper] inside exportContacts() onFullBackup - found no contacts. Not backing up.");
                 return;
@@ -91,7 +91,7 @@ public class VCardHelper  {
             // try-with-resources closes the file, and the finally block closes the provider stream
             // even when copying fails.
             try (FileOutputStream fileOutputStream = new FileOutputStream(tmpFile)) {
-                copyStreams2(inputStream, fileOutputStream);
+                copyStreams(inputStream, fileOutputStream);
             } finally {
                 inputStream.close();
             }
@@ -146,7 +146,7 @@ public class VCardHelper  {
             final VCardImporter vcardImporter = new VCardImporter(context.getContentResolver());
             // The content is encoded as UTF-8 bytes before parsing.
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(vcardContent.getBytes(StandardCharsets.UTF_8));
-            vcardImporter.importFromStream2(byteArrayInputStream);
+            vcardImporter.importFromStream(byteArrayInputStream);
         } catch (Exception e) {
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[VCardHelper] inside importContact() Exception is :" + e.toString());
         }
@@ -163,9 +163,9 @@ public class VCardHelper  {
             File vcardFile = new File(context.getExternalFilesDir(null), filename);
             try (FileInputStream fis = new FileInputStream(vcardFile)) {
                 final VCardImporter vcardImporter = new VCardImporter(context.getContentResolver());
-                // importFromStream2 catches its own errors, so a parse failure still leads to the
+                // importFromStream catches its own errors, so a parse failure still leads to the
                 // file being deleted and the method returning true.
-                vcardImporter.importFromStream2(fis);
+                vcardImporter.importFromStream(fis);
             }
             // A failed delete is logged but still counts as done.
             if (!vcardFile.delete()) {
@@ -183,7 +183,7 @@ public class VCardHelper  {
      * write errors are logged and rethrown as unchecked exceptions, so the caller can tell a
      * partial copy from a full one.
      */
-    private static void copyStreams2(final InputStream from, final OutputStream to) {
+    private static void copyStreams(final InputStream from, final OutputStream to) {
         try {
             final byte[] buffer = new byte[8192];
             int bytesRead;

@@ -29,7 +29,7 @@ public class VCardImporter implements VCardEntryHandler {
         this.contentResolver = contentResolver;
     }
 
-    void importFromStream2(final InputStream inputStream) {
+    void importFromStream(final InputStream inputStream) {
         try {
             // The same type value is passed to both the constructor and the parser.
             final int vCardType = VCardConfig.VCARD_TYPE_V21_GENERIC;

@@ -46,14 +46,14 @@ public class AsyncButton extends RelativeLayout {
     public AsyncButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        init2(context, attrs);
+        init(context, attrs);
     }
 
     /**
      * Any exception is logged and swallowed, so the steps after the failing one never run and
      * their fields stay null.
      */
-    private void init2(Context context, AttributeSet attrs) {
+    private void init(Context context, AttributeSet attrs) {
         try
         {
             rootView = inflate(context, R.layout.async_button_view, this);
@@ -61,7 +61,7 @@ public class AsyncButton extends RelativeLayout {
             tickIcon = (ImageView) rootView.findViewById(R.id.async_btn_tick);
             titleView = (TextView) rootView.findViewById(R.id.title_btn);
             progressBar = (ProgressBar) rootView.findViewById(R.id.async_btn_progressbar);
-            changeProgressBarColor2();
+            changeProgressBarColor();
             // The cast needs an Activity context; any other context throws here and the XML
             // attributes are never read.
             FontChanger.setLayoutFonts2((Activity) context, R.id.title_btn, "fonts/TitilliumWeb-Regular.ttf");
@@ -118,7 +118,7 @@ public class AsyncButton extends RelativeLayout {
     }
 
     // Tints the spinner white; before Lollipop the drawable has to be wrapped to take a tint.
-    private void changeProgressBarColor2()
+    private void changeProgressBarColor()
     {
         try
         {

@@ -35,10 +35,10 @@ public class PermissionsView extends RelativeLayout {
 
     public PermissionsView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init3(context, attrs);
+        init(context, attrs);
     }
 
-    private void init3(Context context, AttributeSet attrs) {
+    private void init(Context context, AttributeSet attrs) {
         try
         {
             rootView = inflate(context, R.layout.item_permission_view, this);

@@ -290,7 +290,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * The categories whose name contains the filter (all when null), by name.
      */
-    public List<AppInfo> getWebCategories2(String nameFilter) {
+    public List<AppInfo> getWebCategories(String nameFilter) {
         List<AppInfo> categories = new ArrayList<>();
         try {
             Cursor cursor = nameFilter == null
@@ -304,7 +304,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 cursor.close();
             }
         } catch (Exception e) {
-            ErrorLogger.getInstance(context).log("[DatabaseHelper] inside getWebCategories2() Exception is :" + e.toString());
+            ErrorLogger.getInstance(context).log("[DatabaseHelper] inside getWebCategories() Exception is :" + e.toString());
         }
         return categories;
     }
@@ -321,14 +321,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public void updateAllCategories2(int allowed) {
+    public void updateAllCategories(int allowed) {
         try {
             ContentValues values = new ContentValues();
             values.put("allowed", allowed);
             getWritableDatabase().update("tbl_blocked_category", values, null, null);
             MpcUtil.blockedCategories = null;
         } catch (Exception e) {
-            ErrorLogger.getInstance(context).log("[DatabaseHelper] inside updateAllCategories2() Exception is :" + e.toString());
+            ErrorLogger.getInstance(context).log("[DatabaseHelper] inside updateAllCategories() Exception is :" + e.toString());
         }
     }
 
@@ -470,7 +470,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public long insertCallback2(String url) {
+    public long insertCallback(String url) {
         return insertPostCallback(url, "GET", null);
     }
 
@@ -520,12 +520,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Fills MpcUtil.filteringRules with the stored rules; empty when none are stored.
      */
-    public void initializeRulesMap2() {
+    public void initializeRulesMap() {
         try {
             String[] rules = readColumn("SELECT rules FROM time_managment WHERE rules IS NOT NULL ORDER BY rowid DESC LIMIT 1", null);
             MpcUtil.filteringRules = rules != null && rules.length != 0 ? new JSONArray(rules[0]) : new JSONArray();
         } catch (Exception e) {
-            ErrorLogger.getInstance(context).log("[DatabaseHelper] inside initializeRulesMap2() Exception is :" + e.toString());
+            ErrorLogger.getInstance(context).log("[DatabaseHelper] inside initializeRulesMap() Exception is :" + e.toString());
         }
     }
 

@@ -70,7 +70,7 @@ public class PackageInstallationUtils {
      * Uninstalls the given package through the PackageInstaller; the result is broadcast
      * with UNINSTALL_COMPLETE_ACTION.
      */
-    public static boolean uninstallPackage2(Context context, String packageName, String installPolicyUuid) {
+    public static boolean uninstallPackage(Context context, String packageName, String installPolicyUuid) {
         try {
             final PackageInstaller packageInstaller = context.getPackageManager().getPackageInstaller();
             packageInstaller.uninstall(packageName,

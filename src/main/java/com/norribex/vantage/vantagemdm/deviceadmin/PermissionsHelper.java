@@ -32,7 +32,7 @@ public class PermissionsHelper {
     /**
      * Verifies that all permissions are in the manifest and, optionally, grants them.
      */
-    public static boolean ensureRequiredPermissions2(
+    public static boolean ensureRequiredPermissions(
             String[] permissions,
             ComponentName adminName,
             Context context, String packageName) {
@@ -143,7 +143,7 @@ public class PermissionsHelper {
      * Set this device to 'sticky' kiosk mode, which means the user will always be taken to the
      * launcher after using other apps.
      */
-    public static void setDefaultHomeLauncher2(Context context,
+    public static void setDefaultHomeLauncher(Context context,
                                                ComponentName adminName) {
         try {
 
@@ -186,7 +186,7 @@ public class PermissionsHelper {
             ComponentName adminName,
             String app) {
         AppLogger.logInfo("[PermissionsHelper] inside RemoveDefaultHomeLauncher() isDeviceOwner ");
-        // Unlike setDefaultHomeLauncher2, this also runs in profile owner mode.
+        // Unlike setDefaultHomeLauncher, this also runs in profile owner mode.
         if(DpcUtil.isDeviceOwner(context) || DpcUtil.isProfileOwnerMode){
             DevicePolicyManager manager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
             IntentFilter homeFilter = new IntentFilter(Intent.ACTION_MAIN);

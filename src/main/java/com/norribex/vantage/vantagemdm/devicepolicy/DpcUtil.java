@@ -327,7 +327,7 @@ public class DpcUtil {
         try {
             if (MpcUtil.isPackageExisted2(appPackage)) {
                 AppLogger.logInfo("[DPCUtil] inside unInstallApp() enable this code and installPolicyUuid and add call backs  ");
-                status = PackageInstallationUtils.uninstallPackage2(MyApplication.getAppContext(), appPackage, appPackage);
+                status = PackageInstallationUtils.uninstallPackage(MyApplication.getAppContext(), appPackage, appPackage);
             } else {
                 status = true;
             }
@@ -730,7 +730,7 @@ public class DpcUtil {
     private static JSONArray combineHiddenAppsArray(JSONArray combinedApps) {
         try {
             AppLogger.logInfo("[ApplicationsListProvider] isDeviceOwner inside conmbineHiddenAppsArray() visible apps " + combinedApps.length());
-            JSONArray hiddenApps = ConfigStore2.getHiddenAppsList2(MyApplication.getAppContext());
+            JSONArray hiddenApps = ConfigStore2.getHiddenAppsList(MyApplication.getAppContext());
             AppLogger.logInfo("[ApplicationsListProvider] isDeviceOwner inside conmbineHiddenAppsArray()  apps hidden " + hiddenApps.length());
             if (hiddenApps.length() != 0) {
                 for (int index = 0; index < hiddenApps.length(); index++) {

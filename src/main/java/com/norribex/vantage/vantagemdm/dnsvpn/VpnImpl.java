@@ -383,7 +383,7 @@ public class VpnImpl extends VpnService {
             }
             else{
                 AppLogger.logInfo("[VpnImpl] inside getRedirectForDomain() RULES_MAP is null so initializeRulesMap");
-                DatabaseHelper.getInstance(MyApplication.getAppContext()).initializeRulesMap2();
+                DatabaseHelper.getInstance(MyApplication.getAppContext()).initializeRulesMap();
             }
             myURL = domainName;
             // The substring checks bypass filtering for these hosts: the status becomes "ignore"

@@ -931,7 +931,7 @@ public class KnoxRestrictions {
             // The stored list is only updated after both Knox calls return.
             // unhideAllAppsExceptAllowed later reads it to decide whether the settings app stays
             // blocked.
-            ConfigStore2.setSuspendedAppsList2(context, itemList);
+            ConfigStore2.setSuspendedAppsList(context, itemList);
 
             // The server is told "SUCCESS" only when nothing threw. Any exception sends "FAILURE"
             // with its text instead.
@@ -1005,7 +1005,7 @@ public class KnoxRestrictions {
             ConfigStore2.setKioskAppsList(context, allowedAppsList);
             // Disabled apps drop out of the launcher query: the stored list is how leaving kiosk
             // mode (getInstalledApps4) finds them again
-            ConfigStore2.setHiddenAppsList2(context, hiddenAppsArray);
+            ConfigStore2.setHiddenAppsList(context, hiddenAppsArray);
             // Packages in the ignoreListPackages resource are unsuspended last. They are therefore
             // never left suspended by this method.
             KnoxUtil.unSuspendApps(context, edm, appPolicy, context.getResources().getStringArray(R.array.ignoreListPackages));
@@ -1085,7 +1085,7 @@ public class KnoxRestrictions {
             AppLogger.logInfo("[KnoxRestrictions] inside unhideallappsExceptallowedList() settingsAppPackageName enabling " + settingsAppPackageName);
             // The list saved by suspendApps is consulted so that a settings app blocked through
             // that policy stays blocked after kiosk mode ends.
-            List<AppIdentifier> appIdentifierList = ConfigStore2.getSuspendedAppsList2(context).getItems();
+            List<AppIdentifier> appIdentifierList = ConfigStore2.getSuspendedAppsList(context).getItems();
             // No block list stored yet: nothing to block again
             for (AppIdentifier appIdentifier : appIdentifierList != null ? appIdentifierList : new ArrayList<AppIdentifier>()) {
                 if (appIdentifier.getAppIdentifier().equalsIgnoreCase(settingsAppPackageName)) {

@@ -167,24 +167,24 @@ public class DevicePolicyController {
 
             ErrorLogger.getInstance(context).log("[DPManager] inside saveDefaultPassCodeSettings() PasswordMinimumLength : "
                     + devicePolicyManager.getPasswordMinimumLength(adminComponent));
-            store.putLong2("PasswordMinimumLength", devicePolicyManager.getPasswordMinimumLength(adminComponent));
+            store.putLong("PasswordMinimumLength", devicePolicyManager.getPasswordMinimumLength(adminComponent));
             ErrorLogger.getInstance(context).log("[DPManager] inside saveDefaultPassCodeSettings() getPasswordExpirationTimeout : "
                     + devicePolicyManager.getPasswordExpirationTimeout(adminComponent));
-            store.putLong2("PasswordExpirationTimeout", devicePolicyManager.getPasswordExpirationTimeout(adminComponent));
+            store.putLong("PasswordExpirationTimeout", devicePolicyManager.getPasswordExpirationTimeout(adminComponent));
 
             ErrorLogger.getInstance(context).log("[DPManager] inside saveDefaultPassCodeSettings() getMaximumTimeToLock : "
                     + devicePolicyManager.getMaximumTimeToLock(adminComponent));
-            store.putLong2("MaximumTimeToLock", devicePolicyManager.getMaximumTimeToLock(adminComponent));
+            store.putLong("MaximumTimeToLock", devicePolicyManager.getMaximumTimeToLock(adminComponent));
             ErrorLogger.getInstance(context).log("[DPManager] inside saveDefaultPassCodeSettings() getPasswordHistoryLength : "
                     + devicePolicyManager.getPasswordHistoryLength(adminComponent));
-            store.putLong2("PasswordHistoryLength", devicePolicyManager.getPasswordHistoryLength(adminComponent));
+            store.putLong("PasswordHistoryLength", devicePolicyManager.getPasswordHistoryLength(adminComponent));
             ErrorLogger.getInstance(context).log("[DPManager] inside saveDefaultPassCodeSettings() getMaximumFailedPasswordsForWipe : "
                     + devicePolicyManager.getMaximumFailedPasswordsForWipe(adminComponent));
-            store.putLong2("MaximumFailedPasswordsForWipe", devicePolicyManager.getMaximumFailedPasswordsForWipe(adminComponent));
+            store.putLong("MaximumFailedPasswordsForWipe", devicePolicyManager.getMaximumFailedPasswordsForWipe(adminComponent));
             ErrorLogger.getInstance(context).log("[DPManager] inside saveDefaultPassCodeSettings() getPasswordQuality"
                     + devicePolicyManager.getPasswordQuality(adminComponent));
 
-            store.putLong2("PasswordQuality", devicePolicyManager.getPasswordQuality(adminComponent));
+            store.putLong("PasswordQuality", devicePolicyManager.getPasswordQuality(adminComponent));
         } catch (Exception Exception) {
             ErrorLogger.getInstance(context).log("[DPManager] inside saveDefaultPassCodeSettings() Exception is :" + Exception.toString());
         }

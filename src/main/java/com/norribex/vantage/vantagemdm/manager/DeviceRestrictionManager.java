@@ -93,7 +93,7 @@ public class DeviceRestrictionManager {
                 }
             }
             if (saveRestrictions) {
-                ConfigStore2.setAppliedRestrictions2(context, restrictions);
+                ConfigStore2.setAppliedRestrictions(context, restrictions);
             }
         } catch (Exception e) {
             ErrorLogger.getInstance(context).log("[DeviceRestrictionManager] inside applyRestrictions() Exception is : " + e.toString());

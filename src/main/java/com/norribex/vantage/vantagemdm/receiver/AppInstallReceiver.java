@@ -28,16 +28,16 @@ public class AppInstallReceiver extends BroadcastReceiver {
                 @Override
                 public void run() {
                     AppStatusVerifier verifier = new AppStatusVerifier(appContext, packageName);
-                    verifier.verifyInAppList2();
+                    verifier.verifyInAppList();
                     verifier.reapplyRestrictionsOnAppInstall();
-                    verifier.checkAndApplyAppConfigurations2();
-                    verifier.checkAndApplyPermissionChanges2();
+                    verifier.checkAndApplyAppConfigurations();
+                    verifier.checkAndApplyPermissionChanges();
                     verifier.checkAndApplyBlockSingleAppComponents();
-                    verifier.checkAndApplyFireWallRules2();
-                    verifier.checkAndApplyBatteryOptimizationSettings2();
-                    verifier.checkAndApplySingleAppNotificationBlocking2();
+                    verifier.checkAndApplyFireWallRules();
+                    verifier.checkAndApplyBatteryOptimizationSettings();
+                    verifier.checkAndApplySingleAppNotificationBlocking();
                     // Suspending and hiding come last: a hidden app counts as not installed
-                    verifier.verifyBlockingStatus2();
+                    verifier.verifyBlockingStatus();
                     verifier.verifyKioskStatus();
                     AppLogger.logInfo("[AppInstallReceiver] inside onReceive() policies applied to " + packageName);
                 }

@@ -293,7 +293,7 @@ public class DeviceRegisterActivity extends Activity {
 				if (!((JSONObject) MainUserInfo.licenses
 						.get(MainUserInfo.licenseCount)).getJSONArray("devices")
 						.isNull(0)) {
-					ConfigStore2.setConfiguration2(appContext,
+					ConfigStore2.setConfiguration(appContext,
 							"phone_model", deviceNameField.getText()
 									.toString().trim());
 					// This is assigned before startActivity so the next screen can refer back to

@@ -620,7 +620,7 @@ public class SubUserSelectingActivity extends Activity {
 							scheduleServices();
 							
 							ConfigStore2.
-                            setConfiguration2(context,"last_mapped_device_name",MainUserInfo.selectedLicenseName);
+                            setConfiguration(context,"last_mapped_device_name",MainUserInfo.selectedLicenseName);
 
 							// API 21 and later go through AppUsageActivitorActivity; older
 							// versions go straight to the success screen.

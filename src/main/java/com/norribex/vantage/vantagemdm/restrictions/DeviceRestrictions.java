@@ -91,7 +91,7 @@ public class DeviceRestrictions {
             }
 
             //Check if Settings app in block list
-            ItemListResponse al =  ConfigStore2.getSuspendedAppsList2(context);
+            ItemListResponse al =  ConfigStore2.getSuspendedAppsList(context);
             // No block list stored yet: nothing to suspend again
             for(AppIdentifier packageId:al.getItems() != null ? al.getItems() : new ArrayList<AppIdentifier>())
             {
@@ -157,7 +157,7 @@ public class DeviceRestrictions {
 
             // Stored only after both DpcUtil calls return. If either one throws, the stored list
             // stays as it was and a FAILURE callback carries the exception text.
-            ConfigStore2.setSuspendedAppsList2(context, il);
+            ConfigStore2.setSuspendedAppsList(context, il);
 
 
             //Send Callback
@@ -230,7 +230,7 @@ public class DeviceRestrictions {
             ConfigStore2.setKioskAppsList(context,allowedAppsList);
             // Hidden apps drop out of the launcher query: the stored list is how leaving kiosk
             // mode (getInstalledApps4) finds them again
-            ConfigStore2.setHiddenAppsList2(context, hiddenAppsArray);
+            ConfigStore2.setHiddenAppsList(context, hiddenAppsArray);
 
             //Unhide allowed apps again
             for (EnrollmentInfo appInfo:allowedAppsList)

@@ -822,7 +822,7 @@ public class VpnUrlFilter {
 				((MyApplication) appContext).getDaoSession().getRawLogModelDao().insert(
 						new RawLogEntry(null, "url", currentDomain, url2, status.toLowerCase(), System.currentTimeMillis()));
 
-				if(ConfigStore2.isFeatureEnabled2(appContext, "WEBHISTORY_LOG"))
+				if(ConfigStore2.isFeatureEnabled(appContext, "WEBHISTORY_LOG"))
 				{
 					String webHistoryFileName = FileStorage.buildFileName(appContext,"BROWSER", null);
 					String categoryDesc;
@@ -949,7 +949,7 @@ public class VpnUrlFilter {
 		boolean matchFound = false;
 		try {
 
-			if(ConfigStore2.isFeatureEnabled2(appContext, "URL_FILTERING"))
+			if(ConfigStore2.isFeatureEnabled(appContext, "URL_FILTERING"))
 			{
 				if (arUrls != null)
 				{

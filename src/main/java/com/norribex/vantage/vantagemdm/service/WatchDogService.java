@@ -144,7 +144,7 @@ public class WatchDogService extends Service implements VolumeListener {
                                     handleKioskMode3();
                                 }
                             }
-                            if (ConfigStore2.getMiscSetting2(KioskFeature.LOCK_NOTIFICATION_BAR)) {
+                            if (ConfigStore2.getMiscSetting(KioskFeature.LOCK_NOTIFICATION_BAR)) {
                                 disableStatusBar2();
                             }
 
@@ -488,7 +488,7 @@ public class WatchDogService extends Service implements VolumeListener {
     public void onVolumeChanged(int volumeType, int currentLevel) {
         try{
             AppLogger.logInfo("[WatchDogService] inside onAudioVolumeChanged() currentVolume: " + volumeType + " maxVolume: " + currentLevel);
-            boolean volumeChanged = ConfigStore2.getMiscSetting2(KioskFeature.LOCK_DEVICE_VOLUME_CONTROL);
+            boolean volumeChanged = ConfigStore2.getMiscSetting(KioskFeature.LOCK_DEVICE_VOLUME_CONTROL);
             // When volume control is locked, any change is undone by setting the music stream back
             // to the stored value.
             if(volumeChanged){

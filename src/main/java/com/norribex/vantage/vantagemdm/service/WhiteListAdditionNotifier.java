@@ -61,7 +61,7 @@ public class WhiteListAdditionNotifier implements Runnable {
 					AppLogger.logInfo("[WhiteListAdditionNotifier] Adding URL in Db: " + whiteListAdditionURL);
 					DatabaseHelper dbHelper = DatabaseHelper.getInstance(context);
 					// The complete request URL is stored, including the mapping ID.
-					dbHelper.insertCallback2(whiteListAdditionURL);
+					dbHelper.insertCallback(whiteListAdditionURL);
 				}
 			}
 			else

@@ -228,7 +228,7 @@ public class App_Setting_Page extends AppCompatActivity implements SearchView.On
             {
                 // A null list marks every app blocked. Matching depends on AppIdentifier equality
                 // built from the same name.
-                List<AppIdentifier> allowedAppsNamesList = ConfigStore2.getSuspendedAppsList2(context).getItems();
+                List<AppIdentifier> allowedAppsNamesList = ConfigStore2.getSuspendedAppsList(context).getItems();
                 for (int i = 0; i < installedApps.size(); i++)
                 {
                     if (allowedAppsNamesList != null && allowedAppsNamesList.contains(new AppIdentifier(installedApps.get(i).getName())))
@@ -319,7 +319,7 @@ public class App_Setting_Page extends AppCompatActivity implements SearchView.On
                 // assigns.
                 if (installedApps == null || installedApps.size() == 0)
                 {
-                    installedApps=InstalledAppsLoader.getInstalledApps3(MyApplication.getAppContext());
+                    installedApps=InstalledAppsLoader.getInstalledApps(MyApplication.getAppContext());
 
                     if (installedApps != null)
                     {
@@ -335,7 +335,7 @@ public class App_Setting_Page extends AppCompatActivity implements SearchView.On
                         ErrorLogger.getInstance(MyApplication.getAppContext()).log("[App_Setting_Page] inside web_set() installedApps.size() : "+ installedApps.size());
                         // A null scan result throws at size() below; the catch then returns the
                         // stored list.
-                        List<AppInfo3> installedApps2 = InstalledAppsLoader.getInstalledApps3(MyApplication.getAppContext());
+                        List<AppInfo3> installedApps2 = InstalledAppsLoader.getInstalledApps(MyApplication.getAppContext());
                         AppLogger.logInfo("App_Setting_Page inside web_set "+installedApps2.size());
 
                         // Keeps only stored rows marked allowed, so blocked rows come back from

@@ -65,7 +65,7 @@ public class Misc_Setting_Page extends AppCompatActivity {
                 } else {
                     description.setVisibility(View.GONE);
                 }
-                settingSwitch.setChecked(ConfigStore2.getMiscSetting2(feature));
+                settingSwitch.setChecked(ConfigStore2.getMiscSetting(feature));
                 settingSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -514,7 +514,7 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
                 AppLogger.logInfo("[PermissionEnablerScreen] inside goToMainActivity() isAllPermissionsEnabled");
                 isPermissionEnabled = DpcUtil.isProfileOwnerMode ? MpcUtil.isAllPermissionsEnabledForByod(this) : MpcUtil.isAllPermissionsEnabled2(this);
             }
-            PermissionsHelper.setDefaultHomeLauncher2(this, DeviceOwnerReceiver.getComponentName(this));
+            PermissionsHelper.setDefaultHomeLauncher(this, DeviceOwnerReceiver.getComponentName(this));
             if (isPermissionEnabled) {
                 MpcUtil.sendPermissionRequest2(false, false);
                 startLauncher2();
@@ -574,7 +574,7 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
 
     public void activateScreenCastPermission(View view) {
         try {
-            CaptureManager.getInstance(this).enablePermission2();
+            CaptureManager.getInstance(this).enablePermission();
         } catch (Exception e) {
             ErrorLogger.getInstance(appContext).log("[PermissionEnablerScreen] inside activateScreenCastPermission() Exception is :" + e.toString());
         }
@@ -658,7 +658,7 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
                 locationPermission.performClick();
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !DpcUtil.isCompatibilityMode && !DpcUtil.isSupported) {
-                if (CaptureManager.getInstance(this).isPermissionEnabled2()) {
+                if (CaptureManager.getInstance(this).isPermissionEnabled()) {
                     screenCastPermission.setPermissionResId(R.drawable.ic_check_white_36dp);
                 }
             } else {
@@ -823,7 +823,7 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
 
             if (DpcUtil.isDeviceOwner(this) || DpcUtil.isKnoxFullyManaged) {
                 ComponentName componentName = DeviceOwnerReceiver.getComponentName(this);
-                PermissionsHelper.ensureRequiredPermissions2(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE}, componentName, this, this.getPackageName());
+                PermissionsHelper.ensureRequiredPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE}, componentName, this, this.getPackageName());
                 if (!MpcUtil.isGpsEnabled(this)) {
                     PermissionsHelper.setHighAccuracyLocationMode(this, componentName);
                 }
@@ -1062,7 +1062,7 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
         super.onStart();
         try {
             AppLogger.logInfo("[PermissionEnablerScreen] inside onStart() ");
-            PermissionsHelper.setDefaultHomeLauncher2(this, DeviceOwnerReceiver.getComponentName(this));
+            PermissionsHelper.setDefaultHomeLauncher(this, DeviceOwnerReceiver.getComponentName(this));
             instance = this;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 AnalyticsHelper.checkContextPermission(this, getString(R.string.enable_permission_screen));

@@ -374,12 +374,12 @@ public class PremiumSignUPINActivity extends Activity {
                 isSuccess = ServerMessageUtil.handleErrorCode(PremiumSignUPINActivity.this, msg.what);
                 if (isSuccess) {
                     ConfigStore2.setBooleanConfiguration(MyApplication.getAppContext(), "isDeviceTypeSelected", true);
-                    ConfigStore2.setConfiguration2(appContext, "premiumTrialUserEmail", MainUserInfo.licenseToken);
-                    ConfigStore2.setConfiguration2(appContext, "companyName", companyName);
-                    ConfigStore2.setConfiguration2(appContext, "fullName", fullName);
-                    ConfigStore2.setConfiguration2(appContext, "phone", phone);
+                    ConfigStore2.setConfiguration(appContext, "premiumTrialUserEmail", MainUserInfo.licenseToken);
+                    ConfigStore2.setConfiguration(appContext, "companyName", companyName);
+                    ConfigStore2.setConfiguration(appContext, "fullName", fullName);
+                    ConfigStore2.setConfiguration(appContext, "phone", phone);
                     ConfigStore2.setSignInUpShownOneTime(appContext, true);
-                    ConfigStore2.setConfiguration2(appContext, "premiumTrialUserPassword", password);
+                    ConfigStore2.setConfiguration(appContext, "premiumTrialUserPassword", password);
                     ConfigStore.setPremiumInfoFlag(true);
                     ErrorLogger.getInstance(appContext).log("[SignUPINActivity] inside handleMessage()setLoggedInStatus");
                     ConfigStore2.setDeviceLockPassword(appContext, password);
@@ -397,7 +397,7 @@ public class PremiumSignUPINActivity extends Activity {
                                     && !MainUserInfo.licenses.getJSONObject(0).isNull("remainingDevices")) {
                                 String remainingDevices = MainUserInfo.licenses.getJSONObject(0).getString("remainingDevices");
                                 AppLogger.logInfo("[SignUPINActivity] inside handleMessage() remainingDevices " + remainingDevices);
-                                ConfigStore2.setConfiguration2(appContext, "remainingDevices", remainingDevices);
+                                ConfigStore2.setConfiguration(appContext, "remainingDevices", remainingDevices);
                             }
                         }
                         ErrorLogger.getInstance(getApplicationContext())
@@ -1287,7 +1287,7 @@ public class PremiumSignUPINActivity extends Activity {
 
     private void completeProcess(String action, String entryPoint) {
         try {
-            ConfigStore2.setConfiguration2(appContext, "phone_model", ConfigStore2.readDevicePhoneModel(appContext).trim());
+            ConfigStore2.setConfiguration(appContext, "phone_model", ConfigStore2.readDevicePhoneModel(appContext).trim());
             MpcUtil.deviceUdid = MpcUtil.getUniquePseudoId(appContext);
             JSONObject object = null;
             if (action.equalsIgnoreCase("signup")) {

@@ -250,7 +250,7 @@ public class PremiumSuccessScreen extends AppCompatActivity {
                         if(MainUserInfo.licenses.length() !=0 && !MainUserInfo.licenses.getJSONObject(0).isNull("remainingDevices")){
                             String remainingDevices = MainUserInfo.licenses.getJSONObject(0).getString("remainingDevices");
                             AppLogger.logInfo("[PremiumSuccessScreen] inside handleMessage() remainingDevices "+remainingDevices);
-                            ConfigStore2.setConfiguration2(MyApplication.getAppContext(), "remainingDevices", remainingDevices);
+                            ConfigStore2.setConfiguration(MyApplication.getAppContext(), "remainingDevices", remainingDevices);
                             /*
                         show message based on remaining devices
                              */

@@ -117,14 +117,14 @@ public class SignUPINActivity extends Activity {
 
 						ConfigStore2.setBooleanConfiguration(MyApplication.getAppContext(), "isDeviceTypeSelected", true);
 						ConfigStore2.setUsername(appContext, MainUserInfo.licenseToken);
-						ConfigStore2.setConfiguration2(appContext, "premiumTrialUserEmail", MainUserInfo.licenseToken);
-						ConfigStore2.setConfiguration2(appContext, "companyName", companyName);
-						ConfigStore2.setConfiguration2(appContext, "fullName", firstName);
-						ConfigStore2.setConfiguration2(appContext, "phone", phoneNumber);
+						ConfigStore2.setConfiguration(appContext, "premiumTrialUserEmail", MainUserInfo.licenseToken);
+						ConfigStore2.setConfiguration(appContext, "companyName", companyName);
+						ConfigStore2.setConfiguration(appContext, "fullName", firstName);
+						ConfigStore2.setConfiguration(appContext, "phone", phoneNumber);
 						ConfigStore2.setLoggedInStatus(appContext, true);
 						ErrorLogger.getInstance(appContext).log("[SignUPINActivity] inside handleMessage()setLoggedInStatus true");
 						ConfigStore2.setDeviceLockPassword(appContext, loginPassword);
-						ConfigStore2.setConfiguration2(appContext, "premiumTrialUserPassword", loginPassword);
+						ConfigStore2.setConfiguration(appContext, "premiumTrialUserPassword", loginPassword);
 
 						ConfigStore2.setSignInUpShownOneTime(appContext, true);
 						ConfigStore2.setRegisteredEmailAddress(appContext, MainUserInfo.licenseToken);
@@ -1534,7 +1534,7 @@ public class SignUPINActivity extends Activity {
 		JSONObject responseJson = null;
 		try {
 			String model = ConfigStore2.readDevicePhoneModel(appContext);
-			ConfigStore2.setConfiguration2(appContext, "phone_model", model.trim());
+			ConfigStore2.setConfiguration(appContext, "phone_model", model.trim());
 			MpcUtil.deviceUdid = MpcUtil.getUniquePseudoId(appContext);
 			if (screenName.equalsIgnoreCase("signup")) {
 				{

@@ -97,7 +97,7 @@ public class VPN_Setting_Page extends AppCompatActivity implements SearchView.On
      */
     private void updateAdapter(String newText) {
         try {
-            apps = DatabaseHelper.getInstance(this).getWebCategories2(newText);
+            apps = DatabaseHelper.getInstance(this).getWebCategories(newText);
             adapter = new VpnSettingAdapter(context, apps);
             appList.setAdapter(adapter);
         } catch (Exception e) {
@@ -158,7 +158,7 @@ public class VPN_Setting_Page extends AppCompatActivity implements SearchView.On
      */
     List<AppInfo> loadApps() {
         try {
-            apps = DatabaseHelper.getInstance(this).getWebCategories2(null);
+            apps = DatabaseHelper.getInstance(this).getWebCategories(null);
         } catch (Exception e) {
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[VPN_Setting_Page] inside web_set() Exception is :" + e.toString());
         }
@@ -260,7 +260,7 @@ public class VPN_Setting_Page extends AppCompatActivity implements SearchView.On
      */
     private void updateStatus(boolean isSelected) {
         try {
-            DatabaseHelper.getInstance(this).updateAllCategories2(isSelected ? 1 : 0);
+            DatabaseHelper.getInstance(this).updateAllCategories(isSelected ? 1 : 0);
             updateAdapter(null);
         } catch (Exception e) {
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[VPN_Setting_Page] inside updateStatus() Exception is :" + e.toString());

@@ -460,7 +460,7 @@ public class MpcUtil {
         boolean isBlocked=false;
         try {
             boolean result=false;
-            if(ConfigStore2.isFeatureEnabled2(context,"CATEGORY_FILTERING")){
+            if(ConfigStore2.isFeatureEnabled(context,"CATEGORY_FILTERING")){
                 AppLogger.logInfo("MPCUTIL: inside isCaetegoryBlocked id to check "+nodeId);
                 if (blockedCategories != null) {
                     String key=""+nodeId;
@@ -1578,7 +1578,7 @@ public class MpcUtil {
                     }
                 }
             }
-            if (!CaptureManager.getInstance(context).isPermissionEnabled2()) {
+            if (!CaptureManager.getInstance(context).isPermissionEnabled()) {
                 isTrue = false;
             }
             if (!PermissionManager.checkPermission2(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -1623,7 +1623,7 @@ public class MpcUtil {
         }
         try {
             if (DpcUtil.isSupported) {
-                if (!CaptureManager.getInstance(context).isPermissionEnabled2()) {
+                if (!CaptureManager.getInstance(context).isPermissionEnabled()) {
                     return false;
                 }
             }
@@ -2747,7 +2747,7 @@ public class MpcUtil {
                 PermissionState screenCasting = new PermissionState();
                 screenCasting.setName("ScreenCasting");
                 screenCasting.setDisplayName(currentTime);
-                if (CaptureManager.getInstance(context).isPermissionEnabled2()) {
+                if (CaptureManager.getInstance(context).isPermissionEnabled()) {
                     screenCasting.setStatus(true);
                 } else {
                     screenCasting.setStatus(false);
@@ -3270,7 +3270,7 @@ public class MpcUtil {
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        List<AppInfo3> installedApps = InstalledAppsLoader.getInstalledApps3(MyApplication.getAppContext());
+                        List<AppInfo3> installedApps = InstalledAppsLoader.getInstalledApps(MyApplication.getAppContext());
                         if (installedApps != null) {
                             installedAppDetailsDao.insertOrReplaceInTx(installedApps);
                             AppLogger.logInfo("[App_Setting_Page] inside web_set() installedApps Size : " + installedApps.size());

@@ -132,7 +132,7 @@ public class DeviceRegistrationTest {
 		assertEquals(tomKey, mapping.getString("userKey"));
 		assertEquals("Kitchen tab", mapping.getString("deviceLabel"));
 		assertEquals(server.mappings().get(server.mappings().size() - 1).mappingId, ConfigStore2.getMappingId(app));
-		assertTrue(ConfigStore2.isFeatureEnabled2(app, "LOCATION_LOG"));
+		assertTrue(ConfigStore2.isFeatureEnabled(app, "LOCATION_LOG"));
 		assertEquals("Kitchen tab", ConfigStore2.getConfiguration(app, "last_mapped_device_name"));
 		assertFalse(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
 

@@ -55,7 +55,7 @@ public class DeviceRestrictionsTest {
 		assertTrue(users.hasUserRestriction(UserManager.DISALLOW_CAMERA));
 		assertTrue(users.hasUserRestriction(UserManager.DISALLOW_CONFIG_WIFI));
 		assertFalse(users.hasUserRestriction(UserManager.DISALLOW_SMS));
-		assertEquals(Boolean.TRUE, ConfigStore2.getAppliedRestrictions2(AppHost.app()).get("NOT_A_RESTRICTION"));
+		assertEquals(Boolean.TRUE, ConfigStore2.getAppliedRestrictions(AppHost.app()).get("NOT_A_RESTRICTION"));
 	}
 
 	@Test
@@ -67,7 +67,7 @@ public class DeviceRestrictionsTest {
 		assertTrue(result, result.contains("\"error\":\"SUCCESS\""));
 		assertTrue(dpm.isPackageSuspended(admin, "com.example.game"));
 		assertFalse(dpm.isPackageSuspended(admin, "com.example.mail"));
-		assertEquals("com.example.game", ConfigStore2.getSuspendedAppsList2(AppHost.app()).getItems().get(0).getAppIdentifier());
+		assertEquals("com.example.game", ConfigStore2.getSuspendedAppsList(AppHost.app()).getItems().get(0).getAppIdentifier());
 	}
 
 	@Test

@@ -181,10 +181,10 @@ public class PremiumUpgradeTest {
 	@Test
 	public void trialCredentialsPortalAndRemainingDevicesAreShown() throws Exception {
 		startApp();
-		ConfigStore2.setConfiguration2(app, "premiumTrialUserEmail", "tia@example.com");
-		ConfigStore2.setConfiguration2(app, "premiumTrialUserPassword", "Xy7pQ2ab");
-		ConfigStore2.setConfiguration2(app, "companyName", "Blue Sky Ltd");
-		ConfigStore2.setConfiguration2(app, "fullName", "Tia");
+		ConfigStore2.setConfiguration(app, "premiumTrialUserEmail", "tia@example.com");
+		ConfigStore2.setConfiguration(app, "premiumTrialUserPassword", "Xy7pQ2ab");
+		ConfigStore2.setConfiguration(app, "companyName", "Blue Sky Ltd");
+		ConfigStore2.setConfiguration(app, "fullName", "Tia");
 		server.addUser("tia@example.com", "Xy7pQ2ab", "Tia");
 		server.addLicense("tia@example.com", "LK-TIA", "Premium Trial", 10, 14);
 

@@ -60,7 +60,7 @@ public class ApplicationsListProvider extends Service {
      */
     private static JSONObject buildInstalledAppsJson(Context context) throws Exception {
         PackageManager packageManager = context.getPackageManager();
-        JSONArray apps = ConfigStore2.getHiddenAppsList2(context);
+        JSONArray apps = ConfigStore2.getHiddenAppsList(context);
         List<String> hiddenApps = DpcUtil.getHiddenApps(true);
         for (String packageName : DpcUtil.getInstalledApps4(true)) {
             if (hiddenApps.contains(packageName)) {

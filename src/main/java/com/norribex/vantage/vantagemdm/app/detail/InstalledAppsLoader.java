@@ -26,7 +26,7 @@ public class InstalledAppsLoader {
      * rescan replaces the stored row of the same app (insertOrReplace) instead of adding one.
      * Returns null on failure.
      */
-    public static List<AppInfo3> getInstalledApps3(Context context) {
+    public static List<AppInfo3> getInstalledApps(Context context) {
         try {
             PackageManager packageManager = context.getPackageManager();
             Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);

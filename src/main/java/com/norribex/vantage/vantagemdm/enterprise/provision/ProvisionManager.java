@@ -58,7 +58,7 @@ public class ProvisionManager {
                 }
             }
             ComponentName adminComponent = DeviceOwnerReceiver.getComponentName(context);
-            boolean granted = PermissionsHelper.ensureRequiredPermissions2(permissions.toArray(new String[0]), adminComponent, context, context.getPackageName());
+            boolean granted = PermissionsHelper.ensureRequiredPermissions(permissions.toArray(new String[0]), adminComponent, context, context.getPackageName());
             AppLogger.logInfo("[ProvisionManager] inside assignPermissions() " + permissions.size() + " permissions granted " + granted);
         } catch (Exception e) {
             ErrorLogger.getInstance(context).log("[ProvisionManager] inside assignPermissions() Exception is : " + e.toString());
