@@ -198,7 +198,7 @@ public class AppStatusVerifier {
                     if (ConfigStore.getKnoxLicenseStatus(context) && !DpcUtil.isKnoxFullyManaged) {
                         KnoxUtil.suspendApps(context, edm, appPolicy, new String[]{packageName});
                     } else {
-                        DpcUtil.suspendApp2(context, dpm, adminName, new String[]{packageName});
+                        DpcUtil.suspendApp(context, dpm, adminName, new String[]{packageName});
                     }
                 }
             }
@@ -247,7 +247,7 @@ public class AppStatusVerifier {
                 if (ConfigStore.getKnoxLicenseStatus(context)) {
                     KnoxUtil.suspendApps(context, edm, appPolicy, new String[]{packageName});
                 } else {
-                    DpcUtil.hideApp2(context, dpm, adminName, packageName);
+                    DpcUtil.hideApp(context, dpm, adminName, packageName);
                 }
             }
 
@@ -377,7 +377,7 @@ public class AppStatusVerifier {
                 if (savedPermissions.length() > 5) {
                     ErrorLogger.getInstance(MyApplication.getAppContext()).log("[AppStatusVerifier] inside checkAndApplyPermissionChanges() packageName found" + packageName);
                     PermissionGroup.AppPermissions permission = new Gson().fromJson(new String(Base64.decode(savedPermissions, Base64.DEFAULT)), PermissionGroup.AppPermissions.class);
-                    DpcUtil.updateSingleAppPermissionsStatus2(context, packageName, permission.getPermissions());
+                    DpcUtil.updateSingleAppPermissionsStatus(context, packageName, permission.getPermissions());
                 }
             }
             ErrorLogger.getInstance(context).log("[AppStatusVerifier] inside checkAndApplyPermissionChanges() done");
@@ -403,7 +403,7 @@ public class AppStatusVerifier {
                         // name that is not one of the package's components fails, and the catch
                         // below ends the loop.
                         ComponentName componentName = new ComponentName(packageName, blockAppComponent);
-                        DpcUtil.setApplicationComponentState2(this.context, componentName, false);
+                        DpcUtil.setApplicationComponentState(this.context, componentName, false);
                     }
                 }
             }

@@ -211,14 +211,14 @@ public class CommandProcessor implements Runnable {
                     break;
                 case "RebootDevice":
                     if (edm != null) {
-                        KnoxUtil.rebootDevice3(context);
+                        KnoxUtil.rebootDevice(context);
                     } else {
                         DpcUtil.rebootDevice(context);
                     }
                     break;
                 case "PowerOffDevice":
                     if (edm != null) {
-                        KnoxUtil.powerOffDevice3(context);
+                        KnoxUtil.powerOffDevice(context);
                     } else {
                         DpcUtil.powerOffDevice(context);
                     }
@@ -244,7 +244,7 @@ public class CommandProcessor implements Runnable {
                     report(name, MpcUtil.removeManagedAppFromCache(gson.fromJson(value, AppInfo2.class)), "");
                     break;
                 case "WipeApplicationData":
-                    report(name, KnoxUtil.wipeApplicationData2(context, value), "");
+                    report(name, KnoxUtil.wipeApplicationData(context, value), "");
                     break;
                 case "FileExplorer": {
                     JSONObject tree = MpcUtil.readStorageFromPath(context, new File(value));
@@ -515,13 +515,13 @@ public class CommandProcessor implements Runnable {
                 case "gmailConfigurations":
                 case "chromeSettings":
                 case "chromeStartupSettings":
-                    DpcUtil.applyAppConfigurations2(context, dpm, admin, true, gson.fromJson(commandText, SettingsGroup.class));
+                    DpcUtil.applyAppConfigurations(context, dpm, admin, true, gson.fromJson(commandText, SettingsGroup.class));
                     break;
                 case "InstallCertificate":
                 case "RemoveCertificate": {
                     CredentialConfig credential = gson.fromJson(value, CredentialConfig.class);
                     credential.setResolvedValue(name);
-                    DpcUtil.installOrRemoveCertificate2(context, dpm, admin, true, credential);
+                    DpcUtil.installOrRemoveCertificate(context, dpm, admin, true, credential);
                     break;
                 }
                 case "factoryResetProtectionAdmin":
@@ -532,7 +532,7 @@ public class CommandProcessor implements Runnable {
                     if (MpcUtil.filteringRules == null) {
                         DatabaseHelper.getInstance(context).initializeRulesMap();
                     }
-                    DpcUtil.enableDisableChromeBaseFiltering2(context, dpm, admin, Boolean.parseBoolean(value));
+                    DpcUtil.enableDisableChromeBaseFiltering(context, dpm, admin, Boolean.parseBoolean(value));
                     report(name, true, "");
                     break;
                 case "wifiSsidWhitelist":
@@ -543,13 +543,13 @@ public class CommandProcessor implements Runnable {
                     break;
                 }
                 case "blockAppComponents":
-                    DpcUtil.applyBlockAppComponentConfigurations2(context, gson.fromJson(commandText, ComponentGroup.class), true);
+                    DpcUtil.applyBlockAppComponentConfigurations(context, gson.fromJson(commandText, ComponentGroup.class), true);
                     break;
                 case "blockAppNotifications":
                     KnoxUtil.blockAppNotifications(context, gson.fromJson(commandText, BlacklistGroup.class), true);
                     break;
                 case "appPermissions":
-                    report(name, DpcUtil.updatePermissionsAgainstAppList2(context, gson.fromJson(commandText, PermissionGroup.class)), "");
+                    report(name, DpcUtil.updatePermissionsAgainstAppList(context, gson.fromJson(commandText, PermissionGroup.class)), "");
                     break;
                 // No command sets the licence or premium state (uploading status, KIOSK_APP_PREMIUM_STATUS):
                 // those stay as the licence checks left them, and such a name is unknown here

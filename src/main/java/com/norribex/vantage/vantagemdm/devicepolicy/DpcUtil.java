@@ -514,7 +514,7 @@ public class DpcUtil {
      * Suspends the given packages. The per-package loop afterwards only logs the keys of each
      * package's existing restrictions.
      */
-    public static void suspendApp2(Context context, DevicePolicyManager devicePolicyManager, ComponentName adminName, String[] packages) {
+    public static void suspendApp(Context context, DevicePolicyManager devicePolicyManager, ComponentName adminName, String[] packages) {
         try {
             devicePolicyManager.setPackagesSuspended(adminName, packages, true);
             AppLogger.logInfo("[DPCUtil] inside isDeviceOwner suspendApp() done " + packages.length);
@@ -569,7 +569,7 @@ public class DpcUtil {
     /**
      * Checking first makes hiding an already hidden app a no-op.
      */
-    public static void hideApp2(Context context, DevicePolicyManager devicePolicyManager, ComponentName adminName, String packageName) {
+    public static void hideApp(Context context, DevicePolicyManager devicePolicyManager, ComponentName adminName, String packageName) {
         try {
             if (!devicePolicyManager.isApplicationHidden(adminName, packageName)) {
                 devicePolicyManager.setApplicationHidden(adminName, packageName, true);
@@ -751,7 +751,7 @@ public class DpcUtil {
      * policy; otherwise they go through DevicePolicyManager. The two paths must stay paired, or
      * one store's bundle ends up written into the other.
      */
-    public static void enableDisableChromeBaseFiltering2(Context context, DevicePolicyManager devicePolicyManager, ComponentName adminName, boolean shouldBlock) {
+    public static void enableDisableChromeBaseFiltering(Context context, DevicePolicyManager devicePolicyManager, ComponentName adminName, boolean shouldBlock) {
         try {
             // Returns quietly unless the app is device owner, profile owner or running with Knox
             // support.
@@ -843,7 +843,7 @@ public class DpcUtil {
      * PERMISSION_GRANT_STATE_DENIED. Returns false when the app is missing or when no admin path
      * is available.
      */
-    public static boolean updateSingleAppPermissionsStatus2(Context context, String appIdentifier, List<PermissionGroup.PermissionFlag> permissionsListToUpdate) {
+    public static boolean updateSingleAppPermissionsStatus(Context context, String appIdentifier, List<PermissionGroup.PermissionFlag> permissionsListToUpdate) {
         boolean success = false;
         try {
             if (permissionsListToUpdate != null) {
@@ -924,7 +924,7 @@ public class DpcUtil {
      * returns false. The result is that of the last app only. Each app's config is stored even
      * when applying it failed.
      */
-    public static boolean updatePermissionsAgainstAppList2(Context context, PermissionGroup permissionGroup) {
+    public static boolean updatePermissionsAgainstAppList(Context context, PermissionGroup permissionGroup) {
         boolean success = false;
         try {
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[DPCUtil] inside updatePermissionsAgainstAppList() ");
@@ -933,7 +933,7 @@ public class DpcUtil {
             }
             for (PermissionGroup.AppPermissions appPermissions : permissionGroup.getData()) {
                 AppLogger.logInfo("[DPCUtil] inside updatePermissionsAgainstAppList() " + appPermissions.getAppIdentifier());
-                success = updateSingleAppPermissionsStatus2(context, appPermissions.getAppIdentifier(), appPermissions.getPermissions());
+                success = updateSingleAppPermissionsStatus(context, appPermissions.getAppIdentifier(), appPermissions.getPermissions());
                 String data = MpcUtil.toBase64(new Gson().toJson(appPermissions));
                 UpdateAppPermissionStore.setUpdateAppPermission(context, appPermissions.getAppIdentifier(), data);
             }
@@ -947,7 +947,7 @@ public class DpcUtil {
      * Enables or disables one component through the Knox application policy. A SecurityException
      * or any other error gives false.
      */
-    public static boolean setApplicationComponentState2(Context context, ComponentName component, boolean newState) {
+    public static boolean setApplicationComponentState(Context context, ComponentName component, boolean newState) {
         try {
             EnterpriseDeviceManager edm = EnterpriseDeviceManager.getInstance(context);
             ApplicationPolicy policy = edm.getApplicationPolicy();
@@ -1096,7 +1096,7 @@ public class DpcUtil {
     }
 
     /**
-     * Removes the key pair stored under the config name, the alias used by installKeyPairCert2.
+     * Removes the key pair stored under the config name, the alias used by installKeyPairCert.
      */
     private static boolean uninstallKeyPair(CredentialConfig credentialConfig, DevicePolicyManager devicePolicyManager, ComponentName adminName) {
         boolean success = false;
@@ -1117,7 +1117,7 @@ public class DpcUtil {
      * true argument asks for the calling app to get access to the installed key immediately. The
      * credential is stored under the config name, which is also what uninstallKeyPair removes.
      */
-    private static boolean installKeyPairCert2(CredentialConfig credentialConfig, DevicePolicyManager devicePolicyManager, ComponentName adminName) {
+    private static boolean installKeyPairCert(CredentialConfig credentialConfig, DevicePolicyManager devicePolicyManager, ComponentName adminName) {
         boolean success = false;
         PrivateKey privateKey = null;
         X509Certificate clientCert = null;
@@ -1167,7 +1167,7 @@ public class DpcUtil {
      * remove. With the Knox licence flag set, the Knox certificate provisioning API is used;
      * otherwise DevicePolicyManager key pairs or CA certificates are used.
      */
-    public static void installOrRemoveCertificate2(Context context, DevicePolicyManager devicePolicyManager, ComponentName adminName, boolean shouldBlock, CredentialConfig credentialConfig) {
+    public static void installOrRemoveCertificate(Context context, DevicePolicyManager devicePolicyManager, ComponentName adminName, boolean shouldBlock, CredentialConfig credentialConfig) {
         try {
             if (!isDeviceOwner(context) && !DpcUtil.isKnoxSupported && !isProfileOwner(context)) {
                 DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback2(credentialConfig.getResolvedValue(), "FAILURE", "");
@@ -1251,7 +1251,7 @@ public class DpcUtil {
 
                         if (certificateType.equalsIgnoreCase("PKCS12")) {
                             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[DPCUtil] inside installOrRemoveCertificate() inside install PKCS12");
-                            status = installKeyPairCert2(credentialConfig, devicePolicyManager, adminName);
+                            status = installKeyPairCert(credentialConfig, devicePolicyManager, adminName);
 
                         } else {
                             byte[] caCert = Base64.decode(credentialConfig.getCertificate(), Base64.NO_WRAP);
@@ -1291,7 +1291,7 @@ public class DpcUtil {
      * restrictions and written back through the Knox or DevicePolicyManager path chosen by the
      * licence flag.
      */
-    public static void applyAppConfigurations2(Context context, DevicePolicyManager devicePolicyManager, ComponentName adminName, boolean shouldBlock, SettingsGroup settingsGroup) {
+    public static void applyAppConfigurations(Context context, DevicePolicyManager devicePolicyManager, ComponentName adminName, boolean shouldBlock, SettingsGroup settingsGroup) {
         try {
             if (!isDeviceOwner(context) && !DpcUtil.isKnoxSupported && !isProfileOwner(context)) {
                 DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback2(settingsGroup.getName(), "FAILURE", "");
@@ -1395,7 +1395,7 @@ public class DpcUtil {
      * new list, and only then disables the requested components. Any component dropped from the
      * new list therefore comes back enabled instead of staying disabled from an earlier run.
      */
-    public static void applyBlockAppComponentConfigurations2(Context context, ComponentGroup componentGroup, boolean shouldSendStatus) {
+    public static void applyBlockAppComponentConfigurations(Context context, ComponentGroup componentGroup, boolean shouldSendStatus) {
         try {
             List<String> failedComponents = new ArrayList<>();
             if (!isDeviceOwner(context) && !DpcUtil.isKnoxSupported && !isProfileOwner(context)) {
@@ -1417,7 +1417,7 @@ public class DpcUtil {
                             ComponentGroup.ComponentEntry list = gson.fromJson(json, ComponentGroup.ComponentEntry.class);
                             for (String alreadyBlockedComponent : list.getComponents()) {
                                 AppLogger.logInfo("[DPCUtil] inside applyBlockAppComponentConfigurations() AlreadyBlockAppComponents " + alreadyBlockedComponent);
-                                setApplicationComponentState2(context, new ComponentName(controlledAppPackage, alreadyBlockedComponent), true);
+                                setApplicationComponentState(context, new ComponentName(controlledAppPackage, alreadyBlockedComponent), true);
                             }
                         } catch (JsonSyntaxException e) {
                             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[DPCUtil] inside applyBlockAppComponentConfigurations() packageName" + controlledAppPackage);
@@ -1428,7 +1428,7 @@ public class DpcUtil {
                     for (int index = 0; index < arry.length(); index++) {
                         JSONObject jsonObj = arry.getJSONObject(index);
                         String  activityName=  jsonObj.getString("name");
-                        setApplicationComponentState2(context, new ComponentName(controlledAppPackage, activityName), true);
+                        setApplicationComponentState(context, new ComponentName(controlledAppPackage, activityName), true);
                     }
 
                     // The new list is stored before any component is disabled. If the run stops
@@ -1440,7 +1440,7 @@ public class DpcUtil {
                         ComponentName componentName = new ComponentName(controlledAppPackage, blockAppComponent);
                         // Only failures to disable are collected. A failed re-enable above is
                         // neither reported nor stops the entry.
-                        boolean status = setApplicationComponentState2(context, componentName, false);
+                        boolean status = setApplicationComponentState(context, componentName, false);
                         if (!status) {
                             failedComponents.add(componentName.toString());
                         }
@@ -1476,7 +1476,7 @@ public class DpcUtil {
      * permissions to grant, so the thread ends early. The catch here covers only creating and
      * starting the thread, not errors inside run.
      */
-    public static void assignSelfPermissions2() {
+    public static void assignSelfPermissions() {
         try {
             Thread t = new Thread() {
                 @Override
@@ -1499,7 +1499,7 @@ public class DpcUtil {
      * Collects the appIdentifier of each entry. The first bad entry stops the loop, and the names
      * collected so far are returned.
      */
-    public static List<String> convertJsonArrayToList2(Context dpmInstance, JSONArray jsonArray) {
+    public static List<String> convertJsonArrayToList(Context dpmInstance, JSONArray jsonArray) {
         List<String> list = new ArrayList<>();
         try {
             AppLogger.logInfo("[DPCUtil] inside convertJsonArrayToList() jsonArray length " + jsonArray.length());
@@ -1545,7 +1545,7 @@ public class DpcUtil {
      * query and getPackageInfo or createPackageContext, the exception returns the names gathered
      * so far, without deduplication.
      */
-    public static List<String> getInstalledApps4(boolean isIncognitoAppsEnable) {
+    public static List<String> getInstalledApps(boolean isIncognitoAppsEnable) {
         Context context = MyApplication.getAppContext();
         List<String> appsList = new ArrayList<>();
         JSONArray combinedApps = new JSONArray();

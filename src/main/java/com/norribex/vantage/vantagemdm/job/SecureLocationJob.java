@@ -41,7 +41,7 @@ public class SecureLocationJob extends Job {
     /**
      * Schedules the job to run at once.
      */
-    public static void startJobNow2() {
+    public static void startJobNow() {
         try {
             AppLogger.logInfo("[SecureLocationJob] inside startJobNow() ");
             new JobRequest.Builder(TAG).startNow().build().schedule();

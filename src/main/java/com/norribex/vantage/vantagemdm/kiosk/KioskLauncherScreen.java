@@ -133,12 +133,12 @@ public class KioskLauncherScreen extends KioskNavigator implements View.OnClickL
                                     return;
                                 }
 
-                                KioskLauncherScreen.this.refreshViews2();
+                                KioskLauncherScreen.this.refreshViews();
                             }
                         });
                         break;
                     case "remove_kiosk_mode":
-                        KioskLauncherScreen.this.stopKioskLauncher2();
+                        KioskLauncherScreen.this.stopKioskLauncher();
                         WatchDogService.running = false;
                         break;
                     default:
@@ -243,7 +243,7 @@ public class KioskLauncherScreen extends KioskNavigator implements View.OnClickL
 
 
 
-    private void refreshViews2() {
+    private void refreshViews() {
         try {
             this.dataStore = new PreferenceStore(kioskContext);
             Map<Integer, Object> allowedApp = this.dataStore.getObjectMap("kioskMode", EnrollmentInfo.class);
@@ -281,7 +281,7 @@ public class KioskLauncherScreen extends KioskNavigator implements View.OnClickL
     }
 
 
-    private void scheduleCommandReceiver2() {
+    private void scheduleCommandReceiver() {
         try {
             AppLogger.logInfo("[KioskLauncherScreen] inside scheduleCommandReceiver() ");
             if (NetworkUtil.isNetworkAvailable(kioskContext)) {
@@ -345,7 +345,7 @@ public class KioskLauncherScreen extends KioskNavigator implements View.OnClickL
                     MpcUtil.launchHomeScreen(MyApplication.getAppContext());
                 }
                 AppLogger.logInfo("[KioskLauncherScreen] inside onClick() launchHomeScreen called");
-                stopKioskLauncher2();
+                stopKioskLauncher();
                 AppLogger.logInfo("[KioskLauncherScreen] inside disableKiosk() ");
                 ConfigStore.setPushNotificationRegistered(kioskContext, false);
                 MpcUtil.handleKioskAlertClick(this, 0);
@@ -353,7 +353,7 @@ public class KioskLauncherScreen extends KioskNavigator implements View.OnClickL
             }else {
                 showPasswordDialog("Please Enter Kiosk Password", 0);
             }
-            scheduleCommandReceiver2();
+            scheduleCommandReceiver();
         } catch (Exception e) {
             ErrorLogger.getInstance(kioskContext).log("[KioskLauncherScreen] inside disableKiosk() Exception is :" + e.toString());
         }
@@ -373,7 +373,7 @@ public class KioskLauncherScreen extends KioskNavigator implements View.OnClickL
 
 
 
-    public void stopKioskLauncher2() {
+    public void stopKioskLauncher() {
         try {
 
             AppLogger.logInfo("[KioskLauncherScreen] inside stopKioskLauncher() ");
@@ -706,7 +706,7 @@ public class KioskLauncherScreen extends KioskNavigator implements View.OnClickL
             if (DpcUtil.isKnoxSupported) {
                 FocusRegistrationState.focusRegistered = true;
                 AppLogger.logInfo("[KioskLauncherScreen] inside onStart() KnoxAppFocuseChangeReceiver is running");
-                DpcUtil.setApplicationComponentState2(kioskContext, null, false);
+                DpcUtil.setApplicationComponentState(kioskContext, null, false);
             }
             if (!DpcUtil.isEnabledByDefault) {
                 AccountManager am78 = AccountManager.get(kioskContext);
@@ -750,7 +750,7 @@ public class KioskLauncherScreen extends KioskNavigator implements View.OnClickL
 
             } else {
                 AppLogger.logInfo("[KioskLauncherScreen] inside onStart() stopKioskLauncher called");
-                stopKioskLauncher2();
+                stopKioskLauncher();
             }
 
 
@@ -984,7 +984,7 @@ public class KioskLauncherScreen extends KioskNavigator implements View.OnClickL
                             MpcUtil.launchHomeScreen(MyApplication.getAppContext());
                             AppLogger.logInfo("[KioskLauncherScreen] inside onClick() launchHomeScreen called");
                             MpcUtil.handleKioskAlertClick(KioskLauncherScreen.this, alertType);
-                            stopKioskLauncher2();
+                            stopKioskLauncher();
                             finish();
 
                         } else {
@@ -1013,7 +1013,7 @@ public class KioskLauncherScreen extends KioskNavigator implements View.OnClickL
                         MpcUtil.launchHomeScreen(MyApplication.getAppContext());
                         ErrorLogger.getInstance(MyApplication.getAppContext()).log("[KioskLauncherScreen] inside onClick() after launchHome Screen");
                         MpcUtil.handleKioskAlertClick(KioskLauncherScreen.this, alertType);
-                        stopKioskLauncher2();
+                        stopKioskLauncher();
                         finish();
                         AppLogger.logInfo("[KioskLauncherScreen] inside onClick() launchHomeScreen called alertType"+alertType);
 

@@ -37,18 +37,18 @@ import org.json.JSONObject;
 /**
  * Static holder for the Knox restriction calls. The edm and mContext fields are shared by every
  * method. The private manage* helpers read edm without checking it, so they depend on
- * enableDisableRestriction2 having assigned it first.
+ * enableDisableRestriction having assigned it first.
  */
 public class KnoxRestrictions {
     private static Context mContext;
     private static EnterpriseDeviceManager edm;
 
     /**
-     * Public entry point that can run before enableDisableRestriction2. It therefore sets up edm
+     * Public entry point that can run before enableDisableRestriction. It therefore sets up edm
      * and mContext itself when edm is still null. Returns the Knox result, or false on any
      * exception.
      */
-    public static boolean manageStatusBar2(boolean flag) {
+    public static boolean manageStatusBar(boolean flag) {
         try {
             // Both fields are filled together here, so the catch block below has a context to log
             // with.
@@ -75,7 +75,7 @@ public class KnoxRestrictions {
      * Same pattern as the other helpers: flag true means the restriction is on, so the Knox
      * setting receives !flag. Exceptions are logged and reported as false.
      */
-    private static boolean manageAutoFill2(boolean flag) {
+    private static boolean manageAutoFill(boolean flag) {
         try {
             boolean success = edm.getBrowserPolicy().setAutoFillSetting(!flag);
             if (success)
@@ -94,7 +94,7 @@ public class KnoxRestrictions {
      * flag true blocks Bluetooth data transfer, while Bluetooth itself stays governed by
      * manageBluetooth.
      */
-    private static boolean manageBluetoothSharing2(boolean flag) {
+    private static boolean manageBluetoothSharing(boolean flag) {
         try {
             boolean success = edm.getBluetoothPolicy().setAllowBluetoothDataTransfer(!flag);
             if (success)
@@ -149,7 +149,7 @@ public class KnoxRestrictions {
     /**
      * flag true turns the camera off through the restriction policy.
      */
-    private static boolean manageCamera2(boolean flag) {
+    private static boolean manageCamera(boolean flag) {
         try {
             boolean success = edm.getRestrictionPolicy().setCameraState(!flag);
             if (success)
@@ -167,7 +167,7 @@ public class KnoxRestrictions {
     /**
      * flag true forbids creating new users.
      */
-    private static boolean manageAddUser2(boolean flag) {
+    private static boolean manageAddUser(boolean flag) {
         try {
             boolean success = edm.getMultiUserManager().allowUserCreation(!flag);
             if (success) {
@@ -186,7 +186,7 @@ public class KnoxRestrictions {
     /**
      * flag true forbids removing users.
      */
-    private static boolean manageRemoveUser2(boolean flag) {
+    private static boolean manageRemoveUser(boolean flag) {
         try {
             boolean success = edm.getMultiUserManager().allowUserRemoval(!flag);
             if (success)
@@ -203,7 +203,7 @@ public class KnoxRestrictions {
     /**
      * flag true forbids booting into safe mode.
      */
-    private static boolean manageSafeBoot2(boolean flag) {
+    private static boolean manageSafeBoot(boolean flag) {
         try {
             boolean success = edm.getRestrictionPolicy().allowSafeMode(!flag);
             if (success)
@@ -221,7 +221,7 @@ public class KnoxRestrictions {
     /**
      * Mapped from DISALLOW_USER_SWITCH: flag true disallows multiple users altogether.
      */
-    private static boolean manageMultiUser2(boolean flag) {
+    private static boolean manageMultiUser(boolean flag) {
         try {
             boolean success = edm.getMultiUserManager().allowMultipleUsers(!flag);
             if (success) {
@@ -242,7 +242,7 @@ public class KnoxRestrictions {
      * something throws. The appPolicy argument is not read here; helpers fetch their own policies
      * from edm.
      */
-    public static String enableDisableRestriction2(EnterpriseDeviceManager edm, ApplicationPolicy appPolicy, String KnoxKey, boolean flag) {
+    public static String enableDisableRestriction(EnterpriseDeviceManager edm, ApplicationPolicy appPolicy, String KnoxKey, boolean flag) {
         // Both statics are refreshed on every call. This way the helpers below always act on the
         // edm passed in, not on one left over from an earlier call.
         mContext = MyApplication.getAppContext().getApplicationContext();
@@ -264,25 +264,25 @@ public class KnoxRestrictions {
                     break;
 
                 case "DISALLOW_ADD_USER":
-                    applied = manageAddUser2(flag);
+                    applied = manageAddUser(flag);
                     break;
                 case "DISALLOW_REMOVE_USER":
-                    applied = manageRemoveUser2(flag);
+                    applied = manageRemoveUser(flag);
                     break;
                 case "DISALLOW_SAFE_BOOT":
-                    applied = manageSafeBoot2(flag);
+                    applied = manageSafeBoot(flag);
                     break;
                 case "DISALLOW_INSTALL_APPS":
-                    applied = manageInstallApps2(flag);
+                    applied = manageInstallApps(flag);
                     break;
                 case "DISALLOW_FACTORY_RESET":
-                    applied = manageFactoryReset2(flag);
+                    applied = manageFactoryReset(flag);
                     break;
                 case "DISALLOW_ADJUST_VOLUME":
                     // The log line says no Knox restriction exists, yet the volume panel is still
                     // switched through CustomDeviceManager in the next call.
                     ErrorLogger.getInstance(MyApplication.getAppContext()).log("[KnoxRestrictions] inside enableDisableRestriction() DISALLOW_ADJUST_VOLUME couldn't find any restriction in knox");
-                    applied = manageVolumeAdjust2(flag);
+                    applied = manageVolumeAdjust(flag);
                     break;
                 case "DISALLOW_USB_FILE_TRANSFER":
                     // USB file transfer is handled through CustomDeviceManager's mass-storage
@@ -310,7 +310,7 @@ public class KnoxRestrictions {
                     applied = manageScreenCapture(flag);
                     break;
                 case "DISALLOW_CAMERA":
-                    applied = manageCamera2(flag);
+                    applied = manageCamera(flag);
                     break;
                 case "WIFI_SSID_FILTERING":
                     ErrorLogger.getInstance(mContext).log("[KnoxRestrictions] inside enableDisableRestriction() WIFI_SSID_FILTERING ");
@@ -318,7 +318,7 @@ public class KnoxRestrictions {
                 case "DISALLOW_APPS_CONTROL":
                     // The full installed package list, with the same argument as the other callers
                     // in this class.
-                    List<String> packageNameList = DpcUtil.getInstalledApps4(true);
+                    List<String> packageNameList = DpcUtil.getInstalledApps(true);
 
                     // The result of the blacklist update is not checked. Only the
                     // removal-protection call below decides the returned status.
@@ -329,11 +329,11 @@ public class KnoxRestrictions {
                     break;
 
                 case "DISALLOW_OUTGOING_CALLS":
-                    applied = manageOutgoingCalls2(flag);
+                    applied = manageOutgoingCalls(flag);
                     break;
 
                 case "lockNotificationBar":
-                    applied = manageStatusBar2(flag);
+                    applied = manageStatusBar(flag);
                     break;
                 case "DISALLOW_AIRPLANE_MODE":
                     applied = manageAirplaneMode(flag);
@@ -345,16 +345,16 @@ public class KnoxRestrictions {
                     applied = manageBluetooth(flag);
                     break;
                 case "DISALLOW_OUTGOING_BEAM":
-                    applied = manageAndroidBeam2(flag);
+                    applied = manageAndroidBeam(flag);
                     break;
                 case "DISALLOW_NETWORK_RESET":
                     ErrorLogger.getInstance(MyApplication.getAppContext()).log("[KnoxRestrictions] inside enableDisableRestriction() DISALLOW_NETWORK_RESET couldn't find any restriction in knox");
                     break;
                 case "DISALLOW_BLUETOOTH_SHARING":
-                    applied = manageBluetoothSharing2(flag);
+                    applied = manageBluetoothSharing(flag);
                     break;
                 case "DISALLOW_AUTOFILL":
-                    applied = manageAutoFill2(flag);
+                    applied = manageAutoFill(flag);
                     break;
 
                 case "DISALLOW_SMS":
@@ -363,10 +363,10 @@ public class KnoxRestrictions {
                     applied = manageSmsRestriction(flag);
                     break;
                 case "DISALLOW_DATA_ROAMING":
-                    applied = manageDataRoaming2(flag);
+                    applied = manageDataRoaming(flag);
                     break;
                 case "DISALLOW_CONFIG_DATE_TIME":
-                    applied = manageDateTime2(flag);
+                    applied = manageDateTime(flag);
                     break;
                 case "DISALLOW_CROSS_PROFILE_COPY_PASTE":
                     ErrorLogger.getInstance(MyApplication.getAppContext()).log("[KnoxRestrictions] inside enableDisableRestriction() DISALLOW_CROSS_PROFILE_COPY_PASTE couldn't find any restriction in knox");
@@ -400,7 +400,7 @@ public class KnoxRestrictions {
                     break;
 
                 case "DISALLOW_CONFIG_LOCATION":
-                    applied = manageLocationConfig2(flag);
+                    applied = manageLocationConfig(flag);
                     break;
                 case "DISALLOW_CONFIG_LOCALE":
                     // The DISALLOW_CONFIG_LOCALE branch logs under the DISALLOW_CONFIG_DATE_TIME
@@ -463,7 +463,7 @@ public class KnoxRestrictions {
                     applied = manageMicrophone(flag);
                     break;
                 case "DISALLOW_USER_SWITCH":
-                    applied = manageMultiUser2(flag);
+                    applied = manageMultiUser(flag);
                     break;
                 case "ENSURE_VERIFY_APPS":
                     ErrorLogger.getInstance(MyApplication.getAppContext()).log("[KnoxRestrictions] inside enableDisableRestriction() ENSURE_VERIFY_APPS couldn't find any restriction in knox");
@@ -509,7 +509,7 @@ public class KnoxRestrictions {
     /**
      * flag true disallows Android Beam.
      */
-    private static boolean manageAndroidBeam2(boolean flag) {
+    private static boolean manageAndroidBeam(boolean flag) {
         try {
             boolean success = edm.getRestrictionPolicy().allowAndroidBeam(!flag);
             if (success)
@@ -525,7 +525,7 @@ public class KnoxRestrictions {
     }
 
     /**
-     * flag true turns Bluetooth off entirely, which is wider than manageBluetoothSharing2.
+     * flag true turns Bluetooth off entirely, which is wider than manageBluetoothSharing.
      */
     private static boolean manageBluetooth(boolean flag) {
         try {
@@ -611,7 +611,7 @@ public class KnoxRestrictions {
     /**
      * flag true restricts every outgoing number; flag false removes the outgoing call restriction.
      */
-    private static boolean manageOutgoingCalls2(boolean flag) {
+    private static boolean manageOutgoingCalls(boolean flag) {
         try {
             boolean success = false;
             PhoneRestrictionPolicy policy = edm.getPhoneRestrictionPolicy();
@@ -677,7 +677,7 @@ public class KnoxRestrictions {
      * flag true hides the volume panel. As with USB mass storage, 0 from CustomDeviceManager means
      * success.
      */
-    private static boolean manageVolumeAdjust2(boolean flag) {
+    private static boolean manageVolumeAdjust(boolean flag) {
         try {
             if (CustomDeviceManager.getInstance().getSystemManager().setVolumePanelEnabledState(!flag) == 0) {
                 ErrorLogger.getInstance(MyApplication.getAppContext()).log("[KnoxRestrictions] inside manageVolumeAdjust() restriction applied successfully");
@@ -770,7 +770,7 @@ public class KnoxRestrictions {
      * This helper reports true whenever the roaming call does not throw; no return value is
      * checked.
      */
-    private static boolean manageDataRoaming2(boolean flag) {
+    private static boolean manageDataRoaming(boolean flag) {
         try {
             edm.getRoamingPolicy().setRoamingData(!flag);
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[KnoxRestrictions] inside manageDataRoaming() applied successfully");
@@ -784,7 +784,7 @@ public class KnoxRestrictions {
     /**
      * flag true stops the user from changing the date and time.
      */
-    private static boolean manageDateTime2(boolean flag) {
+    private static boolean manageDateTime(boolean flag) {
         try {
             boolean success = edm.getDateTimePolicy().setDateTimeChangeEnabled(!flag);
             if (success) {
@@ -827,7 +827,7 @@ public class KnoxRestrictions {
     /**
      * Only the mode value passed to the application policy differs between flag true and false.
      */
-    private static boolean manageInstallApps2(boolean flag) {
+    private static boolean manageInstallApps(boolean flag) {
         try {
             boolean success = false;
             ApplicationPolicy appPolicy = edm.getApplicationPolicy();
@@ -851,7 +851,7 @@ public class KnoxRestrictions {
     /**
      * flag true disallows factory reset.
      */
-    private static boolean manageFactoryReset2(boolean flag) {
+    private static boolean manageFactoryReset(boolean flag) {
         try {
             boolean success = edm.getRestrictionPolicy().allowFactoryReset(!flag);
             if (success)
@@ -869,7 +869,7 @@ public class KnoxRestrictions {
     /**
      * Returns true if at least one Knox call accepted the new state.
      */
-    private static boolean manageLocationConfig2(boolean flag) {
+    private static boolean manageLocationConfig(boolean flag) {
         try {
             boolean success = false;
             LocationPolicy locationPolicy = edm.getLocationPolicy();
@@ -909,7 +909,7 @@ public class KnoxRestrictions {
         try {
             // Starts as every installed package. Listed items are removed from it below, so what
             // remains is the set to unsuspend.
-            List<String> packageNamesList = DpcUtil.getInstalledApps4(true);
+            List<String> packageNamesList = DpcUtil.getInstalledApps(true);
             AppLogger.logInfo("[KnoxRestrictions] inside isKnox packageNamesListNotSuspend " + packageNamesList.size());
             AppLogger.logInfo("[KnoxRestrictions] inside isKnox packageNamesTosuspend " + itemList.getItems().size());
             String[] packageNamesTosuspend = new String[itemList.getItems().size()];
@@ -953,7 +953,7 @@ public class KnoxRestrictions {
 
         JSONArray hiddenAppsArray = new JSONArray();
         try {
-            List<String> packageNamesList = DpcUtil.getInstalledApps4(true);
+            List<String> packageNamesList = DpcUtil.getInstalledApps(true);
             AppLogger.logInfo("[KnoxRestrictions] inside isKNOX packageNamesList " + packageNamesList.size());
             AppLogger.logInfo("[KnoxRestrictions] inside isKNOX allowedAppsList  " + allowedAppsList.size());
             AppLogger.logInfo("[KnoxRestrictions] inside isKNOX new hiddenAppsArray  " + hiddenAppsArray.length());
@@ -1004,7 +1004,7 @@ public class KnoxRestrictions {
             // leaves the previous stored list in place.
             ConfigStore2.setKioskAppsList(context, allowedAppsList);
             // Disabled apps drop out of the launcher query: the stored list is how leaving kiosk
-            // mode (getInstalledApps4) finds them again
+            // mode (getInstalledApps) finds them again
             ConfigStore2.setHiddenAppsList(context, hiddenAppsArray);
             // Packages in the ignoreListPackages resource are unsuspended last. They are therefore
             // never left suspended by this method.
@@ -1069,7 +1069,7 @@ public class KnoxRestrictions {
             // longer treated as having kiosk apps, even though some packages may still be
             // suspended.
             ConfigStore2.setKioskAppsList(context, allowedAppsList);
-            List<String> packageNamesList = DpcUtil.getInstalledApps4(true);
+            List<String> packageNamesList = DpcUtil.getInstalledApps(true);
             AppLogger.logInfo("[KnoxRestrictions] inside isKnox packageNamesList " + packageNamesList.size());
             // Packages are unsuspended one at a time, so a throwing call leaves the rest of the
             // list suspended.
@@ -1120,8 +1120,8 @@ public class KnoxRestrictions {
             ErrorLogger.getInstance(context).log("[KnoxRestrictions] inside applyFireWallSettings() FireWall");
             Firewall firewall = enterpriseDeviceManager.getFirewall();
             // Rules are cleared before the firewall is disabled. A failure in clearing is only
-            // logged inside clearAllIpRules2 and does not stop the steps below.
-            clearAllIpRules2(firewall);
+            // logged inside clearAllIpRules and does not stop the steps below.
+            clearAllIpRules(firewall);
             boolean mFireWallEnabled = firewall.isFirewallEnabled();
             if (mFireWallEnabled) {
                 //if already enabled disable it
@@ -1217,7 +1217,7 @@ public class KnoxRestrictions {
      * Clears firewall rules and logs each response message. Exceptions are logged and swallowed,
      * so callers cannot see whether the clear worked.
      */
-    private static void clearAllIpRules2(Firewall firewall) {
+    private static void clearAllIpRules(Firewall firewall) {
         try {
             ErrorLogger.getInstance(mContext).log("[KnoxRestrictions] inside Firewall clearAllIpRules() ");
             FirewallResponse[] response = firewall.clearRules(15);

@@ -192,7 +192,7 @@ public class KnoxUtil {
      * guaranteed to run once shutdown starts. If powerOff throws, a FAILURE callback follows the
      * SUCCESS one.
      */
-    public static boolean powerOffDevice3(Context context1){
+    public static boolean powerOffDevice(Context context1){
         try {
             ErrorLogger.getInstance(context1).log("[KnoxUtil] inside powerOffDevice() ");
             MpcUtil.sendPolicyCallback3("PowerOffDevice", "SUCCESS", "" );
@@ -211,7 +211,7 @@ public class KnoxUtil {
      * As with power off, SUCCESS is sent before the reboot call. A thrown exception therefore
      * produces both a SUCCESS and a FAILURE callback.
      */
-    public static boolean rebootDevice3(Context context1){
+    public static boolean rebootDevice(Context context1){
         try {
             ErrorLogger.getInstance(context1).log("[KnoxUtil] inside rebootDevice() ");
             MpcUtil.sendPolicyCallback3("RebootDevice", "SUCCESS", "" );
@@ -363,7 +363,7 @@ public class KnoxUtil {
      * @param packageName The package name of application to un install
      * @return True if the application has been un installed or is not installed, otherwise false
      */
-    public static boolean unInstallApp3( Context context,  EnterpriseDeviceManager enterpriseDeviceManager1 , String packageName) {
+    public static boolean unInstallApp( Context context,  EnterpriseDeviceManager enterpriseDeviceManager1 , String packageName) {
         // Starting at true makes an absent package count as success. enterpriseDeviceManager1 is
         // only used when the package exists. A null manager then throws, which is logged and
         // returns false.
@@ -386,7 +386,7 @@ public class KnoxUtil {
 
     }
 
-    public static boolean wipeApplicationData2(Context context1, String apkIdentifier) {
+    public static boolean wipeApplicationData(Context context1, String apkIdentifier) {
 
         boolean result = false;
 

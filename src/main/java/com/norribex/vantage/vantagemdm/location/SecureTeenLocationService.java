@@ -19,7 +19,7 @@ public class SecureTeenLocationService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        SecureLocationJob.startJobNow2();
+        SecureLocationJob.startJobNow();
         stopSelf(startId);
         return START_NOT_STICKY;
     }

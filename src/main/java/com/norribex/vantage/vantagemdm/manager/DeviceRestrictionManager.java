@@ -62,7 +62,7 @@ public class DeviceRestrictionManager {
                 boolean restrict = entry.getValue() != null && entry.getValue();
                 boolean applied = true;
                 if (edm != null) {
-                    applied = "OK".equals(KnoxRestrictions.enableDisableRestriction2(edm, edm.getApplicationPolicy(), key, restrict));
+                    applied = "OK".equals(KnoxRestrictions.enableDisableRestriction(edm, edm.getApplicationPolicy(), key, restrict));
                 } else if (isOwner) {
                     if ("lockNotificationBar".equals(key)) {
                         applied = DeviceRestrictions.enableDisableStatusBar(dpm, context, admin, restrict);

@@ -61,7 +61,7 @@ public class DeviceRestrictions {
 
     /**
      * Clears the stored kiosk list first, then unhides every package from
-     * DpcUtil.getInstalledApps4(true). Settings is then unsuspended, and suspended again only if
+     * DpcUtil.getInstalledApps(true). Settings is then unsuspended, and suspended again only if
      * it is on the stored block list. This keeps the block list in force after the reset.
      */
     public static boolean unhideAllAppsExceptAllowed(DevicePolicyManager dpm, ComponentName mAdminComponentName){
@@ -73,7 +73,7 @@ public class DeviceRestrictions {
         {
 
             ConfigStore2.setKioskAppsList(context,new ArrayList<EnrollmentInfo>());
-            List<String> packageNamesList = DpcUtil.getInstalledApps4(true);
+            List<String> packageNamesList = DpcUtil.getInstalledApps(true);
             AppLogger.logInfo("[DeviceRestrictions] inside isDeviceOwner packageNamesList " + packageNamesList.size());
             for (String packageName :
                     packageNamesList) {
@@ -101,7 +101,7 @@ public class DeviceRestrictions {
                 {
                     //Setting App should be suspend
                     AppLogger.logInfo("[DeviceRestrictions] inside unhideallappsExceptallowedList() settingsAppPackageName blocked " + settingsAppPackageName);
-                    DpcUtil.suspendApp2(context,dpm,mAdminComponentName,new String[]{settingsAppPackageName});
+                    DpcUtil.suspendApp(context,dpm,mAdminComponentName,new String[]{settingsAppPackageName});
                 }
             }
 
@@ -128,7 +128,7 @@ public class DeviceRestrictions {
         try
         {
 
-           List<String> packageNamesListNotSuspend=DpcUtil.getInstalledApps4(true);
+           List<String> packageNamesListNotSuspend=DpcUtil.getInstalledApps(true);
             AppLogger.logInfo("[DeviceRestrictions] inside isDeviceOwner packageNamesListNotSuspend " + packageNamesListNotSuspend.size());
 
             AppLogger.logInfo("[DeviceRestrictions] inside isDeviceOwner packageNamesTosuspend " + il.getItems().size());
@@ -151,7 +151,7 @@ public class DeviceRestrictions {
 
             AppLogger.logInfo("[DeviceRestrictions] inside  isDeviceOwner suspendAppsList()  packageNames " + packageNames.length);
             //Suspend all packages
-            DpcUtil.suspendApp2(context,dpm,mAdminComponentName,packageNames);
+            DpcUtil.suspendApp(context,dpm,mAdminComponentName,packageNames);
             //UnSuspend all packages
             DpcUtil.unsuspendApp(context,dpm,mAdminComponentName,packageNamesListNotSuspend.toArray(new String[packageNamesListNotSuspend.size()]));
 
@@ -187,7 +187,7 @@ public class DeviceRestrictions {
         try
         {
 
-            List<String> packageNamesList=DpcUtil.getInstalledApps4(true);
+            List<String> packageNamesList=DpcUtil.getInstalledApps(true);
             AppLogger.logInfo("[DeviceRestrictions] inside isDeviceOwner packageNamesList " + packageNamesList.size());
 
             AppLogger.logInfo("[DeviceRestrictions] inside isDeviceOwner allowedAppsList  " + allowedAppsList.size());
@@ -213,13 +213,13 @@ public class DeviceRestrictions {
                     packageNamesList) {
                 //don't hide settings app, suspend it instead
                 if(settingsAppPackageName.equalsIgnoreCase(packageName)){
-                    DpcUtil.suspendApp2(context,dpm,mAdminComponentName,new String[]{settingsAppPackageName});
+                    DpcUtil.suspendApp(context,dpm,mAdminComponentName,new String[]{settingsAppPackageName});
                     continue;
                 }
                 // The JSON entry is built before hiding. addToHiddenAppList catches its own
                 // errors, so a failure there never stops the hide.
                 addToHiddenAppList(hiddenAppsArray, packageName ,MyApplication.getAppContext());
-                DpcUtil.hideApp2(context,dpm,mAdminComponentName,packageName);
+                DpcUtil.hideApp(context,dpm,mAdminComponentName,packageName);
 
             }
 
@@ -229,7 +229,7 @@ public class DeviceRestrictions {
             // while the previous kiosk list stays stored.
             ConfigStore2.setKioskAppsList(context,allowedAppsList);
             // Hidden apps drop out of the launcher query: the stored list is how leaving kiosk
-            // mode (getInstalledApps4) finds them again
+            // mode (getInstalledApps) finds them again
             ConfigStore2.setHiddenAppsList(context, hiddenAppsArray);
 
             //Unhide allowed apps again

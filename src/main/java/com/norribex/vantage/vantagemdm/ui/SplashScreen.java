@@ -117,7 +117,7 @@ public class SplashScreen extends AppCompatActivity {
                 // always goes to ParentSelectDeviceActivity.
                 if (ConfigStore2.getMappingId(getApplicationContext()) != null) {
                     if (allPermissionEnabled) {
-                        DpcUtil.assignSelfPermissions2();
+                        DpcUtil.assignSelfPermissions();
 
                         AppLogger.logInfo("[SplashScreen] inside run() AllPermissionsEnabled");
                         KioskNavigator.launchKiosk(MyApplication.getAppContext().getApplicationContext(), KioskLauncherScreen.class);

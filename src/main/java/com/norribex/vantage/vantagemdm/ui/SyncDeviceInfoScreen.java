@@ -127,7 +127,7 @@ public class SyncDeviceInfoScreen extends AppCompatActivity {
                         // the request result arrives in onRequestPermissionsResult, matched by
                         // request code 1129.
                         if (ContextCompat.checkSelfPermission(MyApplication.getAppContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                            SecureLocationJob.startJobNow2();
+                            SecureLocationJob.startJobNow();
                             locationProgressBar.setVisibility(View.VISIBLE);
                             locationTick.setVisibility(View.GONE);
                         } else {
@@ -181,7 +181,7 @@ public class SyncDeviceInfoScreen extends AppCompatActivity {
             Thread commandProcessor = new Thread(new CommandProcessor(MyApplication.getAppContext(), commandQueue));
             commandProcessor.start();
             if (ContextCompat.checkSelfPermission(MyApplication.getAppContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                SecureLocationJob.startJobNow2();
+                SecureLocationJob.startJobNow();
                 // The sync mode is only set when the location job is started here, not after a
                 // later permission grant.
                 MpcUtil.syncMode = "checkIn";

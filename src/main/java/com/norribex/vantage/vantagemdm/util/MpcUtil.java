@@ -3937,7 +3937,7 @@ public class MpcUtil {
                     return "Failed to uninstall";
                 }
             } else if (ConfigStore.getKnoxLicenseStatus(context)) {
-                boolean result = KnoxUtil.unInstallApp3(context, mEDM, packageName);
+                boolean result = KnoxUtil.unInstallApp(context, mEDM, packageName);
                 if (!result) {
                     return "Failed to uninstall";
                 }

@@ -1,7 +1,7 @@
 package com.norribex.vantage.vantagemdm.app.detail;
 
 /**
- * One launcher app as listed for the installed-apps report (DpcUtil.getInstalledApps4).
+ * One launcher app as listed for the installed-apps report (DpcUtil.getInstalledApps).
  */
 public class AppInfoModel {
     private String appPackage;

@@ -56,13 +56,13 @@ public class ApplicationsListProvider extends Service {
 
     /**
      * {"runningApps": [...]}: the stored records of the hidden apps, then one record per other
-     * installed launcher app, with its activities (the record DpcUtil.getInstalledApps4 lists).
+     * installed launcher app, with its activities (the record DpcUtil.getInstalledApps lists).
      */
     private static JSONObject buildInstalledAppsJson(Context context) throws Exception {
         PackageManager packageManager = context.getPackageManager();
         JSONArray apps = ConfigStore2.getHiddenAppsList(context);
         List<String> hiddenApps = DpcUtil.getHiddenApps(true);
-        for (String packageName : DpcUtil.getInstalledApps4(true)) {
+        for (String packageName : DpcUtil.getInstalledApps(true)) {
             if (hiddenApps.contains(packageName)) {
                 continue;
             }

@@ -94,7 +94,7 @@ public class SetupManagementActivity extends AppCompatActivity {
     /**
      * Add {@link DevicePolicyManager#EXTRA_PROVISIONING_DISCLAIMERS} to an intent to specify default disclaimers.
      */
-    private Intent specifyDefaultDisclaimers2(Intent intent) {
+    private Intent specifyDefaultDisclaimers(Intent intent) {
         // Disclaimers are only added on API 26 and above. Below that the intent is returned
         // unchanged. The array holds the EMM entry first and the company entry second.
         AppLogger.logInfo("[SetupManagementActivity] inside specifyDefaultDisclaimers() ");
@@ -189,7 +189,7 @@ public class SetupManagementActivity extends AppCompatActivity {
     /**
      * The dialog's only button launches the uninstaller for this app's own package.
      */
-    public void showAlert3(String title, String mgs) {
+    public void showAlert(String title, String mgs) {
         try {
             new AlertDialog.Builder(this)
                     .setTitle(title)
@@ -317,7 +317,7 @@ public class SetupManagementActivity extends AppCompatActivity {
             // The dialog shows only in profile-owner mode, when this app is not yet the profile
             // owner and a successful provisioning result was recorded.
             if (DpcUtil.isProfileOwnerMode && DpcUtil.isProfileOwner(context) == false && ConfigStore2.getBooleanConfiguration(context, "kioskAppsList", false) == true) {
-                showAlert3(getString(R.string.registration_screen_result_dialog_box_BYOD_success_title), getString(R.string.registration_screen_result_dialog_box_BYOD_success_message));
+                showAlert(getString(R.string.registration_screen_result_dialog_box_BYOD_success_title), getString(R.string.registration_screen_result_dialog_box_BYOD_success_message));
             }
         } catch (Exception e) {
             ErrorLogger.getInstance(context).writeLog("[SetupManagementActivity] inside onStart() Exception is :" + e.toString());
@@ -377,7 +377,7 @@ public class SetupManagementActivity extends AppCompatActivity {
             // profile.
             disableKeepAccountOnMigration(addSkipUserConsent(intent));
             addSkipEncryption(intent);
-            specifyDefaultDisclaimers2(intent);
+            specifyDefaultDisclaimers(intent);
 
             // This is always true here, since putString adds the key even for a null value.
             if (adminExtras.size() > 0) {
