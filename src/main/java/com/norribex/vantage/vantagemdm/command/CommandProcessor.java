@@ -190,7 +190,7 @@ public class CommandProcessor implements Runnable {
                     MpcUtil.applyDeviceLockAction(value, context);
                     break;
                 case "LockDevice":
-                    report(name, DevicePolicyController.getInstance(context).lockDevice2(), "");
+                    report(name, DevicePolicyController.getInstance(context).lockDevice(), "");
                     break;
                 case "UnlockDevice":
                     report(name, DevicePolicyController.getInstance(context).unlockDevice(), "");
@@ -202,12 +202,12 @@ public class CommandProcessor implements Runnable {
                     report(name, DpcUtil.disableProfile(context), "");
                     break;
                 case "ClearPassword": {
-                    String result = DevicePolicyController.getInstance(context).clearPassword2();
+                    String result = DevicePolicyController.getInstance(context).clearPassword();
                     report(name, "SUCCESS".equals(result), result);
                     break;
                 }
                 case "CameraAccess":
-                    report(name, DevicePolicyController.getInstance(context).setCameraAccess2(Boolean.parseBoolean(value)), "");
+                    report(name, DevicePolicyController.getInstance(context).setCameraAccess(Boolean.parseBoolean(value)), "");
                     break;
                 case "RebootDevice":
                     if (edm != null) {
@@ -235,7 +235,7 @@ public class CommandProcessor implements Runnable {
                     // The APK is downloaded into the app's external files dir and installed silently; the
                     // installer's INSTALL_COMPLETE_ACTION broadcast carries this command's uuid
                     AppDetails app = gson.fromJson(value, AppDetails.class);
-                    boolean done = HttpsClient.downloadFile2(context, app.getDownloadUrl(), null, app.getBundleId(), ".apk")
+                    boolean done = HttpsClient.downloadFile(context, app.getDownloadUrl(), null, app.getBundleId(), ".apk")
                             && PackageInstallationUtils.installPackage(context, new FileInputStream(new File(context.getExternalFilesDir(null), app.getBundleId() + ".apk")), app.getBundleId(), uuid);
                     report(name, done, "");
                     break;
@@ -270,7 +270,7 @@ public class CommandProcessor implements Runnable {
                     if (edm != null) {
                         KnoxRestrictions.suspendApps(edm, edm.getApplicationPolicy(), blockedApps);
                     } else {
-                        DeviceRestrictions.suspendAppsList2(dpm, admin, blockedApps);
+                        DeviceRestrictions.suspendAppsList(dpm, admin, blockedApps);
                     }
                     break;
                 }
@@ -322,7 +322,7 @@ public class CommandProcessor implements Runnable {
                         ProfileState state = new ProfileState();
                         state.setEntries(kioskApps);
                         state.setEnabled(!kioskApps.isEmpty());
-                        DeviceRestrictionManager.getInstance(context).enableKiosk2(state);
+                        DeviceRestrictionManager.getInstance(context).enableKiosk(state);
                     }
                     Intent kioskIntent = new Intent("kiosk_mode_intent_filter");
                     kioskIntent.putExtra("kiosk_mode_key", "kiosk_mode_update_app_list");
@@ -409,7 +409,7 @@ public class CommandProcessor implements Runnable {
                     // FileStoreScreen opens each document by its name in the app's external files dir
                     List<String> failed = new ArrayList<>();
                     for (AppDetails document : documents) {
-                        if (!HttpsClient.downloadFile2(context, document.getDownloadUrl(), null, document.getName(), "")) {
+                        if (!HttpsClient.downloadFile(context, document.getDownloadUrl(), null, document.getName(), "")) {
                             failed.add(document.getName());
                         }
                     }
@@ -425,7 +425,7 @@ public class CommandProcessor implements Runnable {
                     break;
                 case "ImportContactsFile": {
                     AppDetails file = gson.fromJson(value, AppDetails.class);
-                    boolean done = HttpsClient.downloadFile2(context, file.getDownloadUrl(), null, file.getName(), "")
+                    boolean done = HttpsClient.downloadFile(context, file.getDownloadUrl(), null, file.getName(), "")
                             && VCardHelper.importContactFromFile(context, file.getName());
                     report(name, done, "");
                     break;

@@ -157,15 +157,15 @@ public class DpcUtil {
             status = sendPlayServicesAppBroadcast(MyApplication.getAppContext());
             if (shouldSendStatus) {
                 if (!status) {
-                    DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback2(accounts.getName(), "FAILURE", jsonObject.toString());
+                    DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback(accounts.getName(), "FAILURE", jsonObject.toString());
                 } else {
-                    DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback2(accounts.getName(), "SUCCESS", jsonObject.toString());
+                    DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback(accounts.getName(), "SUCCESS", jsonObject.toString());
                 }
             }
         } catch (Exception e) {
             ErrorLogger.getInstance(context).log("[DPCUtil] inside addPackageToBatteryOptimizationWhiteList () Exception is :" + e.toString());
             if (shouldSendStatus) {
-                DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback2(accounts.getName(), "FAILURE", e.toString());
+                DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback(accounts.getName(), "FAILURE", e.toString());
             }
         }
     }
@@ -1004,15 +1004,15 @@ public class DpcUtil {
             }
             if (shouldSendStatus) {
                 if (hasFailure) {
-                    DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback2(whitelist.getName(), "FAILURE", resultJson.toString());
+                    DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback(whitelist.getName(), "FAILURE", resultJson.toString());
                 } else {
-                    DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback2(whitelist.getName(), "SUCCESS", resultJson.toString());
+                    DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback(whitelist.getName(), "SUCCESS", resultJson.toString());
                 }
             }
         } catch (Exception e) {
             ErrorLogger.getInstance(context).log("[DPCUtil] inside addPackageToBatteryOptimizationWhiteList () Exception is :" + e.toString());
             if (shouldSendStatus) {
-                DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback2(whitelist.getName(), "FAILURE", e.toString());
+                DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback(whitelist.getName(), "FAILURE", e.toString());
             }
         }
     }
@@ -1170,7 +1170,7 @@ public class DpcUtil {
     public static void installOrRemoveCertificate(Context context, DevicePolicyManager devicePolicyManager, ComponentName adminName, boolean shouldBlock, CredentialConfig credentialConfig) {
         try {
             if (!isDeviceOwner(context) && !DpcUtil.isKnoxSupported && !isProfileOwner(context)) {
-                DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback2(credentialConfig.getResolvedValue(), "FAILURE", "");
+                DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback(credentialConfig.getResolvedValue(), "FAILURE", "");
                 return;
             }
             if (credentialConfig.getCertificate() != null && credentialConfig.getCertificate().length() > 0) {
@@ -1268,17 +1268,17 @@ public class DpcUtil {
                     }
                 }
                 if (status) {
-                    DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback2(credentialConfig.getResolvedValue(), "SUCCESS", "");
+                    DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback(credentialConfig.getResolvedValue(), "SUCCESS", "");
                 } else {
-                    DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback2(credentialConfig.getResolvedValue(), "FAILURE", "");
+                    DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback(credentialConfig.getResolvedValue(), "FAILURE", "");
                 }
             } else {
                 ErrorLogger.getInstance(context).log("[DPCUtil] inside installOrRemoveCertificate() empty data removing configurations");
-                DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback2(credentialConfig.getResolvedValue(), "SUCCESS", "");
+                DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback(credentialConfig.getResolvedValue(), "SUCCESS", "");
             }
         } catch (Exception e) {
             ErrorLogger.getInstance(context).log("[DPCUtil] isDeviceOwner inside installOrRemoveCertificate() Exception is :" + e.toString());
-            DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback2(credentialConfig.getResolvedValue(), "FAILURE", "" + e.toString());
+            DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback(credentialConfig.getResolvedValue(), "FAILURE", "" + e.toString());
         }
 
 
@@ -1294,7 +1294,7 @@ public class DpcUtil {
     public static void applyAppConfigurations(Context context, DevicePolicyManager devicePolicyManager, ComponentName adminName, boolean shouldBlock, SettingsGroup settingsGroup) {
         try {
             if (!isDeviceOwner(context) && !DpcUtil.isKnoxSupported && !isProfileOwner(context)) {
-                DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback2(settingsGroup.getName(), "FAILURE", "");
+                DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback(settingsGroup.getName(), "FAILURE", "");
                 return;
             }
             ApplicationPolicy appPolicy = null;
@@ -1334,7 +1334,7 @@ public class DpcUtil {
                         ErrorLogger.getInstance(context).log("[DPCUtil] inside applyAppConfigurations() Restrictions Applied through isDeviceOWner state " + shouldBlock);
                     }
                 }
-                DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback2(settingsGroup.getName(), "SUCCESS", "");
+                DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback(settingsGroup.getName(), "SUCCESS", "");
             } else {
                 ErrorLogger.getInstance(context).log("[DPCUtil] inside applyAppConfigurations() empty data removing configurations");
                 // Removal path: the group name picks the package. outlookConfigurations and
@@ -1379,11 +1379,11 @@ public class DpcUtil {
                 } else {
                     devicePolicyManager.setApplicationRestrictions(adminName, appPkg, chromeConfig);
                 }
-                DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback2(settingsGroup.getName(), "SUCCESS", "");
+                DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback(settingsGroup.getName(), "SUCCESS", "");
             }
         } catch (Exception e) {
             ErrorLogger.getInstance(context).log("[DPCUtil] isDeviceOwner inside applyAppConfigurations() Exception is :" + e.toString());
-            DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback2(settingsGroup.getName(), "FAILURE", "");
+            DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback(settingsGroup.getName(), "FAILURE", "");
         }
     }
 
@@ -1399,7 +1399,7 @@ public class DpcUtil {
         try {
             List<String> failedComponents = new ArrayList<>();
             if (!isDeviceOwner(context) && !DpcUtil.isKnoxSupported && !isProfileOwner(context)) {
-                DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback2(componentGroup.getName(), "FAILURE", "");
+                DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback(componentGroup.getName(), "FAILURE", "");
                 return;
             }
             if (componentGroup.getData() != null && componentGroup.getData().size() > 0) {
@@ -1450,9 +1450,9 @@ public class DpcUtil {
                 // list of component names as detail. An empty list gives SUCCESS.
                 if (shouldSendStatus) {
                     if (failedComponents.size() > 0) {
-                        DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback2(componentGroup.getName(), "FAILURE", failedComponents.toString());
+                        DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback(componentGroup.getName(), "FAILURE", failedComponents.toString());
                     } else {
-                        DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback2(componentGroup.getName(), "SUCCESS", "");
+                        DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback(componentGroup.getName(), "SUCCESS", "");
                     }
                 }
             } else {
@@ -1460,13 +1460,13 @@ public class DpcUtil {
                 // FAILURE.
                 ErrorLogger.getInstance(context).log("[DPCUtil] inside applyBlockAppComponentConfigurations() empty data removing configurations");
                 if (shouldSendStatus) {
-                    DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback2(componentGroup.getName(), "FAILURE", "Blocked Components array is empty");
+                    DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback(componentGroup.getName(), "FAILURE", "Blocked Components array is empty");
                 }
             }
         } catch (Exception e) {
             ErrorLogger.getInstance(context).log("[DPCUtil]  inside applyBlockAppComponentConfigurations() Exception is :" + e.toString());
             if (shouldSendStatus) {
-                DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback2(componentGroup.getName(), "FAILURE", e.toString());
+                DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback(componentGroup.getName(), "FAILURE", e.toString());
             }
         }
     }

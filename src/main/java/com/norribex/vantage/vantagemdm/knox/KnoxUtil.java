@@ -745,21 +745,21 @@ public class KnoxUtil {
             else
             {
                 isblocked = false;
-                DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback2(blacklistGroup.getName(), "FAILURE","");
-                DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback2(blacklistGroup.getName(), "FAILURE","No DO/PO/KNOX");
+                DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback(blacklistGroup.getName(), "FAILURE","");
+                DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback(blacklistGroup.getName(), "FAILURE","No DO/PO/KNOX");
                 return isblocked;
             }
             // The success callback is sent only when to_execute is true. Its message is the JSON
             // of packages that were not installed, which is "{}" when all were present.
             if(to_execute) {
-                DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback2(blacklistGroup.getName(), "SUCCESS", errorJson2.toString());
+                DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback(blacklistGroup.getName(), "SUCCESS", errorJson2.toString());
             }
             AppLogger.logInfo("[KnoxUtil] inside blockAppNotifications() end");
         }
         catch (Exception e)
         {
             ErrorLogger.getInstance(context).log("[KnoxUtil] inside blockAppNotifications() Exception is :" + e.toString());
-            DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback2(blacklistGroup.getName(), "FAILURE",e.toString());
+            DeviceRestrictionManager.getInstance(MyApplication.getAppContext()).sendPolicyCallback(blacklistGroup.getName(), "FAILURE",e.toString());
         }
         return isblocked;
     }

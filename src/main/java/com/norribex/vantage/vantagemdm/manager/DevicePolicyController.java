@@ -73,17 +73,17 @@ public class DevicePolicyController {
      * The token is stored only after setResetPasswordToken accepts it. A rejected token is never
      * saved, and the token stored earlier is kept.
      */
-    private void createNewPasswordToken2() {
+    private void createNewPasswordToken() {
         try {
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[DPManager] inside createNewPasswordToken() ");
-            byte[] passwordResetToken = generateRandomPasswordToken2();
+            byte[] passwordResetToken = generateRandomPasswordToken();
             if (!devicePolicyManager.setResetPasswordToken(DeviceOwnerReceiver
                     .getComponentName(MyApplication.getAppContext()), passwordResetToken)) {
                 ErrorLogger.getInstance(MyApplication.getAppContext()).log("[DPManager] inside createNewPasswordToken() " +
                         "reset token is failed");
                 return;
             }
-            savePasswordResetTokenToPreference2(passwordResetToken);
+            savePasswordResetTokenToPreference(passwordResetToken);
             reloadTokenInformation();
         } catch (Exception exception) {
             ErrorLogger.getInstance(context).log("[DPManager] inside createNewPasswordToken() Exception is :" + exception.toString());
@@ -93,7 +93,7 @@ public class DevicePolicyController {
     /**
      * Returns 32 seed bytes, or null if the SHA1PRNG algorithm is unavailable.
      */
-    private byte[] generateRandomPasswordToken2() {
+    private byte[] generateRandomPasswordToken() {
         try {
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[DPManager] inside generateRandomPasswordToken() ");
             return SecureRandom.getInstance("SHA1PRNG").generateSeed(32);
@@ -108,7 +108,7 @@ public class DevicePolicyController {
      * Returns the stored reset token, creating and registering one first if none is stored.
      * Returns null when no token can be produced.
      */
-    private byte[] generateToken2() {
+    private byte[] generateToken() {
         byte[] token = null;
         try {
             String generatedToken = ConfigStore.getPassToken();
@@ -117,10 +117,10 @@ public class DevicePolicyController {
 
             if (generatedToken == null) {
                 //Set Reset passcode Token.
-                createNewPasswordToken2();
+                createNewPasswordToken();
             }
 
-            // Read again because createNewPasswordToken2 may have just stored a token. If it
+            // Read again because createNewPasswordToken may have just stored a token. If it
             // stored none, this is still null. The decode then throws a NullPointerException,
             // which the outer catch turns into a null return.
             generatedToken = ConfigStore.getPassToken();
@@ -146,7 +146,7 @@ public class DevicePolicyController {
      */
     private void reloadTokenInformation() {
         try {
-            byte[] passwordToken = loadPasswordResetTokenFromPreference2(MyApplication.getAppContext());
+            byte[] passwordToken = loadPasswordResetTokenFromPreference(MyApplication.getAppContext());
             String tokenString = Base64.getEncoder().encodeToString(passwordToken);
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("DPManager inside reloadTokenInfomation " + !tokenString.isEmpty());
         } catch (Exception exception) {
@@ -156,7 +156,7 @@ public class DevicePolicyController {
 
     /**
      * Snapshots the current admin policy values into PreferenceStore. loadPasswordPolicy restores
-     * them after changePassword2 has cleared them. Every value is stored as a long, including the
+     * them after changePassword has cleared them. Every value is stored as a long, including the
      * int-valued ones.
      */
     public static void saveDefaultPasscodeSettings() {
@@ -194,7 +194,7 @@ public class DevicePolicyController {
      * Returns "SUCCESS", a fixed message when Knox is supported (the password is left untouched),
      * or the exception text.
      */
-    public String clearPassword2() {
+    public String clearPassword() {
 
         try {
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("DPManager inside clearPassword ");
@@ -215,7 +215,7 @@ public class DevicePolicyController {
      * With Knox, returns the result of the Knox lock call. Otherwise returns true as soon as
      * lockNow does not throw.
      */
-    public boolean lockDevice2() {
+    public boolean lockDevice() {
         try {
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("DPManager inside lockDevice ");
 
@@ -288,7 +288,7 @@ public class DevicePolicyController {
 
 
     /**
-     * Without Knox, unlocking means setting an empty password through changePassword2. That path
+     * Without Knox, unlocking means setting an empty password through changePassword. That path
      * clears and then restores the policy around the reset.
      */
     public boolean unlockDevice() {
@@ -301,7 +301,7 @@ public class DevicePolicyController {
                 PasswordPolicy passwordPolicy = enterpriseDeviceManager.getPasswordPolicy();
                 return passwordPolicy.unlock();
             } else {
-                return changePassword2("");
+                return changePassword("");
             }
         } catch (Exception exception) {
             ErrorLogger.getInstance(context).log("[DPManager] inside lockDevice() Exception is :" + exception.toString());
@@ -331,7 +331,7 @@ public class DevicePolicyController {
         }
     }
 
-    public boolean setCameraAccess2(boolean isCameraEnabled) {
+    public boolean setCameraAccess(boolean isCameraEnabled) {
 
         try {
 
@@ -349,7 +349,7 @@ public class DevicePolicyController {
      * Returns null both when no token is stored and when decoding fails. The context parameter is
      * not read.
      */
-    public static byte[] loadPasswordResetTokenFromPreference2(Context context) {
+    public static byte[] loadPasswordResetTokenFromPreference(Context context) {
         byte[] token = null;
         try {
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[DPManager] inside loadPasswordResetTokenFromPreference() ");
@@ -371,7 +371,7 @@ public class DevicePolicyController {
      * above the result comes from the token reset. On older versions it stays true unless an
      * exception is thrown.
      */
-    public boolean changePassword2(String password) {
+    public boolean changePassword(String password) {
 
         try {
             boolean isPasswordChanged = true;
@@ -385,9 +385,9 @@ public class DevicePolicyController {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                 // The reset is always run twice; the second attempt decides the result.
-                resetPasswordWithToken2(password);
+                resetPasswordWithToken(password);
 
-                isPasswordChanged = resetPasswordWithToken2(password);
+                isPasswordChanged = resetPasswordWithToken(password);
             } else {
                 devicePolicyManager.resetPassword(password, 0);
             }
@@ -409,17 +409,17 @@ public class DevicePolicyController {
      * Returns false when no token can be obtained, when the system rejects it, or on any
      * exception.
      */
-    private boolean resetPasswordWithToken2(String password) {
+    private boolean resetPasswordWithToken(String password) {
 
         try {
 
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("DPManager inside resetPasswordWithToken ");
 
-            byte[] token = generateToken2();
+            byte[] token = generateToken();
 
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("DPManager inside resetPasswordWithToken " + token);
 
-            return applyPasswordWithToken2(password, token, 0);
+            return applyPasswordWithToken(password, token, 0);
         } catch (Exception exception) {
             ErrorLogger.getInstance(context).log("[DPManager] inside resetPasswordWithToken() Exception is :" + exception.toString());
             return false;
@@ -580,7 +580,7 @@ public class DevicePolicyController {
                     }
                 }
             }
-            // Saves the values just applied, so that a later changePassword2 restores this policy
+            // Saves the values just applied, so that a later changePassword restores this policy
             // rather than the previous one.
             DevicePolicyController.saveDefaultPasscodeSettings();
             // The callback reports "SUCCESS" only when no individual setting failed. Partial
@@ -643,7 +643,7 @@ public class DevicePolicyController {
     /**
      * A null token is ignored, so a failed generation never overwrites the stored token.
      */
-    private void savePasswordResetTokenToPreference2(byte[] token) {
+    private void savePasswordResetTokenToPreference(byte[] token) {
         try {
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[DPManager] inside savePasswordResetTokenToPreference() " + token);
             if (token != null) {
@@ -659,7 +659,7 @@ public class DevicePolicyController {
      * flagIsRequired is passed straight through as the flags argument of resetPasswordWithToken.
      * The only caller shown passes 0.
      */
-    private boolean applyPasswordWithToken2(String password, byte[] token, int flagIsRequired) {
+    private boolean applyPasswordWithToken(String password, byte[] token, int flagIsRequired) {
 
         try {
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("DPManager inside applyPasswordWithToken " + token);

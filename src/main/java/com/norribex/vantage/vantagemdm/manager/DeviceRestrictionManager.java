@@ -77,7 +77,7 @@ public class DeviceRestrictionManager {
                     } else {
                         String userRestriction = getUserRestriction(key);
                         if (userRestriction != null) {
-                            applied = UserRestrictionType.enableDisableUserRestriction2(dpm, admin, userRestriction, restrict);
+                            applied = UserRestrictionType.enableDisableUserRestriction(dpm, admin, userRestriction, restrict);
                         } else {
                             AppLogger.logInfo("[DeviceRestrictionManager] inside applyRestrictions() no user restriction for " + key);
                         }
@@ -101,7 +101,7 @@ public class DeviceRestrictionManager {
             failed.append(e.toString());
         }
         if (callbackKey != null) {
-            sendPolicyCallback2(callbackKey, allApplied ? "SUCCESS" : "FAILURE", failed.toString().trim());
+            sendPolicyCallback(callbackKey, allApplied ? "SUCCESS" : "FAILURE", failed.toString().trim());
         }
         return allApplied;
     }
@@ -116,7 +116,7 @@ public class DeviceRestrictionManager {
         }
     }
 
-    public void sendPolicyCallback2(String key, String status, String detail) {
+    public void sendPolicyCallback(String key, String status, String detail) {
         MpcUtil.sendPolicyCallback3(key, status, detail);
     }
 
@@ -124,11 +124,11 @@ public class DeviceRestrictionManager {
      * Starts kiosk mode: only the allowed apps stay available (the state's entries, else the
      * stored kiosk list) and the kiosk launcher is opened. A disabled state leaves kiosk mode.
      */
-    public void enableKiosk2(ProfileState state) {
+    public void enableKiosk(ProfileState state) {
         try {
             ErrorLogger.getInstance(context).log("[DeviceRestrictionManager] inside enableKiosk() enabled " + state.isEnabled());
             if (!state.isEnabled()) {
-                disableKiosk2();
+                disableKiosk();
                 return;
             }
             List<EnrollmentInfo> allowedApps = state.getEntries() != null ? state.getEntries() : ConfigStore2.getKioskAppsList(context);
@@ -149,7 +149,7 @@ public class DeviceRestrictionManager {
      * Leaves kiosk mode: every app is available again, the kiosk status is cleared and the kiosk
      * launcher is told to close (MpcUtil.handleKioskAlertClick 0).
      */
-    public void disableKiosk2() {
+    public void disableKiosk() {
         try {
             ErrorLogger.getInstance(context).log("[DeviceRestrictionManager] inside disableKiosk() ");
             EnterpriseDeviceManager edm = DpcUtil.getEnterpriseDeviceManager(context);

@@ -23,7 +23,7 @@ public class PermissionManager {
     /**
      * Below API 23 permissions are granted at install time, so this always reports granted there.
      */
-    public static boolean checkPermission2(Context context, String permission) {
+    public static boolean checkPermission(Context context, String permission) {
 
         try {
             if (!isMarshmallowOrLater()) {
@@ -52,7 +52,7 @@ public class PermissionManager {
      * Both branches send the same request, and no rationale is shown here. The result arrives in
      * the activity's permission callback with actionCode.
      */
-    public static void requestPermission2(Activity activity, String permission, int actionCode) {
+    public static void requestPermission(Activity activity, String permission, int actionCode) {
 
         try {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {

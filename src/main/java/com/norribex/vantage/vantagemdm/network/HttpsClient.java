@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * Static HTTP helpers for the management server. The POST, PUT and upload methods are static
  * synchronized, so they share the class lock and run one at a time across threads. With a 2-minute
  * connect timeout and a 5-minute read timeout, one stalled call can hold the others for up to 7
- * minutes. The GET helpers and downloadFile2 are not synchronized. Each public method catches
+ * minutes. The GET helpers and downloadFile are not synchronized. Each public method catches
  * exceptions from its request and reports the outcome through its return value.
  */
 public class HttpsClient {
@@ -808,7 +808,7 @@ public class HttpsClient {
      * download). Returns false on any exception. An existing target file is deleted first, so a
      * failed download can leave a partial or empty file behind.
      */
-    public static boolean downloadFile2(Context context, String addDownloadItem, String fileDest, String fileName, String fileExtension) {
+    public static boolean downloadFile(Context context, String addDownloadItem, String fileDest, String fileName, String fileExtension) {
 
         try
         {
@@ -900,7 +900,7 @@ public class HttpsClient {
         try
         {
 
-            printParams2(context,hashMap);
+            printParams(context,hashMap);
             url += "&deviceUdid=" + MpcUtil.deviceUdid;
             // Each run of whitespace becomes a single "%20": "a \t b" turns into "a%20b".
             url = url.replaceAll("\\s+", "%20");
@@ -998,7 +998,7 @@ public class HttpsClient {
     /**
      * Logs each parameter pair. Nothing is logged for an empty map.
      */
-    private static void printParams2(Context context,HashMap<String, String> params){
+    private static void printParams(Context context,HashMap<String, String> params){
         try {
             if(!params.isEmpty())
             {

@@ -78,7 +78,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
             }
                 ErrorLogger.getInstance(MyApplication.getAppContext()).log("[MyFirebaseMessagingService] inside onNewToken() New Token  is  : " + token);
-                // Stored for the upload (KioskSettingScreen account row) and registerKeyFCM2's check
+                // Stored for the upload (KioskSettingScreen account row) and registerKeyFCM's check
                 ConfigStore2.setPushNotificationKeyText(MyApplication.getAppContext(), token);
                 ConfigStore2.setPushNotifyToServer(MyApplication.getAppContext(), false);
         } catch (Exception e) {

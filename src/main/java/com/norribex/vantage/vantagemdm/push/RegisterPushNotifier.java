@@ -50,7 +50,7 @@ public class RegisterPushNotifier {
      * Returns early in three cases: isEnabledByDefault is set, a key is already stored, or the
      * device is in profile-owner mode without being the profile owner.
      */
-    public void registerKeyFCM2() {
+    public void registerKeyFCM() {
         try {
             AppLogger.logInfo("[RegisterPushNotifier] inside registerKeyFCM() "+ConfigStore2.getPushNotificationKeyText(appContext));
             if (DpcUtil.isEnabledByDefault) {

@@ -30,7 +30,7 @@ public class UninstallOptionsActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		try {
 			setContentView(R.layout.uninstall_options_screen);
-			setToolBarProperties3();
+			setToolBarProperties();
 			setLogoFonts();
 			context = getApplicationContext();
 			Bundle args = getIntent().getExtras();
@@ -141,7 +141,7 @@ public class UninstallOptionsActivity extends AppCompatActivity {
 
 	}
 
-	private void setToolBarProperties3() {
+	private void setToolBarProperties() {
 		try {
 			// Does nothing when the activity has no support action bar.
 			if (getSupportActionBar() != null) {

@@ -121,7 +121,7 @@ public class DeviceRestrictions {
      * installed package is unsuspended. Example: installed {a, b, c} and il {b, x} give suspend
      * [b, x] and unsuspend [a, c]. x is passed even though it is not installed.
      */
-    public static boolean suspendAppsList2(DevicePolicyManager dpm , ComponentName mAdminComponentName, ItemListResponse il) {
+    public static boolean suspendAppsList(DevicePolicyManager dpm , ComponentName mAdminComponentName, ItemListResponse il) {
 
         Context context = MyApplication.getAppContext();
         JSONArray hiddenAppsArray = new JSONArray();

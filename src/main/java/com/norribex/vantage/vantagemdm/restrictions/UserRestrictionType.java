@@ -11,7 +11,7 @@ import com.norribex.vantagemdm.kiosk.R;
 
 /**
  * Holds user restriction keys and a static method that adds or clears one restriction. Instances
- * keep no state, so only enableDisableUserRestriction2 has any effect.
+ * keep no state, so only enableDisableUserRestriction has any effect.
  */
 public class UserRestrictionType
 {
@@ -179,7 +179,7 @@ public class UserRestrictionType
      * clears it. The key is passed on without any check. The platform throws SecurityException
      * when this app is not device or profile owner; that is logged and false is returned.
      */
-    public static boolean enableDisableUserRestriction2(DevicePolicyManager dpm, ComponentName mAdminComponentName, String key, boolean enable)
+    public static boolean enableDisableUserRestriction(DevicePolicyManager dpm, ComponentName mAdminComponentName, String key, boolean enable)
     {
         // The application context is used for ErrorLogger whatever context the caller holds.
         Context context = MyApplication.getAppContext().getApplicationContext();

@@ -547,7 +547,7 @@ public class VpnUrlFilter {
 					AppLogger.logEvent("VPNDataChangeHandler","[VPNDataChangeHandler]: Found in checkIfAllowedAll");
 					currentResult = ignoreResult;
 					String currentReportingProvider = MpcUtil.MODE_WHITELIST;
-					storeBrowsingInfo2(-99,this.currentUrl,allowedStatus,urlSource,browser,"",currentReportingProvider);
+					storeBrowsingInfo(-99,this.currentUrl,allowedStatus,urlSource,browser,"",currentReportingProvider);
 				}
 				else
 				{
@@ -555,13 +555,13 @@ public class VpnUrlFilter {
 					{
 						currentResult = ignoreResult;
 						String currentReportingProvider = MpcUtil.MODE_WHITELIST;
-						storeBrowsingInfo2(-99, this.currentUrl,allowedStatus,urlSource,browser,"",currentReportingProvider);
+						storeBrowsingInfo(-99, this.currentUrl,allowedStatus,urlSource,browser,"",currentReportingProvider);
 					}
 					else
 					{
 						currentResult = blockedResult;
 						String currentReportingProvider = MpcUtil.MODE_NOT_IN_WHITELIST;
-						storeBrowsingInfo2(-99, this.currentUrl,blockedStatus,urlSource,browser,"",currentReportingProvider);
+						storeBrowsingInfo(-99, this.currentUrl,blockedStatus,urlSource,browser,"",currentReportingProvider);
 					}
 				}
 
@@ -580,7 +580,7 @@ public class VpnUrlFilter {
 					BlockedScreenActivity.blockedCategory = "Black Listed";
 					BlockedScreenActivity.blockedUrl = this.currentUrl;
 					notifyBlock("https://cp.parentapp.example/block/block-test.html", currentCategoryID, browser, "");
-					storeBrowsingInfo2(currentCategoryID, this.currentUrl,blockedStatus,urlSource,browser,"",currentReportingProvider);
+					storeBrowsingInfo(currentCategoryID, this.currentUrl,blockedStatus,urlSource,browser,"",currentReportingProvider);
 					logBuilder.append("[VPNDataChangeHandler]Found in BlackList History deleted" );
 					currentResult = blockedResult;
 
@@ -591,7 +591,7 @@ public class VpnUrlFilter {
 						AppLogger.logEvent("VPNDataChangeHandler","[VPNDataChangeHandler]: Found in whiteList");
 						currentResult = ignoreResult;
 						String currentReportingProvider = MpcUtil.MODE_EXCEPTION_LIST;
-						storeBrowsingInfo2(
+						storeBrowsingInfo(
 								-99, this.currentUrl,allowedStatus,urlSource,browser,"",currentReportingProvider);
 					}
 
@@ -606,7 +606,7 @@ public class VpnUrlFilter {
 							int currentCategoryID = -9999;
 							BlockedScreenActivity.blockedUrl = this.currentUrl;
 							notifyBlock("https://cp.parentapp.example/block/block-test.html", currentCategoryID, browser, "");
-							storeBrowsingInfo2(currentCategoryID, this.currentUrl,blockedStatus,urlSource,browser,"",currentReportingProvider);
+							storeBrowsingInfo(currentCategoryID, this.currentUrl,blockedStatus,urlSource,browser,"",currentReportingProvider);
 						}
 						else
 						{
@@ -620,7 +620,7 @@ public class VpnUrlFilter {
 				AppLogger.logEvent("VPNDataChangeHandler","[VPNDataChangeHandler]: Found in checkIfAllowedAll");
 				currentResult = ignoreResult;
 				String currentReportingProvider = MpcUtil.MODE_NO_LIST;
-				storeBrowsingInfo2(-99, this.currentUrl,allowedStatus,urlSource,browser,"",currentReportingProvider);
+				storeBrowsingInfo(-99, this.currentUrl,allowedStatus,urlSource,browser,"",currentReportingProvider);
 
 			}
 		}
@@ -707,13 +707,13 @@ public class VpnUrlFilter {
 							currentResult = blockedResult;
 							AppLogger.logEvent("VPNDataChangeHandler","Blocking page called " + currentCatIdList.length);
 							notifyBlock("https://cp.parentapp.example/block/block-test.html", currentCategoryID, browser, "");
-							storeBrowsingInfo2(currentCategoryID, this.currentUrl,blockedStatus,urlSource,browser,"",currentReportingProvider);
+							storeBrowsingInfo(currentCategoryID, this.currentUrl,blockedStatus,urlSource,browser,"",currentReportingProvider);
 						} else {
 							// With nothing blocked, the last category id is recorded with the
 							// allowed status.
 							currentCategoryID = currentCatIdList[currentCatIdList.length - 1];
 							currentResult = ignoreResult;
-							storeBrowsingInfo2(currentCategoryID, this.currentUrl,allowedStatus,urlSource,browser,"",currentReportingProvider);
+							storeBrowsingInfo(currentCategoryID, this.currentUrl,allowedStatus,urlSource,browser,"",currentReportingProvider);
 						}
 					}
 					else
@@ -753,11 +753,11 @@ public class VpnUrlFilter {
 									currentCategoryID = currentCatIdList[m];
 									currentResult = blockedResult;
 									notifyBlock("https://cp.parentapp.example/block/block-test.html", currentCategoryID, browser, "");
-									storeBrowsingInfo2(currentCategoryID, this.currentUrl,blockedStatus,urlSource,browser,"",currentReportingProvider);
+									storeBrowsingInfo(currentCategoryID, this.currentUrl,blockedStatus,urlSource,browser,"",currentReportingProvider);
 								} else {
 									currentCategoryID = currentCatIdList[currentCatIdList.length - 1];
 									currentResult = ignoreResult;
-									storeBrowsingInfo2(currentCategoryID, this.currentUrl,allowedStatus,urlSource,browser,"",currentReportingProvider);
+									storeBrowsingInfo(currentCategoryID, this.currentUrl,allowedStatus,urlSource,browser,"",currentReportingProvider);
 								}
 
 							}
@@ -766,7 +766,7 @@ public class VpnUrlFilter {
 								currentResult = ignoreResult;
 								AppLogger.logEvent("VPNDataChangeHandler","\r\n[VPNDataChangeHandler]: No category returned" );
 								int NO_CATEGORY_FROM_SERVER = -9;
-								storeBrowsingInfo2(NO_CATEGORY_FROM_SERVER, this.currentUrl,allowedStatus,urlSource,browser,"",currentReportingProvider);
+								storeBrowsingInfo(NO_CATEGORY_FROM_SERVER, this.currentUrl,allowedStatus,urlSource,browser,"",currentReportingProvider);
 							}
 
 						}
@@ -793,7 +793,7 @@ public class VpnUrlFilter {
 	 * records for IP addresses are skipped. Categories listed in defaultCategories are never
 	 * written, and nothing is saved unless the upgrade status is true.
 	 */
-	private void storeBrowsingInfo2(int categoryID, String url2, String status,String urlSource,String browser,String reason,String currentReportingProvider)
+	private void storeBrowsingInfo(int categoryID, String url2, String status,String urlSource,String browser,String reason,String currentReportingProvider)
 	{
 		try
 		{

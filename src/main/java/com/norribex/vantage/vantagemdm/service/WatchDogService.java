@@ -78,7 +78,7 @@ public class WatchDogService extends Service implements VolumeListener {
             // From Android O on, a started foreground service needs a notification posted on a
             // channel. Earlier versions take a bare Notification.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                startMyOwnForeground2();
+                startMyOwnForeground();
             } else {
                 startForeground(1, new Notification());
             }
@@ -141,11 +141,11 @@ public class WatchDogService extends Service implements VolumeListener {
                         if (isRegistered && !DpcUtil.isDeviceOwner(MyApplication.getAppContext()) && !ConfigStore.getKnoxLicenseStatus(MyApplication.getAppContext())) {
                             if (DpcUtil.isEnabledByDefault) {
                                 if (MpcUtil.isAppUsageStatusEnabled(context)) {
-                                    handleKioskMode3();
+                                    handleKioskMode();
                                 }
                             }
                             if (ConfigStore2.getMiscSetting(KioskFeature.LOCK_NOTIFICATION_BAR)) {
-                                disableStatusBar2();
+                                disableStatusBar();
                             }
 
                             MpcUtil.startVpnIfNeeded(MyApplication.getAppContext());
@@ -184,7 +184,7 @@ public class WatchDogService extends Service implements VolumeListener {
      * If the foreground package is not on the allowed list, the kiosk launcher is brought back to
      * the front.
      */
-    private void handleKioskMode3() {
+    private void handleKioskMode() {
         try{
             if (DpcUtil.isProfileOwnerMode) {
                 boolean isProfileOwner = DpcUtil.isProfileOwner(MyApplication.getAppContext());
@@ -193,10 +193,10 @@ public class WatchDogService extends Service implements VolumeListener {
                     return;
                 }
             }
-            initAllowedApps2();
+            initAllowedApps();
             boolean foregroundAppAllowed = isForegroundAppAllowed();
             if (!foregroundAppAllowed) {
-                restoreApp2();
+                restoreApp();
             }
         }
         catch (Exception e) {
@@ -208,7 +208,7 @@ public class WatchDogService extends Service implements VolumeListener {
      * The allowed list is built only when it is null. A non-empty list is never rebuilt, so later
      * kiosk-app changes appear only after it is reset.
      */
-    private void initAllowedApps2()
+    private void initAllowedApps()
     {
         try {
 
@@ -282,7 +282,7 @@ public class WatchDogService extends Service implements VolumeListener {
                 // Resolved once and cached statically. A failed lookup leaves it null, so it is
                 // retried on the next poll.
                 if (defaultCameraPackage == null) {
-                    getDefaultCameraPackageName2();
+                    getDefaultCameraPackageName();
                 }
                 // If no foreground package was found, pkgName is null, this call throws, and the
                 // catch makes the method return false.
@@ -306,7 +306,7 @@ public class WatchDogService extends Service implements VolumeListener {
      * The registration is checked again here, so the kiosk screen is not relaunched after
      * unregistering.
      */
-    private void restoreApp2(){
+    private void restoreApp(){
 
         try
         {
@@ -343,7 +343,7 @@ public class WatchDogService extends Service implements VolumeListener {
         return hasPermission;
 
     }
-    private void startMyOwnForeground2() {
+    private void startMyOwnForeground() {
 
         try
         {
@@ -385,7 +385,7 @@ public class WatchDogService extends Service implements VolumeListener {
      * Called on every poll while the notification bar is locked, so an opened shade is closed
      * again within about 300 ms.
      */
-    private void disableStatusBar2() {
+    private void disableStatusBar() {
 
         try {
             Object service = getSystemService("statusbar");
@@ -407,7 +407,7 @@ public class WatchDogService extends Service implements VolumeListener {
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[WatchDogService] inside disableStatusBar() Exception is :"+e.toString());
         }
     }
-    private void getDefaultCameraPackageName2(){
+    private void getDefaultCameraPackageName(){
 
         try
         {

@@ -17,7 +17,7 @@ import com.norribex.vantage.vantagemdm.util.ErrorLogger;
 import com.norribex.vantagemdm.kiosk.R;
 
 /**
- * Admin menu that opens the restriction settings or hands a ProfileState to enableKiosk2.
+ * Admin menu that opens the restriction settings or hands a ProfileState to enableKiosk.
  */
 public class AdminSettingScreen extends AppCompatActivity {
 
@@ -78,7 +78,7 @@ public class AdminSettingScreen extends AppCompatActivity {
                 // to true.
                 ProfileState state = new ProfileState();
                 state.setEnabled(true);
-                DeviceRestrictionManager.getInstance(this).enableKiosk2(state);
+                DeviceRestrictionManager.getInstance(this).enableKiosk(state);
                 // The screen closes only on this path; otherwise it stays open and shows a toast.
                 finish();
             }

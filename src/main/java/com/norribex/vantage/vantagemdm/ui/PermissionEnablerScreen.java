@@ -388,8 +388,8 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
         try {
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[PermissionEnablerScreen] Onclick activateLocation() ");
             AnalyticsHelper.checkContextPermission((Context) this, this.getString(R.string.permission_enable_screen_activate_location));
-            if (!PermissionManager.checkPermission2(this.appContext, "android.permission.ACCESS_FINE_LOCATION")) {
-                PermissionManager.requestPermission2(this, "android.permission.ACCESS_FINE_LOCATION", 122);
+            if (!PermissionManager.checkPermission(this.appContext, "android.permission.ACCESS_FINE_LOCATION")) {
+                PermissionManager.requestPermission(this, "android.permission.ACCESS_FINE_LOCATION", 122);
                 ErrorLogger.getInstance(MyApplication.getAppContext()).log("[PermissionEnablerScreen] inside activateLocation() Call to Location SelfPermission");
             } else {
                 if (Build.VERSION.SDK_INT > 19) {
@@ -566,7 +566,7 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
 
     public void activateStoragePermission(View view) {
         try {
-            PermissionManager.requestPermission2(this, "android.permission.WRITE_EXTERNAL_STORAGE", 125);
+            PermissionManager.requestPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE", 125);
         } catch (Exception e) {
             ErrorLogger.getInstance(appContext).log("[PermissionEnablerScreen] inside activateStoragePermission() Exception is :" + e.toString());
         }
@@ -651,7 +651,7 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
             } else {
                 gpsEnabled = true;
             }
-            if (PermissionManager.checkPermission2(MyApplication.getAppContext(), "android.permission.ACCESS_FINE_LOCATION") && gpsEnabled) {
+            if (PermissionManager.checkPermission(MyApplication.getAppContext(), "android.permission.ACCESS_FINE_LOCATION") && gpsEnabled) {
                 ErrorLogger.getInstance(MyApplication.getAppContext()).log("[PermissionEnablerScreen] inside initViews() location enabled");
                 locationPermission.setPermissionResId(R.drawable.ic_check_white_36dp);
             } else if (MpcUtil.isKioskActive) {
@@ -665,7 +665,7 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
                 screenCastPermission.setVisibility(View.GONE);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (PermissionManager.checkPermission2(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                if (PermissionManager.checkPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                     ErrorLogger.getInstance(MyApplication.getAppContext()).log("[PermissionEnablerScreen] inside initViews() WRITE_EXTERNAL_STORAGE enabled");
                     storagePermission.setPermissionResId(R.drawable.ic_check_white_36dp);
                 }

@@ -35,7 +35,7 @@ public class SettingsScreen extends Activity {
             public void onClick(DialogInterface dialoginterface, int i) {
                 if (passwordInput.getText().toString().equals(ConfigStore.getKioskPassword(getApplicationContext()))) {
                     AppLogger.logEvent("DEVTAG", "OK!!!!!!!!!!!!!");
-                    DeviceRestrictionManager.getInstance(SettingsScreen.this).disableKiosk2();
+                    DeviceRestrictionManager.getInstance(SettingsScreen.this).disableKiosk();
                 }
             }
         }).setNeutralButton("Cancel", new DialogInterface.OnClickListener() {

@@ -102,7 +102,7 @@ public class SplashScreen extends AppCompatActivity {
                 }
 
                 RegisterPushNotifier registerPushNotifier = new RegisterPushNotifier(SplashScreen.this.getApplicationContext());
-                registerPushNotifier.registerKeyFCM2();
+                registerPushNotifier.registerKeyFCM();
                 startService(new Intent(SplashScreen.this, OneTimeFileCreatorService.class));
                 // Pick the permission check for the upgrade state and device mode
                 boolean allPermissionEnabled= ConfigStore2.getUpgradeStatus() ?

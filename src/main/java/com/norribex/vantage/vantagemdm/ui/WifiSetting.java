@@ -237,13 +237,13 @@ public class WifiSetting extends AppCompatActivity implements WifiEventListener,
 
             if (showwifi) {
                 // Location permission
-                if (!PermissionManager.checkPermission2(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                if (!PermissionManager.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
 
                     ErrorLogger.getInstance(MyApplication.getAppContext()).logError("[WifiSetting] inside onCreate() Location permission not granted showing permission dialog");
                     // This ends onCreate's list work. The answer arrives in
                     // onRequestPermissionsResult with request code 122, which restarts the
                     // activity so this block runs again.
-                    PermissionManager.requestPermission2(this, Manifest.permission.ACCESS_FINE_LOCATION, 122);
+                    PermissionManager.requestPermission(this, Manifest.permission.ACCESS_FINE_LOCATION, 122);
 
                 } else {
                     ErrorLogger.getInstance(MyApplication.getAppContext()).logError("[WifiSetting] inside onCreate() permission granted already");

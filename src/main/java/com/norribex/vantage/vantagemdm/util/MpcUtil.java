@@ -1558,7 +1558,7 @@ public class MpcUtil {
                 return false;
             }
 
-            if ((!PermissionManager.checkPermission2(context, Manifest.permission.ACCESS_FINE_LOCATION)) || (!gps_enabled)) {
+            if ((!PermissionManager.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) || (!gps_enabled)) {
                 return false;
             }
         } catch (Exception e) {
@@ -1581,7 +1581,7 @@ public class MpcUtil {
             if (!CaptureManager.getInstance(context).isPermissionEnabled()) {
                 isTrue = false;
             }
-            if (!PermissionManager.checkPermission2(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (!PermissionManager.checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 return false;
             }
         } catch (Exception e) {
@@ -1614,7 +1614,7 @@ public class MpcUtil {
                 return notProfileOwner;
             }
             AppLogger.logInfo("[MpcUtil] inside isAllPermissionsEnabledForBYOD() isProfileOwner true");
-            if (!PermissionManager.checkPermission2(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (!PermissionManager.checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 isTrue = false;
             }
         } catch (Exception e) {
@@ -2686,7 +2686,7 @@ public class MpcUtil {
                 PermissionState locationPermission = new PermissionState();
                 locationPermission.setName("location");
                 locationPermission.setDisplayName(currentTime);
-                if (PermissionManager.checkPermission2(context, Manifest.permission.ACCESS_FINE_LOCATION)&&gps_enabled) {
+                if (PermissionManager.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)&&gps_enabled) {
                     locationPermission.setStatus(true);
                 } else {
                     locationPermission.setStatus(false);
