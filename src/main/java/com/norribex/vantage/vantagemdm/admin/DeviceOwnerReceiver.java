@@ -60,7 +60,7 @@ public class DeviceOwnerReceiver extends DeviceAdminReceiver {
             // The static screen instance is null when that screen is not alive, so it is refreshed
             // only if present.
             if (PermissionEnablerScreen.instance != null) {
-                PermissionEnablerScreen.instance.initViews2(true);
+                PermissionEnablerScreen.instance.initViews(true);
             }
 
             MpcUtil.sendPermissionRequest2(true,false);

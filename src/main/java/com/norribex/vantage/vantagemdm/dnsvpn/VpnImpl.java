@@ -1814,7 +1814,7 @@ public class VpnImpl extends VpnService {
                    VpnImpl.this.isRunning = true;
                     if (PermissionEnablerScreen.instance != null) {
                         AppLogger.logInfo("[VpnImpl] inside run() inside permissionEnablerScreenUpdateView");
-                        PermissionEnablerScreen.instance.refreshViews3();
+                        PermissionEnablerScreen.instance.refreshViews();
                     }
                     // ndkInit is called only after this one-second pause.
                     Thread.sleep(1000);

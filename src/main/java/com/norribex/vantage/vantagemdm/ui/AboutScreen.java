@@ -28,7 +28,7 @@ public class AboutScreen extends AppCompatActivity {
     /**
      * Sets up the action bar; a failure is logged and the screen still shows without it.
      */
-    private void setToolbar2()
+    private void setToolbar()
     {
         try
         {
@@ -62,7 +62,7 @@ public class AboutScreen extends AppCompatActivity {
             String server=ConfigStore2.getSelectedServer(this);
             urlView.setText("Server : "+server);
             // Runs last inside the try, so any exception above skips the action bar setup.
-            setToolbar2();
+            setToolbar();
         } catch (Exception e)
         {
             ErrorLogger.getInstance(this).log("[AboutScreen] inside onCreate() Exception : " + e.toString());

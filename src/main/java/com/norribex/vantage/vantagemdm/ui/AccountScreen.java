@@ -21,7 +21,7 @@ public class AccountScreen extends AppCompatActivity {
      */
     private TextView emailView;
 
-    private void setToolbar3()
+    private void setToolbar()
     {
         try
         {
@@ -52,7 +52,7 @@ public class AccountScreen extends AppCompatActivity {
             ErrorLogger.getInstance(this).log("[AboutScreen] inside onCreate() Exception : " + e.toString());
         }
         // Outside the try, so the action bar is set up even when filling the email fails.
-        setToolbar3();
+        setToolbar();
 
     }
 

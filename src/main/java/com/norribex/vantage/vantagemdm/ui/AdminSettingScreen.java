@@ -27,7 +27,7 @@ public class AdminSettingScreen extends AppCompatActivity {
     private Context context;
 
 
-    private void setToolbar4()
+    private void setToolbar()
     {
         try
         {
@@ -109,7 +109,7 @@ public class AdminSettingScreen extends AppCompatActivity {
         {
             // Must be set before any click handler runs, since disable_kiosk_setting reads it.
             context=this;
-            setToolbar4();
+            setToolbar();
         } catch (Exception e)
         {
             ErrorLogger.getInstance(this).log("[KioskSettingScreen] inside onCreate() Exception is :"+e.toString());

@@ -69,7 +69,7 @@ public class App_Setting_Page extends AppCompatActivity implements SearchView.On
                     installedApps = result;
                     // The returned list is replaced by a fresh database read, so the adapter shows
                     // stored rows, not the merge order from loadInstalledApps.
-                    updateAdapter2(null);
+                    updateAdapter(null);
                 } else {
                     ErrorLogger.getInstance(MyApplication.getAppContext()).log("[App_Setting_Page] inside onPostExecute() aVoid is null");
                 }
@@ -114,7 +114,7 @@ public class App_Setting_Page extends AppCompatActivity implements SearchView.On
             AppLogger.logInfo("[App_Setting_Page] START onCreate() ");
             session =((MyApplication)MyApplication.getAppContext()).getDaoSession();
             installedAppDetailsDao=session.getInstalledAppDetailsDao();
-            setToolbar5();
+            setToolbar();
             appList = findViewById(R.id.application_list);
             progressBar = findViewById(R.id.progress_bar);
 
@@ -136,7 +136,7 @@ public class App_Setting_Page extends AppCompatActivity implements SearchView.On
 
     }
 
-    private void setToolbar5()
+    private void setToolbar()
     {
         try
         {
@@ -178,7 +178,7 @@ public class App_Setting_Page extends AppCompatActivity implements SearchView.On
         try
         {
             AppLogger.logInfo("[App_Setting_Page] inside selectAll() ");
-            updateStatus2(true);
+            updateStatus(true);
 
         } catch (Exception e)
         {
@@ -194,7 +194,7 @@ public class App_Setting_Page extends AppCompatActivity implements SearchView.On
         try
         {
             AppLogger.logInfo("[App_Setting_Page] inside deSelectAll() ");
-            updateStatus2(false);
+            updateStatus(false);
 
         } catch (Exception e) {
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[App_Setting_Page] inside deSelectAll() Exception is :" + e.toString());
@@ -205,7 +205,7 @@ public class App_Setting_Page extends AppCompatActivity implements SearchView.On
      * A null query reloads all apps and any other text filters by name; a new adapter replaces the
      * old one each time.
      */
-    private void updateAdapter2(String query)
+    private void updateAdapter(String query)
     {
         try {
             if (query == null)
@@ -264,7 +264,7 @@ public class App_Setting_Page extends AppCompatActivity implements SearchView.On
         try
         {
             AppLogger.logInfo("[App_Setting_Page] inside onQueryTextChange() newText : "+newText);
-            updateAdapter2(newText);
+            updateAdapter(newText);
             AppLogger.logInfo("[App_Setting_Page] inside onQueryTextChange() "+installedApps.size());
 
         } catch (Exception e)
@@ -274,7 +274,7 @@ public class App_Setting_Page extends AppCompatActivity implements SearchView.On
         return false;
     }
 
-    private void updateStatus2(boolean status) {
+    private void updateStatus(boolean status) {
         try
         {
             // Updates every stored row, not just the ones matching the current search.
@@ -289,7 +289,7 @@ public class App_Setting_Page extends AppCompatActivity implements SearchView.On
             }
             // Reloads with no filter, so the list no longer reflects any search text still in the
             // box.
-            updateAdapter2(null);
+            updateAdapter(null);
         } catch (Exception e)
         {
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[App_Setting_Page] inside updateStatus() Exception is :" + e.toString());

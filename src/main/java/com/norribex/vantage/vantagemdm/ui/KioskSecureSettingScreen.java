@@ -43,7 +43,7 @@ public class KioskSecureSettingScreen extends AppCompatActivity{
 
 
     // Alert
-    public void showAlert4(String title, String msg) {
+    public void showAlert(String title, String msg) {
         // Any failure here is logged with the context field, which is set only in onCreate.
         try {
             AlertDialog ad = new AlertDialog.Builder(KioskSecureSettingScreen.this)
@@ -71,7 +71,7 @@ public class KioskSecureSettingScreen extends AppCompatActivity{
             AnalyticsHelper.checkContextPermission(KioskSecureSettingScreen.this,getString(R.string.manage_apps));
             // While the upgrade status is set, the alert replaces the apps page.
             if (ConfigStore2.getUpgradeStatus()){
-                showAlert4(getResources().getString(R.string.app_name), getResources().getString(R.string.open_setting_admin));
+                showAlert(getResources().getString(R.string.app_name), getResources().getString(R.string.open_setting_admin));
             }
             else {
                 Intent intent = new Intent(KioskSecureSettingScreen.this, App_Setting_Page.class);
@@ -86,7 +86,7 @@ public class KioskSecureSettingScreen extends AppCompatActivity{
         try {
             AnalyticsHelper.checkContextPermission(KioskSecureSettingScreen.this,getString(R.string.manage_vpn_cat));
             // Always shows the alert and never opens a page.
-            showAlert4(getResources().getString(R.string.app_name), getResources().getString(R.string.open_setting_admin));
+            showAlert(getResources().getString(R.string.app_name), getResources().getString(R.string.open_setting_admin));
         }catch (Exception e){
             ErrorLogger.getInstance(KioskSecureSettingScreen.this).log("[KioskSecureSettingScreen] inside manageApps() Exception is : " + e.toString());
         }
@@ -98,7 +98,7 @@ public class KioskSecureSettingScreen extends AppCompatActivity{
             // Same gate as manageApps: the alert shows instead of the URL screen while the upgrade
             // status is set.
             if (ConfigStore2.getUpgradeStatus())
-                showAlert4(getResources().getString(R.string.app_name), getResources().getString(R.string.open_setting_admin));
+                showAlert(getResources().getString(R.string.app_name), getResources().getString(R.string.open_setting_admin));
             else{
                 Intent intent = new Intent(KioskSecureSettingScreen.this, ViewWebURLScreen.class);
                 startActivity(intent);
@@ -113,7 +113,7 @@ public class KioskSecureSettingScreen extends AppCompatActivity{
             // No analytics call here, unlike the other entries; the upgrade status gates the page
             // in the same way.
             if (ConfigStore2.getUpgradeStatus())
-                showAlert4(getResources().getString(R.string.app_name), getResources().getString(R.string.open_setting_admin));
+                showAlert(getResources().getString(R.string.app_name), getResources().getString(R.string.open_setting_admin));
             else{
                 Intent intent = new Intent(KioskSecureSettingScreen.this, Misc_Setting_Page.class);
                 startActivity(intent);
@@ -133,7 +133,7 @@ public class KioskSecureSettingScreen extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_kiosk_secure_setting_screen);
         try {
-            // Assigned first so later error logging here and in showAlert4 has a context.
+            // Assigned first so later error logging here and in showAlert has a context.
             context = this;
             setupToolbar();
             wifiSettingLayout = (RelativeLayout) findViewById(R.id.wifi_setting_rl);

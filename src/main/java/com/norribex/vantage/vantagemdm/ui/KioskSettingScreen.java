@@ -82,12 +82,12 @@ public class KioskSettingScreen extends AppCompatActivity {
                     if(progressDialog != null){
                         progressDialog.dismiss();
                     }
-                    showAlert5(getResources().getString(R.string.signin_activity_forgot_password_email_sent_message_title),
+                    showAlert(getResources().getString(R.string.signin_activity_forgot_password_email_sent_message_title),
                             getResources().getString(R.string.signin_activity_forgot_password_email_sent_message_body) + MpcUtil.hideEmailUserName(ConfigStore2.getUsername(context)));
                 } else {
                     if(progressDialog != null){   progressDialog.dismiss();}
 
-                    showAlert5(ServerMessageUtil.errorTitle,
+                    showAlert(ServerMessageUtil.errorTitle,
                             ServerMessageUtil.errorMessage);
                 }
             }catch (Exception e){
@@ -107,7 +107,7 @@ public class KioskSettingScreen extends AppCompatActivity {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    showAlert5(getResources().getString(R.string.app_name), getResources().getString(R.string.log_file_uploaded_successfully));
+                    showAlert(getResources().getString(R.string.app_name), getResources().getString(R.string.log_file_uploaded_successfully));
                 } catch (Exception e) {
                     ErrorLogger.getInstance(MyApplication.getAppContext()).log("[KioskSettingScreen] inside onPostExecute() Exception is :" + e.toString());
                 }
@@ -280,7 +280,7 @@ public class KioskSettingScreen extends AppCompatActivity {
                         if (NetworkUtil.isNetworkAvailable(context)) {
                             new LogUploadTask().execute();
                         } else {
-                            showAlert5(getResources().getString(R.string.app_name), getResources().getString(R.string.connection_error_message));
+                            showAlert(getResources().getString(R.string.app_name), getResources().getString(R.string.connection_error_message));
                         }
                     } catch (Exception e) {
                         ErrorLogger.getInstance(context).log("[KioskSettingScreen] inside onClick() Exception is :" + e.toString());
@@ -454,7 +454,7 @@ public class KioskSettingScreen extends AppCompatActivity {
             AnalyticsHelper.checkContextPermission((Context) this, getString(R.string.kiosk_ab_set));
 
 
-            new AdjustBrightnessDialog(this, getWindow()).show2();
+            new AdjustBrightnessDialog(this, getWindow()).show();
         } catch (Exception e) {
             ErrorLogger.getInstance(this).log("[KioskLauncherScreen] inside adjust_brightness_setting() Exception is : " + e.toString());
 
@@ -505,10 +505,10 @@ public class KioskSettingScreen extends AppCompatActivity {
                 }
 
                 if (isSent) {
-                    showAlert5(getResources().getString(R.string.app_name), getResources().getString(R.string.log_file_uploaded_successfully));
+                    showAlert(getResources().getString(R.string.app_name), getResources().getString(R.string.log_file_uploaded_successfully));
 
                 } else {
-                    showAlert5(getResources().getString(R.string.app_name), getResources().getString(R.string.connection_error_message));
+                    showAlert(getResources().getString(R.string.app_name), getResources().getString(R.string.connection_error_message));
 
                 }
             } catch (Exception e) {
@@ -572,14 +572,14 @@ public class KioskSettingScreen extends AppCompatActivity {
             if (NetworkUtil.isNetworkAvailable(context)) {
                 String email = ConfigStore2.getUsername(context);
                 if (email.trim().length() == 0) {
-                    showAlert5(getResources().getString(R.string.signin_activity_emailaddress_field_empty_message_title), getResources().getString(R.string.signin_activity_forgot_password_emailaddress_field_empty_message_body));
+                    showAlert(getResources().getString(R.string.signin_activity_emailaddress_field_empty_message_title), getResources().getString(R.string.signin_activity_forgot_password_emailaddress_field_empty_message_body));
 
                 } else if (!MpcUtil.isEmailValid(email)) {
-                    showAlert5(getResources().getString(R.string.kiosk_setting_emailaddress_not_configured_title), getResources().getString(R.string.kiosk_setting_emailaddress_not_configured_message) + "1234");
+                    showAlert(getResources().getString(R.string.kiosk_setting_emailaddress_not_configured_title), getResources().getString(R.string.kiosk_setting_emailaddress_not_configured_message) + "1234");
                 } else
                     showConfirmDialog("Warning", "Instructions to change password will be emailed to address registered with this account. Are you sure you want to continue?");
             } else {
-                showAlert5(getResources().getString(R.string.app_name), getResources().getString(R.string.connection_error_message));
+                showAlert(getResources().getString(R.string.app_name), getResources().getString(R.string.connection_error_message));
             }
         } catch (Exception ex) {
             ErrorLogger.getInstance(context).log(ex.toString()+"\r\n[KioskSettingScreen]:Exception occured inside sendForgotPasswordRequest" );
@@ -953,7 +953,7 @@ public class KioskSettingScreen extends AppCompatActivity {
     }
 
     /* Function to display Alert Message */
-    public void showAlert5(String title, String message) {
+    public void showAlert(String title, String message) {
         try {
             new AlertDialog.Builder(KioskSettingScreen.this)
                     .setTitle(title)

@@ -77,7 +77,7 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
             try {
                 ErrorLogger.getInstance(MyApplication.getAppContext()).log("[PermissionEnablerScreen] inside onDeviceAdminActivated() ");
                 if (AdminPolicyStatus.getInstance().isActivated()) {
-                    setDeviceAdminActivated2();
+                    setDeviceAdminActivated();
                 }
             } catch (Exception e) {
                 ErrorLogger.getInstance(appContext).log("[PermissionEnablerScreen] inside onDeviceAdminActivated() Exception is :" + e.toString());
@@ -89,11 +89,11 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
             try {
                 ErrorLogger.getInstance(MyApplication.getAppContext()).log("[PermissionEnablerScreen] inside onKnoxLicenseActivated() ");
                 if (AdminPolicyStatus.getInstance().isKnoxLicensed()) {
-                    activateBackwardLicense2();
+                    activateBackwardLicense();
                 }
-                goToRestrictionActivity2();
+                goToRestrictionActivity();
                 AdminPolicyStatus.getInstance().enableAdmin(appContext);
-                showAdminRightsAlert2(getResources().getString(R.string.launcher_name) + " " + "Device Admin", getResources().getString(R.string.admin_alert_msg));
+                showAdminRightsAlert(getResources().getString(R.string.launcher_name) + " " + "Device Admin", getResources().getString(R.string.admin_alert_msg));
             } catch (Exception e) {
                 ErrorLogger.getInstance(appContext).log("[PermissionEnablerScreen] inside onKnoxLicenseActivated() Exception is :" + e.toString());
             }
@@ -104,7 +104,7 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
             try {
                 ErrorLogger.getInstance(MyApplication.getAppContext()).log("[PermissionEnablerScreen] inside onBackwardLicenseActivated() ");
                 ConfigStore.setBackwardLicenseStatus(MyApplication.getAppContext(), true);
-                goToRestrictionActivity2();
+                goToRestrictionActivity();
             } catch (Exception e) {
                 ErrorLogger.getInstance(appContext).log("[PermissionEnablerScreen] inside onBackwardLicenseActivated() Exception is :" + e.toString());
             }
@@ -130,14 +130,14 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
     }
 
     //activate the device admin
-    private void activateDeviceAdmin2() {
+    private void activateDeviceAdmin() {
         try {
 
             ErrorLogger.getInstance(appContext).log("-------[DeviceAdminActiveScreen] inside activateDeviceAdmin START-------");
             if (AdminPolicyStatus.getInstance().isAdminEnabled(this)) {
                 AdminPolicyStatus.getInstance().enableAdmin(this);
             } else {
-                showAdminRightsAlert2(getResources().getString(R.string.launcher_name) + " " + "Device Admin", getResources().getString(R.string.admin_alert_msg));
+                showAdminRightsAlert(getResources().getString(R.string.launcher_name) + " " + "Device Admin", getResources().getString(R.string.admin_alert_msg));
             }
 
             ErrorLogger.getInstance(appContext).log("-------[DeviceAdminActiveScreen] inside activateDeviceAdmin END-------");
@@ -147,11 +147,11 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
     }
 
     //set Device Admin Activated and enable knox API's
-    private void setDeviceAdminActivated2() {
+    private void setDeviceAdminActivated() {
         try {
             progressDialog = ProgressDialog.show(this, getResources().getString(R.string.activate_knox_title), getResources().getString(R.string.activate_device_msg), true, false);
             ErrorLogger.getInstance(appContext).log("-------[DeviceAdminActiveScreen] inside setDeviceAdminActivated START-------");
-            activateKnoxLicense2();
+            activateKnoxLicense();
             ErrorLogger.getInstance(appContext).log("-------[DeviceAdminActiveScreen] inside setDeviceAdminActivated END-------");
 
         } catch (Exception e) {
@@ -163,17 +163,17 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
     }
 
     //Activate the knox license
-    private void activateKnoxLicense2() {
+    private void activateKnoxLicense() {
         try {
             ErrorLogger.getInstance(appContext).log("-------[DeviceAdminActiveScreen] inside activateKnoxLicense START-------");
             if (ConfigStore.getKnoxLicenseStatus(this)) {
-                goToRestrictionActivity2();
+                goToRestrictionActivity();
             } else {
                 AdminPolicyStatus.getInstance().requestKnoxLicense(this, knoxLicenseKey);
             }
             ErrorLogger.getInstance(appContext).log("-------[DeviceAdminActiveScreen] inside activateKnoxLicense END-------");
             if (AdminPolicyStatus.getInstance().isKnoxLicensed()) {
-                activateBackwardLicense2();
+                activateBackwardLicense();
             }
         } catch (Exception e) {
             ErrorLogger.getInstance(appContext).log("[DeviceAdminActiveScreen] inside activateKnoxLicense() Exception is : " + e.toString());
@@ -184,7 +184,7 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
     }
 
     //Activate the backward license
-    private void activateBackwardLicense2() {
+    private void activateBackwardLicense() {
         try {
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[PermissionEnablerScreen] inside activateBackwardLicense() ");
             if (ConfigStore.getBackwardLicenseStatus(this)) {
@@ -198,17 +198,17 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
     }
 
     //check if the knox device admin can be activated
-    private void checkKnoxSdkSupported2() {
+    private void checkKnoxSdkSupported() {
 
         try {
 
             ErrorLogger.getInstance(appContext).log("-------[DeviceAdminActiveScreen] inside checkKnoxSdkSupported START-------");
             if (!ConfigStore.getKnoxLicenseStatus(this) && AdminPolicyStatus.getInstance().isActivated()) {
-                activateKnoxDeviceAdmin2();
+                activateKnoxDeviceAdmin();
 
             } else {
                 ErrorLogger.getInstance(appContext).log("[DeviceAdminActiveScreen] inside checkKnoxSdkSupported() Device is not supporting Knox SDK! ");
-                activateDeviceAdmin2();
+                activateDeviceAdmin();
             }
             ErrorLogger.getInstance(appContext).log("-------[DeviceAdminActiveScreen] inside checkKnoxSdkSupported END-------");
         } catch (Exception e) {
@@ -218,12 +218,12 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
     }
 
     //Activate the knox device admin on pressing continue
-    private void activateKnoxDeviceAdmin2() {
+    private void activateKnoxDeviceAdmin() {
         try {
             ErrorLogger.getInstance(appContext).log("-------[DeviceAdminActiveScreen] inside activateKnoxDeviceAdmin START-------");
             if (AdminPolicyStatus.getInstance().isAdminEnabled(this)) {
                 if (AdminPolicyStatus.getInstance().isActivated()) {
-                    setDeviceAdminActivated2();
+                    setDeviceAdminActivated();
                 }
             } else {
                 AdminPolicyStatus.getInstance().requestAdminActivation(this, null);
@@ -235,7 +235,7 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
     }
 
     //dismiss the progress dialog once the knox license is activated
-    private void goToRestrictionActivity2() {
+    private void goToRestrictionActivity() {
         try {
             ErrorLogger.getInstance(appContext).log("-------[DeviceAdminActiveScreen] inside goToRestrictionActivity START-------");
             if (progressDialog != null) {
@@ -262,7 +262,7 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
         }
     }
 
-    public void showAlert7(String title, String message) {
+    public void showAlert(String title, String message) {
         try {
             new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton(getResources().getString(R.string.registration_screen_alert_box_btn), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
@@ -286,7 +286,7 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
 
     }
 
-    private void setToolbar7() {
+    private void setToolbar() {
         try {
             if (this.getSupportActionBar() != null) {
                 this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -300,10 +300,10 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
         }
     }
 
-    private void startLauncher2() {
+    private void startLauncher() {
         try {
             if (DpcUtil.isProfileOwnerMode && !DpcUtil.isProfileOwner(appContext)) {
-                startBYODLauncher2();
+                startBYODLauncher();
             } else {
                 ErrorLogger.getInstance(MyApplication.getAppContext()).log("[PermissionEnablerScreen] inside startLauncher() ");
                 ConfigStore.setPushNotificationRegistered(appContext, true);
@@ -432,7 +432,7 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
                     switch (status.getStatusCode()) {
                         case 0:
                             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[PermissionEnablerScreen] inside onResult() StatusCode : LocationSettingsStatusCodes.SUCCESS");
-                            PermissionEnablerScreen.this.initViews2(false);
+                            PermissionEnablerScreen.this.initViews(false);
                             return;
                         case 6:
                             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[PermissionEnablerScreen] inside onResult() StatusCode : LocationSettingsStatusCodes.RESOLUTION_REQUIRED. Location settings are not satisfied. Show the user a dialog to upgrade location settings ");
@@ -517,12 +517,12 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
             PermissionsHelper.setDefaultHomeLauncher(this, DeviceOwnerReceiver.getComponentName(this));
             if (isPermissionEnabled) {
                 MpcUtil.sendPermissionRequest2(false, false);
-                startLauncher2();
+                startLauncher();
             } else {
                 if (MpcUtil.isAppUsageStatusEnabled(this)) {
-                    showAlert7(getResources().getString(R.string.app_name), getResources().getString(R.string.permission_dialog_message));
+                    showAlert(getResources().getString(R.string.app_name), getResources().getString(R.string.permission_dialog_message));
                 } else {
-                    showAlert7(getResources().getString(R.string.app_name), getResources().getString(R.string.permission_dialog_message));
+                    showAlert(getResources().getString(R.string.app_name), getResources().getString(R.string.permission_dialog_message));
                 }
             }
         } catch (Exception e) {
@@ -543,7 +543,7 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
                     }
                 }
             } else {
-                initViews2(false);
+                initViews(false);
             }
         } catch (Exception e) {
             ErrorLogger.getInstance(appContext).log("[PermissionEnablerScreen] inside enableVpn() Exception is :" + e.toString());
@@ -580,14 +580,14 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
         }
     }
 
-    public void refreshViews3() {
-        initViews2(false);
+    public void refreshViews() {
+        initViews(false);
     }
 
     /**
      * Handle the permission status initialViews on PermissionEnablerScreen
      */
-    public void initViews2(boolean disableAll) {
+    public void initViews(boolean disableAll) {
         try {
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[PermissionEnablerScreen] inside initViews() ");
             if (MpcUtil.isMyLauncherDefault3()) {
@@ -708,7 +708,7 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
 
     }
 
-    public void showAdminRightsAlert2(String title, String message) {
+    public void showAdminRightsAlert(String title, String message) {
         try {
             new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton(getResources().getString(R.string.registration_screen_alert_box_btn), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
@@ -725,7 +725,7 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
         try {
             AnalyticsHelper.checkContextPermission(this, getString(R.string.device_admin_click_continue));
             ErrorLogger.getInstance(appContext).log("-------[DeviceAdminActiveScreen] inside goToActivateKnox START-------");
-            checkKnoxSdkSupported2();
+            checkKnoxSdkSupported();
             ErrorLogger.getInstance(appContext).log("-------[DeviceAdminActiveScreen] inside goToActivateKnox END-------");
         } catch (Exception e) {
             ErrorLogger.getInstance(appContext).log("[DeviceAdminActiveScreen] inside goToActivateKnox() Exception is : " + e.toString());
@@ -743,11 +743,11 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
             if (DpcUtil.isEnabledByDefault) {
                 this.finish();
             } else if (DpcUtil.isProfileOwnerMode) {
-                this.showAlert7(this.getResources().getString(R.string.app_name), this.getResources().getString(R.string.permission_dialog_message));
+                this.showAlert(this.getResources().getString(R.string.app_name), this.getResources().getString(R.string.permission_dialog_message));
             } else if (DpcUtil.isEnabledByDefault || !MpcUtil.isAppUsageStatusEnabled(this)) {
                 this.showInfoAlert(this.getResources().getString(R.string.app_name), this.getResources().getString(R.string.need_apps_usage_access_for_kiosk));
             } else {
-                this.showAlert7(this.getResources().getString(R.string.app_name), this.getResources().getString(R.string.permission_dialog_message));
+                this.showAlert(this.getResources().getString(R.string.app_name), this.getResources().getString(R.string.permission_dialog_message));
             }
         }
 
@@ -765,7 +765,7 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
             this.setContentView(R.layout.activity_permission_enabler_screen);
             instance = this;
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[PermissionEnablerScreen] inside onCreate() ");
-            this.setToolbar7();
+            this.setToolbar();
             this.appContext = this.getApplicationContext();
 
             TextView nextButton = (TextView) this.findViewById(R.id.nextbtn);
@@ -829,7 +829,7 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
                 }
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                this.initViews2(false);
+                this.initViews(false);
                 if (DpcUtil.isKnoxSupported) {
                     AdminPolicyStatus.getInstance().registerListener(this, licenseListener);
                 }
@@ -867,7 +867,7 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
         }
     }
 
-    private void startBYODLauncher2() {
+    private void startBYODLauncher() {
         try {
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[PermissionEnablerScreen] inside startLauncher() SHOW_BYOD_PERMISSIONS_AND_SCREENS");
             Intent intent;
@@ -889,7 +889,7 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
             switch (requestCode) {
                 case 125:
                     ErrorLogger.getInstance(appContext).log("[PermissionEnablerScreen] inside onRequestPermissionsResult() PERMISSION_REQUEST_CODE_WRITE_EXTERNAL_STORAGE");
-                    initViews2(false);
+                    initViews(false);
                     break;
 
                 case 122:
@@ -903,7 +903,7 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
                             requestLocationSettings(appContext);
                         } else {
                             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[PermissionEnablerScreen] inside onRequestPermissionsResult() GPS_PROVIDER is enabled");
-                            initViews2(false);
+                            initViews(false);
                         }
                     } else {
                         ErrorLogger.getInstance(appContext).log("[PermissionEnablerScreen] inside onRequestPermissionsResult() Location Permission Denied !");
@@ -921,7 +921,7 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
 
         try {
             instance = this;
-            this.initViews2(false);
+            this.initViews(false);
         } catch (Exception e) {
             ErrorLogger.getInstance(appContext).log("[PermissionEnablerScreen] inside onResume() Exception is :" + e.toString());
         }
@@ -1026,7 +1026,7 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
                     if (resultCode == Activity.RESULT_OK) {
                         // User agreed to make required location settings changes.
                         ErrorLogger.getInstance(MyApplication.getAppContext()).log("[PermissionEnablerScreen] inside onActivityResult() Activity.RESULT_OK User agreed to make required location settings changes.");
-                        initViews2(false);
+                        initViews(false);
                     } else if (resultCode == Activity.RESULT_CANCELED) {
                         AppLogger.logInfo("[PermissionEnablerScreen] User choose not to make required location settings changes.");
                         ErrorLogger.getInstance(MyApplication.getAppContext()).log("[PermissionEnablerScreen] inside onActivityResult() [PermissionEnablerScreen] inside onActivityResult() Activity.RESULT_CANCELED User not agreed to make required location settings changes.");
@@ -1044,7 +1044,7 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
                             startService(new Intent(this, VpnImpl.class));
                         }
 
-                        initViews2(false);
+                        initViews(false);
                     } else if (resultCode == Activity.RESULT_CANCELED) {
                         AppLogger.logInfo("[PermissionEnablerScreen] User choose not to make required location settings changes.");
                         ErrorLogger.getInstance(MyApplication.getAppContext()).log("[PermissionEnablerScreen] inside onActivityResult() [PermissionEnablerScreen] inside onActivityResult() Activity.RESULT_CANCELED User not agreed to make required vpn settings changes.");

@@ -59,7 +59,7 @@ public class RawLogs_Page extends AppCompatActivity implements SearchView.OnQuer
     public boolean onQueryTextChange(String newText) {
         try {
             AppLogger.logInfo("[App_Setting_Page] inside onQueryTextChange() newText : " + newText);
-            updateAdapter3(newText);
+            updateAdapter(newText);
             AppLogger.logInfo("[App_Setting_Page] inside onQueryTextChange() " + logs.size());
         } catch (Exception e) {
             ErrorLogger.getInstance(MyApplication.getAppContext()).logError("[App_Setting_Page] inside onQueryTextChange() Exception is :" + e.toString());
@@ -102,10 +102,10 @@ public class RawLogs_Page extends AppCompatActivity implements SearchView.OnQuer
             super.onPostExecute(aVoid);
             try {
                 if (aVoid != null) {
-                    // The loaded list is replaced, because updateAdapter3(null) queries again on
+                    // The loaded list is replaced, because updateAdapter(null) queries again on
                     // the main thread and builds a new adapter.
                     logs = aVoid;
-                    updateAdapter3(null);
+                    updateAdapter(null);
                 } else {
                     ErrorLogger.getInstance(MyApplication.getAppContext()).logError("[App_Setting_Page] inside onPostExecute() aVoid is null");
                 }
@@ -121,7 +121,7 @@ public class RawLogs_Page extends AppCompatActivity implements SearchView.OnQuer
      */
     public void deSelectAll(View view) {
         try {
-            updateStatus3(false);
+            updateStatus(false);
         } catch (Exception e) {
             ErrorLogger.getInstance(MyApplication.getAppContext()).logError("[App_Setting_Page] inside deSelectAll() Exception is :" + e.toString());
         }
@@ -142,7 +142,7 @@ public class RawLogs_Page extends AppCompatActivity implements SearchView.OnQuer
         return logs;
     }
 
-    private void updateAdapter3(String newText) {
+    private void updateAdapter(String newText) {
         try {
             if (newText == null) {
                 QueryBuilder<RawLogEntry> builder = rawLogDao.queryBuilder();
@@ -210,7 +210,7 @@ public class RawLogs_Page extends AppCompatActivity implements SearchView.OnQuer
                     rawLogDao.deleteAll();
                     // After the DAO call the list is reloaded with no filter, so any search text
                     // no longer applies to what is shown.
-                    updateAdapter3(null);
+                    updateAdapter(null);
                 } catch (Exception e) {
                     ErrorLogger.getInstance(this).logError("[RawLogs_Page] inside onOptionsItemSelected() Exception is :" + e.toString());
                 }
@@ -225,7 +225,7 @@ public class RawLogs_Page extends AppCompatActivity implements SearchView.OnQuer
 
     public void refreshView(View view) {
         try {
-            updateAdapter3(null);
+            updateAdapter(null);
         } catch (Exception e) {
             ErrorLogger.getInstance(MyApplication.getAppContext()).logError("[App_Setting_Page] inside selectAll() Exception is :" + e.toString());
         }
@@ -235,14 +235,14 @@ public class RawLogs_Page extends AppCompatActivity implements SearchView.OnQuer
      * Applies to all entries, not only the filtered ones: true stores "allowed" and false stores
      * "blocked". Each entry is saved one at a time, then the list reloads with no filter.
      */
-    private void updateStatus3(boolean isAllow) {
+    private void updateStatus(boolean isAllow) {
         try {
             List<RawLogEntry> enabledApps = rawLogDao.queryBuilder().list();
             for (RawLogEntry entry : enabledApps) {
                 entry.setStatus(isAllow ? "allowed" : "blocked");
                 rawLogDao.update(entry);
             }
-            updateAdapter3(null);
+            updateAdapter(null);
         } catch (Exception e) {
             ErrorLogger.getInstance(MyApplication.getAppContext()).logError("[App_Setting_Page] inside updateStatus() Exception is :" + e.toString());
         }

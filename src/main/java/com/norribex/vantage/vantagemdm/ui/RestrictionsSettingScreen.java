@@ -40,7 +40,7 @@ public class RestrictionsSettingScreen extends AppCompatActivity {
     private RestrictionPolicy restrictionPolicy;
 
 
-    private void setToolbar8() {
+    private void setToolbar() {
         try {
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -155,7 +155,7 @@ public class RestrictionsSettingScreen extends AppCompatActivity {
         setContentView(R.layout.activity_restrictions_setting_screen);
         try {
             context = this;
-            setToolbar8();
+            setToolbar();
 
             wifiIcon = (ImageView) findViewById(R.id.wifi_icon);
             bluetoothIcon = (ImageView) findViewById(R.id.bluetooth_icon);

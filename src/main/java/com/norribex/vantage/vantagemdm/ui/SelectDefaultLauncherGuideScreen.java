@@ -50,7 +50,7 @@ public class SelectDefaultLauncherGuideScreen extends AppCompatActivity {
         return false;
     }
 
-    private void launchLauncherIfNotDefault2() {
+    private void launchLauncherIfNotDefault() {
         try {
             // The chooser flow runs only when another app is the default home.
             if (!isMyLauncherDefault2()) {
@@ -80,7 +80,7 @@ public class SelectDefaultLauncherGuideScreen extends AppCompatActivity {
         }
     }
 
-    private void setToolbar9() {
+    private void setToolbar() {
         try {
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -114,7 +114,7 @@ public class SelectDefaultLauncherGuideScreen extends AppCompatActivity {
         setContentView(R.layout.activity_select_default_launcher_screen);
 
         try {
-            setToolbar9();
+            setToolbar();
         } catch (Exception ex) {
             ErrorLogger.getInstance(this).log(
                     "[AboutScreen] inside onCreate() Exception : "
@@ -152,7 +152,7 @@ public class SelectDefaultLauncherGuideScreen extends AppCompatActivity {
         try {
             ErrorLogger.getInstance(MyApplication.getAppContext()).log(
                     "[SelectDefaultLauncherGuideScreen] inside setDefaultHomeGuide() ");
-            launchLauncherIfNotDefault2();
+            launchLauncherIfNotDefault();
         } catch (Exception ex) {
             ErrorLogger.getInstance(MyApplication.getAppContext()).log(
                     "[SelectDefaultLauncherGuideScreen] inside setDefaultHomeGuide() Exception is :" + ex.toString());
@@ -166,7 +166,7 @@ public class SelectDefaultLauncherGuideScreen extends AppCompatActivity {
         try {
             ErrorLogger.getInstance(MyApplication.getAppContext()).log(
                     "[SelectDefaultLauncherGuideScreen] inside setDefaultHomeGuideImage() ");
-            launchLauncherIfNotDefault2();
+            launchLauncherIfNotDefault();
         } catch (Exception ex) {
             ErrorLogger.getInstance(MyApplication.getAppContext()).log(
                     "[SelectDefaultLauncherGuideScreen] inside setDefaultHomeGuideImage() Exception is :" + ex.toString());

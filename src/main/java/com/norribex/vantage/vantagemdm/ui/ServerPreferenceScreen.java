@@ -26,7 +26,7 @@ public class ServerPreferenceScreen extends AppCompatActivity {
     private EditText widthEditText;
     private EditText heightEditText;
 
-    private void setToolbar10() {
+    private void setToolbar() {
         try {
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -118,7 +118,7 @@ public class ServerPreferenceScreen extends AppCompatActivity {
                             + ex.toString());
         }
         // The toolbar is set after the try, so it still appears if setup above threw.
-        setToolbar10();
+        setToolbar();
     }
 
     @Override

@@ -829,7 +829,7 @@ public class SignUPINActivity extends Activity {
 					public void onClick(View buttonView) {
 						if (NetworkUtil.isNetworkAvailable(appContext)) {
 							{
-								grabEnteredTextForSignUpPartTwo3();
+								grabEnteredTextForSignUpPartTwo();
 
 							}
 
@@ -847,7 +847,7 @@ public class SignUPINActivity extends Activity {
 					public void onClick(View buttonView) {
 						if (NetworkUtil.isNetworkAvailable(appContext)) {
 							{
-								grabEnteredTextForSignUpPartTwo3();
+								grabEnteredTextForSignUpPartTwo();
 
 							}
 
@@ -947,7 +947,7 @@ public class SignUPINActivity extends Activity {
 							if (NetworkUtil.isNetworkAvailable(appContext)) {
 								{
 
-									grabEnteredTextForSignUpPartTwo3();
+									grabEnteredTextForSignUpPartTwo();
 
 								}
 
@@ -1125,7 +1125,7 @@ public class SignUPINActivity extends Activity {
 
 	}
 
-	public void grabEnteredTextForSignUpPartTwo3() {
+	public void grabEnteredTextForSignUpPartTwo() {
 		boolean cancel = false;
 
 		try {
@@ -1558,7 +1558,7 @@ public class SignUPINActivity extends Activity {
 			}
 
 			if (requestJSon.names() != null) {
-				responseJson = registerOnServer3(appContext, requestJSon, url);
+				responseJson = registerOnServer(appContext, requestJSon, url);
 				if (responseJson != null) {
 					{
 
@@ -1604,7 +1604,7 @@ public class SignUPINActivity extends Activity {
 		}
 	}
 
-	private JSONObject registerOnServer3(Context context, JSONObject object, String url) {
+	private JSONObject registerOnServer(Context context, JSONObject object, String url) {
 		try {
 			AppLogger.logInfo("[SignUPINActivity]: inside registerOnServer");
 			url = MpcUtil.getServerUrl(context) + url;

@@ -46,7 +46,7 @@ public class SyncDeviceInfoScreen extends AppCompatActivity {
 
     /**
      * One success and one failure value for each of the four steps; the total of 4 checked in
-     * stopProgress2 relies on there being exactly four steps.
+     * stopProgress relies on there being exactly four steps.
      */
     private enum SyncStep {
         LOCATION_SUCCESS,
@@ -77,7 +77,7 @@ public class SyncDeviceInfoScreen extends AppCompatActivity {
             installedAppsTick.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // A retry only runs once stopProgress2 has tagged the icon as failed; clicks
+                    // A retry only runs once stopProgress has tagged the icon as failed; clicks
                     // in any other state only log the tag.
                     if (installedAppsTick.getTag() != null && installedAppsTick.getTag().equals("installed_apps_fail")) {
                         AppLogger.logInfo("[SyncDeviceInfoScreen] inside onClick() install_app_fail clicked");
@@ -151,7 +151,7 @@ public class SyncDeviceInfoScreen extends AppCompatActivity {
                         }else{
                             // Same as the initial sync: with usage access off, the step is marked
                             // failed again instead of starting a worker.
-                            stopProgress2(SyncStep.APPS_USAGE_FAIL);
+                            stopProgress(SyncStep.APPS_USAGE_FAIL);
                             Toast.makeText(SyncDeviceInfoScreen.this, "Apps Usage is permission disabled on phone.", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -194,7 +194,7 @@ public class SyncDeviceInfoScreen extends AppCompatActivity {
             }else{
                 // Without usage access no worker is started, so the step is marked failed at once
                 // and counts toward the total of 4.
-                stopProgress2(SyncStep.APPS_USAGE_FAIL);
+                stopProgress(SyncStep.APPS_USAGE_FAIL);
                 Toast.makeText(this, "Apps Usage is permission disabled on phone.", Toast.LENGTH_SHORT).show();
             }
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[SyncDeviceInfoScreen] END sendCommandToProcessor() ");
@@ -229,7 +229,7 @@ public class SyncDeviceInfoScreen extends AppCompatActivity {
         setContentView(R.layout.activity_sync_device_info_screen);
         try {
             // Assigned before anything else because the catch blocks of initViews, sendCommands
-            // and stopProgress2 log through this field.
+            // and stopProgress log through this field.
             activityContext = this;
             setupToolbar();
             initViews();
@@ -245,7 +245,7 @@ public class SyncDeviceInfoScreen extends AppCompatActivity {
                 sendCommands();
 
             } else {
-                showAlert8(getResources().getString(R.string.connection_error_message_title), getResources().getString(R.string.connection_error_message));
+                showAlert(getResources().getString(R.string.connection_error_message_title), getResources().getString(R.string.connection_error_message));
             }
         } catch (Exception e) {
             ErrorLogger.getInstance(this).log("[KioskSettingScreen] inside onCreate() Exception is :" + e.toString());
@@ -277,7 +277,7 @@ public class SyncDeviceInfoScreen extends AppCompatActivity {
                     startService(new Intent(this, SecureTeenLocationService.class));
                     MpcUtil.isKioskActive = true;
                 } else {
-                    stopProgress2(SyncStep.LOCATION_FAIL);
+                    stopProgress(SyncStep.LOCATION_FAIL);
                 }
             } catch (Exception e) {
                 ErrorLogger.getInstance(activityContext).log("[SyncDeviceInfoScreen] inside onRequestPermissionsResult() Exception is :" + e.toString());
@@ -303,7 +303,7 @@ public class SyncDeviceInfoScreen extends AppCompatActivity {
 
     /* Receives the results of the sync tasks and marks each one as complete or failed on the UI */
     private BroadcastReceiver syncReceiver = new BroadcastReceiver() {
-        // LocalBroadcastManager delivers on the main thread, so stopProgress2 can touch the views
+        // LocalBroadcastManager delivers on the main thread, so stopProgress can touch the views
         // directly from here.
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -317,18 +317,18 @@ public class SyncDeviceInfoScreen extends AppCompatActivity {
                             String value = intent.getStringExtra("location_bc_KEY");
                             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[MainScreen] inside onReceive() value : " + value);
                             if (value.equals("location_bc_rep_succ_value")) {
-                                stopProgress2(SyncStep.LOCATION_SUCCESS);
+                                stopProgress(SyncStep.LOCATION_SUCCESS);
                             }
                             if (value.equals("location_bc_rep_excep_value")) {
-                                stopProgress2(SyncStep.LOCATION_FAIL);
+                                stopProgress(SyncStep.LOCATION_FAIL);
                             }
                         } else if (action.equalsIgnoreCase("sync_bc_action")) {
                             String value = intent.getStringExtra("sync_device_info_KEY");
                             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[MainScreen] inside onReceive() value : " + value);
                             if (value != null && value.equals("sync_device_info_succ_value")) {
-                                stopProgress2(SyncStep.DEVICE_INFORMATION_SUCCESS);
+                                stopProgress(SyncStep.DEVICE_INFORMATION_SUCCESS);
                             } else if (value != null && value.equals("sync_device_info_exc_value")) {
-                                stopProgress2(SyncStep.DEVICE_INFORMATION_FAIL);
+                                stopProgress(SyncStep.DEVICE_INFORMATION_FAIL);
                             }
 
 
@@ -337,17 +337,17 @@ public class SyncDeviceInfoScreen extends AppCompatActivity {
                             String values = intent.getStringExtra("sync_installed_apps_KEY");
                             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[MainScreen] inside onReceive() value : " + values);
                             if (values != null && values.equals("sync_installed_apps_succ_value")) {
-                                stopProgress2(SyncStep.INSTALLED_APPS_SUCCESS);
+                                stopProgress(SyncStep.INSTALLED_APPS_SUCCESS);
                             } else if (values != null && values.equals("sync_installed_apps_exc_value")) {
-                                stopProgress2(SyncStep.INSTALLED_APPS_FAIL);
+                                stopProgress(SyncStep.INSTALLED_APPS_FAIL);
                             }
                         } else if (action.equalsIgnoreCase("sync_appusage_action")) {
                             String value = intent.getStringExtra("sync_app_usage_key");
                             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[SyncDeviceInfoScreen] inside onReceive() value : " + value);
                             if (value != null && value.equals("sync_app_usage_succ_value")) {
-                                stopProgress2(SyncStep.APPS_USAGE_SUCCESS);
+                                stopProgress(SyncStep.APPS_USAGE_SUCCESS);
                             } else if (value != null && value.equals("sync_app_usage_exc_value")) {
-                                stopProgress2(SyncStep.APPS_USAGE_FAIL);
+                                stopProgress(SyncStep.APPS_USAGE_FAIL);
                             }
                         } else {
                             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[SyncDeviceInfoScreen] inside onReceive() else action is : "+action);
@@ -366,7 +366,7 @@ public class SyncDeviceInfoScreen extends AppCompatActivity {
     };
 
     /* This method is used to update each sync functions complete/failure on UI*/
-    private void stopProgress2(SyncStep action) {
+    private void stopProgress(SyncStep action) {
         try {
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[SyncDeviceInfoScreen] START stopProgress() ");
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[SyncDeviceInfoScreen] inside stopProgress() action : " + action.name());
@@ -464,7 +464,7 @@ public class SyncDeviceInfoScreen extends AppCompatActivity {
     }
 
     /* Shows an alert that closes this screen when its button is pressed */
-    public void showAlert8(String title, String message) {
+    public void showAlert(String title, String message) {
         try {
             new AlertDialog.Builder(this)
                     .setTitle(title)

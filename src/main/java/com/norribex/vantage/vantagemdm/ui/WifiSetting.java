@@ -91,7 +91,7 @@ public class WifiSetting extends AppCompatActivity implements WifiEventListener,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 is the one used when the location settings dialog is shown in
-        // displayLocationSettingsRequest2. Other codes are ignored.
+        // displayLocationSettingsRequest. Other codes are ignored.
         switch (requestCode) {
             case 1: // location settings resolution
                 switch (resultCode) {
@@ -255,7 +255,7 @@ public class WifiSetting extends AppCompatActivity implements WifiEventListener,
 
                         ErrorLogger.getInstance(MyApplication.getAppContext()).logError("[WifiSetting] inside onCreate() Display Location Settings Request");
 
-                        displayLocationSettingsRequest2(context);
+                        displayLocationSettingsRequest(context);
 
                     } else {
 
@@ -690,7 +690,7 @@ public class WifiSetting extends AppCompatActivity implements WifiEventListener,
      * returns to onActivityResult with request code 1. A satisfied check fills the list, and the
      * other outcomes only log.
      */
-    private void displayLocationSettingsRequest2(Context context) {
+    private void displayLocationSettingsRequest(Context context) {
         try {
             ErrorLogger.getInstance(MyApplication.getAppContext()).logError("[WifiSetting] START displayLocationSettingsRequest() ");
 

@@ -96,7 +96,7 @@ public class AdjustBrightnessDialog implements OnSeekBarChangeListener {
 		FontChanger.setLayoutFonts2(activity, contentText.getId(), "fonts/TitilliumWeb-Regular.ttf");
 	}
 
-	public void show2() {
+	public void show() {
 		AnalyticsHelper.checkActivityPermission(activity, activity.getString(R.string.adjust_brightness_screen));
 		// Each call builds a new dialog, so the view is inflated again and the current brightness
 		// is re-read.
