@@ -78,7 +78,7 @@ public class WifiListAdapter extends BaseAdapter {
 
                 // A network already configured under this SSID gets the lock icon, and other
                 // secured networks get the plain icon.
-                if (wifiManager.getConfigFromConfiguredNetworksBySsid2(wifiList.get(position).SSID) != null){
+                if (wifiManager.getConfigFromConfiguredNetworksBySsid(wifiList.get(position).SSID) != null){
                     holder.securityIcon.setImageResource( R.drawable.wifi_lock_grey_ic);
               }else {
                     holder.securityIcon.setImageResource( R.drawable.wifi_grey_ic);

@@ -269,7 +269,7 @@ public class AppStatusVerifier {
             if (appPermissionModels != null) {
                 AppLogger.logInfo("[AppStatusVerifier] inside checkAndUpdateManagedAppsPermissionsStatus() installAppPermissionModel " + appPermissionModels.size());
             }
-            if (MpcUtil.isPackageExisted2(packageName)) {
+            if (MpcUtil.isPackageExisted(packageName)) {
 
                 ComponentName adminName = DeviceOwnerReceiver.getComponentName(context);
                 DevicePolicyManager dpm = null;

@@ -63,7 +63,7 @@ public class DeviceOwnerReceiver extends DeviceAdminReceiver {
                 PermissionEnablerScreen.instance.initViews(true);
             }
 
-            MpcUtil.sendPermissionRequest2(true,false);
+            MpcUtil.sendPermissionRequest(true,false);
 
         }catch (Exception ex){
             ErrorLogger.getInstance(context).log("[AdminDeviceOwner] inside onDisabled() Exception is :"+ex.toString());
@@ -80,7 +80,7 @@ public class DeviceOwnerReceiver extends DeviceAdminReceiver {
 
         // The permission request is re-sent only once the first-time permission flag is set.
         if(ConfigStore.getFirstTimePermissionAllowed(MyApplication.getAppContext())){
-            MpcUtil.sendPermissionRequest2(false,false);
+            MpcUtil.sendPermissionRequest(false,false);
         }
     }
 

@@ -74,7 +74,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * A command is either a plain name ("InstalledApplicationList", "DeviceInformation") or the JSON
  * text of one element of "commands" (GET /secure/cmd/issuance): {"name": key, "uuid": command
  * uuid, "data": payload}. The name is the policy key its result is reported under
- * (MpcUtil.sendPolicyCallback3 finds the uuid in MpcUtil.updateSettingCallbacks); group policies
+ * (MpcUtil.sendPolicyCallback finds the uuid in MpcUtil.updateSettingCallbacks); group policies
  * parse the whole text (their beans hold "name" and "data"), the others parse "data".
  */
 public class CommandProcessor implements Runnable {
@@ -224,10 +224,10 @@ public class CommandProcessor implements Runnable {
                     }
                     break;
                 case "RemoteAppLaunch":
-                    report(name, MpcUtil.remoteAppLaunch2(context, value), "");
+                    report(name, MpcUtil.remoteAppLaunch(context, value), "");
                     break;
                 case "RemoveApplication": {
-                    String result = MpcUtil.removeUnmanagedApplication2(context, value);
+                    String result = MpcUtil.removeUnmanagedApplication(context, value);
                     report(name, "SUCCESS".equals(result), result);
                     break;
                 }
@@ -375,9 +375,9 @@ public class CommandProcessor implements Runnable {
                     }
                     for (Object stored : new PreferenceStore(context).getObjectMap(name, NetworkConfigResponse.NetworkData.WifiNetwork.class).values()) {
                         String ssid = ((NetworkConfigResponse.NetworkData.WifiNetwork) stored).getSsid();
-                        WifiConfiguration config = wifiManager.getConfigFromConfiguredNetworksBySsid2(ssid);
+                        WifiConfiguration config = wifiManager.getConfigFromConfiguredNetworksBySsid(ssid);
                         if (config != null && !ssids.contains(ssid)) {
-                            wifiManager.deleteConfig2(config.networkId);
+                            wifiManager.deleteConfig(config.networkId);
                         }
                     }
                     storeObjectMap(name, networks.getNetworkConfigs());
@@ -387,13 +387,13 @@ public class CommandProcessor implements Runnable {
                         String security = network.getSecurity() == null ? "" : network.getSecurity().toUpperCase();
                         int networkId;
                         if (network.getEapMethod() != null && network.getEapMethod().length() > 0) {
-                            networkId = wifiManager.setWPAEAPNetwork2(network, networks.getCertificates());
+                            networkId = wifiManager.setWPAEAPNetwork(network, networks.getCertificates());
                         } else if (security.contains("WEP")) {
-                            networkId = wifiManager.setWEPNetwork2(network);
+                            networkId = wifiManager.setWEPNetwork(network);
                         } else if (security.contains("WPA")) {
-                            networkId = wifiManager.setWPA2Network2(network);
+                            networkId = wifiManager.setWPA2Network(network);
                         } else {
-                            networkId = wifiManager.setOpenNetwork2(network);
+                            networkId = wifiManager.setOpenNetwork(network);
                         }
                         if (networkId == -1) {
                             failed.add(network.getSsid());
@@ -455,7 +455,7 @@ public class CommandProcessor implements Runnable {
                         }
                     }
                     List<AppDetails> cachedApps = new PreferenceStore(context).getObjectList(name, AppDetails.class);
-                    MpcUtil.sendManagedAppsCallback2("", new JSONArray(gson.toJson(cachedApps)));
+                    MpcUtil.sendManagedAppsCallback("", new JSONArray(gson.toJson(cachedApps)));
                     report(name, true, "");
                     break;
                 }
@@ -567,7 +567,7 @@ public class CommandProcessor implements Runnable {
     // Result of a command whose handler sends no callback of its own
     private void report(String name, boolean success, String detail) {
         AppLogger.logInfo("[CommandProcessor] inside report() " + name + " success : " + success);
-        MpcUtil.sendPolicyCallback3(name, success ? "SUCCESS" : "FAILURE", detail);
+        MpcUtil.sendPolicyCallback(name, success ? "SUCCESS" : "FAILURE", detail);
     }
 
     private void sendSyncBroadcast(String key, String value) {

@@ -64,7 +64,7 @@ public class AsyncButton extends RelativeLayout {
             changeProgressBarColor();
             // The cast needs an Activity context; any other context throws here and the XML
             // attributes are never read.
-            FontChanger.setLayoutFonts2((Activity) context, R.id.title_btn, "fonts/TitilliumWeb-Regular.ttf");
+            FontChanger.setLayoutFonts((Activity) context, R.id.title_btn, "fonts/TitilliumWeb-Regular.ttf");
 
             if (attrs != null) {
                 TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.async_btn, 0, 0);

@@ -47,8 +47,8 @@ public class PermissionsView extends RelativeLayout {
             permissionIcon = (ImageView) rootView.findViewById(R.id.permission_icon);
             // Both font calls cast the context, so this view must be built with an Activity
             // context.
-            FontChanger.setLayoutFonts2((Activity) context, R.id.permission_title, "fonts/TitilliumWeb-Regular.ttf");
-            FontChanger.setLayoutFonts2((Activity) context, R.id.permission_msg, "fonts/TitilliumWeb-Regular.ttf");
+            FontChanger.setLayoutFonts((Activity) context, R.id.permission_title, "fonts/TitilliumWeb-Regular.ttf");
+            FontChanger.setLayoutFonts((Activity) context, R.id.permission_msg, "fonts/TitilliumWeb-Regular.ttf");
 
 
             if (attrs != null) {

@@ -261,7 +261,7 @@ public class DpcUtil {
     public static boolean powerOffDevice(Context context) {
         try {
             ErrorLogger.getInstance(context).log("[DPCUtil] inside powerOffDevice() ");
-            MpcUtil.sendPolicyCallback3("PowerOffDevice", "FAILURE", "Device owner doesn't support Power Off");
+            MpcUtil.sendPolicyCallback("PowerOffDevice", "FAILURE", "Device owner doesn't support Power Off");
         } catch (Exception e) {
             ErrorLogger.getInstance(context).log("[DPCUtil] inside powerOffDevice() Exception is :" + e.toString());
             return false;
@@ -308,12 +308,12 @@ public class DpcUtil {
     public static boolean rebootDevice(Context context) {
         try {
             ErrorLogger.getInstance(context).log("[DPCUtil] inside rebootDevice() ");
-            MpcUtil.sendPolicyCallback3("RebootDevice", "SUCCESS", "");
+            MpcUtil.sendPolicyCallback("RebootDevice", "SUCCESS", "");
             DevicePolicyManager mDevicePolicyManager = getDevicePolicyManager(context);
             mDevicePolicyManager.reboot(DeviceOwnerReceiver.getComponentName(context));
         } catch (Exception e) {
             ErrorLogger.getInstance(context).log("[DPCUtil] inside rebootDevice() Exception is :" + e.toString());
-            MpcUtil.sendPolicyCallback3("RebootDevice", "FAILURE", e.toString());
+            MpcUtil.sendPolicyCallback("RebootDevice", "FAILURE", e.toString());
             return false;
         }
         return true;
@@ -325,7 +325,7 @@ public class DpcUtil {
     public static boolean unInstallApp(Context context, DevicePolicyManager devicePolicyManager, ComponentName adminName, String appPackage) {
         boolean status = false;
         try {
-            if (MpcUtil.isPackageExisted2(appPackage)) {
+            if (MpcUtil.isPackageExisted(appPackage)) {
                 AppLogger.logInfo("[DPCUtil] inside unInstallApp() enable this code and installPolicyUuid and add call backs  ");
                 status = PackageInstallationUtils.uninstallPackage(MyApplication.getAppContext(), appPackage, appPackage);
             } else {
@@ -776,7 +776,7 @@ public class DpcUtil {
             Bundle mNewBundle = new Bundle(existingChromeConfig);
             if (shouldBlock) {
                 String activeRuleName = MpcUtil.activeRuleName;
-                String checkFilteringMode = MpcUtil.checkCurrentFilteringMode2(MyApplication.getAppContext(), activeRuleName, "whitelist");
+                String checkFilteringMode = MpcUtil.checkCurrentFilteringMode(MyApplication.getAppContext(), activeRuleName, "whitelist");
                 // Allow-list mode blocks everything with "*" and lists the allowed URLs as
                 // exceptions, since Chrome's URLWhitelist entries override URLBlacklist. For
                 // example, rules {"a.example", "b.example"} become URLBlacklist ["*"] and
@@ -796,7 +796,7 @@ public class DpcUtil {
                     mNewBundle.putStringArray("URLBlacklist", activeBlackList);
                     mNewBundle.putStringArray("URLWhitelist", activerulelList);
                 } else {
-                    String checkFilteringMode2 = MpcUtil.checkCurrentFilteringMode2(MyApplication.getAppContext(), activeRuleName, "blacklist");
+                    String checkFilteringMode2 = MpcUtil.checkCurrentFilteringMode(MyApplication.getAppContext(), activeRuleName, "blacklist");
                     // Block-list mode blocks only the rule URLs and allows no explicit exceptions.
                     // A null rule list is turned into an empty array so the key still gets
                     // overwritten.
@@ -849,7 +849,7 @@ public class DpcUtil {
             if (permissionsListToUpdate != null) {
                 AppLogger.logInfo("[DPCUtil] inside updateSingleAppPermissionsStatus() permissionsListToUpdate " + permissionsListToUpdate.size());
             }
-            boolean appExist = MpcUtil.isPackageExisted2(appIdentifier);
+            boolean appExist = MpcUtil.isPackageExisted(appIdentifier);
             if (appExist) {
                 DevicePolicyManager devicePolicyManager = null;
                 ComponentName mAdminName = DeviceOwnerReceiver.getComponentName(context);
@@ -980,7 +980,7 @@ public class DpcUtil {
             AppIdentity appIdentity = new AppIdentity();
             for (WhitelistGroup.WhitelistEntry cfg : whitelist.getData()) {
                 AppLogger.logInfo("[DPCUtil] inside addPackageToBatteryOptimizationWhiteList() " + cfg.getAppIdentifier());
-                if (MpcUtil.isPackageExisted2(cfg.getAppIdentifier())) {
+                if (MpcUtil.isPackageExisted(cfg.getAppIdentifier())) {
                     appIdentity.setPackageName(cfg.getAppIdentifier());
                     try {
                         int result = applicationPolicy.addPackageToBatteryOptimizationWhiteList(appIdentity);
@@ -1424,7 +1424,7 @@ public class DpcUtil {
                         }
                     }
 
-                    JSONArray arry = MpcUtil.generateComponentsArray2(context, controlledAppPackage);
+                    JSONArray arry = MpcUtil.generateComponentsArray(context, controlledAppPackage);
                     for (int index = 0; index < arry.length(); index++) {
                         JSONObject jsonObj = arry.getJSONObject(index);
                         String  activityName=  jsonObj.getString("name");
@@ -1589,7 +1589,7 @@ public class DpcUtil {
                     appCfg.setOsType("android");
                     appInfoList.add(appCfg);
                     appsList.add(appCfg.getAppPackage());
-                    JSONArray components = MpcUtil.generateComponentsArray2(context, resolveInfo.activityInfo.packageName);
+                    JSONArray components = MpcUtil.generateComponentsArray(context, resolveInfo.activityInfo.packageName);
                     combinedApps.put(
                             JsonHandler.createAppInfoJson(appCfg.getUuid(), appCfg.getAppPackage(), appCfg.getName(), appCfg.getOsType(),
                                     appCfg.getVersion(), appCfg.getOsName(), appCfg.getDescription(), appCfg.getUsage(), installerPackageName, type,

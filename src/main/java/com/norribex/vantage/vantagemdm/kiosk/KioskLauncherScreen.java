@@ -489,7 +489,7 @@ public class KioskLauncherScreen extends KioskNavigator implements View.OnClickL
             try {
                 LocalBroadcastManager.getInstance(this).registerReceiver(kioskModeReceiver, new IntentFilter("kiosk_mode_intent_filter"));
 
-                if (MpcUtil.isShowPermissionAlertButton2()) {
+                if (MpcUtil.isShowPermissionAlertButton()) {
                     setDefaultButton.setVisibility(View.VISIBLE);
                 } else {
                     setDefaultButton.setVisibility(View.GONE);
@@ -623,7 +623,7 @@ public class KioskLauncherScreen extends KioskNavigator implements View.OnClickL
 
         try {
 
-            if (MpcUtil.isShowPermissionAlertButton2()) {
+            if (MpcUtil.isShowPermissionAlertButton()) {
                 setDefaultButton.setVisibility(View.VISIBLE);
             } else {
                 setDefaultButton.setVisibility(View.GONE);
@@ -724,7 +724,7 @@ public class KioskLauncherScreen extends KioskNavigator implements View.OnClickL
             }
             AnalyticsHelper.checkActivityPermission(KioskLauncherScreen.this, getString(R.string.kiosk_mode_screen));
 
-            if (MpcUtil.isShowPermissionAlertButton2()) {
+            if (MpcUtil.isShowPermissionAlertButton()) {
                 AppLogger.logInfo("[KioskLauncherScreen] inside onStart() isShowPermissionAlertButton");
                 setDefaultLauncher(null);
                 finish();
@@ -735,7 +735,7 @@ public class KioskLauncherScreen extends KioskNavigator implements View.OnClickL
             }
 
             if (ConfigStore.getPushNotificationRegistered(kioskContext)) {
-                if (MpcUtil.isServiceRunning2(WatchDogService.class)) {
+                if (MpcUtil.isServiceRunning(WatchDogService.class)) {
                     AppLogger.logInfo("[KioskLauncherScreen] inside onStart() WatchDogService already running");
                 } else {
                     WatchDogService.running = true;

@@ -935,11 +935,11 @@ public class KnoxRestrictions {
 
             // The server is told "SUCCESS" only when nothing threw. Any exception sends "FAILURE"
             // with its text instead.
-            MpcUtil.sendPolicyCallback3("blockedApps", "SUCCESS", "");
+            MpcUtil.sendPolicyCallback("blockedApps", "SUCCESS", "");
             return true;
         } catch (Exception e) {
             ErrorLogger.getInstance(context).log("[KnoxRestrictions] inside isKnox suspendAppsList() Exception is :" + e.toString());
-            MpcUtil.sendPolicyCallback3("blockedApps", "FAILURE", e.toString());
+            MpcUtil.sendPolicyCallback("blockedApps", "FAILURE", e.toString());
             return false;
         }
     }
@@ -1049,7 +1049,7 @@ public class KnoxRestrictions {
 
             updatedAt = MpcUtil.formatDate("yyyyMMddHHmmss.SSSSSS", packageInfo.firstInstallTime);
 
-            hiddenAppsArray.put(JsonHandler.createAppInfoJson(appsId, packageName, appName, "android", softwareVersion, "android", "1", updatedAt, installer, isSystemApp, null, null, null, MpcUtil.generateComponentsArray2(context, packageName)));
+            hiddenAppsArray.put(JsonHandler.createAppInfoJson(appsId, packageName, appName, "android", softwareVersion, "android", "1", updatedAt, installer, isSystemApp, null, null, null, MpcUtil.generateComponentsArray(context, packageName)));
 
         } catch (Exception e) {
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[KnoxRestrictions] inside isKNOX  addInHiddenApplist() Exception is :" + e.toString());
@@ -1174,11 +1174,11 @@ public class KnoxRestrictions {
             if (rules.size() + domainRules.size() > 0) {
                 firewall.enableFirewall(true);
             }
-            MpcUtil.sendPolicyCallback3("defenderFirewall", "SUCCESS", jsonObject.length() > 0 ? jsonObject.toString() : "");
+            MpcUtil.sendPolicyCallback("defenderFirewall", "SUCCESS", jsonObject.length() > 0 ? jsonObject.toString() : "");
             return true;
         } catch (Exception e) {
             ErrorLogger.getInstance(context).log("[KnoxRestrictions] inside isKnox FireWall() Exception is :" + e.toString());
-            MpcUtil.sendPolicyCallback3("defenderFirewall", "FAILURE", e.toString());
+            MpcUtil.sendPolicyCallback("defenderFirewall", "FAILURE", e.toString());
             return false;
         }
     }

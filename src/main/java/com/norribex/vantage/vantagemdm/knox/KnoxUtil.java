@@ -195,13 +195,13 @@ public class KnoxUtil {
     public static boolean powerOffDevice(Context context1){
         try {
             ErrorLogger.getInstance(context1).log("[KnoxUtil] inside powerOffDevice() ");
-            MpcUtil.sendPolicyCallback3("PowerOffDevice", "SUCCESS", "" );
+            MpcUtil.sendPolicyCallback("PowerOffDevice", "SUCCESS", "" );
             CustomDeviceManager.getInstance().getSystemManager().powerOff();
             return true;
         }
         catch (Exception e ){
             ErrorLogger.getInstance(context1).log("[KnoxUtil] inside powerOffDevice() Exception is :" + e.toString());
-            MpcUtil.sendPolicyCallback3("PowerOffDevice", "FAILURE", e.toString());
+            MpcUtil.sendPolicyCallback("PowerOffDevice", "FAILURE", e.toString());
             return  false;
         }
 
@@ -214,14 +214,14 @@ public class KnoxUtil {
     public static boolean rebootDevice(Context context1){
         try {
             ErrorLogger.getInstance(context1).log("[KnoxUtil] inside rebootDevice() ");
-            MpcUtil.sendPolicyCallback3("RebootDevice", "SUCCESS", "" );
+            MpcUtil.sendPolicyCallback("RebootDevice", "SUCCESS", "" );
 
             EnterpriseDeviceManager.getInstance(context1).getPasswordPolicy().reboot("admin");
             return true;
         }
         catch (Exception e ){
             ErrorLogger.getInstance(context1).log("[KnoxUtil] inside rebootDevice() Exception is :" + e.toString());
-            MpcUtil.sendPolicyCallback3("RebootDevice", "FAILURE", e.toString());
+            MpcUtil.sendPolicyCallback("RebootDevice", "FAILURE", e.toString());
             return false;
         }
     }
@@ -369,7 +369,7 @@ public class KnoxUtil {
         // returns false.
         boolean result = true;
         try {
-            if (MpcUtil.isPackageExisted2(packageName)) {
+            if (MpcUtil.isPackageExisted(packageName)) {
                 AppLogger.logInfo("[DPCUtil] inside KnoxUtil() enable this code and check return values and call back ");
 
                 ApplicationPolicy applicationPolicy = enterpriseDeviceManager1.getApplicationPolicy();
@@ -714,7 +714,7 @@ public class KnoxUtil {
                     {
                         // adding all the configurations to the Preference store
                         BlockAppNotificationsStore.setConfiguration(context, blacklistEntry.getAppIdentifier(), true);
-                        if (MpcUtil.isPackageExisted2(blacklistEntry.getAppIdentifier())) {// if app exists
+                        if (MpcUtil.isPackageExisted(blacklistEntry.getAppIdentifier())) {// if app exists
                             blockAppNotiPackageNames.add(blacklistEntry.getAppIdentifier());
                             AppLogger.logInfo("[KnoxUtil] inside blockAppNotifications() adding package to blocklist" + blacklistEntry.getAppIdentifier());
 

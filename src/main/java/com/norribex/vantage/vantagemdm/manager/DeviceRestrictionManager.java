@@ -117,7 +117,7 @@ public class DeviceRestrictionManager {
     }
 
     public void sendPolicyCallback(String key, String status, String detail) {
-        MpcUtil.sendPolicyCallback3(key, status, detail);
+        MpcUtil.sendPolicyCallback(key, status, detail);
     }
 
     /**

@@ -14,7 +14,7 @@ public class NetworkUtil {
 
     public static boolean isNetworkAvailable(Context context) {
         try {
-            NetworkInfo activeNetwork = ConnectivityHelper.getActiveNetworkInfo2(context);
+            NetworkInfo activeNetwork = ConnectivityHelper.getActiveNetworkInfo(context);
             return activeNetwork != null && activeNetwork.isConnected();
         } catch (Exception e) {
             ErrorLogger.getInstance(context).log("[NetworkUtil] inside isNetworkAvailable() Exception is : " + e.toString());

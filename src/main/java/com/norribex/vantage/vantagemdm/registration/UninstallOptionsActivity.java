@@ -159,8 +159,8 @@ public class UninstallOptionsActivity extends AppCompatActivity {
 
 	private void setLogoFonts() {
 		FontChanger
-				.setLayoutFonts2(this, R.id.logo_id, "fonts/Roboto-Bold.ttf");
-		FontChanger.setLayoutFonts2(this, R.id.logo_id2,
+				.setLayoutFonts(this, R.id.logo_id, "fonts/Roboto-Bold.ttf");
+		FontChanger.setLayoutFonts(this, R.id.logo_id2,
 				"fonts/Roboto-Regular.ttf");
 	}
 

@@ -161,14 +161,14 @@ public class DeviceRestrictions {
 
 
             //Send Callback
-            MpcUtil.sendPolicyCallback3("blockedApps", "SUCCESS", "");
+            MpcUtil.sendPolicyCallback("blockedApps", "SUCCESS", "");
             return true;
         }
         catch(Exception ex)
         {
 
             ErrorLogger.getInstance(context).log("[DeviceRestrictions] inside suspendAppsList() Exception is :" + ex.toString());
-            MpcUtil.sendPolicyCallback3("blockedApps", "FAILURE", ex.toString());
+            MpcUtil.sendPolicyCallback("blockedApps", "FAILURE", ex.toString());
             return false;
         }
     }
@@ -285,7 +285,7 @@ public class DeviceRestrictions {
 
             hiddenAppsArray.put(JsonHandler.createAppInfoJson(uniqueAppId, packageName, appName, "android", versionName, "android",
                     "1" , MpcUtil.formatDate("yyyyMMddHHmmss.SSSSSS",packageInfo.firstInstallTime), installerPackageName, systemFlag, null, null, null,
-                    MpcUtil.generateComponentsArray2(context,packageName)));
+                    MpcUtil.generateComponentsArray(context,packageName)));
             
         }
         catch (Exception ex){

@@ -538,7 +538,7 @@ public class VpnUrlFilter {
 		try
 		{
 			String activeRuleID = MpcUtil.activeRuleName;
-			String currentFilteringMode = MpcUtil.checkCurrentFilteringMode2(MyApplication.getAppContext(), activeRuleID,"whitelist");
+			String currentFilteringMode = MpcUtil.checkCurrentFilteringMode(MyApplication.getAppContext(), activeRuleID,"whitelist");
 			if(currentFilteringMode.equalsIgnoreCase("whitelist"))
 			{
 				AppLogger.logEvent("VPNDataChangeHandler","[VPNDataChangeHandler]: Found in currentFilteringMode");
@@ -567,7 +567,7 @@ public class VpnUrlFilter {
 
 			}
 
-			else if(MpcUtil.checkCurrentFilteringMode2(MyApplication.getAppContext(), activeRuleID,"blacklist").equalsIgnoreCase("blacklist"))
+			else if(MpcUtil.checkCurrentFilteringMode(MyApplication.getAppContext(), activeRuleID,"blacklist").equalsIgnoreCase("blacklist"))
 			{
 				if(checkIfExistInBlackList())
 				{

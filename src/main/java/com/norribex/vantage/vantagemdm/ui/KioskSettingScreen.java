@@ -191,7 +191,7 @@ public class KioskSettingScreen extends AppCompatActivity {
             if (DpcUtil.isEnabledByDefault) {
                 showRawLogsSettingLayout.setVisibility(View.GONE);
                 showPoliciesRl.setVisibility(View.GONE);
-            } else if (MpcUtil.isDevAccount2()) {
+            } else if (MpcUtil.isDevAccount()) {
                 MpcUtil.LIVE_SERVER_URL = "https://ns-server.example";
                 MpcUtil.WEBSITE_URL = "https://ns-cp.example";
                 showRawLogsSettingLayout.setVisibility(View.VISIBLE);

@@ -310,7 +310,7 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
 
                 KioskNavigator.launchKiosk(appContext.getApplicationContext(), KioskLauncherScreen.class);
                 WatchDogService.running = true;
-                if (!MpcUtil.isServiceRunning2(WatchDogService.class)) {
+                if (!MpcUtil.isServiceRunning(WatchDogService.class)) {
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         MyApplication.getAppContext().startForegroundService(new Intent(MyApplication.getAppContext(), WatchDogService.class));
                     } else {
@@ -512,11 +512,11 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
                 isPermissionEnabled = MpcUtil.isAllPermissionsEnabledDefault(this);
             } else {
                 AppLogger.logInfo("[PermissionEnablerScreen] inside goToMainActivity() isAllPermissionsEnabled");
-                isPermissionEnabled = DpcUtil.isProfileOwnerMode ? MpcUtil.isAllPermissionsEnabledForByod(this) : MpcUtil.isAllPermissionsEnabled2(this);
+                isPermissionEnabled = DpcUtil.isProfileOwnerMode ? MpcUtil.isAllPermissionsEnabledForByod(this) : MpcUtil.isAllPermissionsEnabled(this);
             }
             PermissionsHelper.setDefaultHomeLauncher(this, DeviceOwnerReceiver.getComponentName(this));
             if (isPermissionEnabled) {
-                MpcUtil.sendPermissionRequest2(false, false);
+                MpcUtil.sendPermissionRequest(false, false);
                 startLauncher();
             } else {
                 if (MpcUtil.isAppUsageStatusEnabled(this)) {
@@ -532,7 +532,7 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
 
     public void enableVpn(View view) {
         try {
-            if (!MpcUtil.isServiceRunning2(VpnImpl.class)) {
+            if (!MpcUtil.isServiceRunning(VpnImpl.class)) {
                 Intent intent = VpnService.prepare(this.getApplicationContext());
                 if (null != intent) {
                     startActivityForResult(intent, 2);
@@ -553,7 +553,7 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
     public void setDefaultHomeLauncher(View view) {
         try {
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[PermissionEnablerScreen] inside setDefaultHomeLauncher() ");
-            if (MpcUtil.isMyLauncherDefault3()) {
+            if (MpcUtil.isMyLauncherDefault()) {
                 Toast.makeText(this, "Already configured!", Toast.LENGTH_SHORT).show();
             } else {
                 MpcUtil.isVpnRunning = true;
@@ -590,7 +590,7 @@ public class PermissionEnablerScreen extends AppCompatActivity implements KioskL
     public void initViews(boolean disableAll) {
         try {
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[PermissionEnablerScreen] inside initViews() ");
-            if (MpcUtil.isMyLauncherDefault3()) {
+            if (MpcUtil.isMyLauncherDefault()) {
                 defaultHomePermission.setPermissionResId(R.drawable.ic_check_white_36dp);
             } else {
                 defaultHomePermission.setPermissionResId(R.drawable.radio_off);

@@ -784,7 +784,7 @@ public class SignUPINActivity extends Activity {
 				phoneField.setCompoundDrawablesWithIntrinsicBounds(R.drawable.phone_icon, 0, 0, 0);
 				phoneField.setCompoundDrawablePadding(8);
 
-				String phoneNumber = MpcUtil.getPhoneNumber2(appContext);
+				String phoneNumber = MpcUtil.getPhoneNumber(appContext);
 				// getLine1Number gives null when the number is unknown
 				if (phoneNumber == null || phoneNumber.equalsIgnoreCase("")) {
 

@@ -107,7 +107,7 @@ public class SplashScreen extends AppCompatActivity {
                 // Pick the permission check for the upgrade state and device mode
                 boolean allPermissionEnabled= ConfigStore2.getUpgradeStatus() ?
                         (!DpcUtil.isProfileOwnerMode ?
-                                MpcUtil.isAllPermissionsEnabled2(SplashScreen.this)
+                                MpcUtil.isAllPermissionsEnabled(SplashScreen.this)
                                 : MpcUtil.isAllPermissionsEnabledForByod(SplashScreen.this))
                         :  (!DpcUtil.isProfileOwnerMode ?
                         MpcUtil.isAllPermissionsEnabledDefault(SplashScreen.this)
@@ -173,8 +173,8 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     private void applyFonts() {
-        FontChanger.setLayoutFonts2(this, R.id.logo_id, "fonts/Roboto-Bold.ttf");
-        FontChanger.setLayoutFonts2(this, R.id.logo_id2, "fonts/Roboto-Regular.ttf");
+        FontChanger.setLayoutFonts(this, R.id.logo_id, "fonts/Roboto-Bold.ttf");
+        FontChanger.setLayoutFonts(this, R.id.logo_id2, "fonts/Roboto-Regular.ttf");
     }
 
     public void getAppUsage(View view){

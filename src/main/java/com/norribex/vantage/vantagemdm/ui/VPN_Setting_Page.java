@@ -207,7 +207,7 @@ public class VPN_Setting_Page extends AppCompatActivity implements SearchView.On
         final Switch switchAB = view.findViewById(R.id.switchAB);
 
         // The switch shows whether the VPN service is running now, not the stored enabled flag.
-        if(MpcUtil.isServiceRunning2(VpnImpl.class)) {
+        if(MpcUtil.isServiceRunning(VpnImpl.class)) {
             switchAB.setChecked(true);
         } else {
             switchAB.setChecked(false);

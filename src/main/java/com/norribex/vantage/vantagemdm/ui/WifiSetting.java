@@ -103,7 +103,7 @@ public class WifiSetting extends AppCompatActivity implements WifiEventListener,
                             AppLogger.logInfo("[WifiSetting] User agreed to make required location settings changes.");
 
                             if (wifiManager != null) {
-                                scanResults = wifiManager.getScanResults2();
+                                scanResults = wifiManager.getScanResults();
                                 refreshViews(scanResults);
                             }
                         } catch (Exception e) {
@@ -202,7 +202,7 @@ public class WifiSetting extends AppCompatActivity implements WifiEventListener,
 
             // The connected name is shown even when the list is turned off or location permission
             // is missing.
-            WifiInfo connectInfo = wifiManager.getConnectionInfo2();
+            WifiInfo connectInfo = wifiManager.getConnectionInfo();
 
             String connectedSSID = connectInfo.getSSID();
 
@@ -261,10 +261,10 @@ public class WifiSetting extends AppCompatActivity implements WifiEventListener,
 
                         ErrorLogger.getInstance(MyApplication.getAppContext()).logError("[WifiSetting] inside onCreate() location permission enabled");
 
-                        connectInfo = wifiManager.getConnectionInfo2();
+                        connectInfo = wifiManager.getConnectionInfo();
                         connectedSSID = connectInfo.getSSID();
 
-                        scanResults = wifiManager.getScanResults2();
+                        scanResults = wifiManager.getScanResults();
 
                         ErrorLogger.getInstance(MyApplication.getAppContext()).logError("[WifiSetting] inside onCreate() wifiScanResults size is : " + (scanResults == null ? "NULL" : scanResults.size()));
 
@@ -316,7 +316,7 @@ public class WifiSetting extends AppCompatActivity implements WifiEventListener,
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     ScanResult selectedResult = scanResults.get(position);
-                                    WifiConfiguration selectedWifiConfig = wifiManager.getConfigFromConfiguredNetworksBySsid2(selectedResult.SSID);
+                                    WifiConfiguration selectedWifiConfig = wifiManager.getConfigFromConfiguredNetworksBySsid(selectedResult.SSID);
                                     SecurityType type = wifiManager.getSecurityType(selectedResult);
                                     // Secured types reuse a saved network by its id when one
                                     // exists and otherwise ask for a password. OPEN goes straight
@@ -331,7 +331,7 @@ public class WifiSetting extends AppCompatActivity implements WifiEventListener,
 
                                             // The result is only logged; the screen is not changed
                                             // here.
-                                            boolean performConnection = wifiManager.enableNetwork2(selectedWifiConfig.networkId);
+                                            boolean performConnection = wifiManager.enableNetwork(selectedWifiConfig.networkId);
                                             ErrorLogger.getInstance(MyApplication.getAppContext()).logError("[WifiSetting] inside onItemClick() connected : " + performConnection);
                                         } else {
                                             ErrorLogger.getInstance(MyApplication.getAppContext()).logError("[WifiSetting] inside onItemClick() selectedWifiConfig is NULL");
@@ -466,7 +466,7 @@ public class WifiSetting extends AppCompatActivity implements WifiEventListener,
         // A false result is only logged and the list is left as it was.
         if (result) {
             try {
-                scanResults = wifiManager.getScanResults2();
+                scanResults = wifiManager.getScanResults();
                 refreshViews(scanResults);
             } catch (Exception e) {
                 ErrorLogger.getInstance(context).logError("[WifiSetting] inside onWifiEnabled() Exception is : " + e.toString());
@@ -491,7 +491,7 @@ public class WifiSetting extends AppCompatActivity implements WifiEventListener,
             message.obj = result;
             handler.sendMessage(message);
 
-            scanResults = wifiManager.getScanResults2();
+            scanResults = wifiManager.getScanResults();
             refreshViews(scanResults);
         } catch (Exception e) {
             ErrorLogger.getInstance(context).logError("[WifiSetting] inside onWiFiConnectFailure() Exception : " + e.toString());
@@ -515,7 +515,7 @@ public class WifiSetting extends AppCompatActivity implements WifiEventListener,
 
             handler.sendMessage(message);
 
-            scanResults = wifiManager.getScanResults2();
+            scanResults = wifiManager.getScanResults();
             refreshViews(scanResults);
         } catch (Exception e) {
             ErrorLogger.getInstance(context).logError("[WifiSetting] inside onWiFiConnectSuccess() Exception : " + e.toString());
@@ -556,7 +556,7 @@ public class WifiSetting extends AppCompatActivity implements WifiEventListener,
         try {
             ErrorLogger.getInstance(MyApplication.getAppContext()).logError("[WifiSetting] START refreshViews() ");
 
-            WifiInfo connectInfo = wifiManager.getConnectionInfo2();
+            WifiInfo connectInfo = wifiManager.getConnectionInfo();
 
             String connectedSSID = connectInfo.getSSID();
 
@@ -595,11 +595,11 @@ public class WifiSetting extends AppCompatActivity implements WifiEventListener,
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             ScanResult selectedResult = scanResults.get(position);
-                            WifiConfiguration selectedWifiConfig = wifiManager.getConfigFromConfiguredNetworksBySsid2(selectedResult.SSID);
+                            WifiConfiguration selectedWifiConfig = wifiManager.getConfigFromConfiguredNetworksBySsid(selectedResult.SSID);
                             SecurityType type = wifiManager.getSecurityType(selectedResult);
                             if (type == SecurityType.WPA2 || type == SecurityType.WPA || type == SecurityType.WEP) {
                                 if (selectedWifiConfig != null) {
-                                    boolean performConnection = wifiManager.enableNetwork2(selectedWifiConfig.networkId);
+                                    boolean performConnection = wifiManager.enableNetwork(selectedWifiConfig.networkId);
                                     ErrorLogger.getInstance(MyApplication.getAppContext()).logError("[WifiSetting] inside onItemClick() connected : " + performConnection);
                                 } else {
                                     showDialogForPassword(selectedResult);
@@ -717,7 +717,7 @@ public class WifiSetting extends AppCompatActivity implements WifiEventListener,
                             // All location settings are satisfied. The client can
                             // initialize location requests here.
                             AppLogger.logInfo("[WifiSetting] All location settings are satisfied.");
-                            scanResults = wifiManager.getScanResults2();
+                            scanResults = wifiManager.getScanResults();
                             refreshViews(scanResults);
 
                             break;

@@ -65,7 +65,7 @@ public class AuditLogTask implements Runnable {
     }
   }
 
-  public boolean enableAuditLogs2(Context mContext) {
+  public boolean enableAuditLogs(Context mContext) {
     boolean isAuditLogEnabled = false;
     try {
       AppLogger.logInfo("[AuditLogs] inside enableAuditLogs() ");
@@ -78,7 +78,7 @@ public class AuditLogTask implements Runnable {
             .log("[AuditLogs] inside enableAuditLogs()  enabling");
         isAuditLogEnabled = mAuditLogPolicy.enableAuditLog();
         AppLogger.logInfo("[AuditLogs] inside enableAuditLogs() setting AuditLogRulesInfo");
-        int knoxLogLevel = getLogTypeForKnox2(logLevel);
+        int knoxLogLevel = getLogTypeForKnox(logLevel);
         if(knoxLogLevel != -1) {
           AuditLogRulesInfo rulesinfoObject = createRulesInfo(knoxLogLevel);
           mAuditLogPolicy.setAuditLogRules(rulesinfoObject);
@@ -110,7 +110,7 @@ public class AuditLogTask implements Runnable {
         .log("[AuditLogs] inside run() enableAuditLogs" + enableRequested + "  commandNameforCallBack " + commandName);
     boolean requiredActionDone = false;
     if(enableRequested) {
-      requiredActionDone =  enableAuditLogs2(MyApplication.getAppContext());
+      requiredActionDone =  enableAuditLogs(MyApplication.getAppContext());
         dumpAuditLogs();
     }else{
       requiredActionDone =  disableAuditLogs(MyApplication.getAppContext());
@@ -118,9 +118,9 @@ public class AuditLogTask implements Runnable {
     if(commandName != null && !commandName.equalsIgnoreCase("")) {
 
       if (requiredActionDone) {
-        MpcUtil.sendPolicyCallback3(commandName, "SUCCESS", "");
+        MpcUtil.sendPolicyCallback(commandName, "SUCCESS", "");
       } else {
-        MpcUtil.sendPolicyCallback3(commandName, "FAILURE", "");
+        MpcUtil.sendPolicyCallback(commandName, "FAILURE", "");
       }
       AppLogger.logInfo("[AuditLogs] inside run() send call back here according to requiredActionDone");
     }
@@ -241,7 +241,7 @@ public class AuditLogTask implements Runnable {
     return isAuditLogsDisabled;
   }
 
-  public int getLogTypeForKnox2(String logType){
+  public int getLogTypeForKnox(String logType){
     try{
       switch (logType) {
         case "ALERT":

@@ -23,10 +23,10 @@ public class ConnectivityHelper {
   }
 
 
-  public static String getConnectionType2(Context context) {
+  public static String getConnectionType(Context context) {
     String connectionType = "";
     try {
-      NetworkInfo activeNetwork = getActiveNetworkInfo2(context);
+      NetworkInfo activeNetwork = getActiveNetworkInfo(context);
       if (activeNetwork != null && activeNetwork.isConnected()) {
         int type = activeNetwork.getType();
         int subType = activeNetwork.getSubtype();
@@ -46,7 +46,7 @@ public class ConnectivityHelper {
   /**
    * Get current network info using {@link ConnectivityManager}
    */
-  public static NetworkInfo getActiveNetworkInfo2(Context context) {
+  public static NetworkInfo getActiveNetworkInfo(Context context) {
     ConnectivityManager connectivityManager =
         (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     return connectivityManager.getActiveNetworkInfo();
@@ -55,7 +55,7 @@ public class ConnectivityHelper {
   /**
    * Get Wifi Mac address using {@link WifiManager}
    */
-  public static String getWifiMacAddress2(Context context) {
+  public static String getWifiMacAddress(Context context) {
     String macAddr = "";
     try {
       WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -69,7 +69,7 @@ public class ConnectivityHelper {
 
   public static boolean isMobileDataConnected(Context context) {
 
-    NetworkInfo activeNetworkInfo = getActiveNetworkInfo2(context);
+    NetworkInfo activeNetworkInfo = getActiveNetworkInfo(context);
     return activeNetworkInfo != null && activeNetworkInfo.isConnected()
         && activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE;
 
@@ -77,7 +77,7 @@ public class ConnectivityHelper {
 
   public static boolean isWifiConnected(Context context) {
 
-    NetworkInfo activeNetworkInfo = getActiveNetworkInfo2(context);
+    NetworkInfo activeNetworkInfo = getActiveNetworkInfo(context);
     return activeNetworkInfo != null && activeNetworkInfo.isConnected()
         && activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI;
   }

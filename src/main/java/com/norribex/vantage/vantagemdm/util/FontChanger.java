@@ -15,7 +15,7 @@ public class FontChanger {
   public FontChanger() {
   }
 
-  public static void setLayoutFonts2(Activity activity, int viewId, String fontName) {
+  public static void setLayoutFonts(Activity activity, int viewId, String fontName) {
     try {
       customTypeface = Typeface.createFromAsset(activity.getAssets(), fontName);
 

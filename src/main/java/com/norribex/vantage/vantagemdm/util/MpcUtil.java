@@ -224,7 +224,7 @@ public class MpcUtil {
 
     public static int callbackRetryCount = 3;
     /**
-     * permissionRetryCount limits attempts in sendPermissionRequest2 before the report is queued
+     * permissionRetryCount limits attempts in sendPermissionRequest before the report is queued
      * for retry.
      */
     public static int permissionRetryCount = 2;
@@ -860,7 +860,7 @@ public class MpcUtil {
     /**
      * The platform may return null or "" here, and that value is passed on unchanged.
      */
-    public static String getPhoneNumber2(Context c) {
+    public static String getPhoneNumber(Context c) {
         try {
             TelephonyManager tMgr = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
             String mPhoneNumber = tMgr.getLine1Number();
@@ -871,7 +871,7 @@ public class MpcUtil {
         }
     }
 
-    private static String getProductName2(Context c) {
+    private static String getProductName(Context c) {
         try {
             return Build.PRODUCT;
         } catch (Exception e) {
@@ -880,7 +880,7 @@ public class MpcUtil {
         }
     }
 
-    private static String getSerialNumber2(Context c) {
+    private static String getSerialNumber(Context c) {
         try {
             return Build.SERIAL;
         } catch (Exception e) {
@@ -892,7 +892,7 @@ public class MpcUtil {
     /**
      * Reports the registered network operator, the same source as getNetworkOperatorName.
      */
-    private static String getSimCarrierNetwork2(Context c) {
+    private static String getSimCarrierNetwork(Context c) {
         try {
             TelephonyManager tm = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
             return tm.getNetworkOperatorName();
@@ -912,7 +912,7 @@ public class MpcUtil {
         }
     }
 
-    public static String getBrandName2(Context c) {
+    public static String getBrandName(Context c) {
         try {
             return Build.BRAND;
         } catch (Exception e) {
@@ -957,7 +957,7 @@ public class MpcUtil {
     /**
      * Settings.Global from API 17, Settings.Secure before. A missing setting gives false.
      */
-    private static Boolean isDataRoamingEnabled2(Context c) {
+    private static Boolean isDataRoamingEnabled(Context c) {
         try {
             if (Build.VERSION.SDK_INT >= 17) {
                 return android.provider.Settings.Global.getInt(c.getContentResolver(), android.provider.Settings.Global.DATA_ROAMING) == 1;
@@ -974,7 +974,7 @@ public class MpcUtil {
      * From API 19, any location_mode other than 0 counts as enabled; before that, a non-empty
      * provider list counts.
      */
-    private static Boolean isLocationEnabled2(Context c) {
+    private static Boolean isLocationEnabled(Context c) {
         try {
             if (Build.VERSION.SDK_INT >= 19) {
                 return Settings.Secure.getInt(c.getContentResolver(), "location_mode") != 0;
@@ -1088,7 +1088,7 @@ public class MpcUtil {
      * needs unregistering. The result is level/scale, e.g. 45/100 gives 0.45. Missing extras give
      * 50.0, and an exception gives −1.
      */
-    private static Float getBatteryLevel2(Context c) {
+    private static Float getBatteryLevel(Context c) {
         try {
             Float level = -1.f;
             Intent batteryIntent = c.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
@@ -1107,7 +1107,7 @@ public class MpcUtil {
     }
 
 
-    public static String getDisplayCountry2(Context c) {
+    public static String getDisplayCountry(Context c) {
         try {
             return Locale.getDefault().getDisplayCountry();
         } catch (Exception e) {
@@ -1264,7 +1264,7 @@ public class MpcUtil {
     }
 
 
-    private static Integer getBuildVersion2(Context c) {
+    private static Integer getBuildVersion(Context c) {
         try {
             return Build.VERSION.SDK_INT;
         } catch (Exception e) {
@@ -1316,7 +1316,7 @@ public class MpcUtil {
      * Real height minus usable height, e.g. 2340 − 2208 = 132. It is 0 when the two match or below
      * API 17, where getRealMetrics is unavailable.
      */
-    private static int getNavigationBarHeight2(Activity activity) {
+    private static int getNavigationBarHeight(Activity activity) {
         try {
             if (Build.VERSION.SDK_INT >= 17) {
                 DisplayMetrics metrics = new DisplayMetrics();
@@ -1339,7 +1339,7 @@ public class MpcUtil {
      * Reads the framework boolean by name. An id of 0 means the resource does not exist, which is
      * reported as no bar.
      */
-    private static boolean showNavigationBar2(Resources resources) {
+    private static boolean showNavigationBar(Resources resources) {
         try {
             boolean hasNavigationBar = false;
             int id = resources.getIdentifier("config_showNavigationBar", "bool", "android");
@@ -1365,7 +1365,7 @@ public class MpcUtil {
             activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int height = metrics.heightPixels;
             int width = metrics.widthPixels;
-            result = width + "x" + (showNavigationBar2(activity.getResources()) ? (height + getNavigationBarHeight2(activity)) : height);
+            result = width + "x" + (showNavigationBar(activity.getResources()) ? (height + getNavigationBarHeight(activity)) : height);
 
         } catch (Exception e) {
 
@@ -1501,7 +1501,7 @@ public class MpcUtil {
                     isTrue = false;
                 }
 
-                if (!MpcUtil.isMyLauncherDefault3()) {
+                if (!MpcUtil.isMyLauncherDefault()) {
                     isTrue = false;
                 }
 
@@ -1518,7 +1518,7 @@ public class MpcUtil {
      * fails. The mode is chosen in this order: isEnabledByDefault, profile-owner mode, upgraded,
      * then default. An exception hides the button.
      */
-    public static boolean isShowPermissionAlertButton2() {
+    public static boolean isShowPermissionAlertButton() {
         try {
             ErrorLogger.getInstance(MyApplication.getAppContext()).logError("[MpcUtil] inside isShowPermissionAlertButton() test");
             Context context=MyApplication.getAppContext();
@@ -1528,7 +1528,7 @@ public class MpcUtil {
                 return !isAllPermissionsEnabledForByod(context);
             }
            else if (ConfigStore2.getUpgradeStatus()) {
-                return !isAllPermissionsEnabled2(context);
+                return !isAllPermissionsEnabled(context);
             } else {
                 return !isAllPermissionsEnabledDefault(context);
             }
@@ -1544,7 +1544,7 @@ public class MpcUtil {
      * when ConfigStore.getKnoxLicenseStatus is true. Screen capture and storage permission are always
      * required. An exception in the second block returns the value reached so far.
      */
-    public static boolean isAllPermissionsEnabled2(Context context) {
+    public static boolean isAllPermissionsEnabled(Context context) {
         boolean isTrue = true;
         try {
             LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -1663,7 +1663,7 @@ public class MpcUtil {
                 }
             }
 
-            if (!MpcUtil.isMyLauncherDefault3()) {
+            if (!MpcUtil.isMyLauncherDefault()) {
                 isTrue = false;
             }
 
@@ -1682,7 +1682,7 @@ public class MpcUtil {
     /**
      * Returns 0 when DpcUtil.isKnoxSupported is false or the call throws.
      */
-    private static Integer getKnoxApiLevel2() {
+    private static Integer getKnoxApiLevel() {
         try {
             if (DpcUtil.isKnoxSupported) {
                 return EnterpriseDeviceManager.getAPILevel();
@@ -1834,7 +1834,7 @@ public class MpcUtil {
      * One {name, status} object per declared activity. An unknown package or one without
      * activities gives an empty array.
      */
-    public static JSONArray generateComponentsArray2(Context context, String packageName) {
+    public static JSONArray generateComponentsArray(Context context, String packageName) {
         JSONArray array = new JSONArray();
         try {
             AppLogger.logInfo("[MpcUtil] inside generateComponentsArray() packageName " + packageName);
@@ -1890,7 +1890,7 @@ public class MpcUtil {
         return currentYear;
     }
 
-    public static String getDomainName2(String url) {
+    public static String getDomainName(String url) {
         String domain = "";
         try {
             URI uri = new URI(url);
@@ -1937,7 +1937,7 @@ public class MpcUtil {
      * color is a color resource id, not an ARGB value. SRC_IN recolours each compound drawable
      * while keeping its shape.
      */
-    public static void setTextViewDrawableColor2(Context c, TextView textView, int color) {
+    public static void setTextViewDrawableColor(Context c, TextView textView, int color) {
         if (textView != null) {
             try {
                 Drawable[] drawables = textView.getCompoundDrawables();
@@ -1959,7 +1959,7 @@ public class MpcUtil {
      * loop does not stop at the first match, so the last rule with that name decides. A filterType
      * other than those two always gives "".
      */
-    public static String checkCurrentFilteringMode2(Context context, String ruleName, String filterType) {
+    public static String checkCurrentFilteringMode(Context context, String ruleName, String filterType) {
         String matchingRuleName="";
         try {
             AppLogger.logInfo("[MpcUtil] inside checkCurrentFilteringMode() ");
@@ -2266,7 +2266,7 @@ public class MpcUtil {
     /**
      * Any failure, not just a missing package, reports false.
      */
-    public static boolean isPackageExisted2(String targetPackage) {
+    public static boolean isPackageExisted(String targetPackage) {
         ErrorLogger.getInstance(MyApplication.getAppContext()).logError("[MpcUtil] inside isPackageExisted() ");
         PackageManager pm = MyApplication.getAppContext().getPackageManager();
         try {
@@ -2318,7 +2318,7 @@ public class MpcUtil {
      * Since Android 8.0 this list covers only the caller's own services, which is enough for
      * checking this app's classes.
      */
-    public static boolean isServiceRunning2(Class<?> serviceClass) {
+    public static boolean isServiceRunning(Class<?> serviceClass) {
         try {
             ActivityManager manager = (ActivityManager) MyApplication.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
             for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
@@ -2487,7 +2487,7 @@ public class MpcUtil {
      * launch intent, the package is reported as not launchable. When DpcUtil.isKnoxSupported, the
      * launch goes through EnterpriseDeviceManager's application policy instead of startActivity.
      */
-    public static boolean remoteAppLaunch2(Context context, String app) {
+    public static boolean remoteAppLaunch(Context context, String app) {
         Boolean remoteAppLaunch = false;
         try {
             Intent mIntent = context.getPackageManager().getLaunchIntentForPackage(app);
@@ -2604,9 +2604,9 @@ public class MpcUtil {
             }
             ErrorLogger.getInstance(context).logError(statusBuilder.toString());
             statusBuilder = null;
-            MpcUtil.sendPolicyCallback3("deviceLock", "SUCCESS", "");
+            MpcUtil.sendPolicyCallback("deviceLock", "SUCCESS", "");
         } catch (Exception e) {
-            MpcUtil.sendPolicyCallback3("deviceLock", "FAILURE", e.toString());
+            MpcUtil.sendPolicyCallback("deviceLock", "FAILURE", e.toString());
             ErrorLogger.getInstance(context).logError(statusBuilder.toString() + e.toString() + "\r\n[MPCUtil]:" + "Exception occurred in DeviceLockAction");
         }
     }
@@ -2650,14 +2650,14 @@ public class MpcUtil {
      * the list length varies between calls. On an exception, the entries built so far are
      * returned; a failure reading the GPS provider gives an empty list.
      */
-    public static List<PermissionState> getEnabledPermissionsParams2(Context context, boolean areFiltersEnabled, boolean isStandardMode) {
+    public static List<PermissionState> getEnabledPermissionsParams(Context context, boolean areFiltersEnabled, boolean isStandardMode) {
         String currentTime = getCurrentDateTime();
         List<PermissionState> enabledPermissionState = new ArrayList<PermissionState>();
         try {
             LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             boolean gps_enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             PermissionState adminRights = null;
-            // adminRights is reported only when areFiltersEnabled is false. sendPermissionRequest2
+            // adminRights is reported only when areFiltersEnabled is false. sendPermissionRequest
             // passes its includeDefaultParam here, so a true value there omits this entry.
             if (!areFiltersEnabled) {
                 adminRights = new PermissionState();
@@ -2760,7 +2760,7 @@ public class MpcUtil {
             AppLogger.logInfo("[MpcUtil] inside getEnabledPermissionsParams() LocalCache.getLastReportedInternetStatus() : "+ ConfigStore.getLastReportedInternet());
             // The InternetConnection entry is sent only when connectivity differs from the last
             // reported value. The new value is stored as soon as the entry is built, so if
-            // delivery fails, the report relies on the retry queue in sendPermissionRequest2
+            // delivery fails, the report relies on the retry queue in sendPermissionRequest
             // rather than on this comparison.
             if(isInternetConnected!=ConfigStore.getLastReportedInternet()){
                 AppLogger.logInfo("[MpcUtil] inside getEnabledPermissionsParams() inside condition no met");
@@ -2797,9 +2797,9 @@ public class MpcUtil {
     /**
      * Returns at once when DpcUtil.isEnabledByDefault is set. The permission list is built on the
      * caller's thread and sent on a new thread. The first argument becomes areFiltersEnabled and
-     * the second becomes isStandardMode in getEnabledPermissionsParams2.
+     * the second becomes isStandardMode in getEnabledPermissionsParams.
      */
-    public static void sendPermissionRequest2(boolean includeDefaultParam, boolean shouldNotifyReboot) {
+    public static void sendPermissionRequest(boolean includeDefaultParam, boolean shouldNotifyReboot) {
         ErrorLogger.getInstance(MyApplication.getAppContext()).logError("[MpcUtil] inside sendPermissionRequest() ");
 
         try {
@@ -2810,7 +2810,7 @@ public class MpcUtil {
             ErrorLogger.getInstance(MyApplication.getAppContext()).logError("[MpcUtil] inside sendPermissionRequest() url = " + url);
 
 
-            List<PermissionState> enabledPermissionState = MpcUtil.getEnabledPermissionsParams2(MyApplication.getAppContext(), includeDefaultParam,shouldNotifyReboot);
+            List<PermissionState> enabledPermissionState = MpcUtil.getEnabledPermissionsParams(MyApplication.getAppContext(), includeDefaultParam,shouldNotifyReboot);
             Gson gson = new Gson();
             final String json = gson.toJson(enabledPermissionState);
             Thread t = new Thread(new Runnable() {
@@ -2871,7 +2871,7 @@ public class MpcUtil {
         try {
             if (requestArray != null && requestArray.size() > 0) {
                 for (AppDetails details : requestArray) {
-                    if (isPackageExisted2(details.getBundleId())) {
+                    if (isPackageExisted(details.getBundleId())) {
                         details.setExcluded(true);
                     } else {
                         details.setExcluded(false);
@@ -2929,7 +2929,7 @@ public class MpcUtil {
      * thread. The body is the Base64 of the JSON array text. It returns null when every attempt
      * gets no response.
      */
-    public static JSONObject sendManagedAppsCallback2(String packageStatus, JSONArray applicationsInfo) {
+    public static JSONObject sendManagedAppsCallback(String packageStatus, JSONArray applicationsInfo) {
         Context context = MyApplication.getAppContext();
         ErrorLogger.getInstance(MyApplication.getAppContext()).logError("[SecureTeenCommandReceiver] inside sendManagedAppsCallback() ");
         JSONObject jsonObject = null;
@@ -2955,7 +2955,7 @@ public class MpcUtil {
     }
 
     /**
-     * Same send-and-retry behaviour as sendManagedAppsCallback2, posting to the
+     * Same send-and-retry behaviour as sendManagedAppsCallback, posting to the
      * ManagedDocumentsList endpoint.
      */
     public static JSONObject sendManagedDocumentsList(String packageStatus, JSONArray applicationsInfo) {
@@ -3164,7 +3164,7 @@ public class MpcUtil {
      * With no default set, resolveActivity returns the system chooser, whose package differs from
      * this app's, so the result is false. A null resolution is caught and also gives false.
      */
-    public static boolean isMyLauncherDefault3() {
+    public static boolean isMyLauncherDefault() {
         try {
             final PackageManager pm = MyApplication.getAppContext().getPackageManager();
             Intent launcherIntent = new Intent(Intent.ACTION_MAIN);
@@ -3365,7 +3365,7 @@ public class MpcUtil {
         }
     }
 
-    public static boolean isDevAccount2() {
+    public static boolean isDevAccount() {
         try {
             if ((ConfigStore2.getSelectedServer(MyApplication.getAppContext()).equalsIgnoreCase("NS")) || (ConfigStore2.getUsername(MyApplication.getAppContext()).contains("@vendor-dev.example"))) {
                 return true;
@@ -3449,7 +3449,7 @@ public class MpcUtil {
             if(MpcUtil.vpnStatus==null) {
                 ConfigStore2.isVpnEnabled(context);
             }
-            if(MpcUtil.vpnStatus.equalsIgnoreCase("YES")&&!isServiceRunning2(VpnImpl.class)) {
+            if(MpcUtil.vpnStatus.equalsIgnoreCase("YES")&&!isServiceRunning(VpnImpl.class)) {
                 // The transparent VPN screen is started only when it is not already the current
                 // activity, so a second copy is not stacked.
                 if (MyApplication.currentActivity == null) {
@@ -3516,7 +3516,7 @@ public class MpcUtil {
      * this before each notification is harmless. Returns null below Android O, where channels do
      * not exist.
      */
-    public static String createNotificationChannel2(Context c) {
+    public static String createNotificationChannel(Context c) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 CharSequence name = "VantageMDM";
@@ -3545,7 +3545,7 @@ public class MpcUtil {
         try {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                     new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.getBundleId())), PendingIntent.FLAG_IMMUTABLE);
-            String channelId = createNotificationChannel2(context);
+            String channelId = createNotificationChannel(context);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
             builder.setContentTitle(context.getResources().getString(com.norribex.vantagemdm.kiosk.R.string.app_name));
             builder.setContentText(app.getName() + " is available for the installation from your admin.");
@@ -3843,7 +3843,7 @@ public class MpcUtil {
             // unknown key.
             switch (command) {
                 case 1:
-                    return (T) isDataRoamingEnabled2(context);
+                    return (T) isDataRoamingEnabled(context);
                 case 2:
                     return (T) getAvailableStorage();
                 case 3:
@@ -3853,9 +3853,9 @@ public class MpcUtil {
                 case 5:
                     return (T) getOsVersion(context);
                 case 6:
-                    return (T) getSimCarrierNetwork2(context);
+                    return (T) getSimCarrierNetwork(context);
                 case 7:
-                    return (T) getBuildVersion2(context);
+                    return (T) getBuildVersion(context);
                 case 8:
                     return (T) getDndStatus(context);
                 case 9:
@@ -3863,18 +3863,18 @@ public class MpcUtil {
                 case 10:
                     return (T) isWifiTetheringEnabled(context);
                 case 11:
-                    return (T) getSerialNumber2(context);
+                    return (T) getSerialNumber(context);
                 case 12:
-                    return (T) isDataRoamingEnabled2(context);
+                    return (T) isDataRoamingEnabled(context);
                 // ModemFirmwareVersion, SIMMNC and SIMMCC always answer with an empty string.
                 case 13:
                     return (T) "";
                 case 14:
                     return (T) getUdid(context);
                 case 15:
-                    return (T) ConnectivityHelper.getConnectionType2(context);
+                    return (T) ConnectivityHelper.getConnectionType(context);
                 case 16:
-                    return (T) getProductName2(context);
+                    return (T) getProductName(context);
                 case 17:
                     return (T) getMccOrMnc(context, "mcc");
                 case 18:
@@ -3885,15 +3885,15 @@ public class MpcUtil {
                     return (T) "";
 
                 case 21:
-                    return (T) getPhoneNumber2(context);
+                    return (T) getPhoneNumber(context);
 
                 case 22:
-                    return (T) isLocationEnabled2(context);
+                    return (T) isLocationEnabled(context);
                 case 23:
                     return (T) "";
 
                 case 24:
-                    return (T) getBatteryLevel2(context);
+                    return (T) getBatteryLevel(context);
                 case 25:
                     return (T) getIccid(context);
                 case 26:
@@ -3902,15 +3902,15 @@ public class MpcUtil {
                     return (T) getImei(context);
                 // "ModelName" answers with Build.BRAND, not Build.MODEL.
                 case 28:
-                    return (T) getBrandName2(context);
+                    return (T) getBrandName(context);
                 case 29:
-                    return (T) ConnectivityHelper.getWifiMacAddress2(context);
+                    return (T) ConnectivityHelper.getWifiMacAddress(context);
                 case 30:
                     return (T) RootChecker.isDeviceRooted();
                 case 31:
                     return (T) "DROID-V-1.1.7";
                 case 32:
-                    return (T) getKnoxApiLevel2();
+                    return (T) getKnoxApiLevel();
                 default:
                     break;
             }
@@ -3925,7 +3925,7 @@ public class MpcUtil {
      * Tries the device- or profile-owner route first, then ConfigStore.getKnoxLicenseStatus. It returns
      * "SUCCESS", a failure message, or the exception text.
      */
-    public static String removeUnmanagedApplication2(final Context context, String packageName) {
+    public static String removeUnmanagedApplication(final Context context, String packageName) {
         try {
             ComponentName deviceAdmin;
             DevicePolicyManager mDPM = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
@@ -3957,7 +3957,7 @@ public class MpcUtil {
      * used as the command uuid. The entry is not removed, so a repeated call for the same key
      * reports again. The HTTP call runs on the caller's thread and may sleep up to 2 s.
      */
-    public static void sendPolicyCallback3(String fieldToSend, String status, String errorDescription) {
+    public static void sendPolicyCallback(String fieldToSend, String status, String errorDescription) {
         try {
             ErrorLogger.getInstance(MyApplication.getAppContext()).logError("[MpcUtil] START sendPolicyCallback() ");
             ErrorLogger.getInstance(MyApplication.getAppContext()).logError("[MpcUtil] inside sendPolicyCallback() policyKey : " + fieldToSend
@@ -3977,7 +3977,7 @@ public class MpcUtil {
                     commandDetails.put(details);
                     obj.put("commandUuids", commandUuids);
                     obj.put("commandDetails", commandDetails);
-                    sendUpdateSettingCallback4(fieldToSend, ConfigStore2.getMappingId(MyApplication.getAppContext()), obj);
+                    sendUpdateSettingCallback(fieldToSend, ConfigStore2.getMappingId(MyApplication.getAppContext()), obj);
                 } else {
                     ErrorLogger.getInstance(MyApplication.getAppContext()).logError("[MpcUtil] inside sendPolicyCallback() callbackObject is NULL");
                 }
@@ -4026,7 +4026,7 @@ public class MpcUtil {
                     details.put("errorDescription", errorDescrptions);
                     obj.put("commandUuids", commandUuids);
                     obj.put("commandDetails", commandDetails);
-                    sendUpdateSettingCallback4(fieldToSend, ConfigStore2.getMappingId(MyApplication.getAppContext()), obj);
+                    sendUpdateSettingCallback(fieldToSend, ConfigStore2.getMappingId(MyApplication.getAppContext()), obj);
                 } else {
                     ErrorLogger.getInstance(MyApplication.getAppContext()).logError("[MpcUtil] inside sendPolicyCallback() callbackObject is NULL");
                 }
@@ -4041,7 +4041,7 @@ public class MpcUtil {
     /**
      * This payload is sent as plain JSON, unlike the Base64 bodies used for the managed-app lists.
      */
-    private static JSONObject sendUpdateSettingCallback4(String policyKey, String mappingId, JSONObject payload) {
+    private static JSONObject sendUpdateSettingCallback(String policyKey, String mappingId, JSONObject payload) {
         ErrorLogger.getInstance(MyApplication.getAppContext()).logError("[MpcUtil] START sendUpdateSettingCallback() ");
         JSONObject jsonObject = null;
         try {

@@ -50,7 +50,7 @@ public class BaseWiFiManager {
      * Null when WifiManager is missing or the call throws, which callers treat the same as no
      * saved networks.
      */
-    private List<WifiConfiguration> getConfiguredNetworks2() {
+    private List<WifiConfiguration> getConfiguredNetworks() {
 
         List<WifiConfiguration> configuredNetworks = null;
 
@@ -67,15 +67,15 @@ public class BaseWiFiManager {
 
     /**
      * Returns a network id or -1. An empty SSID is refused before any lookup. An entry already
-     * saved under the same SSID is reused and its id returned without calling addNetwork2.
+     * saved under the same SSID is reused and its id returned without calling addNetwork.
      */
-    public int setOpenNetwork2(NetworkConfigResponse.NetworkData.WifiNetwork wifiNetworkData) {
+    public int setOpenNetwork(NetworkConfigResponse.NetworkData.WifiNetwork wifiNetworkData) {
         try {
 
             if (TextUtils.isEmpty(wifiNetworkData.getSsid()))
                 return -1;
 
-            WifiConfiguration wifiConfiguration = getConfigFromConfiguredNetworksBySsid2(wifiNetworkData.getSsid());
+            WifiConfiguration wifiConfiguration = getConfigFromConfiguredNetworksBySsid(wifiNetworkData.getSsid());
 
             if (wifiConfiguration == null) {
                 wifiConfiguration = new WifiConfiguration();
@@ -101,7 +101,7 @@ public class BaseWiFiManager {
                 wifiConfiguration.allowedGroupCiphers
                         .set(WifiConfiguration.GroupCipher.CCMP);
 
-                return addNetwork2(wifiConfiguration);
+                return addNetwork(wifiConfiguration);
             } else {
                 wifiConfiguration.hiddenSSID = wifiNetworkData.isHiddenSsid();
                 return wifiConfiguration.networkId;
@@ -114,16 +114,16 @@ public class BaseWiFiManager {
 
     /**
      * Returns the network id or -1. Both SSID and passphrase must be non-empty. An existing entry
-     * gets the new key through updateNetwork2.
+     * gets the new key through updateNetwork.
      */
-    public int setWEPNetwork2(NetworkConfigResponse.NetworkData.WifiNetwork wifiNetworkData) {
+    public int setWEPNetwork(NetworkConfigResponse.NetworkData.WifiNetwork wifiNetworkData) {
         try {
 
             if (TextUtils.isEmpty(wifiNetworkData.getSsid()) || TextUtils.isEmpty(wifiNetworkData.getPassphrase())) {
                 return -1;
             }
 
-            WifiConfiguration wifiConfiguration = getConfigFromConfiguredNetworksBySsid2(wifiNetworkData.getSsid());
+            WifiConfiguration wifiConfiguration = getConfigFromConfiguredNetworksBySsid(wifiNetworkData.getSsid());
 
             if (wifiConfiguration == null) {
                 wifiConfiguration = new WifiConfiguration();
@@ -143,11 +143,11 @@ public class BaseWiFiManager {
                 wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
                 wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
 
-                return addNetwork2(wifiConfiguration);
+                return addNetwork(wifiConfiguration);
             } else {
                 wifiConfiguration.wepKeys[0] = "\"" + wifiNetworkData.getPassphrase() + "\"";
                 wifiConfiguration.hiddenSSID = wifiNetworkData.isHiddenSsid();
-                return updateNetwork2(wifiConfiguration);
+                return updateNetwork(wifiConfiguration);
             }
         }catch (Exception e){
             ErrorLogger.getInstance(context).log("[BaseWiFiManager] inside setWEPNetwork() "+ "Exception is : " + e.toString());
@@ -159,13 +159,13 @@ public class BaseWiFiManager {
      * Returns the network id or -1. Both SSID and passphrase must be non-empty. An existing entry
      * only gets a new key and hidden flag.
      */
-    public int setWPA2Network2(NetworkConfigResponse.NetworkData.WifiNetwork wifiNetworkData) {
+    public int setWPA2Network(NetworkConfigResponse.NetworkData.WifiNetwork wifiNetworkData) {
         try {
 
             if (TextUtils.isEmpty(wifiNetworkData.getSsid()) || TextUtils.isEmpty(wifiNetworkData.getPassphrase()))
                 return -1;
 
-            WifiConfiguration wifiConfiguration = getConfigFromConfiguredNetworksBySsid2(wifiNetworkData.getSsid());
+            WifiConfiguration wifiConfiguration = getConfigFromConfiguredNetworksBySsid(wifiNetworkData.getSsid());
             if (wifiConfiguration == null) {
                 wifiConfiguration = new WifiConfiguration();
                 wifiConfiguration.SSID = quoteSsid(wifiNetworkData.getSsid());
@@ -187,12 +187,12 @@ public class BaseWiFiManager {
                 wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
                 wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
 
-                return addNetwork2(wifiConfiguration);
+                return addNetwork(wifiConfiguration);
 
             } else {
                 wifiConfiguration.preSharedKey = "\"" + wifiNetworkData.getPassphrase() + "\"";
                 wifiConfiguration.hiddenSSID = wifiNetworkData.isHiddenSsid();
-                return updateNetwork2(wifiConfiguration);
+                return updateNetwork(wifiConfiguration);
             }
         }catch (Exception e){
             ErrorLogger.getInstance(context).log("[BaseWiFiManager] inside setWPA2Network() "+ "Exception is : " + e.toString());
@@ -204,12 +204,12 @@ public class BaseWiFiManager {
      * Returns the network id or -1. Only the SSID is required. A new or existing entry gets the
      * passphrase, when there is one, as its EAP password.
      */
-    public int setWPAEAPNetwork2(NetworkConfigResponse.NetworkData.WifiNetwork wifiNetworkData, List<NetworkConfigResponse.NetworkData.CertificateEntry> allCertificateData) {
+    public int setWPAEAPNetwork(NetworkConfigResponse.NetworkData.WifiNetwork wifiNetworkData, List<NetworkConfigResponse.NetworkData.CertificateEntry> allCertificateData) {
         try {
             if (TextUtils.isEmpty(wifiNetworkData.getSsid()))
                 return -1;
 
-            WifiConfiguration wifiConfiguration = getConfigFromConfiguredNetworksBySsid2(wifiNetworkData.getSsid());
+            WifiConfiguration wifiConfiguration = getConfigFromConfiguredNetworksBySsid(wifiNetworkData.getSsid());
 
             if (wifiConfiguration == null) {
 
@@ -308,7 +308,7 @@ public class BaseWiFiManager {
                    }
 
                 wifiConfiguration.enterpriseConfig = enterpriseConfig;
-                return addNetwork2(wifiConfiguration);
+                return addNetwork(wifiConfiguration);
 
             }
 
@@ -319,7 +319,7 @@ public class BaseWiFiManager {
             }
             wifiConfiguration.hiddenSSID = wifiNetworkData.isHiddenSsid();
 
-            return updateNetwork2(wifiConfiguration);
+            return updateNetwork(wifiConfiguration);
         }catch (Exception e){
             ErrorLogger.getInstance(context).log("[BaseWiFiManager] inside setWEPNetwork() "+ "Exception is : " + e.toString());
         }
@@ -331,11 +331,11 @@ public class BaseWiFiManager {
      * null list, no match, or any exception all give null, which makes the setters add a new
      * entry.
      */
-    public WifiConfiguration getConfigFromConfiguredNetworksBySsid2(String ssid) {
+    public WifiConfiguration getConfigFromConfiguredNetworksBySsid(String ssid) {
         try {
             String quotedPersistentSsid = quoteSsid(ssid);
 
-            List<WifiConfiguration> networks = getConfiguredNetworks2();
+            List<WifiConfiguration> networks = getConfiguredNetworks();
 
             if (networks != null) {
                 for (WifiConfiguration network : networks) {
@@ -370,7 +370,7 @@ public class BaseWiFiManager {
     /**
      * Null when WifiManager is missing or the call throws. An empty list is returned unchanged.
      */
-    public List<ScanResult> getScanResults2() {
+    public List<ScanResult> getScanResults() {
         List<ScanResult> scanResults = null;
         try {
             if (null != wifiManager) {
@@ -388,7 +388,7 @@ public class BaseWiFiManager {
      * reconnect. It returns true only if all four report success, and it blocks the calling thread
      * for two seconds.
      */
-    public boolean enableNetwork2(int networkId) {
+    public boolean enableNetwork(int networkId) {
         try {
             if (null != wifiManager) {
                 boolean isDisconnect = wifiManager.disconnect();
@@ -422,10 +422,10 @@ public class BaseWiFiManager {
     }
 
     /**
-     * Same contract as addNetwork2: the id on success, -1 on rejection or, below Oreo, on a failed
+     * Same contract as addNetwork: the id on success, -1 on rejection or, below Oreo, on a failed
      * save.
      */
-    private int updateNetwork2(WifiConfiguration wifiConfiguration) {
+    private int updateNetwork(WifiConfiguration wifiConfiguration) {
         try {
             if (null != wifiManager) {
                 int netId = wifiManager.updateNetwork(wifiConfiguration);
@@ -451,7 +451,7 @@ public class BaseWiFiManager {
     /**
      * Null when WifiManager is missing or the call throws.
      */
-    public WifiInfo getConnectionInfo2() {
+    public WifiInfo getConnectionInfo() {
         WifiInfo wifiInfo = null;
         try {
             if (null != wifiManager) {
@@ -468,7 +468,7 @@ public class BaseWiFiManager {
      * counts only once saveConfiguration() reports success. From Oreo on that call is deprecated
      * and the id is returned as is.
      */
-    private int addNetwork2(WifiConfiguration wifiConfiguration) {
+    private int addNetwork(WifiConfiguration wifiConfiguration) {
         try {
             if (null != wifiManager) {
                 int netId = wifiManager.addNetwork(wifiConfiguration);
@@ -494,9 +494,9 @@ public class BaseWiFiManager {
 
     /**
      * True only when disable, remove and save all succeed. saveConfiguration() runs here on every
-     * SDK level, unlike addNetwork2 and updateNetwork2.
+     * SDK level, unlike addNetwork and updateNetwork.
      */
-    public boolean deleteConfig2(int networkId) {
+    public boolean deleteConfig(int networkId) {
         try {
             if (null != wifiManager) {
                 boolean disabled = wifiManager.disableNetwork(networkId);

@@ -99,7 +99,7 @@ public class WiFiManager extends BaseWiFiManager {
     public boolean connectWpa2Network(final String ssid, final String password) {
         try {
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[WiFiManager] inside connectWPA2Network() ssid : " + ssid);
-            return enableNetwork2(setWPA2Network2(typedNetwork(ssid, password)));
+            return enableNetwork(setWPA2Network(typedNetwork(ssid, password)));
         } catch (Exception e) {
             ErrorLogger.getInstance(context2).log("[BaseWiFiManager] inside connectWPA2Network() Exception is : " + e.toString());
         }
@@ -108,7 +108,7 @@ public class WiFiManager extends BaseWiFiManager {
 
 
     public boolean connectNetwork(String ssid, String password) {
-        return enableNetwork2(setWEPNetwork2(typedNetwork(ssid, password)));
+        return enableNetwork(setWEPNetwork(typedNetwork(ssid, password)));
     }
 
 
@@ -185,14 +185,14 @@ public class WiFiManager extends BaseWiFiManager {
      */
     public boolean certificateFromString2(String ssid) {
         try {
-            WifiConfiguration wifiConfiguration = getConfigFromConfiguredNetworksBySsid2(ssid);
+            WifiConfiguration wifiConfiguration = getConfigFromConfiguredNetworksBySsid(ssid);
             if (wifiConfiguration == null) {
                 wifiConfiguration = new WifiConfiguration();
                 wifiConfiguration.SSID = quoteSsid(ssid);
                 wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
                 wifiConfiguration.networkId = wifiManager.addNetwork(wifiConfiguration);
             }
-            return enableNetwork2(wifiConfiguration.networkId);
+            return enableNetwork(wifiConfiguration.networkId);
         } catch (Exception e) {
             ErrorLogger.getInstance(context2).log("[WiFiManager] inside certificateFromString2() Exception is : " + e.toString());
         }

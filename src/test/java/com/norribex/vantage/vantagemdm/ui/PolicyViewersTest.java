@@ -40,7 +40,7 @@ public class PolicyViewersTest {
 	public void setUp() throws Exception {
 		ManagedDevice.start("");
 		AppHost.makeDeviceOwner();
-		// The policies row is shown to developer accounts (MpcUtil.isDevAccount2): the signed-in user as sign-in stores it
+		// The policies row is shown to developer accounts (MpcUtil.isDevAccount): the signed-in user as sign-in stores it
 		KioskDevice.accountEmail("admin@vendor-dev.example");
 	}
 

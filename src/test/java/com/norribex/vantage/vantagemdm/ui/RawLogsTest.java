@@ -40,7 +40,7 @@ public class RawLogsTest {
 	public void setUp() throws Exception {
 		ManagedDevice.start("");
 		AppHost.makeDeviceOwner();
-		// The raw-logs row is shown to developer accounts (MpcUtil.isDevAccount2): the signed-in user as sign-in stores it
+		// The raw-logs row is shown to developer accounts (MpcUtil.isDevAccount): the signed-in user as sign-in stores it
 		KioskDevice.accountEmail("admin@vendor-dev.example");
 		RawLogModelDao rawLogs = ((MyApplication) AppHost.app()).getDaoSession().getRawLogModelDao();
 		rawLogs.insert(new RawLogEntry(null, "app", "camera", "com.example.camera", "allowed", 1000L));

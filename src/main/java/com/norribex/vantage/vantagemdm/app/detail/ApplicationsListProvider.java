@@ -72,7 +72,7 @@ public class ApplicationsListProvider extends Service {
             apps.put(JsonHandler.createAppInfoJson(MpcUtil.generateNameUuid(packageName), packageName,
                     "" + info.applicationInfo.loadLabel(packageManager), "android", "" + info.versionName, "android", "1",
                     MpcUtil.formatDate("yyyyMMddHHmmss.SSSSSS", info.firstInstallTime), installer == null ? "" : installer,
-                    systemApp, null, null, null, MpcUtil.generateComponentsArray2(context, packageName)));
+                    systemApp, null, null, null, MpcUtil.generateComponentsArray(context, packageName)));
         }
         JSONObject appList = new JSONObject();
         appList.put("runningApps", apps);

@@ -93,7 +93,7 @@ public class AdjustBrightnessDialog implements OnSeekBarChangeListener {
 	}
 
 	private void applyFont() {
-		FontChanger.setLayoutFonts2(activity, contentText.getId(), "fonts/TitilliumWeb-Regular.ttf");
+		FontChanger.setLayoutFonts(activity, contentText.getId(), "fonts/TitilliumWeb-Regular.ttf");
 	}
 
 	public void show() {

@@ -62,7 +62,7 @@ public class WebUrlFragment extends Fragment implements OnToggleListener {
 			urls.remove(position);
 			urlAdapter.notifyItemRemoved(position);
 			urlAdapter.notifyDataSetChanged();
-			MpcUtil.setTextViewDrawableColor2(getActivity(),
+			MpcUtil.setTextViewDrawableColor(getActivity(),
 					syncNowLabel, R.color.TopeBar);
 			changesPending = true;
 			saveChanges(null);
@@ -100,7 +100,7 @@ public class WebUrlFragment extends Fragment implements OnToggleListener {
 			urlField = (EditText) rootView.findViewById(R.id.url_et);
 			nameField = (EditText) rootView.findViewById(R.id.webclip_name_et);
 			syncNowView = (TextView) rootView.findViewById(R.id.synchnow);
-			MpcUtil.setTextViewDrawableColor2(getActivity(),
+			MpcUtil.setTextViewDrawableColor(getActivity(),
 					syncNowView, R.color.grey);
 
 			urlList = (RecyclerView) rootView.findViewById(R.id.schedule_list);
@@ -146,7 +146,7 @@ public class WebUrlFragment extends Fragment implements OnToggleListener {
 									urlAdapter.notifyDataSetChanged();
 									urlField.setText("");
 									nameField.setText("");
-									MpcUtil.setTextViewDrawableColor2(getActivity(),
+									MpcUtil.setTextViewDrawableColor(getActivity(),
 											syncNowLabel, R.color.TopeBar);
 									changesPending = true;
 									saveChanges(null);
@@ -187,7 +187,7 @@ public class WebUrlFragment extends Fragment implements OnToggleListener {
 							urlAdapter.notifyDataSetChanged();
 							urlField.setText("");
 							nameField.setText("");
-							MpcUtil.setTextViewDrawableColor2(getActivity(),
+							MpcUtil.setTextViewDrawableColor(getActivity(),
 									syncNowLabel, R.color.TopeBar);
 							changesPending = true;
 							saveChanges(null);
