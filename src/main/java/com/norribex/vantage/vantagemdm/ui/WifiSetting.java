@@ -320,7 +320,7 @@ public class WifiSetting extends AppCompatActivity implements WifiEventListener,
                                     SecurityType type = wifiManager.getSecurityType(selectedResult);
                                     // Secured types reuse a saved network by its id when one
                                     // exists and otherwise ask for a password. OPEN goes straight
-                                    // to certificateFromString2 with the SSID. Any other type does
+                                    // to joinOpenNetwork with the SSID. Any other type does
                                     // nothing.
                                     if (type == SecurityType.WPA2 || type == SecurityType.WPA || type == SecurityType.WEP) {
 
@@ -342,7 +342,7 @@ public class WifiSetting extends AppCompatActivity implements WifiEventListener,
                                     } else if (type == SecurityType.OPEN) {
                                         ErrorLogger.getInstance(MyApplication.getAppContext()).logError("[WifiSetting] inside onItemClick() connecting to OPEN Network  " + selectedResult.SSID);
 
-                                        wifiManager.certificateFromString2(selectedResult.SSID);
+                                        wifiManager.joinOpenNetwork(selectedResult.SSID);
                                     }
                                 }
                             });
@@ -605,7 +605,7 @@ public class WifiSetting extends AppCompatActivity implements WifiEventListener,
                                     showDialogForPassword(selectedResult);
                                 }
                             } else if (type == SecurityType.OPEN) {
-                                wifiManager.certificateFromString2(selectedResult.SSID);
+                                wifiManager.joinOpenNetwork(selectedResult.SSID);
                             }
                         }
                     });

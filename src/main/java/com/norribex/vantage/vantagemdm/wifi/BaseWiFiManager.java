@@ -296,9 +296,9 @@ public class BaseWiFiManager {
                    }
 
                    if (serverCertt != null) {
-                       // certificateFromString2 returns null on bad Base64 or a bad certificate,
+                       // parseCertificate returns null on bad Base64 or a bad certificate,
                        // and then the call returns -1 with nothing added.
-                       X509Certificate caCert = certificateFromString2(serverCertt.getCertificate());
+                       X509Certificate caCert = parseCertificate(serverCertt.getCertificate());
                        if (caCert == null) {
                            return -1;
                        }
@@ -354,7 +354,7 @@ public class BaseWiFiManager {
      * The input is Base64 without line breaks holding one DER or PEM X.509 certificate. Any
      * failure is logged and gives null.
      */
-    private X509Certificate certificateFromString2(String v2Cert) {
+    private X509Certificate parseCertificate(String v2Cert) {
         try {
             byte[] certificate = Base64.decode(v2Cert, Base64.NO_WRAP);
             java.io.ByteArrayInputStream is = new java.io.ByteArrayInputStream(certificate);

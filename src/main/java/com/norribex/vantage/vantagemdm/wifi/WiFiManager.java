@@ -183,7 +183,7 @@ public class WiFiManager extends BaseWiFiManager {
     /**
      * Joins the open network with this SSID: its saved entry, else a new open configuration.
      */
-    public boolean certificateFromString2(String ssid) {
+    public boolean joinOpenNetwork(String ssid) {
         try {
             WifiConfiguration wifiConfiguration = getConfigFromConfiguredNetworksBySsid(ssid);
             if (wifiConfiguration == null) {
@@ -194,7 +194,7 @@ public class WiFiManager extends BaseWiFiManager {
             }
             return enableNetwork(wifiConfiguration.networkId);
         } catch (Exception e) {
-            ErrorLogger.getInstance(context2).log("[WiFiManager] inside certificateFromString2() Exception is : " + e.toString());
+            ErrorLogger.getInstance(context2).log("[WiFiManager] inside joinOpenNetwork() Exception is : " + e.toString());
         }
         return false;
     }
