@@ -60,6 +60,45 @@ public class WifiSetting extends AppCompatActivity implements WifiEventListener,
     private ImageView toggleImage;
     private LinearLayout toggleView;
     private List<ScanResult> scanResults;
+
+    /**
+     * Joins the tapped network, set on the list wherever its adapter is made.
+     */
+    private final AdapterView.OnItemClickListener networkClickListener = new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            ScanResult selectedResult = scanResults.get(position);
+            WifiConfiguration selectedWifiConfig = wifiManager.getConfigFromConfiguredNetworksBySsid(selectedResult.SSID);
+            SecurityType type = wifiManager.getSecurityType(selectedResult);
+            // Secured types reuse a saved network by its id when one
+            // exists and otherwise ask for a password. OPEN goes straight
+            // to joinOpenNetwork with the SSID. Any other type does
+            // nothing.
+            if (type == SecurityType.WPA2 || type == SecurityType.WPA || type == SecurityType.WEP) {
+
+                if (selectedWifiConfig != null) {
+                    ErrorLogger.getInstance(MyApplication.getAppContext()).logError("[WifiSetting] inside onItemClick() selectedWifiConfig.SSID : " + selectedWifiConfig.SSID);
+                    ErrorLogger.getInstance(MyApplication.getAppContext()).logError("[WifiSetting] inside onItemClick() selectedWifiConfig.networkId : " + selectedWifiConfig.networkId);
+
+
+                    // The result is only logged; the screen is not changed
+                    // here.
+                    boolean performConnection = wifiManager.enableNetwork(selectedWifiConfig.networkId);
+                    ErrorLogger.getInstance(MyApplication.getAppContext()).logError("[WifiSetting] inside onItemClick() connected : " + performConnection);
+                } else {
+                    ErrorLogger.getInstance(MyApplication.getAppContext()).logError("[WifiSetting] inside onItemClick() selectedWifiConfig is NULL");
+
+                    showDialogForPassword(selectedResult);
+                }
+
+            } else if (type == SecurityType.OPEN) {
+                ErrorLogger.getInstance(MyApplication.getAppContext()).logError("[WifiSetting] inside onItemClick() connecting to OPEN Network  " + selectedResult.SSID);
+
+                wifiManager.joinOpenNetwork(selectedResult.SSID);
+            }
+        }
+    };
+
     private Context context;
 
     WifiListAdapter adapter;
@@ -312,40 +351,7 @@ public class WifiSetting extends AppCompatActivity implements WifiEventListener,
                         if (scanResults != null) {
                             adapter = new WifiListAdapter(scanResults, context);
                             wifiListView.setAdapter(adapter);
-                            wifiListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                                @Override
-                                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                    ScanResult selectedResult = scanResults.get(position);
-                                    WifiConfiguration selectedWifiConfig = wifiManager.getConfigFromConfiguredNetworksBySsid(selectedResult.SSID);
-                                    SecurityType type = wifiManager.getSecurityType(selectedResult);
-                                    // Secured types reuse a saved network by its id when one
-                                    // exists and otherwise ask for a password. OPEN goes straight
-                                    // to joinOpenNetwork with the SSID. Any other type does
-                                    // nothing.
-                                    if (type == SecurityType.WPA2 || type == SecurityType.WPA || type == SecurityType.WEP) {
-
-                                        if (selectedWifiConfig != null) {
-                                            ErrorLogger.getInstance(MyApplication.getAppContext()).logError("[WifiSetting] inside onItemClick() selectedWifiConfig.SSID : " + selectedWifiConfig.SSID);
-                                            ErrorLogger.getInstance(MyApplication.getAppContext()).logError("[WifiSetting] inside onItemClick() selectedWifiConfig.networkId : " + selectedWifiConfig.networkId);
-
-
-                                            // The result is only logged; the screen is not changed
-                                            // here.
-                                            boolean performConnection = wifiManager.enableNetwork(selectedWifiConfig.networkId);
-                                            ErrorLogger.getInstance(MyApplication.getAppContext()).logError("[WifiSetting] inside onItemClick() connected : " + performConnection);
-                                        } else {
-                                            ErrorLogger.getInstance(MyApplication.getAppContext()).logError("[WifiSetting] inside onItemClick() selectedWifiConfig is NULL");
-
-                                            showDialogForPassword(selectedResult);
-                                        }
-
-                                    } else if (type == SecurityType.OPEN) {
-                                        ErrorLogger.getInstance(MyApplication.getAppContext()).logError("[WifiSetting] inside onItemClick() connecting to OPEN Network  " + selectedResult.SSID);
-
-                                        wifiManager.joinOpenNetwork(selectedResult.SSID);
-                                    }
-                                }
-                            });
+                            wifiListView.setOnItemClickListener(networkClickListener);
                         } else {
                             ErrorLogger.getInstance(context).logError("[WifiSetting] inside onCreate() wifiScanResults : NULL");
                         }
@@ -591,24 +597,7 @@ public class WifiSetting extends AppCompatActivity implements WifiEventListener,
                 if (adapter == null) {
                     adapter = new WifiListAdapter(scanResults, context);
                     wifiListView.setAdapter(adapter);
-                    wifiListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                        @Override
-                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            ScanResult selectedResult = scanResults.get(position);
-                            WifiConfiguration selectedWifiConfig = wifiManager.getConfigFromConfiguredNetworksBySsid(selectedResult.SSID);
-                            SecurityType type = wifiManager.getSecurityType(selectedResult);
-                            if (type == SecurityType.WPA2 || type == SecurityType.WPA || type == SecurityType.WEP) {
-                                if (selectedWifiConfig != null) {
-                                    boolean performConnection = wifiManager.enableNetwork(selectedWifiConfig.networkId);
-                                    ErrorLogger.getInstance(MyApplication.getAppContext()).logError("[WifiSetting] inside onItemClick() connected : " + performConnection);
-                                } else {
-                                    showDialogForPassword(selectedResult);
-                                }
-                            } else if (type == SecurityType.OPEN) {
-                                wifiManager.joinOpenNetwork(selectedResult.SSID);
-                            }
-                        }
-                    });
+                    wifiListView.setOnItemClickListener(networkClickListener);
                 }
 
                 // The adapter's list is emptied and refilled rather than replaced, so the list
