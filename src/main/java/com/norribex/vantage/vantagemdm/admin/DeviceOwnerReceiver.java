@@ -108,7 +108,7 @@ public class DeviceOwnerReceiver extends DeviceAdminReceiver {
                     DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
                     // setGlobalSetting needs device-owner rights; this runs only when
                     // DpcUtil.isProfileOwnerMode is false.
-                    dpm.setGlobalSetting(getComponentName(context), Settings.Global.ADB_ENABLED, "1");
+                    dpm.setGlobalSetting(getComponentName(context), Settings.Global.ADB_ENABLED, "0");
                     Intent intent1 = new Intent(context, SplashScreen.class);
                     // NEW_TASK is required to start an activity from a receiver context, which has
                     // no task of its own.
