@@ -236,7 +236,9 @@ public class DevicePolicyController {
     /**
      * Restores the values saved by saveDefaultPasscodeSettings. A missing key restores 0, and for
      * quality 0 is PASSWORD_QUALITY_UNSPECIFIED, so an empty store leaves no password
-     * requirements. The stored longs are cast back to int for the int setters.
+     * requirements. The stored longs are cast back to int for the int setters. Quality is restored
+     * first: from API 30 the platform refuses a length, expiry or history while the quality is
+     * below what each needs.
      */
     public void loadPasswordPolicy() {
 
@@ -244,6 +246,14 @@ public class DevicePolicyController {
 
             PreferenceStore store = new PreferenceStore(MyApplication.getAppContext());
 
+            ErrorLogger.getInstance(context).log("[DPManager] inside setPasswordPolicy1() getPasswordQuality"
+                    + devicePolicyManager.getPasswordQuality(adminComponent));
+
+            devicePolicyManager.setPasswordQuality(adminComponent, (int)store.getLong("PasswordQuality",
+                    0L));
+
+            ErrorLogger.getInstance(context).log("[DPManager] inside setPasswordPolicy1() getPasswordQuality : "
+                    + devicePolicyManager.getPasswordQuality(adminComponent));
             ErrorLogger.getInstance(context).log("[DPManager] inside setPasswordPolicy1() PasswordMinimumLength : "
                     + devicePolicyManager.getPasswordMinimumLength(adminComponent));
             devicePolicyManager.setPasswordMinimumLength(adminComponent,
@@ -272,15 +282,6 @@ public class DevicePolicyController {
                     (int) store.getLong("MaximumFailedPasswordsForWipe", 0L));
             ErrorLogger.getInstance(context).log("[DPManager] inside setPasswordPolicy1() getMaximumFailedPasswordsForWipe : "
                     + devicePolicyManager.getMaximumFailedPasswordsForWipe(adminComponent));
-            ErrorLogger.getInstance(context).log("[DPManager] inside setPasswordPolicy1() getPasswordQuality"
-                    + devicePolicyManager.getPasswordQuality(adminComponent));
-
-            // Quality is restored last, after the length, expiry, lock, history and wipe values.
-            devicePolicyManager.setPasswordQuality(adminComponent, (int)store.getLong("PasswordQuality",
-                    0L));
-
-            ErrorLogger.getInstance(context).log("[DPManager] inside setPasswordPolicy1() getPasswordQuality : "
-                    + devicePolicyManager.getPasswordQuality(adminComponent));
         } catch (Exception exception) {
             ErrorLogger.getInstance(context).log("[DPManager] inside setPasswordPolicy1() Exception is : " + exception.toString());
         }
