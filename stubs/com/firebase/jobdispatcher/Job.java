@@ -1,18 +1,22 @@
 /*
  * Stand-in for com.firebase.jobdispatcher.Job of firebase-jobdispatcher, which no registry here
- * serves: a job names the JobService that runs it and a tag. It is also the JobParameters that
+ * serves: a job names the JobService that runs it, a tag and its extras. It is also the JobParameters that
  * the service's onStartJob receives.
  */
 package com.firebase.jobdispatcher;
+
+import android.os.Bundle;
 
 public class Job implements JobParameters {
 
     private final Class<? extends JobService> service;
     private final String tag;
+    private final Bundle extras;
 
     private Job(Builder builder) {
         this.service = builder.service;
         this.tag = builder.tag;
+        this.extras = builder.extras;
     }
 
     Class<? extends JobService> getServiceClass() {
@@ -29,10 +33,16 @@ public class Job implements JobParameters {
         return tag;
     }
 
+    @Override
+    public Bundle getExtras() {
+        return extras;
+    }
+
     public static final class Builder {
 
         private Class<? extends JobService> service;
         private String tag;
+        private Bundle extras;
 
         Builder() {
         }
@@ -44,6 +54,11 @@ public class Job implements JobParameters {
 
         public Builder setTag(String tag) {
             this.tag = tag;
+            return this;
+        }
+
+        public Builder setExtras(Bundle extras) {
+            this.extras = extras;
             return this;
         }
 

@@ -4,10 +4,15 @@
  */
 package com.firebase.jobdispatcher;
 
+import android.os.Bundle;
+
 public interface JobParameters {
 
     /** The class name of the JobService that runs the job. */
     String getService();
 
     String getTag();
+
+    /** What the job was given when it was built. */
+    Bundle getExtras();
 }

@@ -1,6 +1,7 @@
 package com.norribex.vantage.vantagemdm.push;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.util.Log;
 
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
@@ -15,6 +16,8 @@ import com.norribex.vantage.vantagemdm.util.AppLogger;
 import com.norribex.vantage.vantagemdm.util.ErrorLogger;
 
 import org.json.JSONObject;
+
+import java.util.UUID;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     /**
@@ -42,17 +45,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // Each entry of remoteMessage.getData() becomes a JSON field. "command" is required:
                 // without it getString throws, the catch logs the error, and no job is scheduled.
                 JSONObject jsonObject = new JSONObject(remoteMessage.getData());
-                // The command and value reach NewJobService through static fields that the job
-                // reads when it runs, so it processes whatever the latest message stored.
-                NewJobService.command = jsonObject.getString("command");
+                // The command and value reach NewJobService as the extras of this message's own
+                // job, so each message runs its own command.
+                Bundle extras = new Bundle();
+                extras.putString("command", jsonObject.getString("command"));
                 if (jsonObject.has("value")) {
-                    NewJobService.value = jsonObject.getString("value");
+                    extras.putString("value", jsonObject.getString("value"));
                 } else {
-                    // An absent "value" is stored as "" so the previous message's value does not
-                    // carry over.
-                    NewJobService.value = "";
+                    // An absent "value" is passed as "".
+                    extras.putString("value", "");
                 }
-                scheduleJob();
+                scheduleJob(extras);
             }
             // Check if message contains a notification payload.
             if (remoteMessage.getNotification() != null) {
@@ -88,9 +91,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * This applies the same profile-owner check as onNewToken(String). When the check returns early,
-     * the static fields above have already been overwritten, but no job runs.
+     * no job runs.
      */
-    private void scheduleJob() {
+    private void scheduleJob(Bundle extras) {
         if (DpcUtil.isProfileOwnerMode) {
             if (!DpcUtil.isProfileOwner(MyApplication.getAppContext())) {
                 ErrorLogger.getInstance(context).log("[MyFirebaseMessagingService] inside run() For BYOD CLIENT   not required");
@@ -100,10 +103,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
         FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(this));
-        // Every job scheduled here uses the same tag, "my-job-tag".
+        // Each job gets a tag of its own, so a job still pending does not stand in for this one.
         Job myJob = dispatcher.newJobBuilder()
                 .setService(NewJobService.class)
-                .setTag("my-job-tag")
+                .setTag("my-job-tag-" + UUID.randomUUID())
+                .setExtras(extras)
                 .build();
         dispatcher.schedule(myJob);
     }

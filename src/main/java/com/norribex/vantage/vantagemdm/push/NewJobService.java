@@ -8,8 +8,8 @@ import com.norribex.vantage.vantagemdm.util.AppLogger;
 import com.norribex.vantage.vantagemdm.util.ErrorLogger;
 
 /**
- * Runs the command stored by MyFirebaseMessagingService through CommandReceiver with the
- * application context.
+ * Runs the command that MyFirebaseMessagingService put in the job's extras through
+ * CommandReceiver with the application context.
  */
 public class NewJobService extends JobService {
 
@@ -22,7 +22,9 @@ public class NewJobService extends JobService {
             AppLogger.logInfo("[NewJobService] inside onStartJob() Performing long running task in scheduled job");
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[NewJobService] inside onStartJob() ");
             CommandReceiver cr = new CommandReceiver();
-            // command and value are read at run time, not captured when the job was scheduled.
+            // command and value are the ones this job was scheduled with.
+            command = jobParameters.getExtras().getString("command");
+            value = jobParameters.getExtras().getString("value");
             cr.processCommand(MyApplication.getAppContext(), command, value);
             return false; // Answers the question: "Is there still work going on?"
         } catch (Exception e) {

@@ -66,6 +66,17 @@ public class PushMessagingTest {
 				ConfigStore2.getConfiguration(AppHost.app(), "vpn_allowed_apps")), 15000));
 	}
 
+	/** Both pushes arrive before either job runs: each job carries out its own push. */
+	@Test
+	public void pushesArrivingBeforeTheirJobsRunAreEachCarriedOut() throws Exception {
+		MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+		service.onStartCommand(new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("command", "vpn_allowed_apps").putExtra("value", "com.android.chrome"), 0, 1);
+		service.onStartCommand(new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("command", "urlsToReport").putExtra("value", "news.example"), 0, 2);
+
+		assertTrue(AppHost.await(() -> "news.example".equals(ConfigStore2.getConfiguration(AppHost.app(), "urlsToReport"))
+				&& "com.android.chrome".equals(ConfigStore2.getConfiguration(AppHost.app(), "vpn_allowed_apps")), 15000));
+	}
+
 	@Test
 	public void newTokenIsStoredAndSentFromTheAccountRow() throws Exception {
 		deliver(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-token-7"));
