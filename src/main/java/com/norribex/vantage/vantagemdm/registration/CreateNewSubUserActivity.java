@@ -438,7 +438,8 @@ public class CreateNewSubUserActivity extends Activity {
 			} else {
 				AnalyticsHelper.checkContextPermission(context, "Server Response : null");
 				ErrorLogger.getInstance(getApplicationContext()).log("[CreateNewSubUserActivity]:returned json is null");				
-				responseHandler.sendEmptyMessage(200);
+				// No response: the handler shows 500's message, that the server could not be reached.
+				responseHandler.sendEmptyMessage(500);
 			}
 
 			return json;
