@@ -218,7 +218,7 @@ public class DeviceRegisterActivity extends Activity {
 											R.string.device_register_invalid_device_name_alert_body));
 					deviceNameField.requestFocus();
 					return;
-				} else if (deviceLabel.trim().length() < MpcUtil.maxWorkerThreads) {
+				} else if (deviceLabel.trim().length() < MpcUtil.minDeviceNameLength) {
 					MpcUtil.hideSoftKeyboard(appContext, deviceNameField);
 					progressDialog.dismiss();
 					showAlertDialog(
@@ -228,7 +228,7 @@ public class DeviceRegisterActivity extends Activity {
 							getResources()
 									.getString(
 											R.string.device_register_invalid_device_name_error_message_for_minimum_length,
-											MpcUtil.maxWorkerThreads));
+											MpcUtil.minDeviceNameLength));
 					deviceNameField.requestFocus();
 					return;
 				} else if (!MpcUtil.isValidDeviceName(appContext,

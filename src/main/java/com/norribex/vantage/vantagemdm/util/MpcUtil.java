@@ -214,7 +214,7 @@ public class MpcUtil {
     public static String currentCommandStatus = "";
 
     public static int minPasswordLength = 4;
-    public static int maxWorkerThreads = 4;
+    public static int minDeviceNameLength = 4;
     public static int maxPasswordLength = 50;
     public static int refreshIntervalMinutes = 3;
     public static int maxAttempts = 3;
