@@ -344,16 +344,16 @@ public class TaskProtector extends Service {
 															MpcUtil.lastDomainName, MpcUtil.lastCategoryName,
 															MpcUtil.cachedCategoryJson, MpcUtil.filteringRules);
 												} else {
-													// For a period other than DAY, usedSeconds and
-													// currentDate are always reset in memory. They are
-													// written to the database only when today's day name
-													// equals lastModifiedDay.
+													// For a period other than DAY, currentDate is always
+													// moved on in memory. usedSeconds is reset, and both
+													// are written to the database, only when today's day
+													// name equals lastModifiedDay.
 													String currentDay = MpcUtil.getCurrentDayName(appContext);
 													String lastDayVal = MpcUtil.cachedCategoryJson
 															.getString("lastModifiedDay");
-													MpcUtil.cachedCategoryJson.put("usedSeconds", 0);
 													MpcUtil.cachedCategoryJson.put("currentDate", todayDate);
 													if (currentDay.equalsIgnoreCase(lastDayVal)) {
+														MpcUtil.cachedCategoryJson.put("usedSeconds", 0);
 														String modifiedDay = MpcUtil.getCurrentDayName(appContext);
 														MpcUtil.cachedCategoryJson.put("lastModifiedDay", modifiedDay);
 														DatabaseHelper.getInstance(appContext).removeTableEntries(
