@@ -420,8 +420,7 @@ public class CommandProcessor implements Runnable {
                 // Contacts (contacts/VCardHelper): data is vCard text, or the vCard file to download
                 // ({"name", "downloadUrl"}), or the contact to delete ({"phoneNumber", "name"})
                 case "ImportContacts":
-                    VCardHelper.importContactFromString(context, value);
-                    report(name, true, "");
+                    report(name, VCardHelper.importContactFromString(context, value), "");
                     break;
                 case "ImportContactsFile": {
                     AppDetails file = gson.fromJson(value, AppDetails.class);

@@ -141,15 +141,16 @@ public class VCardHelper  {
     /**
      * Imports contacts.
      */
-    public static void importContactFromString(Context context, String vcardContent) {
+    public static boolean importContactFromString(Context context, String vcardContent) {
         try {
             final VCardImporter vcardImporter = new VCardImporter(context.getContentResolver());
             // The content is encoded as UTF-8 bytes before parsing.
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(vcardContent.getBytes(StandardCharsets.UTF_8));
-            vcardImporter.importFromStream(byteArrayInputStream);
+            return vcardImporter.importFromStream(byteArrayInputStream);
         } catch (Exception e) {
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[VCardHelper] inside importContact() Exception is :" + e.toString());
         }
+        return false;
     }
 
     /**
@@ -158,14 +159,15 @@ public class VCardHelper  {
     public static boolean importContactFromFile(Context context, String filename) {
         boolean done = false;
         try {
-            // The file is read from the app's external files dir and is deleted only after the
-            // import call returns.
+            // The file is read from the app's external files dir and is deleted only after it was
+            // imported.
             File vcardFile = new File(context.getExternalFilesDir(null), filename);
             try (FileInputStream fis = new FileInputStream(vcardFile)) {
                 final VCardImporter vcardImporter = new VCardImporter(context.getContentResolver());
-                // importFromStream catches its own errors, so a parse failure still leads to the
-                // file being deleted and the method returning true.
-                vcardImporter.importFromStream(fis);
+                // A parse failure keeps the file and returns false.
+                if (!vcardImporter.importFromStream(fis)) {
+                    return false;
+                }
             }
             // A failed delete is logged but still counts as done.
             if (!vcardFile.delete()) {

@@ -29,7 +29,10 @@ public class VCardImporter implements VCardEntryHandler {
         this.contentResolver = contentResolver;
     }
 
-    void importFromStream(final InputStream inputStream) {
+    /**
+     * Returns true when the stream was parsed to its end, false when the parse failed.
+     */
+    boolean importFromStream(final InputStream inputStream) {
         try {
             // The same type value is passed to both the constructor and the parser.
             final int vCardType = VCardConfig.VCARD_TYPE_V21_GENERIC;
@@ -53,11 +56,11 @@ public class VCardImporter implements VCardEntryHandler {
                     vCardParserV30.addInterpreter(entryConstructor);
                     vCardParserV30.parse(bufferedStream);
                 }
-
+                return true;
             } catch (VCardVersionException e1) {
                 ErrorLogger.getInstance(MyApplication.getAppContext()).log("[VCardImporter] inside importFromStream() Appropriate version for this vCard" + " is not found." + e1.toString());
                 // Version and parse errors are rethrown as IOException. The outer catch then logs
-                // them a second time, so no exception ever leaves this method.
+                // them a second time and returns false, so no exception ever leaves this method.
                 throw new IOException(e1);
             } catch (VCardException e1) {
                 ErrorLogger.getInstance(MyApplication.getAppContext()).log("[VCardImporter] inside importFromStream() Error parsing vCard." + e1.toString());
@@ -69,6 +72,7 @@ public class VCardImporter implements VCardEntryHandler {
         }catch (Exception e) {
             ErrorLogger.getInstance(MyApplication.getAppContext()).log("[VCardImporter] inside importFromStream() Exception is :" + e.toString());
         }
+        return false;
 
     }
 

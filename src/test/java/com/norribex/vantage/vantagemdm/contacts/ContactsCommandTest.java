@@ -111,12 +111,30 @@ public class ContactsCommandTest {
 
 	@Test
 	public void aMalformedVCardAddsNoContact() throws Exception {
-		ManagedDevice.run(
-				ManagedDevice.command("ImportContacts", "BEGIN:VCARD\r\nVERSION:2.1\r\nFN:No End\r\n"),
+		String noEnd = ManagedDevice.command("ImportContacts", "BEGIN:VCARD\r\nVERSION:2.1\r\nFN:No End\r\n");
+		ManagedDevice.run(noEnd,
 				ManagedDevice.command("ImportContacts", "BEGIN:VCARD\r\nVERSION:4.0\r\nFN:Wrong Version\r\nEND:VCARD\r\n"),
 				ManagedDevice.command("ImportContacts", "FN:Outside A Card\r\n"));
 
 		assertEquals("[]", names().toString());
+		String result = ManagedDevice.result(new JSONObject(noEnd).getString("uuid"));
+		assertFalse(result, result.contains("\"error\":\"SUCCESS\""));
+	}
+
+	/** A downloaded file that doesn't parse is reported as failed and kept, not deleted. */
+	@Test
+	public void aMalformedVCardFileIsReportedFailedAndKept() throws Exception {
+		HttpServer files = AppHost.serve("/broken.vcf", "BEGIN:VCARD\r\nVERSION:4.0\r\nFN:Wrong Version\r\nEND:VCARD\r\n");
+		try {
+			JSONObject file = new JSONObject().put("name", "broken.vcf")
+					.put("downloadUrl", "http://127.0.0.1:" + files.getAddress().getPort() + "/broken.vcf");
+			String result = ManagedDevice.run(ManagedDevice.command("ImportContactsFile", file.toString()));
+
+			assertFalse(result, result.contains("\"error\":\"SUCCESS\""));
+			assertTrue(new File(AppHost.app().getExternalFilesDir(null), "broken.vcf").exists());
+		} finally {
+			files.stop(0);
+		}
 	}
 
 	/** A contact the device already holds, in an account of the given type (null: the phone's own). */
